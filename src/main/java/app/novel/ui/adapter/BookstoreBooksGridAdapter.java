@@ -1,0 +1,15 @@
+package app.novel.ui.adapter;
+
+import zsjh.wj.novel.model.bean.BookstoreBooksBean;
+import app.novel.ui.adapter.holder.BookstoreListHolder;
+import zsjh.wj.novel.ui.base.adapter.BaseRecyclerAdapter;
+
+/**
+ * Lists BookstoreBooksBean items, each bound by a BookstoreListHolder.
+ */
+public class BookstoreBooksGridAdapter extends BaseRecyclerAdapter<BookstoreBooksBean>{
+    @Override
+    protected ItemBinder<BookstoreBooksBean> createViewHolder(int viewType) {
+        return new BookstoreListHolder();
+    }
+}

@@ -1,0 +1,52 @@
+package app.novel.ui.adapter.holder;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.l;
+
+import zsjh.wj.novel.R;
+import zsjh.wj.novel.model.bean.BookCommListBean;
+import zsjh.wj.novel.ui.base.adapter.BaseItemHolder;
+
+/**
+ * Binds a BookCommListBean into the search-result layout: cover, title, author and short intro.
+ */
+public class BookCommentHolder extends BaseItemHolder<BookCommListBean> {
+    private ImageView cover;
+    private TextView title;
+    private TextView author;
+    private TextView intro;
+    @Override
+    public void initViews() {
+        cover=(ImageView)findViewById(R.id.item_search_cover);
+        title=(TextView)findViewById(R.id.item_search_title);
+        author=(TextView)findViewById(R.id.item_search_author);
+        intro=(TextView)findViewById(R.id.item_search_content);
+    }
+
+    @Override
+    public void bindData(BookCommListBean bean, int position) {
+        // The bean's cover path is concatenated onto a fixed host prefix. A null path becomes the
+        // literal text "null" in the URL.
+        l.c(getContext())
+                .a( "http://statics.zhuishushenqi.com"+bean.getCover())
+                .d(R.drawable.ic_book_loading)
+                .j(R.drawable.ic_load_error)
+                .d()
+                .a(cover);
+        title.setText(bean.getTitle());
+        author.setText(bean.getAuthor());
+        intro.setText(bean.getShortIntro());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_search_result;
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+
+    }
+}

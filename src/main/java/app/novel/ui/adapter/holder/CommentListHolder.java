@@ -1,0 +1,71 @@
+package app.novel.ui.adapter.holder;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.l;
+
+import zsjh.wj.novel.R;
+import zsjh.wj.novel.model.bean.BookCommListBean;
+import zsjh.wj.novel.ui.base.adapter.BaseItemHolder;
+
+/**
+ * Row of a book list in which ad entries and ordinary books differ in cover source and count
+ * label.
+ */
+public class CommentListHolder extends BaseItemHolder<BookCommListBean> {
+
+    private ImageView coverView;
+    private TextView titleView;
+    private TextView introView;
+    private TextView authorView;
+    private TextView followerView;
+
+    @Override
+    public void initViews() {
+        coverView = (ImageView) findView(R.id.stsub_cover);
+        titleView = (TextView) findView(R.id.ctsub_title);
+        introView = (TextView) findView(R.id.ctsub_intro);
+        authorView = (TextView) findView(R.id.ctsub_author);
+        followerView = (TextView) findView(R.id.ctsub_fellower);
+    }
+
+    @Override
+    public void bindData(BookCommListBean value, int pos) {
+        // Ad covers are used as given, with the "people recommend" suffix. Other covers get the
+        // fixed host prefix and the "people following" suffix.
+        if(value.isAD()){
+            l.c(getContext())
+                    .a(value.getCover())
+                    .d(R.drawable.ic_book_loading)
+                    .j(R.drawable.ic_load_error)
+                    .d()
+                    .a(coverView);
+            // The count comes before the suffix, so 120 is shown as "120人推荐".
+            followerView.setText(value.getLatelyFollower()+"人推荐");
+        }else{
+            l.c(getContext())
+                    .a("http://statics.zhuishushenqi.com" + value.getCover())
+                    .d(R.drawable.ic_book_loading)
+                    .j(R.drawable.ic_load_error)
+                    .d()
+                    .a(coverView);
+            followerView.setText(value.getLatelyFollower()+"人在追");
+        }
+        // Title, intro and author are set the same way for both kinds of entry.
+        titleView.setText(value.getTitle());
+        introView.setText(value.getShortIntro());
+        authorView.setText(value.getAuthor());
+
+    }
+
+    @Override
+    public void onItemSelected(int pos) {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_ctsub_content;
+    }
+}

@@ -1,0 +1,72 @@
+package app.novel.ui.adapter.holder;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.resource.bitmap.e_2;
+
+import zsjh.wj.novel.R;
+import zsjh.wj.novel.model.bean.DetialCommentBean;
+import zsjh.wj.novel.ui.base.adapter.BaseItemHolder;
+import zsjh.wj.novel.widget.PortraitTransformation;
+
+public class DetailHotCommentHolder extends BaseItemHolder<DetialCommentBean> {
+    private ImageView cover;
+    private TextView author;
+    private TextView intro;
+    private ImageView expandIcon;
+    /**
+     * The expand state belongs to the holder, not to the comment, and bindData does not reset it
+     * or the line limit.
+     */
+    private boolean expanded = false;
+
+    @Override
+    public void initViews() {
+        cover = (ImageView) findViewById(R.id.item_detial_comment_cover);
+        author = (TextView) findViewById(R.id.item_detial_comment_author);
+        intro = (TextView) findViewById(R.id.item_detial_comment_intro);
+        expandIcon = (ImageView) findViewById(R.id.item_detial_intro_show_ic);
+    }
+
+    @Override
+    public void bindData(DetialCommentBean bean, int position) {
+        // The avatar path is appended to the fixed host prefix, and the result is passed through
+        // PortraitTransformation.
+        l.c(getContext())
+                .a("http://statics.zhuishushenqi.com" + bean.getUserCover())
+                .d(R.drawable.ic_default_portrait)
+                .j(R.drawable.ic_load_error)
+                .a(new e_2[]{new PortraitTransformation(getContext())})
+                .a(cover);
+        author.setText(bean.getNickname());
+        intro.setText(bean.getContent());
+
+        // Each tap switches between 2 and 10 visible lines and swaps the arrow icon. The listener
+        // is replaced on every bind.
+        intro.setOnClickListener(view -> {
+            if (expanded) {
+                intro.setMaxLines(2);
+                expanded = false;
+                expandIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_bookdetial_up));
+            } else {
+                intro.setMaxLines(10);
+                expanded = true;
+                expandIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_bookdetial_shang));
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_detial_hotcomment;
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+
+    }
+
+
+}

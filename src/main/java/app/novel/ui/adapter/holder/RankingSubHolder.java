@@ -1,0 +1,64 @@
+package app.novel.ui.adapter.holder;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.l;
+
+import zsjh.wj.novel.R;
+import zsjh.wj.novel.model.bean.RankingCommBean;
+import zsjh.wj.novel.ui.base.adapter.BaseItemHolder;
+
+public class RankingSubHolder extends BaseItemHolder<RankingCommBean> {
+    private ImageView cover;
+    private TextView title;
+    private TextView firstBook;
+    private TextView secondBook;
+    private TextView thirdBook;
+    @Override
+    public void initViews() {
+       cover=(ImageView)findViewById(R.id.item_rank_sub_cover);
+       title=(TextView)findViewById(R.id.item_rank_sub_title);
+        firstBook=(TextView)findViewById(R.id.item_rank_sub_boo1);
+        secondBook=(TextView)findViewById(R.id.item_rank_sub_boo2);
+        thirdBook=(TextView)findViewById(R.id.item_rank_sub_boo3);
+    }
+
+    @Override
+    public void bindData(RankingCommBean bean, int position) {
+        // A null or empty picture path loads the loading drawable resource directly instead of
+        // building a URL from the host prefix.
+        if(bean.getPicture()==null||bean.getPicture().equals("")||bean.getPicture().isEmpty()){
+            l.c(getContext())
+                    .a(R.drawable.ic_book_loading)
+                    .d(R.drawable.ic_book_loading)
+                    .j(R.drawable.ic_load_error)
+                    .a(cover);
+        }else{
+            l.c(getContext())
+                    .a( "http://statics.zhuishushenqi.com"+bean.getPicture())
+                    .d(R.drawable.ic_book_loading)
+                    .j(R.drawable.ic_load_error)
+                    .a(cover);
+        }
+        title.setText(bean.getTitle());
+        // The three book lines are set only when at least three names exist, and names past index
+        // 2 are ignored. With fewer names, the views keep their previous text.
+        if(bean.getBooks()!=null&&bean.getBooks().length>=3){
+            firstBook.setText(bean.getBooks()[0]);
+            secondBook.setText(bean.getBooks()[1]);
+            thirdBook.setText(bean.getBooks()[2]);
+        }
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_ranking_sub;
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+
+    }
+}

@@ -1,0 +1,190 @@
+package zsjh.wj.novel.fragment.home;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.List;
+
+import zsjh.wj.novel.R;
+import zsjh.wj.novel.adapter.ImagePageAdapter;
+import zsjh.wj.novel.fragment.base.BaseFragment;
+import zsjh.wj.novel.net.ImageJson;
+import zsjh.wj.novel.net.base.DataCallBack;
+import zsjh.wj.novel.net.bean.GeneralModule;
+import zsjh.wj.novel.widget.PullRefreshHead;
+
+/**
+ * 功    能：首页图集
+ */
+public class ImageFragmentPage extends BaseFragment {
+	public static PtrFrameLayout mPtrFrameLayout;
+	private ListView imageList;
+	private ImagePageAdapter imagePageAdapter;
+	public static List<GeneralModule> list;//显示在listview中
+	private LinearLayout recommendSuccess;
+	private PullRefreshHead refreshHead;
+	private int page =1;
+	private int lastPosition;//保留listview的最后位置
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			if(msg.what==1){
+				imagePageAdapter.setList(list);
+				imageList.setAdapter(imagePageAdapter);
+			} else if(msg.what==2){
+				imagePageAdapter.setList(list);
+				imageList.setAdapter(imagePageAdapter);
+				imageList.setSelection(lastPosition);//显示最后位置
+			}
+			if(msg.what==3){
+				recommendSuccess.setVisibility(View.VISIBLE);
+			} else if(msg.what==4){
+				recommendSuccess.setVisibility(View.GONE);
+			}
+		}
+	};
+	@Override
+	@SuppressLint("InflateParams")
+	protected View onLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.image_fragment_page,null);
+		refreshHead=new PullRefreshHead(getContext(), 1);
+		mPtrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.image_ptr_frame);
+		mPtrFrameLayout.setHeaderView(refreshHead);
+		mPtrFrameLayout.addPtrUIHandler(refreshHead);
+		imageList = (ListView) view.findViewById(R.id.image_list_view);
+		imagePageAdapter = new ImagePageAdapter(getActivity(),getScreenHight());
+		recommendSuccess= (LinearLayout) view.findViewById(R.id.success_recommend);
+		return view;
+	}
+	@Override
+	protected void initView(View view) {
+		if(list==null){
+			mPtrFrameLayout.autoRefresh();
+		}else{
+			Message message = new Message();
+			message.what=1;
+			handler.sendMessage(message);
+		}
+		mPtrFrameLayout.setLoadingMinTime(1000);
+		mPtrFrameLayout.setDurationToClose(500);
+		mPtrFrameLayout.setDurationToCloseHeader(1000);
+		mPtrFrameLayout.setRatioOfHeaderHeightToRefresh(1.2f);//刷新触发位置
+		mPtrFrameLayout.setKeepHeaderWhenRefresh(true);
+		mPtrFrameLayout.disableWhenHorizontalMove(true);
+		mPtrFrameLayout.setPtrHandler(new PtrHandler() {
+			@Override
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, imageList, header);
+			}
+			@Override
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				//下拉刷新
+				OkHttpUtils.get()
+						.url("http://api.novelhost.example/duanzi/updatejson-21.html?appid=YOUR_APP_ID&ver=1.0")
+						.addParams("","")
+						.id(100)
+						.build()
+						.execute(new UpData());
+			}
+		});
+	}
+	@Override
+	public void onStart() {
+		super.onStart();
+		imageList.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if(view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0){
+					//添加数据
+					page++;
+					getListData(page);
+				}
+			}
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				lastPosition=firstVisibleItem;
+			}
+		});
+	}
+	/**
+	 * Json数据请求
+	 */
+	public void getListData(int page1){
+		OkHttpUtils.get()
+				.url("http://api.novelhost.example/duanzi/listjson-21-"+page1+".html?appid=YOUR_APP_ID&ver=1.0")
+				.addParams("","")
+				.id(100)
+				.build()
+				.execute(new DataCallback());
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	/**
+	 * 下拉刷新
+	 */
+	public class UpData extends DataCallBack<ImageJson>{
+
+		@Override
+		public void onResponse(ImageJson responseResult, int id) {
+			super.onResponse(responseResult, id);
+			if(responseResult!=null){
+				Message message = new Message();
+				if(list==null||list.size()==0){
+					list=responseResult.imagePageList;
+					message.what=1;
+					handler.sendMessage(message);//初始化图集界面
+				} else {
+					list.addAll(0, responseResult.imagePageList);
+					message.what=1;
+					handler.sendMessage(message);
+				}
+				mPtrFrameLayout.refreshComplete();//界面刷新完毕
+				Message message2 = new Message();
+				message2.what=3;
+				handler.sendMessageDelayed(message2, 1000);//延时显示悬浮框
+				Message message3 = new Message();
+				message3.what=4;
+				handler.sendMessageDelayed(message3, 3000);//3秒后隐藏悬浮框
+			}else{
+				mPtrFrameLayout.autoRefresh();//重新刷新
+			}
+		}
+	}
+	/**
+	 * 接收数据回调接口
+	 */
+	public class DataCallback extends DataCallBack<ImageJson>{
+		@Override
+		public void onResponse(ImageJson responseResult, int id) {
+			super.onResponse(responseResult, id);
+			if(responseResult!=null){
+				Message message = new Message();
+				if(page==1){
+					list=responseResult.imagePageList;
+					message.what=1;
+					handler.sendMessage(message);//初始化图集界面
+				} else {
+					list.addAll(responseResult.imagePageList);
+					message.what=2;
+					handler.sendMessage(message);//上拉加载更多
+				}
+			}
+		}
+	}
+}

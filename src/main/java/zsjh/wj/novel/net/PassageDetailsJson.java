@@ -1,0 +1,88 @@
+package zsjh.wj.novel.net;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zsjh.wj.novel.net.base.BaseBean;
+import zsjh.wj.novel.net.bean.CommentModule;
+import zsjh.wj.novel.net.bean.DetailModule;
+import zsjh.wj.novel.net.bean.HotVideoModule;
+
+/**
+ * Parses one text item with its top comments and hot videos; it has no top-level ImageInfo.
+ */
+public class PassageDetailsJson extends BaseBean<PassageDetailsJson> {
+    private final String TAG = "PassageDetailsJson";
+
+    public DetailModule detailModule;
+    public List<CommentModule> topComment;
+    public List<HotVideoModule> hotVideo;
+
+    public PassageDetailsJson() {
+        detailModule = new DetailModule();
+        topComment = new ArrayList<>();
+        hotVideo = new ArrayList<>();
+    }
+
+    @Override
+    public PassageDetailsJson parseJSON(String data) throws JSONException {
+        // UserInfo, CommentList and HotVideo must be present; the opt getters return null when a
+        // key is missing.
+        JSONObject json = new JSONObject(data);
+        detailModule.setDuanZiID(json.optInt("DuanziId"));
+        // The text body goes into the title field.
+        detailModule.setTitle(json.optString("Content"));   //非图片类型文字内容
+        detailModule.setCategoryId(json.optInt("CategoryId"));
+
+        JSONObject userInfo = json.optJSONObject("UserInfo");
+        detailModule.setUserAvatar(userInfo.optString("UserLogo"));
+        detailModule.setUserName(userInfo.optString("UserName"));
+        detailModule.setSendTime(json.optString("PulishTime"));
+
+        JSONArray commentList = json.optJSONArray("CommentList");
+        for (int i = 0; i < commentList.length(); i++) {
+            JSONObject  comment  = commentList.getJSONObject(i);
+            CommentModule  commentModule=new CommentModule();
+            commentModule.setDuanZiID(comment.optInt("DuanziId"));
+
+            JSONObject user = comment.optJSONObject("UserInfo");
+            commentModule.setUserAvatar(user.optString("UserLogo"));
+            commentModule.setUserName(user.optString("UserName"));
+            commentModule.setUserID(user.optInt("UserId"));
+
+            commentModule.setContent(comment.optString("CommentContent"));
+            commentModule.setCommentCount(comment.optInt("CommentGoodCount"));
+            topComment.add(commentModule);
+        }
+
+        JSONArray videoList = json.optJSONArray("HotVideo");
+        for (int i = 0; i < videoList.length(); i++) {
+            JSONObject  video  = videoList.getJSONObject(i);
+            HotVideoModule  hotVideoModule=new HotVideoModule();
+            hotVideoModule.setDuanZiID(video.optInt("DuanziId"));
+            hotVideoModule.setTitle(video.optString("Title"));
+
+            JSONObject user = video.optJSONObject("UserInfo");
+            hotVideoModule.setUserAvatar(user.optString("UserLogo"));
+            hotVideoModule.setUserName(user.optString("UserName"));
+            hotVideoModule.setUserID(user.optInt("UserId"));
+
+            // Each hot video still needs ImageInfo for its cover URL.
+            hotVideoModule.setImageURL(video.optJSONObject("ImageInfo").optString("SourceUrl"));
+            hotVideoModule.setVideoURL(video.optString("VideoSource"));
+
+            hotVideo.add(hotVideoModule);
+        }
+        // Missing counts become 0 and a missing ShareUrl an empty string.
+        detailModule.setGoodCount(json.optInt("GoodCount"));
+        detailModule.setBadCount(json.optInt("BadCount"));
+        detailModule.setShareCount(json.optInt("SharedCount"));
+        detailModule.setShareURL(json.optString("ShareUrl"));
+        detailModule.setCommentCount(json.optInt("CommentCount"));
+        return this;
+    }
+}
