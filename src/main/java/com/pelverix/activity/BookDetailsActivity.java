@@ -41,7 +41,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import channel.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
@@ -96,7 +96,7 @@ import com.pelverix.model.bookdetail.Comment2Book;
 import com.pelverix.model.bookdetail.MpnSmallTag;
 import com.pelverix.model.resp.LstChapterInfo;
 import com.pelverix.model.temp.SFHelper;
-import com.pelverix.model.temp.SourceFlag;
+import com.pelverix.model.temp.SF;
 import com.pelverix.model.temp.TempUserSourceParam;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.BookDownloadRoboTask;
@@ -136,8 +136,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import image.UrlUtil;
-import shelf.CheckInShelfTask;
+import com.pelverix.util.UrlUtil;
+import com.pelverix.task.CheckInShelfTask;
+import com.pelverix.net.ServerHost;
 
 public class BookDetailsActivity extends R2cActivity implements OnClickListener, OnLongClickListener,AdapterView.OnItemClickListener,IWatcherCallback {
 
@@ -556,7 +557,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             public void onItemClick(FamiliarRecyclerView parent, View view, int position) {
                 BookItem curBookItem = (BookItem) relatedAdapter.getItemWrapper(position).getData();
                 Intent it = buildRelatedIntent(BookDetailsActivity.this, curBookItem, BookDetailsActivity.class.getSimpleName());
-                SupperActivity.putSfExtra(SourceFlag.create("026"),it);
+                SupperActivity.putSfExtra(SF.create("026"),it);
                 startActivity(it);
                 String label = curBookItem.getTitle();
                 label+="》";
@@ -740,7 +741,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
      * 根据书籍类型进入不同的阅读界面
      * @param bk
      */
-    public static void openBook(Book bk, Context context, SourceFlag sourceFlag){
+    public static void openBook(Book bk, Context context, SF sourceFlag){
         if(bk!=null) {
             // Cartoons go to the cartoon reader whatever their file type.
             if (bk.isCartoonBook()) {
@@ -953,7 +954,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             }
         } else if (v == lookMoreView) {
             if(book!=null) {
-                String url="http://m.bookapp.example/client/community/home/";
+                String url=ServerHost.url("/client/community/home/");
                 url= RespURLInfo.makeCheckTokenUrl(url, book.getBookID());
                 Intent it=WebViewActivity.createIntent(this,book.getBookTitle(),url,false);
                 startActivity(it);
@@ -1281,7 +1282,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             Book curBook = (Book) recommendAdapter.getItem(position).getData();
             if (curBook != null) {
                 Intent it = buildChapterIntent(this, curBook, BookDetailsActivity.class.getSimpleName());
-                SupperActivity.putSfExtra(SourceFlag.create("025"),it);
+                SupperActivity.putSfExtra(SF.create("025"),it);
                 startActivity(it);
 
                 String label = curBook.getBookTitle();
@@ -1302,7 +1303,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             BookCommentItem comment = (BookCommentItem) obj;
             String commentId = comment.getCommentId();
             if (!TextUtils.isEmpty(commentId)) {
-                String url = "http://m.bookapp.example/client/community/detail/postId/";
+                String url = ServerHost.url("/client/community/detail/postId/");
                 url = RespURLInfo.makeCheckTokenUrl(url, commentId);
                 Intent it = WebViewActivity.createIntent(this, comment.getBook().getTitle(), url, false);
                 startActivity(it);
@@ -1576,7 +1577,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
      */
     private void updateBookSf(){
         if(book!=null) {
-            SourceFlag sf=getSfExtra();
+            SF sf=getSfExtra();
             book.setBookSF(sf);
         }
     }

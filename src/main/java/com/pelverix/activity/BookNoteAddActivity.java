@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import skin.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import com.core.sdk.core.OnViewSizeConfirmed;
 import com.core.sdk.utils.ScreenUtil;

@@ -25,11 +25,12 @@ import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.http.resp.RespURLInfo;
 import com.pelverix.model.Book;
 import com.pelverix.model.bookdetail.BookItem;
-import com.pelverix.model.temp.SourceFlag;
+import com.pelverix.model.temp.SF;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.LoadBookItemsTask;
 import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.PathUtil;
+import com.pelverix.net.ServerHost;
 
 import java.util.List;
 
@@ -199,7 +200,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 			AnalyticsUtil.onEvent("Read_End_Click", "大家都在看");
 			Intent intent = BookDetailsActivity.buildIntentWithTitle(this,
 					item.getId(), item.getTitle(), getClass().getSimpleName());
-			SupperActivity.putSfExtra(SourceFlag.create("024"), intent);
+			SupperActivity.putSfExtra(SF.create("024"), intent);
 			startActivity(intent);
 		}
 	}
@@ -221,7 +222,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 				AnalyticsUtil.onEvent("Read_End_Click", "去书评广场");
 				// The review URL is built with the book ID. The page then closes so back does not
 				// return here.
-				String downloadUrl =RespURLInfo.makeCheckTokenUrl("http://m.bookcity.example/client/community/home/", bk.getBookID());
+				String downloadUrl =RespURLInfo.makeCheckTokenUrl(ServerHost.url("/client/community/home/"), bk.getBookID());
 				startActivity(WebViewActivity.createIntent(this, bk.getBookTitle(), downloadUrl, false));
 				finish();
 			}

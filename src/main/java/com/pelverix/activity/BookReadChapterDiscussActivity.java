@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import channel.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;
@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import listitem.ItemHolder;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.net.ServerHost;
 
 public class BookReadChapterDiscussActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshListView.OnRefreshListener {
 
@@ -130,7 +131,7 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
         String bookTitle = this.getIntent().getStringExtra("bookTitle");
         AnalyticsUtil.onEvent("Read_Chapter_Comment","书评区");
         startActivity(WebViewActivity.createIntent(this, bookTitle,
-                RespURLInfo.makeCheckTokenUrl("http://m.bookapp.example/client/community/home/", bookId), false));
+                RespURLInfo.makeCheckTokenUrl(ServerHost.url("/client/community/home/"), bookId), false));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import channel.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.utils.StringUtil;

@@ -61,8 +61,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import holder.ItemHolder;
-import holder.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.holder.ItemActionListener;
 
 public class BookReadChoiceFontActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener,IWatcherCallback<Object>, WifiUploadListener {
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import skin.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.pelverix.R;
@@ -27,7 +27,7 @@ import com.pelverix.util.AnalyticsUtil;
 
 import java.util.ArrayList;
 
-import item.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 
 /**
  * Picker screen shared by five reader settings. The intent action set by the static factories

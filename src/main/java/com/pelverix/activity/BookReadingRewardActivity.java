@@ -40,9 +40,9 @@ import com.pelverix.util.UserUtil;
 import java.util.List;
 import java.util.Map;
 
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
-import item.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 
 /**
  * Reward panel for a book: ranking, coin total, rewarding users and a gift grid. Tapping a gift

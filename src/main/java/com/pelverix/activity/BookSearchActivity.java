@@ -59,8 +59,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import listitem.ItemActionListener;
-import listitem.ItemHolder;
+import com.pelverix.holder.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
 
 public class BookSearchActivity extends SupperActivity implements View.OnClickListener,
         View.OnFocusChangeListener,

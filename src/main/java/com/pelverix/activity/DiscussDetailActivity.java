@@ -54,9 +54,9 @@ import com.pelverix.widget.ExpandableSpanTextView;
 import java.util.HashMap;
 import java.util.List;
 
-import image.UrlUtil;
-import listitem.ItemActionListener;
-import listitem.ItemHolder;
+import com.pelverix.util.UrlUtil;
+import com.pelverix.holder.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
 
 public class DiscussDetailActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshListView.OnRefreshListener {
 

@@ -86,7 +86,7 @@ import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.widget.LoginAreaCodePicker;
 import com.tendcloud.tenddata.TCAgent;
 
-import manager.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -118,11 +118,11 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import channel.ChannelManager;
-import digest.BookUrlUtil;
-import image.UrlUtil;
-import loader.ImageLoadListener;
-import promo.PromoListTask;
+import com.pelverix.util.ChannelManager;
+import com.pelverix.util.BookUrlUtil;
+import com.pelverix.util.UrlUtil;
+import com.pelverix.util.ImageLoadListener;
+import com.pelverix.task.PromoListTask;
 
 public class MainActivity extends TabAcitivty implements View.OnClickListener{
 
@@ -1570,7 +1570,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
     private void loadPromoImage(){
         if(promoModel!=null){
             final String url=promoModel.getImgUrl();
-            com.nostra13.universalimageloader.core.d_2.a().a(ImageLoadUtil.buildUri(url, "id", "huo_dong_" + BookUrlUtil.hash(url) + ".jpgx"), ImageLoadUtil.getOptions(0), new ImageLoadListener() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(ImageLoadUtil.buildUri(url, "id", "huo_dong_" + BookUrlUtil.hash(url) + ".jpgx"), ImageLoadUtil.getOptions(0), new ImageLoadListener() {
                 @Override
                 public void onLoadStarted(String index, View view) {
 

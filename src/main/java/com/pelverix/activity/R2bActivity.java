@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import image.BookApi;
+import com.pelverix.api.BookApi;
 
 /**
  *R2b 表示一个  Activity的继承线

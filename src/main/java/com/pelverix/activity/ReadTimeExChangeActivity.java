@@ -28,7 +28,7 @@ import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
 /**
  * 以时长换取代金券界面

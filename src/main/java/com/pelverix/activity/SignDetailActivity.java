@@ -42,9 +42,9 @@ import com.pelverix.util.LandUtil;
 
 import java.util.List;
 
-import listdata.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 
-import urlutil.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
 /**
  * Daily sign-in page with a signer header, a row of three fixed entrances and a paged list of

@@ -49,9 +49,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
-import collect.CollectStateUtil;
+import com.pelverix.util.CollectStateUtil;
 
 /**
  * Book list detail screen: a header with the list summary, one row per book, a footer with the

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import tasks.GrantSeriesTask;
+import com.pelverix.task.GrantSeriesTask;
 
 /**
  * 打赏书单

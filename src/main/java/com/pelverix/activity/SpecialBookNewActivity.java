@@ -26,6 +26,7 @@ import com.core.sdk.utils.StringUtil;
 import com.core.sdk.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.pelverix.R;
+import com.pelverix.adapter.ListAdapterBase;
 import com.pelverix.adapter.SpecialBookNewAdapter;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.base.SupperApplication;

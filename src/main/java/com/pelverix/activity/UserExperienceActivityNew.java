@@ -43,7 +43,7 @@ import com.pelverix.widget.GraphView;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
 public class UserExperienceActivityNew extends SupperActivity implements View.OnClickListener {
     NestedScrollView scrollView;

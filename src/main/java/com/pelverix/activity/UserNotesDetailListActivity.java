@@ -53,8 +53,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import item.ItemActionListener;
-import item.ItemHolder;
+import com.pelverix.holder.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
 
 public class UserNotesDetailListActivity extends SupperActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import theme.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;

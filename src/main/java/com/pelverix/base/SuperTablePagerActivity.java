@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import theme.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.ui.TabPagerAcitivty;

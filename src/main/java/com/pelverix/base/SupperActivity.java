@@ -77,8 +77,8 @@ import com.pelverix.util.KeyBoardManager;
 import com.pelverix.util.UserUtil;
 import com.pelverix.util.ThemeUtil;
 import com.pelverix.util.AnalyticsUtil;
-import skin.ChannelManager;
-import channel.IdUtil;
+import com.pelverix.util.ChannelManager;
+import com.pelverix.util.IdUtil;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.message.PushAgent;
 

@@ -10,7 +10,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.DeleteBuilder;
 
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -241,6 +241,16 @@ public class PageInfoPositionRecordDao {
             }
         }
         return res;
+    }
+
+    /**
+     * Stores the record (a new rid when it has none); unlike saveRecord, a failure is thrown.
+     */
+    public void saveOrUpdate(PageInfoPositionRecord record) throws Exception {
+        if (record.getRid() == null) {
+            record.setRid(UUID.randomUUID().toString());
+        }
+        getDao().createOrUpdate(record);
     }
 
     private Dao<PageInfoPositionRecord, String> getDao() throws Exception {

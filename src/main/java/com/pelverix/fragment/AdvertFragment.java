@@ -32,6 +32,7 @@ import com.pelverix.model.Special;
 import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
+import com.pelverix.net.ServerHost;
 
 import java.util.HashMap;
 
@@ -132,7 +133,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
         if (UserUtil.getUserInfo().getA1_intent() == 1) {
             context.startActivity(PersonalityRecommendListActivity.createIntent(context));
         } else {
-            String url = "https://www.reader.example/webapp/page/personal-bookshop.html?hostsdk=fullscreen";
+            String url = ServerHost.url("/webapp/page/personal-bookshop.html?hostsdk=fullscreen");
             context.startActivity(BarHasSharedWebActivity.createIntent3(context, "", url, false));
         }
     }

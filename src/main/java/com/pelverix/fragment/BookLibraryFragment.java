@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import channel.ChannelManager;
+import com.pelverix.util.ChannelManager;
 
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
@@ -33,8 +33,8 @@ import com.pelverix.util.UserUtil;
 import java.util.HashMap;
 import java.util.List;
 
-import holder.ItemActionListener;
-import holder.ItemHolder;
+import com.pelverix.holder.ItemActionListener;
+import com.pelverix.holder.ItemHolder;
 
 public class BookLibraryFragment extends SuperFragment implements MainActivity.OnTabChangeListener {
 

@@ -35,9 +35,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import anim.AnimationCallback;
-import anim.ViewSwitchAnimator;
-import channel.ChannelManager;
+import com.pelverix.util.AnimationCallback;
+import com.pelverix.util.ViewSwitchAnimator;
+import com.pelverix.util.ChannelManager;
 import cn.iwgang.familiarrecyclerview.FamiliarRecyclerView;
 
 import com.core.sdk.core.BaseApplication;
@@ -115,12 +115,12 @@ import com.pelverix.util.ThemeUtil;
 import com.pelverix.util.UserUtil;
 import com.pelverix.widget.SearchLayout;
 
-import holder.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import shelf.LoadBookShelfTask;
-import url.UrlUtil;
+import com.pelverix.task.LoadBookShelfTask;
+import com.pelverix.util.UrlUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

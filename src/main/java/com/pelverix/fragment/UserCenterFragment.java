@@ -72,11 +72,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
-import message.MessageTask;
+import com.pelverix.task.MessageTask;
 
-import holder.ItemHolder;
+import com.pelverix.holder.ItemHolder;
+import com.pelverix.net.ServerHost;
 
 /**
  * Header-plus-list screen for the signed-in user: balance, VIP days, avatar with a blurred header
@@ -713,7 +714,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                 } else if (item.getItemId() == ITEM_HELP) {
                     AnalyticsUtil.onEvent("Person_Help");
                     f.startActivity(WebViewActivity.createIntent(getActivitySafe(), "帮助与反馈",
-                            "https://d.books.example/WebResource/page/spa/qa.html?hostsdk=unshareable", false));
+                            ServerHost.url("/WebResource/page/spa/qa.html?hostsdk=unshareable"), false));
                 } else if (item.getItemId() == ITEM_VIP) {
                     f.startActivity(VIPZoneActivity.createIntent((Context) getActivitySafe()));
                     AnalyticsUtil.onEventWithContext(getActivitySafe(), "Person_VIP");
@@ -725,7 +726,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                         f.startActivity(BookDetailsActivity.buildIntent(getActivitySafe(), book,
                                 UserCenterFragment.class.getSimpleName()));
                     } else if ("活动测试".equals(title)) {
-                        f.startActivity(BarHasSharedWebActivity.createIntent3(getActivitySafe(), title, "https://m.books.example/webapp/page/test.html", false));
+                        f.startActivity(BarHasSharedWebActivity.createIntent3(getActivitySafe(), title, ServerHost.url("/webapp/page/test.html"), false));
                     }
                 } else if (item.getItemId() == ITEM_NOTES) {
                     f.startActivity(UserNotesListActivity.createIntent((Context) getActivitySafe()));

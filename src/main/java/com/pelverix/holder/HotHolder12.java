@@ -15,7 +15,7 @@ import com.pelverix.base.SupperApplication;
 import com.pelverix.model.HotModelByBag;
 import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.ImageLoader;
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
 import java.util.HashMap;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.pelverix.model.HotModel;
 import com.pelverix.model.JXBanner;
 import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.ImageLoader;
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
 import java.util.HashMap;
 

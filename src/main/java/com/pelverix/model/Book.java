@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import image.UrlUtil;
+import com.pelverix.util.UrlUtil;
 
 @DatabaseTable(tableName = "_book")
 public class Book implements ItemDataProvider, Serializable, Cloneable {

@@ -3,7 +3,7 @@ package com.pelverix.model;
 import java.io.Serializable;
 import java.util.List;
 
-import holder.ItemHolder;
+import com.pelverix.holder.ItemHolder;
 
 public class CartoonDirLandInfo implements Serializable {
 

@@ -63,15 +63,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
 
-import api.BookApi;
-import api.ActionReporter;
+import com.pelverix.api.BookApi;
+import com.pelverix.api.ActionReporter;
 
-import collect.CollectStateUtil;
+import com.pelverix.util.CollectStateUtil;
 
-import push.MessageTask;
+import com.pelverix.task.MessageTask;
 
-import tools.IdUtil;
-import tools.BookUrlUtil;
+import com.pelverix.util.IdUtil;
+import com.pelverix.util.BookUrlUtil;
 
 public class SettingService extends BaseService {
 

@@ -21,9 +21,9 @@ import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
-import image.UrlUtil;
-import progress.ProgressListener;
-import progress.ProgressRequestBody;
+import com.pelverix.util.UrlUtil;
+import com.pelverix.net.ProgressListener;
+import com.pelverix.net.ProgressRequestBody;
 
 import java.io.File;
 import java.io.Serializable;

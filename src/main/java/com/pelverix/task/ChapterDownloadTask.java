@@ -16,9 +16,9 @@ import com.pelverix.model.OnLineChapterContent;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.task.online.ChapterStatusCodes;
 import com.pelverix.util.PathUtil;
-import image.BookApi;
-import image.UrlUtil;
-import tools.BookUrlUtil;
+import com.pelverix.api.BookApi;
+import com.pelverix.util.UrlUtil;
+import com.pelverix.util.BookUrlUtil;
 
 import java.io.File;
 import java.io.Serializable;

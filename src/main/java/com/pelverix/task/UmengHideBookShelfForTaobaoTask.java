@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelverix.base.BaseTask;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
-import image.ConfigCache;
+import com.pelverix.util.ConfigCache;
 
 import java.io.File;
 import java.util.HashMap;

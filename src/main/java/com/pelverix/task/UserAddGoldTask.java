@@ -9,7 +9,7 @@ import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.db.ShelfDao;
 import com.pelverix.model.ShareInfo;
 import com.pelverix.util.UserUtil;
-import image.ActionReporter;
+import com.pelverix.api.ActionReporter;
 
 import java.util.Map;
 

@@ -14,7 +14,7 @@ import com.pelverix.util.PathDrawUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import x.BookUrlUtil;
+import com.pelverix.util.BookUrlUtil;
 
 /**
  * Draws text at the fixed width canvasMaxWidth, justifying nearly full lines and optionally

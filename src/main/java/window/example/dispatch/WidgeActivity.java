@@ -72,7 +72,7 @@ public class WidgeActivity {
                     if (opr.isDialog()) {
                         // && binds tighter than ||, so the dialog shows when the count is 0 or no
                         // time is stored. readStringFromSP returns "" for a missing key, not null.
-                        if (opr.isDialog() && count == 0 || localTime == null) { //第一次弹窗且集包的渠道与友盟上的渠道一致才弹窗
+                        if (opr.isDialog() && count == 0 || "".equals(localTime)) { //第一次弹窗且集包的渠道与友盟上的渠道一致才弹窗
                             // Count and time are recorded before the channel and detail checks, so
                             // this branch runs only once even if nothing is shown.
                             SharedPrefUtils.writeIntToSP(mContext, AppConstant.countSet, 1); //记录成功调取弹窗的次数
@@ -105,7 +105,7 @@ public class WidgeActivity {
                                         Bundle bundle = new Bundle();
                                         bundle.putString(AppConstant.titleText, OnlineParameterRequest.getDetial());
                                         bundle.putString("package", OnlineParameterRequest.getAppPackage());
-                                        // This path puts no "time" extra.
+                                        bundle.putString("time", OnlineParameterRequest.getCreateTime());
                                         intent.putExtras(bundle);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         mContext.startActivity(intent);

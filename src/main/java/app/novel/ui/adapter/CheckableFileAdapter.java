@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.novel.ui.adapter.holder.FileHolder;
-import zsjh.wj.novel.model.manager.CollBookManager;
+import zsjh.wj.novel.model.local.CollBookManager;
 
 /**
  * List adapter whose File rows each carry a checked flag in checkedMap. checkedCount is changed
@@ -141,7 +141,7 @@ public class CheckableFileAdapter extends BaseListAdapter<File> {
      * A file counts as collected when the manager returns a book stored under its absolute path.
      */
     private boolean isCollected(String path){
-        return CollBookManager.getInstance().getCollBook(path) != null;
+        return CollBookManager.getInstance().getCollBook(zsjh.wj.novel.utils.IdUtils.toId(path)) != null;
     }
 
     /**

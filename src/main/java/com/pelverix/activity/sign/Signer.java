@@ -41,7 +41,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import image.ConfigCache;
+import com.pelverix.util.ConfigCache;
+import com.pelverix.net.ServerHost;
 
 /**
  * 签到工具类
@@ -775,7 +776,7 @@ public class Signer {
     public String getPrizeUrl() {
         StringBuilder sb = new StringBuilder();
         RespURLInfo urlInfo = ConfigCache.getUrlInfo();
-        String url = urlInfo == null ? "https://d.bookapp.example/WebResource/page/weekendPrize/weekendPrize.html?hostsdk=fullscreen" : urlInfo.getWeekendLucky();
+        String url = urlInfo == null ? ServerHost.url("/WebResource/page/weekendPrize/weekendPrize.html?hostsdk=fullscreen") : urlInfo.getWeekendLucky();
         // Parameters are joined with & when the URL already has a query string, and with ?
         // otherwise.
         boolean b = url.contains("?");

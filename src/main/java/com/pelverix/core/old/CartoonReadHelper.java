@@ -26,7 +26,7 @@ import com.pelverix.task.online.ChapterStatusCodes;
 import com.pelverix.util.ChapterPageCache;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
-import image.BookApi;
+import com.pelverix.api.BookApi;
 
 import java.io.File;
 import java.io.Serializable;

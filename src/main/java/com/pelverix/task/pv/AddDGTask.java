@@ -12,9 +12,9 @@ import java.io.Serializable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import image.ActionReporter;
+import com.pelverix.api.ActionReporter;
 
-import text.IdUtil;
+import com.pelverix.util.IdUtil;
 
 public class AddDGTask implements Serializable, Runnable {
     private static final long serialVersionUID = 1L;

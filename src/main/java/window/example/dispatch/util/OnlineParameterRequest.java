@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import window.example.dispatch.net.HttpRequest;
+import zsjh.wj.novel.util.EncryptionAES;
 
 /**
  * 在线参数控制工具类
@@ -29,7 +30,7 @@ public class OnlineParameterRequest {
     }
 
     public void initRequest() {
-        returnData = HttpRequest.sendPost("https://api.dispatch.example/android/commentwindow/", "");
+        returnData = HttpRequest.sendPost(HttpRequest.host() + "/android/commentwindow/", "");
         try {
             result = EncryptionAES.Decrypt(returnData);
             // The decrypted body must be a JSON array; only its first element is read.

@@ -61,7 +61,7 @@ public class AdBannerManager extends AdManager implements NativeAD.NativeAdListe
             mGDTTitle = (TextView) mGDTView.findViewById(zsjh.advertising.system.R.id.gdt_banner_title);
             mGDTInto = (TextView) mGDTView.findViewById(zsjh.advertising.system.R.id.gdt_banner_intro);
             // An App ID of 8 characters or fewer sends no request and fails at once.
-            if (GDT_APP_ID.length() > 8) {
+            if (GDT_APP_ID != null && GDT_APP_ID.length() > 8) {
                 nativeAD = new NativeAD(context, GDT_APP_ID, GDT_NATIVE_AD_ID, this);
                 // Asks for one ad. The result arrives later in onADLoaded, onNoAD or onADError.
                 nativeAD.loadAD(1);
@@ -128,7 +128,6 @@ public class AdBannerManager extends AdManager implements NativeAD.NativeAdListe
                     this.view.setBackground(resource.getCurrent());
 
                     this.view.setBackground(resource);
-                    setSpreadListener(null);
                 }
             });
             mGDTTitle.setText(adItem.getTitle());

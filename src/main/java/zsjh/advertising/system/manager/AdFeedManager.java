@@ -40,7 +40,7 @@ public class AdFeedManager extends AdManager implements NativeAD.NativeAdListene
         mFeedListener = adListener;
         //渠道1为广点通
         if (mAdChannels == 1) {
-            if (GDT_APP_ID.length() > 8) {
+            if (GDT_APP_ID != null && GDT_APP_ID.length() > 8) {
 
                 nativeAD = new NativeAD(context, GDT_APP_ID, GDT_NATIVE_AD_ID, this);
                 // FeedCount is the number of ads requested.

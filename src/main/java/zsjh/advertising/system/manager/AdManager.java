@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import zsjh.advertising.system.activity.WebAdActivity;
 import zsjh.advertising.system.model.AdInfoBean;
 import zsjh.advertising.system.utils.DownloadUtils;
-import zsjh.advertising.system.utils.EncryptionAES;
+import zsjh.wj.novel.util.EncryptionAES;
 import zsjh.advertising.system.utils.NetUtils;
 
 /**
@@ -82,7 +82,7 @@ public abstract class AdManager {
     }
 
     protected void init() {
-        netUtils.doGet("http://api.adserver.example/zsjh/getAndroidAdSystemAppAd?packageName=" + packageName, new Callback() {
+        netUtils.doGet(NetUtils.host() + "/zsjh/getAndroidAdSystemAppAd?packageName=" + packageName, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (mSpreadListener != null)
@@ -150,6 +150,8 @@ public abstract class AdManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mSpreadListener != null)
+                        handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -168,7 +170,7 @@ public abstract class AdManager {
         }
 
 
-        netUtils.doPost("http://api.adserver.example/zsjh/PushAndroidAdDownloadAndView", reportData, new Callback() {
+        netUtils.doPost(NetUtils.host() + "/zsjh/PushAndroidAdDownloadAndView", reportData, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

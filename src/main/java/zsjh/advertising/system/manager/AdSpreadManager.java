@@ -155,7 +155,7 @@ public class AdSpreadManager extends AdManager implements NativeAD.NativeAdListe
         mGDTTitle = (TextView) mGDTView.findViewById(R.id.gdt_spread_title);
         mGDTInto = (TextView) mGDTView.findViewById(R.id.gdt_spread_intro);
 
-        if (GDT_APP_ID.length() > 8) {
+        if (GDT_APP_ID != null && GDT_APP_ID.length() > 8) {
             nativeAD = new NativeAD(context, GDT_APP_ID, GDT_NATIVE_AD_ID, this);
             nativeAD.loadAD(1);
         } else {

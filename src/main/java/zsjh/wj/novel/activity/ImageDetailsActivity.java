@@ -27,6 +27,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.adapter.CommentAdapter;
@@ -135,7 +136,7 @@ public class ImageDetailsActivity extends BaseActivity {
 	public void getData() {
 		OkHttpUtils
 				.get()
-				.url("http://api.jokes.example/duanzi/info-21-"
+				.url(ServerHost.url("/duanzi/info-21-")
 						+ bundle.getInt("DuanZiID")
 						+ ".html?appid=YOUR_APP_ID&ver=1.0")
 				.addParams("", "").build().execute(new DataCallback());
@@ -307,7 +308,7 @@ public class ImageDetailsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(ImageDetailsActivity.this,
-						MyTabPage.class));
+						com.pelverix.activity.MainActivity.class));
 				ImageDetailsActivity.this.finish();
 			}
 		});
@@ -363,7 +364,7 @@ public class ImageDetailsActivity extends BaseActivity {
 						isTouch = false;
 						OkHttpUtils
 								.post()
-								.url("http://api.jokes.example/duanzi/updatedata?type=digg&id="
+								.url(ServerHost.url("/duanzi/updatedata?type=digg&id=")
 										+ detailModule.getDuanZiID())
 								.addParams("", "").id(100).build()
 								.execute(new Evaluation());
@@ -388,7 +389,7 @@ public class ImageDetailsActivity extends BaseActivity {
 						isTouch = false;
 						OkHttpUtils
 								.post()
-								.url("http://api.jokes.example/duanzi/updatedata?type=bury&id="
+								.url(ServerHost.url("/duanzi/updatedata?type=bury&id=")
 										+ detailModule.getDuanZiID())
 								.addParams("", "").id(100).build()
 								.execute(new Evaluation());

@@ -47,6 +47,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.adapter.CommentAdapter;
@@ -193,7 +194,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
     private void getData() {
         OkHttpUtils
                 .get()
-                .url("http://api.example/duanzi/info-22-" + bundle.getInt("DuanZiID") + ".html?appid=YOUR_APP_ID&ver=1.0")
+                .url(ServerHost.url("/duanzi/info-22-") + bundle.getInt("DuanZiID") + ".html?appid=YOUR_APP_ID&ver=1.0")
                 .addParams("", "")
                 .build()
                 .execute(new DataCallback());
@@ -283,7 +284,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                     isTouch = false;
                     OkHttpUtils
                             .post()
-                            .url("http://api.example/duanzi/updatedata?type=digg&id=" + detailModule.getDuanZiID())
+                            .url(ServerHost.url("/duanzi/updatedata?type=digg&id=") + detailModule.getDuanZiID())
                             .addParams("", "")
                             .id(100)
                             .build()
@@ -307,7 +308,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                     isTouch = false;
                     OkHttpUtils
                             .post()
-                            .url("http://api.example/duanzi/updatedata?type=bury&id=" + detailModule.getDuanZiID())
+                            .url(ServerHost.url("/duanzi/updatedata?type=bury&id=") + detailModule.getDuanZiID())
                             .addParams("", "")
                             .id(100)
                             .build()
@@ -451,7 +452,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav_home:
-                startActivity(new Intent(this, MyTabPage.class));
+                startActivity(new Intent(this, com.pelverix.activity.MainActivity.class));
                 finish();
                 break;
             // Hands playback to the full-screen page with the current position and the video's

@@ -26,6 +26,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import java.util.List;
 
@@ -175,7 +176,7 @@ public class ImagePageAdapter extends BaseAdapter {
                         finalHolder.isTouch = false;
                         //上传赞的数据
                         OkHttpUtils.post()
-                                .url("http://api.duanzi.example/duanzi/updatedata?type=digg&id=" + imagePageModule.getDuanZiID())
+                                .url(ServerHost.url("/duanzi/updatedata?type=digg&id=") + imagePageModule.getDuanZiID())
                                 .addParams("", "")
                                 .id(100)
                                 .build()
@@ -201,7 +202,7 @@ public class ImagePageAdapter extends BaseAdapter {
                         finalHolder.isTouch = false;
 
                         OkHttpUtils.post()
-                                .url("http://api.duanzi.example/duanzi/updatedata?type=bury&id=" + imagePageModule.getDuanZiID())
+                                .url(ServerHost.url("/duanzi/updatedata?type=bury&id=") + imagePageModule.getDuanZiID())
                                 .addParams("", "")
                                 .id(100)
                                 .build()

@@ -27,6 +27,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import java.util.List;
 
@@ -218,7 +219,7 @@ public class PassagePageAdapter extends BaseAdapter {
                         finalHolder.isTouch = false;
                         // The request id 100 is handed back as the id argument of
                         // Evaluation.onResponse.
-                        OkHttpUtils.post().url("http://api.novelapp.example/duanzi/updatedata?type=digg&id=" + passagePageModule.getDuanZiID())
+                        OkHttpUtils.post().url(ServerHost.url("/duanzi/updatedata?type=digg&id=") + passagePageModule.getDuanZiID())
                                 .addParams("", "")
                                 .id(100)
                                 .build()
@@ -246,7 +247,7 @@ public class PassagePageAdapter extends BaseAdapter {
                         finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
                         finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
                         finalHolder.isTouch = false;
-                        OkHttpUtils.post().url("http://api.novelapp.example/duanzi/updatedata?type=bury&id=" + passagePageModule.getDuanZiID())
+                        OkHttpUtils.post().url(ServerHost.url("/duanzi/updatedata?type=bury&id=") + passagePageModule.getDuanZiID())
                                 .addParams("", "")
                                 .id(100)
                                 .build()

@@ -46,6 +46,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import java.util.List;
 
@@ -427,7 +428,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                         finalHolder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
                         finalHolder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
                         finalHolder.isTouch = false;
-                        OkHttpUtils.post().url("http://api.novel.example/duanzi/updatedata?type=digg&id=" + videoPageModule.getDuanZiID())
+                        OkHttpUtils.post().url(ServerHost.url("/duanzi/updatedata?type=digg&id=") + videoPageModule.getDuanZiID())
                                 .addParams("", "")
                                 .id(100)
                                 .build()
@@ -453,7 +454,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                         finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
                         finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
                         finalHolder.isTouch = false;
-                        OkHttpUtils.post().url("http://api.novel.example/duanzi/updatedata?type=bury&id=" + videoPageModule.getDuanZiID())
+                        OkHttpUtils.post().url(ServerHost.url("/duanzi/updatedata?type=bury&id=") + videoPageModule.getDuanZiID())
                                 .addParams("", "")
                                 .id(100)
                                 .build()

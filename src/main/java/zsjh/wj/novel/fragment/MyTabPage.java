@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.pelverix.base.OpenFragment;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,7 +283,7 @@ public class MyTabPage extends OpenFragment {
                         // argument.
                         OkHttpUtils
                                 .get()
-                                .url("http://api.example/duanzi/listjson-21-1.html?appid=YOUR_APP_ID&ver=1.0")
+                                .url(ServerHost.url("/duanzi/listjson-21-1.html?appid=YOUR_APP_ID&ver=1.0"))
                                 .addParams("", "")
                                 .id(100)
                                 .build()

@@ -20,7 +20,7 @@ import zsjh.wj.novel.utils.HttpClient;
 /**
  * Reads a bundled asset and shows the books of one node as BookCommListBean items.
  */
-public class BookCommListPresenter extends BasePresenter<CommentListContract.View>
+public class BookCommListPresenter extends BasePresenter<CommentListContract.View2>
         implements CommentListContract.Presenter {
 
     private HttpClient client;
@@ -32,7 +32,7 @@ public class BookCommListPresenter extends BasePresenter<CommentListContract.Vie
             super.handleMessage(msg);
             if (view != null) {
                 if (msg.what == 1) {
-                    view.showBookCommList(bookComms);
+                    view.showComments(bookComms);
                 }
                 if (msg.what == 2) {
                     view.showError();

@@ -24,7 +24,7 @@ import zsjh.wj.novel.model.bean.BookListBean;
 import zsjh.wj.novel.model.bean.CollBookBean;
 import zsjh.wj.novel.model.bean.DetialCommentBean;
 import zsjh.wj.novel.model.bean.DownloadTaskBean;
-import zsjh.wj.novel.model.repository.CollBookManager;
+import zsjh.wj.novel.model.local.CollBookManager;
 import zsjh.wj.novel.presenter.contract.BookDetailContract;
 import zsjh.wj.novel.ui.base.BasePresenter;
 import zsjh.wj.novel.utils.HttpClient;

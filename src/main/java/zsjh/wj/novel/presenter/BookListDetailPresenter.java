@@ -28,7 +28,7 @@ import zsjh.wj.novel.utils.HttpClient;
  * Loads one book list by id over HTTP. The parsed list and its books reach the view only through
  * the main-thread handler below.
  */
-public class BookListDetailPresenter extends BasePresenter<BookListDetailContract.View>
+public class BookListDetailPresenter extends BasePresenter<BookListDetailContract.View2>
         implements BookListDetailContract.Presenter {
 
     private HttpClient client;

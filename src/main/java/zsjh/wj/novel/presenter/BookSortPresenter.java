@@ -27,7 +27,7 @@ import zsjh.wj.novel.utils.HttpClient;
  * Loads the top-level categories and their sub-categories for the male, female and press groups
  * over HTTP.
  */
-public class BookSortPresenter extends BasePresenter<SortContract.View> implements SortContract.Presenter {
+public class BookSortPresenter extends BasePresenter<SortContract.View2> implements SortContract.Presenter {
 
     private HttpClient client;
     private List<BookSortBean> maleSorts = new ArrayList<>();

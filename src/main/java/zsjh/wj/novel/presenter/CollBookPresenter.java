@@ -37,7 +37,7 @@ import zsjh.wj.novel.utils.HttpClient;
 import zsjh.wj.novel.utils.IdUtils;
 import zsjh.wj.novel.utils.LogUtils;
 
-public class CollBookPresenter extends BasePresenter<CollectionContract.View>
+public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
         implements CollectionContract.Presenter {
 
     private HttpClient client;
@@ -75,7 +75,7 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View>
         List<CollBookBean> collBookBeans = CollBookManager.getInstance().getCollBooks();
         // The view receives the list even when it is empty. An empty list also switches the view
         // to its error state.
-        view.showCollBooks(collBookBeans);
+        view.showBooks(collBookBeans);
         if (collBookBeans.size() == 0) {
             view.showError();
         }
@@ -155,13 +155,13 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View>
                     public void onSuccess(List<CollBookBean> value) {
                         // updatedBooks is cleared at the start of each call and filled inside zip,
                         // so this count covers the current refresh only.
-                        view.showUpdateCount(updatedBooks.size());
+                        view.showUpdatedBooks(updatedBooks);
                         view.complete();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showErrorTip(e.toString());
+                        view.showMessage(e.toString());
                         view.complete();
                         LogUtils.error(e);
                     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import b.a.af;
+import io.reactivex.Single;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -71,7 +71,7 @@ public class ReadPresenter2 extends BasePresenter<ChapterCacheContract.View2>
     private void loadChaptersFromDb(String bookId){
         Disposable d = BookRepository.getInstance()
                 .getBookChapters(bookId)
-                .c(new Consumer<List<BookChapterBean>>() {
+                .doOnSuccess(new Consumer<List<BookChapterBean>>() {
                     @Override
                     public void accept(List<BookChapterBean> bookChapterBeans) throws Exception {
                         for(BookChapterBean chaper:bookChapterBeans){
@@ -80,8 +80,8 @@ public class ReadPresenter2 extends BasePresenter<ChapterCacheContract.View2>
                         }
                     }
                 })
-                .a(ChapterListConverter::convert)
-                .a((list)->{
+                .compose(ChapterListConverter::convert)
+                .subscribe((list)->{
                     ((ChapterCacheContract.View2)view).showChapters((List<BookChapterBean>) list);
                 }, (e)->{
                     LogUtils.error(e);
@@ -166,11 +166,11 @@ public class ReadPresenter2 extends BasePresenter<ChapterCacheContract.View2>
             tasks.add(BookRepository.getInstance().getChapterInfo(page.getLink()));
             flags.add(page.getTitle());
         }
-        af
-                .b(tasks)
-                .c(b.a.l.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .d(new Subscriber<Object>() {
+        Single
+                .concat(tasks)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     // Starts at the first title. Each onNext saves under currentId and then
                     // advances it.
                     String currentId = flags.poll();

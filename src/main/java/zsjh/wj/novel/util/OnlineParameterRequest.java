@@ -9,6 +9,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import zsjh.advertising.system.utils.NetUtils;
+import com.pelverix.net.ServerHost;
 
 /**
  * 在线参数
@@ -44,7 +45,7 @@ public class OnlineParameterRequest {
         NetUtils netUtils = NetUtils.getInstance();
         // The request is asynchronous; until the response is parsed the switches below see their
         // empty defaults.
-        netUtils.doGet("http://api.example/zsjh/params/zsjh.wj.novel", new Callback() {
+        netUtils.doGet(ServerHost.url("/zsjh/params/zsjh.wj.novel"), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.BookCommListBean;
@@ -29,12 +30,12 @@ public class BookCommentHolder extends BaseItemHolder<BookCommListBean> {
     public void bindData(BookCommListBean bean, int position) {
         // The bean's cover path is concatenated onto a fixed host prefix. A null path becomes the
         // literal text "null" in the URL.
-        l.c(getContext())
-                .a( "http://statics.zhuishushenqi.com"+bean.getCover())
-                .d(R.drawable.ic_book_loading)
-                .j(R.drawable.ic_load_error)
-                .d()
-                .a(cover);
+        Glide.with(getContext())
+                .load( ServerHost.url(bean.getCover()))
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_load_error)
+                .centerCrop()
+                .into(cover);
         title.setText(bean.getTitle());
         author.setText(bean.getAuthor());
         intro.setText(bean.getShortIntro());

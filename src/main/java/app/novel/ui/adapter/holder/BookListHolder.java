@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.BookListBean;
@@ -33,12 +34,12 @@ public class BookListHolder extends BaseItemHolder<BookListBean> {
     public void bindData(BookListBean bean, int position) {
         // The cover path is concatenated onto the fixed host prefix; a null path yields "null" in
         // the URL.
-        l.c(getContext())
-                .a("http://statics.zhuishushenqi.com" + bean.getCover())
-                .d(R.drawable.ic_book_loading)
-                .j(R.drawable.ic_load_error)
-                .d()
-                .a(cover);
+        Glide.with(getContext())
+                .load(ServerHost.url(bean.getCover()))
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_load_error)
+                .centerCrop()
+                .into(cover);
         title.setText(bean.getTitle());
         intro.setText(bean.getDesc());
         // The counts are embedded in fixed text, so localizing this label means changing these

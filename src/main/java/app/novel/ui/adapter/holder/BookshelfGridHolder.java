@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.CollBookBean;
@@ -36,17 +37,17 @@ public class BookshelfGridHolder extends BaseItemHolder<CollBookBean> {
         // Local books use the bundled file drawable. Remote books append getCover() to a fixed
         // host, so the cover must start with a path, e.g. "/covers/1.jpg".
         if (value.isLocal()) {
-            l.c(getContext())
-                    .a(R.drawable.ic_local_file)
-                    .e()
-                    .a(coverView);
+            Glide.with(getContext())
+                    .load(R.drawable.ic_local_file)
+                    .fitCenter()
+                    .into(coverView);
         } else {
-            l.c(getContext())
-                    .a("http://statics.zhuishushenqi.com" + value.getCover())
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .e()
-                    .a(coverView);
+            Glide.with(getContext())
+                    .load(ServerHost.url(value.getCover()))
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .fitCenter()
+                    .into(coverView);
         }
 
         titleView.setText(value.getTitle());

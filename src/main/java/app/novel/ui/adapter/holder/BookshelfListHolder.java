@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.CollBookBean;
@@ -34,17 +35,17 @@ public class BookshelfListHolder extends BaseItemHolder<CollBookBean> {
         // Local books use the bundled drawable. Remote covers are a path appended to the fixed
         // host.
         if (value.isLocal()) {
-            l.c(getContext())
-                    .a(R.drawable.ic_local_file)
-                    .e()
-                    .a(coverView);
+            Glide.with(getContext())
+                    .load(R.drawable.ic_local_file)
+                    .fitCenter()
+                    .into(coverView);
         } else {
-            l.c(getContext())
-                    .a("http://statics.zhuishushenqi.com" + value.getCover())
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .e()
-                    .a(coverView);
+            Glide.with(getContext())
+                    .load(ServerHost.url(value.getCover()))
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .fitCenter()
+                    .into(coverView);
         }
 
         titleView.setText(value.getTitle());

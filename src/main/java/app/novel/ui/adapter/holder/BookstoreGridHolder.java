@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.BookstoreBooksBean;
@@ -29,12 +30,12 @@ public class BookstoreGridHolder extends BaseItemHolder<BookstoreBooksBean> {
     public void bindData(BookstoreBooksBean value, int pos) {
         // getCover() is appended to the fixed host, so it is expected to begin with a slash, e.g.
         // "/covers/1.jpg".
-        l.c(getContext())
-                .a("http://statics.zhuishushenqi.com" + value.getCover())
-                .d(R.drawable.ic_book_loading)
-                .j(R.drawable.ic_load_error)
-                .e()
-                .a(coverView);
+        Glide.with(getContext())
+                .load(ServerHost.url(value.getCover()))
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_load_error)
+                .fitCenter()
+                .into(coverView);
         titleView.setText(value.getBooktitle());
         authorView.setText(value.getAuthor());
     }

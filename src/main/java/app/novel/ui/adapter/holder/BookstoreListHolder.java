@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.BookstoreBooksBean;
@@ -31,11 +32,11 @@ public class BookstoreListHolder extends BaseItemHolder<BookstoreBooksBean> {
     public void bindData(BookstoreBooksBean value, int pos) {
         // This chain has no e() step, unlike the grid holder, so the two bookstore layouts do not
         // set up the cover identically.
-        l.c(getContext())
-                .a("http://statics.zhuishushenqi.com" + value.getCover())
-                .d(R.drawable.ic_book_loading)
-                .j(R.drawable.ic_load_error)
-                .a(coverView);
+        Glide.with(getContext())
+                .load(ServerHost.url(value.getCover()))
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_load_error)
+                .into(coverView);
         titleView.setText(value.getBooktitle());
         introView.setText(value.getShortIntro());
         authorView.setText(value.getAuthor());

@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.BookCommListBean;
@@ -35,21 +36,21 @@ public class CommentListHolder extends BaseItemHolder<BookCommListBean> {
         // Ad covers are used as given, with the "people recommend" suffix. Other covers get the
         // fixed host prefix and the "people following" suffix.
         if(value.isAD()){
-            l.c(getContext())
-                    .a(value.getCover())
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .d()
-                    .a(coverView);
+            Glide.with(getContext())
+                    .load(value.getCover())
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .centerCrop()
+                    .into(coverView);
             // The count comes before the suffix, so 120 is shown as "120人推荐".
             followerView.setText(value.getLatelyFollower()+"人推荐");
         }else{
-            l.c(getContext())
-                    .a("http://statics.zhuishushenqi.com" + value.getCover())
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .d()
-                    .a(coverView);
+            Glide.with(getContext())
+                    .load(ServerHost.url(value.getCover()))
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .centerCrop()
+                    .into(coverView);
             followerView.setText(value.getLatelyFollower()+"人在追");
         }
         // Title, intro and author are set the same way for both kinds of entry.

@@ -3,8 +3,9 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.DetialCommentBean;
@@ -34,12 +35,12 @@ public class DetailHotCommentHolder extends BaseItemHolder<DetialCommentBean> {
     public void bindData(DetialCommentBean bean, int position) {
         // The avatar path is appended to the fixed host prefix, and the result is passed through
         // PortraitTransformation.
-        l.c(getContext())
-                .a("http://statics.zhuishushenqi.com" + bean.getUserCover())
-                .d(R.drawable.ic_default_portrait)
-                .j(R.drawable.ic_load_error)
-                .a(new e_2[]{new PortraitTransformation(getContext())})
-                .a(cover);
+        Glide.with(getContext())
+                .load(ServerHost.url(bean.getUserCover()))
+                .placeholder(R.drawable.ic_default_portrait)
+                .error(R.drawable.ic_load_error)
+                .transform(new BitmapTransformation[]{new PortraitTransformation(getContext())})
+                .into(cover);
         author.setText(bean.getNickname());
         intro.setText(bean.getContent());
 

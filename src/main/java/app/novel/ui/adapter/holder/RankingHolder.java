@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.BookCommListBean;
@@ -29,20 +30,20 @@ public class RankingHolder extends BaseItemHolder<BookCommListBean> {
         // Ad items carry a complete cover URL and use it unchanged, while other items get the host
         // prefix. The text after the follower count also differs between the two cases.
         if(bean.isAD()){
-            l.c(getContext())
-                    .a( bean.getCover())
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .d()
-                    .a(cover);
+            Glide.with(getContext())
+                    .load( bean.getCover())
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .centerCrop()
+                    .into(cover);
             number.setText(bean.getLatelyFollower()+"人推荐");
         }else{
-            l.c(getContext())
-                    .a( "http://statics.zhuishushenqi.com"+bean.getCover())
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .d()
-                    .a(cover);
+            Glide.with(getContext())
+                    .load( ServerHost.url(bean.getCover()))
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .centerCrop()
+                    .into(cover);
             number.setText(bean.getLatelyFollower()+"人在追");
         }
 

@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.RankingCommBean;
@@ -29,17 +30,17 @@ public class RankingSubHolder extends BaseItemHolder<RankingCommBean> {
         // A null or empty picture path loads the loading drawable resource directly instead of
         // building a URL from the host prefix.
         if(bean.getPicture()==null||bean.getPicture().equals("")||bean.getPicture().isEmpty()){
-            l.c(getContext())
-                    .a(R.drawable.ic_book_loading)
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .a(cover);
+            Glide.with(getContext())
+                    .load(R.drawable.ic_book_loading)
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .into(cover);
         }else{
-            l.c(getContext())
-                    .a( "http://statics.zhuishushenqi.com"+bean.getPicture())
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .a(cover);
+            Glide.with(getContext())
+                    .load( ServerHost.url(bean.getPicture()))
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .into(cover);
         }
         title.setText(bean.getTitle());
         // The three book lines are set only when at least three names exist, and names past index

@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.BookListBean;
@@ -29,9 +30,9 @@ public class RecommendHolder extends BaseItemHolder<BookListBean> {
     public void bindData(BookListBean value, int pos) {
         // The cover path is appended to the fixed host. This chain passes no other drawables,
         // unlike the bookshelf and bookstore holders.
-        l.c(getContext())
-                .a("http://statics.zhuishushenqi.com" + value.getCover())
-                .a(coverView);
+        Glide.with(getContext())
+                .load(ServerHost.url(value.getCover()))
+                .into(coverView);
         titleView.setText(value.getTitle());
         authorView.setText(value.getAuthor());
     }

@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.packages.SearchBookPackage;
@@ -25,11 +26,11 @@ public class SearchBookBriefHolder extends BaseItemHolder<SearchBookPackage.Book
 
     @Override
     public void bindData(SearchBookPackage.BooksBean bean, int position) {
-        l.c(getContext())
-                .a("http://statics.zhuishushenqi.com" + bean.getCover())
-                .d(R.drawable.ic_book_loading)
-                .j(R.drawable.ic_load_error)
-                .a(cover);
+        Glide.with(getContext())
+                .load(ServerHost.url(bean.getCover()))
+                .placeholder(R.drawable.ic_book_loading)
+                .error(R.drawable.ic_load_error)
+                .into(cover);
         name.setText(bean.getTitle());
         // Arguments are passed as follower count, retention ratio, then author. The placeholders
         // in the string resource must follow that order.

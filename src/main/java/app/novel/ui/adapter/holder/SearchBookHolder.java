@@ -3,7 +3,8 @@ package app.novel.ui.adapter.holder;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.pelverix.net.ServerHost;
 
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.SearchBookBean;
@@ -27,19 +28,19 @@ public class SearchBookHolder extends BaseItemHolder<SearchBookBean> {
         // A null or empty cover path loads the loading drawable itself. Otherwise the path is
         // appended to the fixed host prefix.
         if(bean.getCover()==null||bean.getCover().equals("")){
-            l.c(getContext())
-                    .a(R.drawable.ic_book_loading)
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .d()
-                    .a(cover);
+            Glide.with(getContext())
+                    .load(R.drawable.ic_book_loading)
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .centerCrop()
+                    .into(cover);
         }else{
-            l.c(getContext())
-                    .a( "http://statics.zhuishushenqi.com"+bean.getCover())
-                    .d(R.drawable.ic_book_loading)
-                    .j(R.drawable.ic_load_error)
-                    .d()
-                    .a(cover);
+            Glide.with(getContext())
+                    .load( ServerHost.url(bean.getCover()))
+                    .placeholder(R.drawable.ic_book_loading)
+                    .error(R.drawable.ic_load_error)
+                    .centerCrop()
+                    .into(cover);
         }
 
         title.setText(bean.getTitle());

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -94,7 +95,7 @@ public class ImageFragmentPage extends BaseFragment {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				//下拉刷新
 				OkHttpUtils.get()
-						.url("http://api.novelhost.example/duanzi/updatejson-21.html?appid=YOUR_APP_ID&ver=1.0")
+						.url(ServerHost.url("/duanzi/updatejson-21.html?appid=YOUR_APP_ID&ver=1.0"))
 						.addParams("","")
 						.id(100)
 						.build()
@@ -125,7 +126,7 @@ public class ImageFragmentPage extends BaseFragment {
 	 */
 	public void getListData(int page1){
 		OkHttpUtils.get()
-				.url("http://api.novelhost.example/duanzi/listjson-21-"+page1+".html?appid=YOUR_APP_ID&ver=1.0")
+				.url(ServerHost.url("/duanzi/listjson-21-")+page1+".html?appid=YOUR_APP_ID&ver=1.0")
 				.addParams("","")
 				.id(100)
 				.build()

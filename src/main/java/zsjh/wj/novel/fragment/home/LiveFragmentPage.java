@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class LiveFragmentPage extends BaseFragment {
             }
         });
         OkHttpUtils.get()
-                .url("http://api.novelhost.example/duanzi/getcategorylist?appid=YOUR_APP_ID&ver=1.0")
+                .url(ServerHost.url("/duanzi/getcategorylist?appid=YOUR_APP_ID&ver=1.0"))
                 .addParams("","")
                 .id(100)
                 .build()

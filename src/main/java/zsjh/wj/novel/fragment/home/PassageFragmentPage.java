@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -89,7 +90,7 @@ public class PassageFragmentPage extends BaseFragment {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				//下拉刷新
 				OkHttpUtils.get()
-						.url("http://api.novelhost.example/duanzi/updatejson-20.html?appid=YOUR_APP_ID&ver=1.0")
+						.url(ServerHost.url("/duanzi/updatejson-20.html?appid=YOUR_APP_ID&ver=1.0"))
 						.addParams("","")
 						.id(100)
 						.build()
@@ -120,7 +121,7 @@ public class PassageFragmentPage extends BaseFragment {
 	 */
 	public void getListData(int page1){
 		OkHttpUtils.get()
-				.url("http://api.novelhost.example/duanzi/listjson-20-"+page1+".html?appid=YOUR_APP_ID&ver=1.0")
+				.url(ServerHost.url("/duanzi/listjson-20-")+page1+".html?appid=YOUR_APP_ID&ver=1.0")
 				.addParams("","")
 				.id(100)
 				.build()

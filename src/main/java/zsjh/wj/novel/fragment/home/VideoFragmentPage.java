@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.pelverix.net.ServerHost;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -89,7 +90,7 @@ public class VideoFragmentPage extends BaseFragment {
                 // list.
                 OkHttpUtils
                         .get()
-                        .url("http://api.example/duanzi/updatejson-22.html?appid=YOUR_APP_ID&ver=1.0")
+                        .url(ServerHost.url("/duanzi/updatejson-22.html?appid=YOUR_APP_ID&ver=1.0"))
                         .addParams("", "")
                         .id(100)
                         .build()
@@ -152,7 +153,7 @@ public class VideoFragmentPage extends BaseFragment {
     public void getListData(int page) {
         OkHttpUtils
                 .get()
-                .url("http://api.example/duanzi/listjson-22-" + page + ".html?appid=YOUR_APP_ID&ver=1.0")
+                .url(ServerHost.url("/duanzi/listjson-22-") + page + ".html?appid=YOUR_APP_ID&ver=1.0")
                 .addParams("", "")
                 .id(100)
                 .build()

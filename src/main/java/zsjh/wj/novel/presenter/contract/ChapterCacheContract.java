@@ -31,7 +31,7 @@ public interface ChapterCacheContract extends BaseContract{
 
     interface View2 extends BaseContract.View{
 
-        void showDownloadError();
+        default void showDownloadError() {}
 
         void showAds(List<ADInfoBean> ad);
 

@@ -26,6 +26,10 @@ public interface CollectionContract{
         void showUpdateProgress(int progress);
 
         void showMessage(String message);
+
+        void showAdError();
+
+        void showRecommendBooks(List<CollBookBean> books);
     }
 
     interface Presenter extends BaseContract.Presenter<View2>{

@@ -26,6 +26,8 @@ public interface SearchContract {
         void showSearchResults(List<SearchBookBean> searchBookBeen);
 
         void showSearchRecords(List<SearchRecordBean> searchRecordBeen);
+
+        void onSearchRecordsCleared();
     }
 
     interface Presenter extends BaseContract.Presenter<View2>{

@@ -1,5 +1,6 @@
 package zsjh.wj.novel.ui.activity;
 
+import com.pelverix.activity.MainActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-import zsjh.wj.novel.App;
+import com.pelverix.base.SupperApplication;
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.ui.base.BaseActivity;
 import zsjh.wj.novel.utils.SpUtils;
@@ -59,7 +60,7 @@ public class GuideActivity1 extends BaseActivity {
                 // GuideActivity3 writes.
                 sp.putBoolean("isLaunchFrist",false);
                 sp.putInt("guide1_gender",0);
-                startActivity(new Intent(GuideActivity1.this, HomeActivity.class));
+                startActivity(new Intent(GuideActivity1.this, MainActivity.class));
                 // Finishing removes this screen from the back stack, so Back from home does not
                 // return here.
                 finish();
@@ -69,26 +70,26 @@ public class GuideActivity1 extends BaseActivity {
             HashMap<String, String> map = new HashMap<>();
             map.put("type", "男");
             // Analytics event "Guide_page", with the chosen gender in "type".
-            MobclickAgent.onEvent(App.getContext(), "Guide_page", map);
+            MobclickAgent.onEvent(SupperApplication.getContext(), "Guide_page", map);
             mMaleCheck.setImageDrawable(getResources().getDrawable(R.drawable.ic_guide_checked));
             mFemaleCheck.setImageDrawable(getResources().getDrawable(R.drawable.ic_guide_unchecked));
             sp.putBoolean("isLaunchFrist",false);
             sp.putInt("guide1_gender",1);
             // GuideActivity2 reads this value to pick the prefix for its analytics labels.
             sp.putString("is_store_enter_sex","male");
-            startActivity(new Intent(GuideActivity1.this, HomeActivity.class));
+            startActivity(new Intent(GuideActivity1.this, MainActivity.class));
             finish();
         });
         frmaleRl.setOnClickListener(view -> {
             HashMap<String, String> map = new HashMap<>();
             map.put("type", "女");
-            MobclickAgent.onEvent(App.getContext(), "Guide_page", map);
+            MobclickAgent.onEvent(SupperApplication.getContext(), "Guide_page", map);
             mFemaleCheck.setImageDrawable(getResources().getDrawable(R.drawable.ic_guide_checked));
             mMaleCheck.setImageDrawable(getResources().getDrawable(R.drawable.ic_guide_unchecked));
             sp.putBoolean("isLaunchFrist",false);
             sp.putInt("guide1_gender",2);
             sp.putString("is_store_enter_sex","female");
-            startActivity(new Intent(GuideActivity1.this, HomeActivity.class));
+            startActivity(new Intent(GuideActivity1.this, MainActivity.class));
             finish();
         });
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import zsjh.wj.novel.App;
+import com.pelverix.base.SupperApplication;
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.GuideTagBean;
 import app.novel.ui.adapter.GuideTagAdapter;
@@ -144,7 +144,7 @@ public class GuideActivity2 extends BaseActivity {
                         // The analytics event fires only when a tag is checked. Its label is the
                         // prefix plus the tag, e.g. "女" + "都市".
                         map.put("type", sexPrefix + manAdapter.getItems().get(position).getTag());
-                        MobclickAgent.onEvent(App.getContext(), "Guide_page_2", map);
+                        MobclickAgent.onEvent(SupperApplication.getContext(), "Guide_page_2", map);
 
                         manAdapter.getItems().get(position).setChecked(true);
                         selectedTags.add(manAdapter.getItems().get(position).getTag());
@@ -168,7 +168,7 @@ public class GuideActivity2 extends BaseActivity {
                     } else {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", sexPrefix + womanAdapter.getItems().get(position).getTag());
-                        MobclickAgent.onEvent(App.getContext(), "Guide_page_2", map);
+                        MobclickAgent.onEvent(SupperApplication.getContext(), "Guide_page_2", map);
 
                         womanAdapter.getItems().get(position).setChecked(true);
                         selectedTags.add(womanAdapter.getItems().get(position).getTag());
@@ -191,7 +191,7 @@ public class GuideActivity2 extends BaseActivity {
                     } else {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", sexPrefix + publishAdapter.getItems().get(position).getTag());
-                        MobclickAgent.onEvent(App.getContext(), "Guide_page_2", map);
+                        MobclickAgent.onEvent(SupperApplication.getContext(), "Guide_page_2", map);
 
                         publishAdapter.getItems().get(position).setChecked(true);
                         selectedTags.add(publishAdapter.getItems().get(position).getTag());

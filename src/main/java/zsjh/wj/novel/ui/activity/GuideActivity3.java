@@ -1,5 +1,6 @@
 package zsjh.wj.novel.ui.activity;
 
+import com.pelverix.activity.MainActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class GuideActivity3 extends BaseMVPActivity implements GuideRecommendCon
         // Cancel leaves the shelf unchanged but still ends the first-launch flow.
         mCancelTv.setOnClickListener(view -> {
             sp.putBoolean("isLaunchFrist", false);
-            startActivity(new Intent(GuideActivity3.this, HomeActivity.class));
+            startActivity(new Intent(GuideActivity3.this, MainActivity.class));
             finish();
         });
         mIntoBookTv.setOnClickListener(view -> {
@@ -143,7 +144,7 @@ public class GuideActivity3 extends BaseMVPActivity implements GuideRecommendCon
             // Runs whether or not any book was checked. With none checked, this behaves like
             // cancel.
             sp.putBoolean("isLaunchFrist", false);
-            startActivity(new Intent(GuideActivity3.this, HomeActivity.class));
+            startActivity(new Intent(GuideActivity3.this, MainActivity.class));
             finish();
         });
     }

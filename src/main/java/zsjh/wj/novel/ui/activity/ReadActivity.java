@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdManager;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import zsjh.wj.novel.App;
+import com.pelverix.base.SupperApplication;
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.ReportManager;
 import zsjh.wj.novel.model.local.CollBookManager;
@@ -563,14 +563,14 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
                         public void onAdClicked(View view, int type) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("type","穿山甲");
-                            MobclickAgent.onEvent(App.getContext(),"ad_banner_Click",map);
+                            MobclickAgent.onEvent(SupperApplication.getContext(),"ad_banner_Click",map);
                         }
 
                         @Override
                         public void onAdShow(View view, int type) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("type","穿山甲");
-                            MobclickAgent.onEvent(App.getContext(),"ad_banner_Show",map);
+                            MobclickAgent.onEvent(SupperApplication.getContext(),"ad_banner_Show",map);
                         }
                     });
                 }
@@ -650,14 +650,14 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
                         public void onAdClicked(View view, int type) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("type","点击-穿山甲");
-                            MobclickAgent.onEvent(App.getContext(),"ad_page_Click",map);
+                            MobclickAgent.onEvent(SupperApplication.getContext(),"ad_page_Click",map);
                         }
 
                         @Override
                         public void onAdShow(View view, int type) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("type","展示-穿山甲");
-                            MobclickAgent.onEvent(App.getContext(),"ad_page_Show",map);
+                            MobclickAgent.onEvent(SupperApplication.getContext(),"ad_page_Show",map);
                         }
                     });
                 }
@@ -1064,7 +1064,7 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
                     addDisposable(
                             CollBookManager.getInstance()
                                     .getBookChapters(mCollBook.get_id())
-                                    .a(ChapterListConverter::convert).b((bookChapterBeen, throwable) -> {
+                                    .compose(ChapterListConverter::convert).subscribe((bookChapterBeen, throwable) -> {
                                 // An empty stored chapter list is handed to cancelDownload in
                                 // place of the stored chapters.
                                 if (bookChapterBeen.size() == 0) {
@@ -1192,15 +1192,15 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
             }
             mBottomAdCSJ.setVisibility(View.GONE);
             if (adInfoList.get(0).getAdImgPath() != null && !"".equals(adInfoList.get(0).getAdImgPath())) {
-                l.a(this)
-                        .a(adInfoList.get(0).getAdImgPath())
-                        .d()
-                        .a(mBtmIv);
+                Glide.with(this)
+                        .load(adInfoList.get(0).getAdImgPath())
+                        .centerCrop()
+                        .into(mBtmIv);
             }
             mAdReporter.report(adInfoList.get(0).getShowReport());
             HashMap<String, String> map = new HashMap<>();
             map.put("type","洛米");
-            MobclickAgent.onEvent(App.getContext(),"ad_banner_Show",map);
+            MobclickAgent.onEvent(SupperApplication.getContext(),"ad_banner_Show",map);
             if (adInfoList.get(0).getAdBrief() != null && !adInfoList.get(0).getAdBrief().equals("")) {
                 mBtmAdTitle.setText(adInfoList.get(0).getAdBrief());
             } else {
@@ -1209,7 +1209,7 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
             mBtmAdRl.setOnClickListener(view -> {
                 HashMap<String, String> map2 = new HashMap<>();
                 map2.put("type","洛米");
-                MobclickAgent.onEvent(App.getContext(),"ad_banner_Click",map2);
+                MobclickAgent.onEvent(SupperApplication.getContext(),"ad_banner_Click",map2);
                 // Ad type 1 opens the download URL in a web page. Every other type goes through
                 // download reporting and is then given the download-start report.
                 if (adInfoList.get(0).getAdType() == 1) {
@@ -1235,21 +1235,21 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
         // Unlike the bottom slot, a short list leaves the center panel untouched here; nothing in
         // this branch hides it.
         if (mSettingManager.isCenterAdEnabled() && mCenterAdMode == 2 && adInfoList.size() >= 2) {
-            l.a(this)
-                    .a(adInfoList.get(1).getAdImgPath())
-                    .d()
-                    .a(mCenAdIv);
+            Glide.with(this)
+                    .load(adInfoList.get(1).getAdImgPath())
+                    .centerCrop()
+                    .into(mCenAdIv);
             mCenterADRl.setVisibility(View.VISIBLE);
             mAdReporter.report(adInfoList.get(1).getShowReport());
             HashMap<String, String> map = new HashMap<>();
             map.put("type","洛米");
-            MobclickAgent.onEvent(App.getContext(),"ad_page_Show",map);
+            MobclickAgent.onEvent(SupperApplication.getContext(),"ad_page_Show",map);
             mCenAdivewCloseIv.setVisibility(View.VISIBLE);
             mCenterADRl.setOnClickListener(view -> {
                 //执行跳转并上报
                 HashMap<String, String> mapclick = new HashMap<>();
                 mapclick.put("type","洛米");
-                MobclickAgent.onEvent(App.getContext(),"ad_page_Click",mapclick);
+                MobclickAgent.onEvent(SupperApplication.getContext(),"ad_page_Click",mapclick);
                 if(adInfoList.get(1).getAdType() == 1){
                     ADWebActivity.start(this,adInfoList.get(1).getDownloadUrl());
                 }else{
@@ -1498,22 +1498,22 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
                 mBottomCRl.setVisibility(View.VISIBLE);
                 mBtmAdRl.setVisibility(View.VISIBLE);
                 mBottomNativeAdRef = adData.get(0);
-                l.a(ReadActivity.this)
-                        .a(adData.get(0).getImgUrl())
-                        .a(mBtmIv);
+                Glide.with(ReadActivity.this)
+                        .load(adData.get(0).getImgUrl())
+                        .into(mBtmIv);
                 mBtmAdTitle.setText(adData.get(0).getDesc());
 
                 Log.d("1111", "read:bottom:gdt");
                 mBottomNativeAdRef.onExposured(mBtmAdRl);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("type","广点通");
-                MobclickAgent.onEvent(App.getContext(),"ad_banner_Show",map);
+                MobclickAgent.onEvent(SupperApplication.getContext(),"ad_banner_Show",map);
                 mBtmAdRl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("type","广点通");
-                        MobclickAgent.onEvent(App.getContext(),"ad_banner_Click",map);
+                        MobclickAgent.onEvent(SupperApplication.getContext(),"ad_banner_Click",map);
                         mBottomNativeAdRef.onClicked(v);
                     }
                 });
@@ -1531,14 +1531,14 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
                 mCenterNativeAdRef = adData.get(0);
                 Log.d("1111", "read:page:gdt广点通");
                 mCenterADRl.setVisibility(View.VISIBLE);
-                l.a(ReadActivity.this)
-                        .a(adData.get(0).getImgUrl())
-                        .a(mCenAdIv);
+                Glide.with(ReadActivity.this)
+                        .load(adData.get(0).getImgUrl())
+                        .into(mCenAdIv);
                 mCenAdivewCloseIv.setVisibility(View.VISIBLE);
                 mCenterNativeAdRef.onExposured(mCenterADRl);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("type","展示-广点通");
-                MobclickAgent.onEvent(App.getContext(),"ad_page_Show",map);
+                MobclickAgent.onEvent(SupperApplication.getContext(),"ad_page_Show",map);
             } else {
                 mCenterADRl.setVisibility(View.GONE);
             }
@@ -1547,7 +1547,7 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
                 public void onClick(View v) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("type","点击-广点通");
-                    MobclickAgent.onEvent(App.getContext(),"ad_page_Click",map);
+                    MobclickAgent.onEvent(SupperApplication.getContext(),"ad_page_Click",map);
                     mCenterNativeAdRef.onClicked(v);
                 }
             });

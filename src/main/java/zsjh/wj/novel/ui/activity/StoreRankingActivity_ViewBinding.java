@@ -34,18 +34,18 @@ public class StoreRankingActivity_ViewBinding implements Unbinder {
   public StoreRankingActivity_ViewBinding(StoreRankingActivity target, View source) {
     this.target = target;
 
-    target.mBackImg = Utils.b(source, R.id.ranking_left, "field 'mBackImg'", ImageView.class);
-    target.mTopBtnTv = Utils.b(source, R.id.ranking_pop, "field 'mTopBtnTv'", TextView.class);
-    target.mSexLl = Utils.b(source, R.id.ranking_sex_ll, "field 'mSexLl'", LinearLayout.class);
-    target.mManTv = Utils.b(source, R.id.ranking_man_tv, "field 'mManTv'", TextView.class);
-    target.mWomanTv = Utils.b(source, R.id.ranking_woman_tv, "field 'mWomanTv'", TextView.class);
-    target.mRadioGroup = Utils.b(source, R.id.ranking_content_rg, "field 'mRadioGroup'", RadioGroup.class);
-    target.mOtherRb = Utils.b(source, R.id.ranking_other_rb, "field 'mOtherRb'", RadioButton.class);
-    target.mOtherRg = Utils.b(source, R.id.ranking_others_rg, "field 'mOtherRg'", RadioGroup.class);
-    target.mRankBtns = Utils.b(source, R.id.rank_left_btns, "field 'mRankBtns'", RecyclerView.class);
-    target.myRefreshLayout = Utils.b(source, R.id.ranking_refresh, "field 'myRefreshLayout'", MyRefreshLayout.class);
-    target.mContentList = Utils.b(source, R.id.ranking_content_list, "field 'mContentList'", RecyclerView.class);
-    target.mVp = Utils.b(source, R.id.ranking_viewpager, "field 'mVp'", ViewPager.class);
+    target.mBackImg = Utils.findRequiredViewAsType(source, R.id.ranking_left, "field 'mBackImg'", ImageView.class);
+    target.mTopBtnTv = Utils.findRequiredViewAsType(source, R.id.ranking_pop, "field 'mTopBtnTv'", TextView.class);
+    target.mSexLl = Utils.findRequiredViewAsType(source, R.id.ranking_sex_ll, "field 'mSexLl'", LinearLayout.class);
+    target.mManTv = Utils.findRequiredViewAsType(source, R.id.ranking_man_tv, "field 'mManTv'", TextView.class);
+    target.mWomanTv = Utils.findRequiredViewAsType(source, R.id.ranking_woman_tv, "field 'mWomanTv'", TextView.class);
+    target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.ranking_content_rg, "field 'mRadioGroup'", RadioGroup.class);
+    target.mOtherRb = Utils.findRequiredViewAsType(source, R.id.ranking_other_rb, "field 'mOtherRb'", RadioButton.class);
+    target.mOtherRg = Utils.findRequiredViewAsType(source, R.id.ranking_others_rg, "field 'mOtherRg'", RadioGroup.class);
+    target.mRankBtns = Utils.findRequiredViewAsType(source, R.id.rank_left_btns, "field 'mRankBtns'", RecyclerView.class);
+    target.myRefreshLayout = Utils.findRequiredViewAsType(source, R.id.ranking_refresh, "field 'myRefreshLayout'", MyRefreshLayout.class);
+    target.mContentList = Utils.findRequiredViewAsType(source, R.id.ranking_content_list, "field 'mContentList'", RecyclerView.class);
+    target.mVp = Utils.findRequiredViewAsType(source, R.id.ranking_viewpager, "field 'mVp'", ViewPager.class);
   }
 
   @Override

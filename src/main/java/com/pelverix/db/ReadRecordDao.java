@@ -1,0 +1,100 @@
+package com.pelverix.db;
+
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+import com.j256.ormlite.dao.Dao;
+import com.pelverix.core.ReadRecord;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The reading position of each book ({@link ReadRecord}, one row a book, keyed by book id).
+ * Records read once are kept in memory until {@link #refresh()}.
+ */
+@Singleton
+public class ReadRecordDao {
+
+    @Inject
+    DatabaseHelperProvider databaseHelper;
+
+    private Dao<ReadRecord, String> dao;
+
+    private final Map<String, ReadRecord> cache = new HashMap<>();
+
+    public ReadRecordDao() {
+    }
+
+    public ReadRecordDao(DatabaseHelperProvider databaseHelper) {
+        this.databaseHelper = databaseHelper;
+    }
+
+    private synchronized Dao<ReadRecord, String> getDao() throws Exception {
+        if (dao == null) {
+            dao = databaseHelper.getDao(ReadRecord.class);
+        }
+        return dao;
+    }
+
+    /**
+     * The record of this book, or null when it was never read.
+     */
+    public ReadRecord findByBookId(String bookId) throws Exception {
+        if (bookId == null) {
+            return null;
+        }
+        synchronized (cache) {
+            if (cache.containsKey(bookId)) {
+                return cache.get(bookId);
+            }
+        }
+        ReadRecord record = getDao().queryForId(bookId);
+        synchronized (cache) {
+            cache.put(bookId, record);
+        }
+        return record;
+    }
+
+    /**
+     * Inserts the record or updates the row of its book.
+     */
+    public boolean saveOrUpdate(ReadRecord record) throws Exception {
+        if (record == null || record.getBookId() == null) {
+            return false;
+        }
+        Dao.CreateOrUpdateStatus status = getDao().createOrUpdate(record);
+        synchronized (cache) {
+            cache.put(record.getBookId(), record);
+        }
+        return status.isCreated() || status.isUpdated();
+    }
+
+    public boolean save(ReadRecord record) throws Exception {
+        return saveOrUpdate(record);
+    }
+
+    public boolean saveReadRecord(ReadRecord record) throws Exception {
+        return saveOrUpdate(record);
+    }
+
+    public List<ReadRecord> findAll() throws Exception {
+        return getDao().queryForAll();
+    }
+
+    public boolean deleteByBookId(String bookId) throws Exception {
+        synchronized (cache) {
+            cache.remove(bookId);
+        }
+        return getDao().deleteById(bookId) > 0;
+    }
+
+    /**
+     * Forgets the records kept in memory, so the next reads come from the database again.
+     */
+    public void refresh() {
+        synchronized (cache) {
+            cache.clear();
+        }
+    }
+}

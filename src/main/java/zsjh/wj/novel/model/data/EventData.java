@@ -1,0 +1,7 @@
+package zsjh.wj.novel.model.data;
+
+/**
+ * The event part of a TripleEventHolder.
+ */
+public class EventData {
+}

@@ -1,0 +1,7 @@
+package zsjh.wj.novel.model.data;
+
+/**
+ * The result part of a TripleEventHolder.
+ */
+public class ResultData {
+}

@@ -1,0 +1,25 @@
+package zsjh.wj.novel.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences helpers of the feed: votes (key = post id) in the default file, alert texts in
+ * named files.
+ */
+public class SharedPrefUtils {
+    private static final String FILE = "zsjh_novel_sp";
+
+    public static int readIntFromSP(Context ctx, String key, int defaultValue) {
+        return ctx.getSharedPreferences(FILE, Context.MODE_PRIVATE).getInt(key, defaultValue);
+    }
+
+    public static void writeIntToSP(Context ctx, String key, int value) {
+        ctx.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
+    public static void writeStringToSP(Context ctx, String file, String key, String value) {
+        SharedPreferences.Editor editor = ctx.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value).apply();
+    }
+}

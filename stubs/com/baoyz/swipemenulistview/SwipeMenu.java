@@ -1,0 +1,50 @@
+// Stands in for swipemenulistview's SwipeMenu: the items of one row's swipe menu.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+    private final Context context;
+    private final List<SwipeMenuItem> items = new ArrayList<>();
+    private int viewType;
+
+    public SwipeMenu(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+
+    /** Short form of addMenuItem that callers use. */
+    public void a(SwipeMenuItem item) {
+        addMenuItem(item);
+    }
+
+    public void removeMenuItem(SwipeMenuItem item) {
+        items.remove(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return items;
+    }
+
+    public SwipeMenuItem getMenuItem(int index) {
+        return items.get(index);
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+}

@@ -1,0 +1,131 @@
+// Stands in for swipemenulistview's SwipeMenuItem: one button of a row's swipe menu.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/** The one-letter methods are the short forms that the callers use for the setters beside them. */
+public class SwipeMenuItem {
+    private final Context context;
+    private int id;
+    private String title;
+    private Drawable icon;
+    private Drawable background;
+    private int titleColor;
+    private int titleSize;
+    private int width;
+    private final int[] padding = new int[4];
+
+    public SwipeMenuItem(Context context) {
+        this.context = context;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitle(int resId) {
+        setTitle(context.getString(resId));
+    }
+
+    public void a(String title) {
+        setTitle(title);
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public void setIcon(int resId) {
+        this.icon = context.getResources().getDrawable(resId);
+    }
+
+    public void e(int resId) {
+        setIcon(resId);
+    }
+
+    public Drawable getBackground() {
+        return background;
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setBackground(int resId) {
+        this.background = context.getResources().getDrawable(resId);
+    }
+
+    public void b(Drawable background) {
+        setBackground(background);
+    }
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+
+    public void c(int titleColor) {
+        setTitleColor(titleColor);
+    }
+
+    public int getTitleSize() {
+        return titleSize;
+    }
+
+    /** Size in sp. */
+    public void setTitleSize(int titleSize) {
+        this.titleSize = titleSize;
+    }
+
+    public void b(int titleSize) {
+        setTitleSize(titleSize);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void g(int width) {
+        setWidth(width);
+    }
+
+    /** Padding inside the button: left, top, right, bottom in pixels. */
+    public void setPadding(int left, int top, int right, int bottom) {
+        padding[0] = left;
+        padding[1] = top;
+        padding[2] = right;
+        padding[3] = bottom;
+    }
+
+    public void a(int left, int top, int right, int bottom) {
+        setPadding(left, top, right, bottom);
+    }
+
+    public int[] getPadding() {
+        return padding;
+    }
+}

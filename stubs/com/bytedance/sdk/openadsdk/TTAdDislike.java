@@ -1,0 +1,12 @@
+// Stands in for Pangle's TTAdDislike: the "not interested" dialog of an ad.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+    void showDislikeDialog();
+
+    interface DislikeInteractionCallback {
+        void onSelected(int position, String value);
+
+        void onCancel();
+    }
+}

@@ -1,0 +1,266 @@
+// Replaces the in-house com.core.sdk framework: the title bar of a screen (back icon, title, item views).
+package com.core.sdk.core;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A screen returns one from onActionBarCreate(); the base class binds it to the bar view from
+ * inflateActionBarView(), filling that view (a horizontal LinearLayout is expected, it may be
+ * empty) with: the left layout (back icon; a click calls onGoBack()), items marked setLeft(true),
+ * the title, and the other items. A click on a clickable item calls onActionBarClick(itemView).
+ */
+public class ActionBarMenu {
+
+    /** Describes one view of the bar. */
+    public static class ItemView {
+        private final View view;
+        private boolean clickable;
+        private boolean left;
+
+        public ItemView(View view) {
+            this.view = view;
+        }
+
+        public View getView() {
+            return view;
+        }
+
+        public boolean isClickable() {
+            return clickable;
+        }
+
+        public void setClickable(boolean clickable) {
+            this.clickable = clickable;
+        }
+
+        public boolean isLeft() {
+            return left;
+        }
+
+        public void setLeft(boolean left) {
+            this.left = left;
+        }
+    }
+
+    private String title;
+    private int icon;
+    private List<ItemView> items = new ArrayList<ItemView>();
+
+    private LinearLayout container;
+    private ViewGroup viewGroup;
+    private LinearLayout leftLayout;
+    private ImageView iconView;
+    private TextView titleView;
+    private LinearLayout itemLayout;
+    private View borderView;
+
+    public ActionBarMenu(String title) {
+        this.title = title;
+    }
+
+    public ActionBarMenu(String title, int icon) {
+        this.title = title;
+        this.icon = icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    /** Drawable id of the back icon; 0 or less when none was given. */
+    public int getIcon() {
+        return icon;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+        if (iconView != null && icon > 0) {
+            iconView.setImageResource(icon);
+        }
+    }
+
+    public List<ItemView> getItems() {
+        return items;
+    }
+
+    public void setItems(List<? extends ItemView> items) {
+        this.items = new ArrayList<ItemView>();
+        if (items != null) {
+            this.items.addAll(items);
+        }
+    }
+
+    /** The view of the item at that index of setItems (the view given to its ItemView). */
+    public View getChildItemView(int index) {
+        if (index < 0 || index >= items.size()) {
+            return null;
+        }
+        return items.get(index).getView();
+    }
+
+    /** The bar view (the one from inflateActionBarView). */
+    public ViewGroup getViewGroup() {
+        return viewGroup;
+    }
+
+    /** The bar plus its bottom border: the view placed at the top of the screen. */
+    public LinearLayout getContainer() {
+        return container;
+    }
+
+    public LinearLayout getLeftLayout() {
+        return leftLayout;
+    }
+
+    public ImageView getIconView() {
+        return iconView;
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public LinearLayout getItemLayout() {
+        return itemLayout;
+    }
+
+    /** A 1px line under the bar. */
+    public View getBorderView() {
+        return borderView;
+    }
+
+    private static int dp(Context c, float v) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, c.getResources().getDisplayMetrics());
+    }
+
+    private static void detach(View v) {
+        if (v != null && v.getParent() instanceof ViewGroup) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
+    }
+
+    /**
+     * Fills the bar view and returns the container (bar + border) to place at the top of the
+     * screen. A bar view that is not a ViewGroup is wrapped in a LinearLayout.
+     */
+    public View bind(Context ctx, View barView, final View.OnClickListener onBack, final View.OnClickListener onItemClick) {
+        ViewGroup bar;
+        if (barView instanceof ViewGroup) {
+            bar = (ViewGroup) barView;
+        } else {
+            LinearLayout ll = new LinearLayout(ctx);
+            ll.setOrientation(LinearLayout.HORIZONTAL);
+            ll.setGravity(Gravity.CENTER_VERTICAL);
+            if (barView != null) {
+                ll.addView(barView);
+            }
+            bar = ll;
+        }
+        if (bar.getLayoutParams() == null) {
+            bar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        if (bar.getMinimumHeight() <= 0) {
+            bar.setMinimumHeight(dp(ctx, 48));
+        }
+        viewGroup = bar;
+
+        leftLayout = new LinearLayout(ctx);
+        leftLayout.setOrientation(LinearLayout.HORIZONTAL);
+        leftLayout.setGravity(Gravity.CENTER_VERTICAL);
+        iconView = new ImageView(ctx);
+        iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        if (icon > 0) {
+            iconView.setImageResource(icon);
+        }
+        leftLayout.addView(iconView, new LinearLayout.LayoutParams(dp(ctx, 40), dp(ctx, 40)));
+        leftLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onBack != null) {
+                    onBack.onClick(v);
+                }
+            }
+        });
+
+        titleView = new TextView(ctx);
+        titleView.setText(title);
+        titleView.setSingleLine(true);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+
+        itemLayout = new LinearLayout(ctx);
+        itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+        itemLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+
+        boolean linear = bar instanceof LinearLayout;
+        ViewGroup.LayoutParams wrap = linear
+                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        bar.addView(leftLayout, wrap);
+        for (final ItemView item : items) {
+            if (item.isLeft() && item.getView() != null) {
+                detach(item.getView());
+                leftLayout.addView(item.getView());
+                bindClick(item, onItemClick);
+            }
+        }
+        if (linear) {
+            bar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            bar.addView(itemLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            bar.addView(titleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            bar.addView(itemLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        for (final ItemView item : items) {
+            if (!item.isLeft() && item.getView() != null) {
+                detach(item.getView());
+                itemLayout.addView(item.getView());
+                bindClick(item, onItemClick);
+            }
+        }
+
+        container = new LinearLayout(ctx);
+        container.setOrientation(LinearLayout.VERTICAL);
+        detach(bar);
+        container.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        borderView = new View(ctx);
+        borderView.setBackgroundColor(0x1a000000);
+        container.addView(borderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        return container;
+    }
+
+    private static void bindClick(final ItemView item, final View.OnClickListener onItemClick) {
+        if (item.isClickable()) {
+            item.getView().setClickable(true);
+            item.getView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onItemClick != null) {
+                        onItemClick.onClick(v);
+                    }
+                }
+            });
+        }
+    }
+}

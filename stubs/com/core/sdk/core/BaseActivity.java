@@ -1,0 +1,353 @@
+// Replaces the in-house com.core.sdk framework: the base screen (layout with action bar, bus receiver, message handler, injection).
+package com.core.sdk.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.core.sdk.event.NetWorkEvent;
+import com.core.sdk.utils.NetworkUtil;
+
+/**
+ * onCreate builds the screen before it returns: injects @Inject fields, registers the screen on
+ * the bus under getLocation() (its class name), and sets as content view a vertical LinearLayout
+ * (mGlobalView) holding the action bar (when onActionBarCreate() gives one, bound to
+ * inflateActionBarView()) at index 0 and the getContentView() layout after it; then it calls
+ * initViews(). Events for this Location (or Location.any) arrive at executeEvent on the main
+ * thread; sendMessage/sendEmptyMessage(Delayed) arrive at executeMessage.
+ */
+public abstract class BaseActivity extends FragmentActivity implements MessageHandListener, MessageSendListener {
+
+    /** Called when a retry/error view is to be added; returns whether it was added. */
+    public interface AddRetryViewHandler {
+        boolean addRetryView(ViewGroup parent, View retryView, Exception e);
+    }
+
+    private static BaseApplication fallbackApplication;
+
+    protected String tag = getClass().getSimpleName();
+    protected ViewGroup mGlobalView;
+    protected LayoutInflater inflater;
+    protected AlertDialog progressDialog;
+
+    private ActionBarMenu actionBarMenu;
+    private volatile boolean selfDestroyed;
+    private BroadcastReceiver networkReceiver;
+    private Boolean lastNetworkAvailable;
+
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (!selfDestroyed) {
+                executeMessage(msg);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        selfDestroyed = false;
+        inflater = LayoutInflater.from(this);
+        InjectUtil.injectMembers(this, this);
+        BaseApplication.addActivity(this);
+        MessageCenter.register(getLocation(), this);
+        setContentView(buildGlobalView());
+        initViews();
+        registerNetworkReceiver();
+    }
+
+    /** Builds mGlobalView: the action bar, then the content layout. */
+    protected ViewGroup buildGlobalView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        mGlobalView = root;
+        actionBarMenu = onActionBarCreate();
+        if (actionBarMenu != null) {
+            View bar = actionBarMenu.bind(this, inflateActionBarView(), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onGoBack();
+                }
+            }, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onActionBarClick(v);
+                }
+            });
+            root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        int layout = getContentView();
+        if (layout > 0) {
+            View content = inflater.inflate(layout, root, false);
+            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        }
+        return root;
+    }
+
+    /** Layout id of the screen's content (0: none). */
+    protected int getContentView() {
+        return 0;
+    }
+
+    /** The screen's action bar; null (the default) means none. */
+    protected ActionBarMenu onActionBarCreate() {
+        return null;
+    }
+
+    /** The view the action bar is built into (a horizontal LinearLayout by default). */
+    protected View inflateActionBarView() {
+        LinearLayout ll = new LinearLayout(this);
+        ll.setOrientation(LinearLayout.HORIZONTAL);
+        ll.setGravity(Gravity.CENTER_VERTICAL);
+        ll.setBackgroundColor(0xff3f8bd8);
+        return ll;
+    }
+
+    /** Hook called in onCreate once the content is set: bind views here. */
+    protected void initViews() {
+    }
+
+    public ActionBarMenu getActionBarMenu() {
+        return actionBarMenu;
+    }
+
+    /** A click on a clickable action-bar item (the view given to its ItemView). */
+    public void onActionBarClick(View view) {
+    }
+
+    /** A click on the back area of the action bar; finishes the screen. */
+    protected void onGoBack() {
+        finish();
+    }
+
+    public ViewGroup getGlobalView() {
+        return mGlobalView;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T find(int id) {
+        return (T) findViewById(id);
+    }
+
+    public static Location findLocation(Class<?> cls) {
+        return new Location(cls.getName());
+    }
+
+    public Location getLocation() {
+        return findLocation(getClass());
+    }
+
+    public BaseApplication getBaseApplication() {
+        if (getApplication() instanceof BaseApplication) {
+            return (BaseApplication) getApplication();
+        }
+        synchronized (BaseActivity.class) {
+            if (fallbackApplication == null) {
+                fallbackApplication = new BaseApplication();
+            }
+            return fallbackApplication;
+        }
+    }
+
+    public boolean isSelfDestoryed() {
+        return selfDestroyed;
+    }
+
+    /** Throws when called off the main thread. */
+    public void checkRunOnUI() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("must run on the UI thread");
+        }
+    }
+
+    public void postRunOnUi(UITask task) {
+        MessageCenter.postRunOnUi(task);
+    }
+
+    // ---- events and messages ----
+
+    @Override
+    public void executeEvent(BaseEvent event) {
+        if (event instanceof NetWorkEvent) {
+            onNetworkStateChanged((NetWorkEvent) event);
+        }
+    }
+
+    @Override
+    public void executeMessage(Message msg) {
+    }
+
+    @Override
+    public void sendEvent(BaseEvent event) {
+        if (event != null && event.getFrom() == null) {
+            event.setFrom(getLocation());
+        }
+        MessageCenter.sendEvent(event);
+    }
+
+    @Override
+    public void sendMessage(Message msg) {
+        handler.sendMessage(Message.obtain(msg));
+    }
+
+    @Override
+    public void sendEmptyMessage(int what) {
+        handler.sendEmptyMessage(what);
+    }
+
+    @Override
+    public void sendMessageDelayed(Message msg, long delayMillis) {
+        handler.sendMessageDelayed(Message.obtain(msg), delayMillis);
+    }
+
+    @Override
+    public void sendEmptyMessageDelayed(int what, long delayMillis) {
+        handler.sendEmptyMessageDelayed(what, delayMillis);
+    }
+
+    public void removeMessage(int what) {
+        handler.removeMessages(what);
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /** Called on the main thread when connectivity changes. */
+    protected void onNetworkStateChanged(NetWorkEvent event) {
+    }
+
+    /** Lets a screen handle an error itself; true means handled. The default handles nothing. */
+    public boolean processException(Throwable e) {
+        LogUtil.e(tag, "exception", e);
+        return false;
+    }
+
+    /** Runs the screen's set-up again. */
+    protected void reload() {
+    }
+
+    private void registerNetworkReceiver() {
+        networkReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                boolean available = NetworkUtil.isAvailable(context);
+                if (lastNetworkAvailable != null && lastNetworkAvailable == available) {
+                    return;
+                }
+                boolean first = lastNetworkAvailable == null;
+                lastNetworkAvailable = available;
+                if (!first) {
+                    onNetworkStateChanged(new NetWorkEvent(getLocation(), NetworkUtil.getNetWorkType(context)));
+                }
+            }
+        };
+        try {
+            registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        } catch (Exception e) {
+            networkReceiver = null;
+        }
+    }
+
+    // ---- dialogs ----
+
+    /** A modal dialog with a spinner and the message. */
+    public static AlertDialog showProgressDialog(Activity activity, String message) {
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        ProgressDialog d = new ProgressDialog(activity);
+        d.setMessage(message);
+        d.setIndeterminate(true);
+        d.setCancelable(false);
+        d.setCanceledOnTouchOutside(false);
+        d.show();
+        return d;
+    }
+
+    protected AlertDialog showProgressDialog(String message) {
+        closeProgressDialog();
+        if (selfDestroyed) {
+            return null;
+        }
+        progressDialog = showProgressDialog(this, message);
+        return progressDialog;
+    }
+
+    /** Same as showProgressDialog(String), darker for the night theme. */
+    protected AlertDialog showProgressDialog(String message, boolean night) {
+        AlertDialog d = showProgressDialog(message);
+        if (d != null && night && d.getWindow() != null) {
+            d.getWindow().setDimAmount(0.8f);
+        }
+        return d;
+    }
+
+    protected void closeProgressDialog() {
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception ignored) {
+            }
+            progressDialog = null;
+        }
+    }
+
+    /** Tells the user the network is off, with a button to the network settings. */
+    public AlertDialog showNetWorkDialog(String title, String message) {
+        if (isFinishing()) {
+            return null;
+        }
+        return new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton("设置", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                        } catch (Exception ignored) {
+                        }
+                    }
+                })
+                .setNegativeButton("取消", null).show();
+    }
+
+    /** Finishes every screen of the app. */
+    public static void exit() {
+        BaseApplication.finishAllActivities();
+    }
+
+    @Override
+    protected void onDestroy() {
+        selfDestroyed = true;
+        closeProgressDialog();
+        handler.removeCallbacksAndMessages(null);
+        MessageCenter.unregister(this);
+        BaseApplication.removeActivity(this);
+        if (networkReceiver != null) {
+            try {
+                unregisterReceiver(networkReceiver);
+            } catch (Exception ignored) {
+            }
+            networkReceiver = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,103 @@
+// Replaces the in-house com.core.sdk framework: the Application base that owns the app message bus.
+package com.core.sdk.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseApplication extends Application implements MessageHandListener {
+
+    private static BaseApplication baseInstance;
+    private static DefaultMessageSenderListenerImpl defaultSender;
+    private static final List<Activity> activities = new ArrayList<Activity>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        baseInstance = this;
+        MessageCenter.register(getLocation(), this);
+    }
+
+    public static BaseApplication getBaseInstance() {
+        return baseInstance;
+    }
+
+    public Location getLocation() {
+        return new Location(getClass().getName());
+    }
+
+    /** The sender for code without a screen of its own; its events carry the application's Location as source. */
+    public static synchronized DefaultMessageSenderListenerImpl getDefaultMessageSender() {
+        if (defaultSender == null) {
+            defaultSender = new DefaultMessageSenderListenerImpl(
+                    baseInstance != null ? baseInstance.getLocation() : new Location(BaseApplication.class.getName()));
+        }
+        return defaultSender;
+    }
+
+    /** Registers a receiver under the Location named after its class. */
+    public void registerTtListener(MessageHandListener listener) {
+        if (listener != null) {
+            MessageCenter.register(new Location(listener.getClass().getName()), listener);
+        }
+    }
+
+    public void unRegisterTtListener(MessageHandListener listener) {
+        MessageCenter.unregister(listener);
+    }
+
+    public void sendEvent(BaseEvent event) {
+        if (event != null && event.getFrom() == null) {
+            event.setFrom(getLocation());
+        }
+        MessageCenter.sendEvent(event);
+    }
+
+    public void sendMessage(BaseMessage message) {
+        MessageCenter.sendMessage(message);
+    }
+
+    public void sendMessageDelayed(BaseMessage message, long delayMillis) {
+        MessageCenter.sendMessageDelayed(message, delayMillis);
+    }
+
+    public void postRunOnUi(UITask task) {
+        MessageCenter.postRunOnUi(task);
+    }
+
+    @Override
+    public void executeEvent(BaseEvent event) {
+    }
+
+    @Override
+    public void executeMessage(Message msg) {
+    }
+
+    static void addActivity(Activity a) {
+        synchronized (activities) {
+            activities.add(a);
+        }
+    }
+
+    static void removeActivity(Activity a) {
+        synchronized (activities) {
+            activities.remove(a);
+        }
+    }
+
+    /** Finishes every live BaseActivity. */
+    public static void finishAllActivities() {
+        List<Activity> copy;
+        synchronized (activities) {
+            copy = new ArrayList<Activity>(activities);
+        }
+        for (Activity a : copy) {
+            if (!a.isFinishing()) {
+                a.finish();
+            }
+        }
+    }
+}

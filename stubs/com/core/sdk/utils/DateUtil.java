@@ -1,0 +1,30 @@
+// Replaces the in-house com.core.sdk framework: date formatting and parsing.
+package com.core.sdk.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtil {
+
+    public static final String DEFAULT_PATTERN = "yyyy-MM-dd";
+
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+
+    public static long getMillonsByDateStr(String date, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
+    }
+
+    /** Parses "yyyy-MM-dd HH:mm:ss", or "yyyy-MM-dd" when the text is a date only. */
+    public static long getMillonsByDateStr(String date) throws ParseException {
+        String d = date == null ? "" : date.trim();
+        return getMillonsByDateStr(d, d.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : DEFAULT_PATTERN);
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for mzbanner's MZHolderCreator: makes a new holder for each banner page.
+package com.zhouwei.mzbanner.holder;
+
+public interface MZHolderCreator<VH extends MZViewHolder> {
+    VH createViewHolder();
+}

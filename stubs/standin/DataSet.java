@@ -1,0 +1,242 @@
+// Stands in for the app server's content: the small data set the stand-in server ships (books, comic, users, lists, config).
+package standin;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Fills a Store with a few books (free, per chapter, VIP, whole book), one comic, users, comments and settings. */
+public final class DataSet {
+    private DataSet() {
+    }
+
+    public static String bookId(int n) {
+        return String.format("b%031d", n);
+    }
+
+    public static Store load() {
+        Store s = new Store();
+        long t0 = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
+
+        s.categories.add(new Store.Category("1", "玄幻", 1));
+        s.categories.add(new Store.Category("2", "都市", 1));
+        s.categories.add(new Store.Category("3", "言情", 2));
+        s.categories.add(new Store.Category("4", "悬疑", 2));
+        s.categories.add(new Store.Category("5", "漫画", 1));
+        s.categories.add(new Store.Category("6", "出版", 3));
+
+        // Seed users: no gold; passwords for the login tests.
+        Store.User a = s.addUser("u1001", "书友甲", "123456", "13800000001", false);
+        Store.User b = s.addUser("u1002", "书友乙", "123456", "13800000002", false);
+        s.addUser("u1003", "夜读人", "123456", "", false);
+
+        book(s, 1, "山河旧梦", "林间客", "1", Store.FREE, 0, 1, t0,
+                "少年离开山村，沿着大河去寻找失踪的父亲，一路遇见江湖与人心。", "热血,成长", 3, 0);
+        book(s, 2, "城南旧事录", "顾长风", "2", Store.PER_CHAPTER, 10, 0, t0,
+                "一座老城，一条老街，一家开了三十年的书店和它的新主人。", "都市,日常", 5, 2);
+        book(s, 3, "星河尽头", "沈青", "1", Store.VIP, 8, 0, t0,
+                "星舰坠落在荒芜的边境星球，幸存者必须在寒夜到来前找到回家的路。", "科幻,冒险", 4, 1);
+        book(s, 4, "雾港疑案", "白夜", "4", Store.WHOLE_BOOK, 50, 1, t0,
+                "雾港连发三起怪案，新来的探长发现每个现场都留着一张旧船票。", "悬疑,推理", 4, 1);
+        book(s, 5, "春风十里", "苏小暖", "3", Store.FREE, 0, 0, t0,
+                "她在春天回到小镇，重逢了那个说好要等她的人。", "言情,治愈", 3, 0);
+        Store.Book comic = book(s, 6, "猫咪侦探社", "阿橘", "5", Store.PER_CHAPTER, 5, 0, t0,
+                "一只橘猫开了一家侦探社，专门寻找走丢的东西。", "漫画,搞笑", 3, 2);
+        comic.format = "cartoon";
+        for (Store.Chapter c : comic.chapters) {
+            c.pages = 4;
+            c.text = "";
+        }
+
+        s.hotWords.addAll(Arrays.asList("山河旧梦", "星河", "雾港疑案", "言情", "猫咪侦探社", "林间客"));
+
+        // Comments and discussions.
+        post(s, "book", bookId(2), null, a, "老街的味道", "读着读着就想起了家门口的书店。", 10, t0 + 1000);
+        post(s, "book", bookId(2), null, b, "节奏慢但好看", "适合睡前看，一章一杯茶。", 8, t0 + 2000);
+        post(s, "book", bookId(1), null, b, "少年感", "第一章就很有画面感。", 8, t0 + 3000);
+        post(s, "chapter", bookId(1), s.books.get(bookId(1)).chapters.get(0).id, a, "", "开头的河写得真好。", 0, t0 + 4000);
+        post(s, "club", null, null, a, "求书", "求一本讲老城书店的小说。", 0, t0 + 5000);
+
+        Store.Series s1 = new Store.Series();
+        s1.id = "s101";
+        s1.name = "睡前慢读";
+        s1.desc = "节奏舒缓、适合睡前的书。";
+        s1.userId = a.id;
+        s1.time = t0;
+        s1.bookIds.addAll(Arrays.asList(bookId(2), bookId(5), bookId(1)));
+        s.series.put(s1.id, s1);
+        Store.Series s2 = new Store.Series();
+        s2.id = "s102";
+        s2.name = "烧脑推理";
+        s2.desc = "猜不到结局的故事。";
+        s2.userId = b.id;
+        s2.time = t0 + 1000;
+        s2.bookIds.addAll(Arrays.asList(bookId(4), bookId(3)));
+        s.series.put(s2.id, s2);
+
+        // zsjh feed: jokes (20), images (21), videos (22).
+        for (int i = 1; i <= 24; i++) {
+            Store.Duanzi d = new Store.Duanzi();
+            d.id = 100 + i;
+            d.category = 20 + (i % 3);
+            d.title = (d.category == 20 ? "段子" : d.category == 21 ? "趣图" : "视频") + " 第" + i + "条";
+            d.content = "今天第" + i + "次听见同事说：\u201c这是最后一杯咖啡。\u201d";
+            d.userId = i % 2 == 0 ? a.id : b.id;
+            d.time = t0 + i * 3600_000L;
+            d.good = i * 3;
+            d.bad = i % 4;
+            d.shared = i;
+            s.duanzi.add(d);
+        }
+
+        s.version.put("version", "2.0.0");
+        s.version.put("versionCode", 200);
+        s.version.put("type", 0);
+        s.version.put("versionDesc", "1. 阅读体验优化\n2. 修复已知问题");
+        s.version.put("intro", "新版本 2.0.0");
+        s.version.put("path", "/files/app/reader.apk");
+
+        Map<String, Object> app = new LinkedHashMap<>();
+        app.put("a1_intent", 1);
+        app.put("a2", 0);
+        app.put("a9", 0);
+        app.put("a14", 0);
+        app.put("showBookDetailVipBtn", 1);
+        s.config.put("appConfig", app);
+        Map<String, Object> urls = new LinkedHashMap<>();
+        urls.put("weekendLucky", "/WebResource/page/weekendPrize/weekendPrize.html?hostsdk=fullscreen");
+        urls.put("feedBack", "/WebResource/page/spa/qa.html?hostsdk=unshareable");
+        s.config.put("urlInfo", urls);
+        s.config.put("advert_slot_hide_cfg", "{}");
+        // zsjh online parameters: ads, splash and the feed tab off; no alert.
+        Map<String, Object> zs = new LinkedHashMap<>();
+        zs.put("导量设置", "0");
+        zs.put("开屏设置", "0");
+        zs.put("弹窗开", "");
+        zs.put("开启弹窗渠道", "");
+        zs.put("辣眼睛Tab开", "");
+        zs.put("广告设置", 0);
+        zs.put("广点通参数", "{\"appId\":\"\",\"nativeId\":\"\"}");
+        s.config.put("zsjhParams", zs);
+        Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("PackageName", "com.pelverix");
+        notice.put("Detail", "");
+        notice.put("Createtime", Store.fmt(t0));
+        notice.put("ChannelList", new Object[0]);
+        s.config.put("commentWindow", notice);
+
+        msg(s, "m1", "欢迎使用", "签到可领书券，书券可用于购买章节。", "activity:sign");
+        msg(s, "m2", "新书上架", "《雾港疑案》全本上架。", "bookid:" + bookId(4));
+        advert(s, "新书推荐", "bookid:" + bookId(3), 1);
+        advert(s, "每日签到", "activity:sign", 2);
+        advert(s, "睡前书单", "seriesid:s101", 3);
+
+        gift(s, "g1", "鲜花", 10);
+        gift(s, "g2", "咖啡", 50);
+        gift(s, "g3", "火箭", 500);
+        font(s, "思源宋体", "siyuan_song", 3210);
+        font(s, "楷体", "kaiti", 2980);
+        return s;
+    }
+
+    private static final String[] PLACES = {"河岸", "老街", "山口", "码头", "小院", "站台", "书店", "雾里"};
+    private static final String[] LINES = {
+            "风从%s吹过来，带着潮湿的青草气味。",
+            "%s沉默了很久，终于开口说出那句话。",
+            "那天的%s格外安静，连脚步声都显得突兀。",
+            "他想起第一次来到%s时，天也是这样的颜色。",
+            "灯一盏一盏亮起来，%s慢慢有了人声。",
+            "谁也没有注意到，%s的角落里多了一个人。"};
+
+    private static Store.Book book(Store s, int n, String title, String author, String cat, int flag, int price,
+                                   int status, long t0, String desc, String tags, int chapters, int freeChapters) {
+        Store.Book b = new Store.Book();
+        b.id = bookId(n);
+        b.title = title;
+        b.author = author;
+        b.categoryId = cat;
+        b.purchaseFlag = flag;
+        b.price = price;
+        b.status = status;
+        b.desc = desc;
+        b.hobby = s.category(cat).hobby;
+        b.score = 7 + n % 3;
+        b.copyright = "本书由作者授权发布";
+        b.tags.addAll(Arrays.asList(tags.split(",")));
+        for (int i = 0; i < chapters; i++) {
+            Store.Chapter c = new Store.Chapter();
+            c.id = "c" + n + String.format("%03d", i + 1);
+            c.index = i;
+            c.name = "第" + (i + 1) + "章 " + PLACES[(n + i) % PLACES.length];
+            boolean paid = flag != Store.FREE && i >= freeChapters;
+            c.coin = !paid ? 0 : flag == Store.WHOLE_BOOK ? price : price;
+            c.updateTime = t0 + (n * 10 + i) * 86400_000L / 10;
+            StringBuilder sb = new StringBuilder();
+            for (int p = 0; p < 12; p++) {
+                sb.append("\u3000\u3000");
+                for (int k = 0; k < 4; k++) {
+                    sb.append(String.format(LINES[(n + i + p + k) % LINES.length], PLACES[(i + p + k) % PLACES.length]));
+                }
+                sb.append('\n');
+            }
+            c.text = c.name + "\n" + sb;
+            b.chapters.add(c);
+        }
+        s.books.put(b.id, b);
+        return b;
+    }
+
+    private static void post(Store s, String kind, String bookId, String chapterId, Store.User u, String title,
+                             String content, int rating, long time) {
+        Store.Post p = new Store.Post();
+        p.id = s.newId("p");
+        p.kind = kind;
+        p.bookId = bookId;
+        p.chapterId = chapterId;
+        p.userId = u.id;
+        p.title = title;
+        p.content = content;
+        p.rating = rating;
+        p.time = time;
+        s.posts.put(p.id, p);
+    }
+
+    private static void msg(Store s, String id, String title, String content, String land) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("title", title);
+        m.put("content", content);
+        m.put("date", Store.now());
+        m.put("land", land);
+        s.messages.add(m);
+    }
+
+    private static void advert(Store s, String title, String clickUrl, int order) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("title", title);
+        m.put("clickUrl", clickUrl);
+        m.put("coverUrl", "/img/banner/" + order + ".png");
+        m.put("showPer", 100);
+        m.put("indexOrder", order);
+        m.put("width", 690);
+        m.put("height", 230);
+        s.adverts.add(m);
+    }
+
+    private static void gift(Store s, String id, String name, int coin) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("name", name);
+        m.put("coinNum", coin);
+        s.gifts.add(m);
+    }
+
+    private static void font(Store s, String nameCN, String file, int size) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("nameCN", nameCN);
+        m.put("name", file);
+        m.put("url", "/files/font/" + file + ".ttf");
+        m.put("size", size);
+        s.fonts.add(m);
+    }
+}
