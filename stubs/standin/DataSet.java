@@ -93,7 +93,7 @@ public final class DataSet {
         s.version.put("versionCode", 200);
         s.version.put("type", 0);
         s.version.put("versionDesc", "1. 阅读体验优化\n2. 修复已知问题");
-        s.version.put("intro", "新版本 2.0.0");
+        s.version.put("intro", Arrays.asList("阅读体验优化", "修复已知问题"));
         s.version.put("path", "/files/app/reader.apk");
 
         Map<String, Object> app = new LinkedHashMap<>();
@@ -118,12 +118,16 @@ public final class DataSet {
         zs.put("广告设置", 0);
         zs.put("广点通参数", "{\"appId\":\"\",\"nativeId\":\"\"}");
         s.config.put("zsjhParams", zs);
-        Map<String, Object> notice = new LinkedHashMap<>();
-        notice.put("PackageName", "com.pelverix");
-        notice.put("Detail", "");
-        notice.put("Createtime", Store.fmt(t0));
-        notice.put("ChannelList", new Object[0]);
-        s.config.put("commentWindow", notice);
+        // Server notice (window.example.dispatch): shown once per Createtime to the listed channels.
+        s.setNotice("新版本上线：书架同步更快，阅读更流畅。去应用市场更新吧！", Store.fmt(t0), "com.pelverix",
+                "official", "XiaoMiMarket");
+
+        // In-house ads (zsjh.advertising.system): weights of one slot add up to 100; 10..13 web ads, 0..3 app ads.
+        ad(s, 10, 101, 100, "/webapp/page/ad-101.html", "书城开屏", "新书免费读", "打开书城，今日新书限时免费", 720, 1280);
+        ad(s, 11, 201, 100, "/webapp/page/ad-201.html", "书城活动", "限时免费读", "本周精选好书限时免费", 640, 100);
+        ad(s, 12, 301, 50, "/webapp/page/ad-301.html", "睡前书单", "睡前慢读", "节奏舒缓、适合睡前的书", 690, 388);
+        ad(s, 2, 302, 50, "/download/ad-302.apk", "猫咪漫画", "猫咪侦探社连载中", "下载漫画客户端，追更猫咪侦探社", 690, 388);
+        ad(s, 13, 401, 100, "/webapp/page/ad-401.html", "雾港疑案", "全本上架", "雾港连发三起怪案", 300, 400);
 
         msg(s, "m1", "欢迎使用", "签到可领书券，书券可用于购买章节。", "activity:sign");
         msg(s, "m2", "新书上架", "《雾港疑案》全本上架。", "bookid:" + bookId(4));
@@ -221,6 +225,25 @@ public final class DataSet {
         m.put("width", 690);
         m.put("height", 230);
         s.adverts.add(m);
+    }
+
+    private static void ad(Store s, int type, int id, int weight, String url, String name, String brief,
+                           String summary, int w, int h) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("AdType", type);
+        m.put("AdId", id);
+        m.put("Weight", weight);
+        m.put("AdAppPackageName", type < 10 ? "com.pelverix.comic" : "");
+        m.put("DownloadUrl", url);
+        m.put("AdPicName", "ad-" + id);
+        m.put("AdImgPath", "/img/ad/" + id + ".png");
+        m.put("AdAppName", name);
+        m.put("AdAppLogo", "/img/ad/" + id + "-logo.png");
+        m.put("AppBrief", brief);
+        m.put("AppSummary", summary);
+        m.put("Width", w);
+        m.put("Height", h);
+        s.ads.add(m);
     }
 
     private static void gift(Store s, String id, String name, int coin) {

@@ -365,12 +365,18 @@ public class StandInServer {
             return aes(Api.map("data", store.config.get("zsjhParams")));
         }
         if (path.equals("/zsjh/getAndroidAdSystemAppAd")) {
-            return aes(Api.map("message", "success", "result", new ArrayList<Object>()));
+            List<Object> ads = new ArrayList<>();
+            for (Map<String, Object> a : store.ads) {
+                Map<String, Object> m = new LinkedHashMap<>(a);
+                for (String k : new String[]{"DownloadUrl", "AdImgPath", "AdAppLogo"}) {
+                    m.put(k, r.base + a.get(k));
+                }
+                ads.add(m);
+            }
+            return aes(Api.map("message", "success", "result", ads));
         }
         if (path.equals("/zsjh/PushAndroidAdDownloadAndView")) {
-            String key = "adreport:" + Aes.decrypt(r.p("type", "")) + ":" + Aes.decrypt(r.p("adid", ""));
-            store.reports.put(key, (store.reports.containsKey(key) ? store.reports.get(key) : 0) + 1);
-            return aes(Api.map("message", "success"));
+            return aes(Api.map("message", adReport(r) ? "success" : "fail"));
         }
         if (path.startsWith("/android/commentwindow")) {
             List<Object> list = new ArrayList<>();
@@ -382,6 +388,9 @@ public class StandInServer {
             boolean banner = path.startsWith("/img/banner/") || path.startsWith("/img/ad/");
             return new Object[]{"image/png", Png.make(path, cover ? 60 : comic ? 72 : banner ? 138 : 32,
                     cover ? 80 : comic ? 96 : banner ? 46 : 32)};
+        }
+        if (path.startsWith("/download/") && path.endsWith(".apk")) {
+            return new Object[]{"application/vnd.android.package-archive", ("stand-in package " + path).getBytes(UTF8)};
         }
         if (path.startsWith("/files/upload/")) {
             byte[] data = store.uploads.get(path.substring(14));
@@ -404,6 +413,18 @@ public class StandInServer {
             return new Object[]{"application/octet-stream", ("stand-in file " + path).getBytes(UTF8)};
         }
         return webPage(r);
+    }
+
+    /** An ad view/click report: every value AES-encrypted; imei may be missing. False = refused, nothing counted. */
+    private boolean adReport(Req r) {
+        String type = Aes.decrypt(r.p("type", ""));
+        String app = Aes.decrypt(r.p("masterapp", ""));
+        String adId = Aes.decrypt(r.p("adid", ""));
+        String imei = r.params.containsKey("imei") ? Aes.decrypt(r.p("imei", "")) : "";
+        if (type == null || app == null || adId == null || imei == null || !adId.trim().matches("\\d{1,9}")) {
+            return false;
+        }
+        return store.addAdReport(type.trim(), app.trim(), Integer.parseInt(adId.trim()), imei);
     }
 
     // ---------------------------------------------------------------- zsjh feed
@@ -539,6 +560,13 @@ public class StandInServer {
                 sb.append("<p>").append(html(c.name)).append(c.coin > 0 ? "（付费）" : "").append("</p>");
             }
             return page(b.title, sb.toString());
+        }
+        if (path.matches("/webapp/page/ad-\\d{1,9}\\.html")) {
+            Map<String, Object> ad = store.ad(Integer.parseInt(path.substring(16, path.length() - 5)));
+            if (ad != null) {
+                return page(String.valueOf(ad.get("AdAppName")), "<p>" + html(String.valueOf(ad.get("AppBrief")))
+                        + "</p><p>" + html(String.valueOf(ad.get("AppSummary"))) + "</p>");
+            }
         }
         if (path.startsWith("/WebResource/") || path.startsWith("/webapp/") || path.startsWith("/page/")
                 || path.startsWith("/client/")) {

@@ -155,6 +155,10 @@ public class Store {
     public final Map<String, Object> version = new LinkedHashMap<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
     public final Map<String, Integer> reports = new HashMap<>();
+    /** The in-house ad set (zsjh ad server): AdType, AdId, Weight, ...; DownloadUrl, AdImgPath, AdAppLogo are paths. */
+    public final List<Map<String, Object>> ads = new ArrayList<>();
+    /** Every accepted ad report, oldest first: {type ("1" click, "2" view), masterapp, adid, imei, time}. */
+    private final List<Map<String, String>> adReportLog = new ArrayList<>();
     private int nextId = 5000;
 
     public synchronized String newId(String prefix) {
@@ -393,6 +397,81 @@ public class Store {
             }
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- ads and the server notice
+
+    public Map<String, Object> ad(int adId) {
+        for (Map<String, Object> a : ads) {
+            if (Integer.valueOf(adId).equals(a.get("AdId"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Records one ad report; false (nothing counted) for an unknown type or ad. */
+    public synchronized boolean addAdReport(String type, String masterApp, int adId, String imei) {
+        if (!("1".equals(type) || "2".equals(type)) || masterApp == null || ad(adId) == null) {
+            return false;
+        }
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("type", type);
+        r.put("masterapp", masterApp);
+        r.put("adid", String.valueOf(adId));
+        r.put("imei", imei == null ? "" : imei);
+        r.put("time", now());
+        adReportLog.add(r);
+        return true;
+    }
+
+    /** Test API: a copy of the ad reports taken so far. */
+    public synchronized List<Map<String, String>> adReports() {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> r : adReportLog) {
+            out.add(new LinkedHashMap<>(r));
+        }
+        return out;
+    }
+
+    /** Test API: views (type "2") reported for the ad, from any app. */
+    public synchronized int adViewCount(int adId) {
+        return adReportCount("2", adId);
+    }
+
+    /** Test API: clicks (type "1") reported for the ad, from any app. */
+    public synchronized int adClickCount(int adId) {
+        return adReportCount("1", adId);
+    }
+
+    private int adReportCount(String type, int adId) {
+        int n = 0;
+        for (Map<String, String> r : adReportLog) {
+            n += type.equals(r.get("type")) && String.valueOf(adId).equals(r.get("adid")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /**
+     * Test API: replaces the server notice (POST /android/commentwindow/). createtime must be "yyyy-MM-dd HH:mm:ss";
+     * detail "" = no notice; channels = the channel names that get it.
+     */
+    public synchronized void setNotice(String detail, String createtime, String packageName, String... channels) {
+        if (createtime == null || !createtime.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
+            throw new IllegalArgumentException("Createtime must be yyyy-MM-dd HH:mm:ss: " + createtime);
+        }
+        List<Object> list = new ArrayList<>();
+        for (String c : channels) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ChannelName", c);
+            list.add(m);
+        }
+        Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("PackageName", packageName == null ? "" : packageName);
+        notice.put("Detail", detail == null ? "" : detail);
+        notice.put("Createtime", createtime);
+        notice.put("ChannelList", list);
+        config.put("commentWindow", notice);
     }
 
     // ---------------------------------------------------------------- time helpers

@@ -183,15 +183,40 @@ public class ActionBarMenu {
         }
         viewGroup = bar;
 
-        leftLayout = new LinearLayout(ctx);
+        // Parts the bar layout may already hold (by id name); the rest is built here.
+        leftLayout = findById(ctx, bar, "action_bar_left_linear_layout", LinearLayout.class);
+        iconView = findById(ctx, bar, "action_bar_icon", ImageView.class);
+        titleView = findById(ctx, bar, "action_bar_title", TextView.class);
+        itemLayout = findById(ctx, bar, "action_bar_items", LinearLayout.class);
+
+        ViewGroup row;
+        boolean horizontal = bar instanceof LinearLayout && ((LinearLayout) bar).getOrientation() == LinearLayout.HORIZONTAL;
+        if (horizontal) {
+            row = bar;
+        } else {
+            LinearLayout r = new LinearLayout(ctx);
+            r.setOrientation(LinearLayout.HORIZONTAL);
+            r.setGravity(Gravity.CENTER_VERTICAL);
+            r.setMinimumHeight(dp(ctx, 48));
+            bar.addView(r, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            row = r;
+        }
+
+        if (leftLayout == null) {
+            leftLayout = new LinearLayout(ctx);
+        } else {
+            detach(leftLayout);
+        }
         leftLayout.setOrientation(LinearLayout.HORIZONTAL);
         leftLayout.setGravity(Gravity.CENTER_VERTICAL);
-        iconView = new ImageView(ctx);
-        iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        if (iconView == null) {
+            iconView = new ImageView(ctx);
+            iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            leftLayout.addView(iconView, new LinearLayout.LayoutParams(dp(ctx, 40), dp(ctx, 40)));
+        }
         if (icon > 0) {
             iconView.setImageResource(icon);
         }
-        leftLayout.addView(iconView, new LinearLayout.LayoutParams(dp(ctx, 40), dp(ctx, 40)));
         leftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,23 +226,25 @@ public class ActionBarMenu {
             }
         });
 
-        titleView = new TextView(ctx);
+        boolean newTitle = titleView == null;
+        if (newTitle) {
+            titleView = new TextView(ctx);
+            titleView.setSingleLine(true);
+            titleView.setEllipsize(TextUtils.TruncateAt.END);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
+            titleView.setTextColor(Color.WHITE);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        }
         titleView.setText(title);
-        titleView.setSingleLine(true);
-        titleView.setEllipsize(TextUtils.TruncateAt.END);
-        titleView.setGravity(Gravity.CENTER_VERTICAL);
-        titleView.setTextColor(Color.WHITE);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 
-        itemLayout = new LinearLayout(ctx);
+        boolean newItems = itemLayout == null;
+        if (newItems) {
+            itemLayout = new LinearLayout(ctx);
+        }
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
         itemLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
-        boolean linear = bar instanceof LinearLayout;
-        ViewGroup.LayoutParams wrap = linear
-                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        bar.addView(leftLayout, wrap);
+        row.addView(leftLayout, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         for (final ItemView item : items) {
             if (item.isLeft() && item.getView() != null) {
                 detach(item.getView());
@@ -225,12 +252,11 @@ public class ActionBarMenu {
                 bindClick(item, onItemClick);
             }
         }
-        if (linear) {
-            bar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-            bar.addView(itemLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        } else {
-            bar.addView(titleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            bar.addView(itemLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (newTitle) {
+            row.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
+        if (newItems) {
+            row.addView(itemLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         for (final ItemView item : items) {
             if (!item.isLeft() && item.getView() != null) {
@@ -248,6 +274,15 @@ public class ActionBarMenu {
         borderView.setBackgroundColor(0x1a000000);
         container.addView(borderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return container;
+    }
+
+    private static <T extends View> T findById(Context ctx, View root, String name, Class<T> type) {
+        int id = ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        View v = root.findViewById(id);
+        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     private static void bindClick(final ItemView item, final View.OnClickListener onItemClick) {

@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import com.core.sdk.event.NetWorkEvent;
@@ -43,6 +44,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     private static BaseApplication fallbackApplication;
 
     protected String tag = getClass().getSimpleName();
+    protected final String TAG = tag;
     protected ViewGroup mGlobalView;
     protected LayoutInflater inflater;
     protected AlertDialog progressDialog;
@@ -68,6 +70,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
         inflater = LayoutInflater.from(this);
         InjectUtil.injectMembers(this, this);
         BaseApplication.addActivity(this);
+        BaseApplication.rememberContext(this);
         MessageCenter.register(getLocation(), this);
         setContentView(buildGlobalView());
         initViews();
@@ -180,6 +183,26 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
 
     public void postRunOnUi(UITask task) {
         MessageCenter.postRunOnUi(task);
+    }
+
+    /** Calls back once the view has been laid out with a size. */
+    public void calcViewSize(final View view, final OnViewSizeConfirmed callback) {
+        if (view == null || callback == null) {
+            return;
+        }
+        if (view.getWidth() > 0 || view.getHeight() > 0) {
+            callback.onViewSizeConfirmed(view, view.getWidth(), view.getHeight());
+            return;
+        }
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (view.getWidth() > 0 || view.getHeight() > 0) {
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    callback.onViewSizeConfirmed(view, view.getWidth(), view.getHeight());
+                }
+            }
+        });
     }
 
     // ---- events and messages ----

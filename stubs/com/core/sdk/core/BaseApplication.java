@@ -11,6 +11,7 @@ import java.util.List;
 public class BaseApplication extends Application implements MessageHandListener {
 
     private static BaseApplication baseInstance;
+    private static volatile android.content.Context coreContext;
     private static DefaultMessageSenderListenerImpl defaultSender;
     private static final List<Activity> activities = new ArrayList<Activity>();
 
@@ -18,11 +19,23 @@ public class BaseApplication extends Application implements MessageHandListener 
     public void onCreate() {
         super.onCreate();
         baseInstance = this;
+        coreContext = this;
         MessageCenter.register(getLocation(), this);
     }
 
     public static BaseApplication getBaseInstance() {
         return baseInstance;
+    }
+
+    /** The application context: this application, or the one of the first screen or service created. */
+    public static android.content.Context getCoreContext() {
+        return baseInstance != null ? baseInstance : coreContext;
+    }
+
+    static void rememberContext(android.content.Context c) {
+        if (coreContext == null && c != null) {
+            coreContext = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+        }
     }
 
     public Location getLocation() {

@@ -25,8 +25,7 @@ import android.widget.LinearLayout;
 public abstract class BaseFragment extends Fragment implements MessageHandListener, MessageSendListener {
 
     /** Called when a retry/error view is to be added; returns whether it was added. */
-    public interface AddRetryViewHandler {
-        boolean addRetryView(ViewGroup parent, View retryView, Exception e);
+    public interface AddRetryViewHandler extends BaseActivity.AddRetryViewHandler {
     }
 
     protected String tag = getClass().getSimpleName();

@@ -32,7 +32,8 @@ public abstract class BaseService extends Service implements MessageHandListener
     @Override
     public void onCreate() {
         super.onCreate();
-        worker = Executors.newSingleThreadExecutor();
+        worker = Executors.newSingleThreadExecutor(MessageCenter.daemonThreads(tag));
+        BaseApplication.rememberContext(this);
         InjectUtil.injectMembers(this, this);
         MessageCenter.register(getLocation(), this, true);
         worker.execute(new Runnable() {

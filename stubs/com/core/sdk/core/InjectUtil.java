@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 public final class InjectUtil {
 
     private static boolean configured;
+    private static boolean warned;
 
     private InjectUtil() {
     }
@@ -33,14 +34,23 @@ public final class InjectUtil {
                     }
                 }
             }
-            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            Object injector = rg.getMethod("getInjector", Context.class).invoke(null, app);
+            // RoboGuice scopes by RoboContext; any other context is injected through the application.
+            Context scope = context;
+            if (!Class.forName("roboguice.util.RoboContext").isInstance(context) && context.getApplicationContext() != null) {
+                scope = context.getApplicationContext();
+            }
+            Object injector = rg.getMethod("getInjector", Context.class).invoke(null, scope);
             Method m = injector.getClass().getMethod("injectMembers", Object.class);
             m.setAccessible(true);
             m.invoke(injector, target);
         } catch (Throwable e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
-            LogUtil.e("InjectUtil", "injection failed for " + target.getClass().getName() + ": " + cause, cause);
+            if (!warned) {
+                warned = true;
+                LogUtil.e("InjectUtil", "injection failed for " + target.getClass().getName() + ": " + cause, cause);
+            } else {
+                LogUtil.w("InjectUtil", "injection failed for " + target.getClass().getName() + ": " + cause);
+            }
         }
     }
 }

@@ -49,9 +49,23 @@ public final class MessageCenter {
 
     private static synchronized ExecutorService getWorker() {
         if (worker == null) {
-            worker = Executors.newSingleThreadExecutor();
+            worker = Executors.newSingleThreadExecutor(daemonThreads("bus"));
         }
         return worker;
+    }
+
+    /** Threads that do not keep the process alive. */
+    public static java.util.concurrent.ThreadFactory daemonThreads(final String name) {
+        return new java.util.concurrent.ThreadFactory() {
+            private final java.util.concurrent.atomic.AtomicInteger n = new java.util.concurrent.atomic.AtomicInteger();
+
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name + "-" + n.incrementAndGet());
+                t.setDaemon(true);
+                return t;
+            }
+        };
     }
 
     public static boolean isMainThread() {

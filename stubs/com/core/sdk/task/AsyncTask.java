@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class AsyncTask<T> {
 
-    private static final ExecutorService DEFAULT_EXECUTOR = Executors.newFixedThreadPool(5);
+    private static final ExecutorService DEFAULT_EXECUTOR = Executors.newFixedThreadPool(5, MessageCenter.daemonThreads("async"));
 
     private final Context context;
     private final Handler handler;

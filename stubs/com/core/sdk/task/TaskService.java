@@ -69,7 +69,7 @@ public final class TaskService {
 
     private static synchronized ExecutorService getExecutor() {
         if (executor == null) {
-            executor = Executors.newFixedThreadPool(CORE_POOL_SIZE);
+            executor = Executors.newFixedThreadPool(CORE_POOL_SIZE, MessageCenter.daemonThreads("task"));
         }
         return executor;
     }
@@ -177,7 +177,7 @@ public final class TaskService {
         task.setMaxRetryCount(event.getMaxRetryCount());
         task.setOperatorFlags(event.getOperatorFlags());
         task.setTaskFlags(event.getTaskFlags());
-        Context ctx = BaseApplication.getBaseInstance();
+        Context ctx = BaseApplication.getCoreContext();
         task.setContext(ctx);
         InjectUtil.injectMembers(ctx, task);
         if (event.getWatcher() != null) {

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,7 +19,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.core.sdk.core.BaseActivity;
-import com.core.sdk.core.OnViewSizeConfirmed;
 import com.core.sdk.ui.menu.MenuDrawer;
 
 import java.util.ArrayList;
@@ -52,6 +50,7 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
     private int containerId;
     private TabInfo shownTab;
     private boolean started;
+    private static final java.util.concurrent.atomic.AtomicInteger liveCount = new java.util.concurrent.atomic.AtomicInteger();
 
     private static final class TabInfo {
         final String tag;
@@ -69,6 +68,7 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        liveCount.incrementAndGet();
         ViewGroup root = getGlobalView();
         mMenuDrawer = new MenuDrawer(this);
         mMenuDrawer.setContentView(root);
@@ -221,8 +221,11 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
             }
         });
         mTabHost.addTab(spec);
-        if (indicator.getParent() == null) {
-            // A TabHost that does not place indicators itself (as under Robolectric's shadow).
+        if (indicator.getParent() != mTabWidget) {
+            // A TabHost that does not put indicators in its TabWidget (as Robolectric's shadow).
+            if (indicator.getParent() instanceof ViewGroup) {
+                ((ViewGroup) indicator.getParent()).removeView(indicator);
+            }
             mTabWidget.addView(indicator);
         }
         indicator.setOnClickListener(new View.OnClickListener() {
@@ -341,24 +344,20 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
         }
     }
 
-    /** Calls back once the view has been laid out with a size. */
-    public void calcViewSize(final View view, final OnViewSizeConfirmed callback) {
-        if (view == null || callback == null) {
-            return;
-        }
-        if (view.getWidth() > 0 || view.getHeight() > 0) {
-            callback.onViewSizeConfirmed(view, view.getWidth(), view.getHeight());
-            return;
-        }
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                if (view.getWidth() > 0 || view.getHeight() > 0) {
-                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    callback.onViewSizeConfirmed(view, view.getWidth(), view.getHeight());
-                }
-            }
-        });
+    /** True while a tab home screen exists (created and not yet destroyed). */
+    public static boolean isAlive() {
+        return liveCount.get() > 0;
+    }
+
+    /** Same as isAlive(). */
+    public static boolean isRunning() {
+        return isAlive();
+    }
+
+    @Override
+    protected void onDestroy() {
+        liveCount.decrementAndGet();
+        super.onDestroy();
     }
 
     @Override

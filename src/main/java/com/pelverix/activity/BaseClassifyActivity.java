@@ -40,6 +40,7 @@ import com.pelverix.model.SmallCategory;
 import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.model.temp.SF;
 import com.pelverix.util.AnalyticsUtil;
+import com.pelverix.util.ChannelManager;
 import com.pelverix.util.UserUtil;
 import com.pelverix.widget.PtrRefreshHeader;
 
@@ -141,7 +142,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
 
     //"wb"渠道显示标题栏分隔线
     private void showRetryButton(){
-        if("wb".equals(ChannelConfig.ChannelManager.getInstance().getChannel())){
+        if("wb".equals(ChannelManager.getInstance().getChannel())){
             barLine.setVisibility(View.VISIBLE);
         }else{
             barLine.setVisibility(View.GONE);

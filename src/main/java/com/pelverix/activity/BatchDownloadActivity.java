@@ -807,7 +807,8 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
 
             BuyChaptersTask buyTask = new BuyChaptersTask(this, book, needBuyChapters, realCoin) {
                 @Override
-                protected void onSuccess(Boolean aBoolean) throws Exception {
+                protected void onSuccess(Object result) throws Exception {
+                    Boolean aBoolean = (Boolean) result;
                     super.onSuccess(aBoolean);
                     if (aBoolean) {
                         String uid = "";
@@ -1071,7 +1072,8 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         loadingUser = true;
         LoadUserBuyTask loadBalanceTask = new LoadUserBuyTask(this, uid) {
             @Override
-            protected void onSuccess(User user) throws Exception {
+            protected void onSuccess(Object result) throws Exception {
+                User user = (User) result;
                 if (user != null) {
                     String str = String.format(Locale.getDefault(), "余额：%d 金币 + %d 代金券", (int) user.getAndroidGoldNum(), user.getCoupon());
                     if (freeGoldNumView != null) {

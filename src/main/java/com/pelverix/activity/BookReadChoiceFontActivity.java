@@ -54,6 +54,7 @@ import com.pelverix.task.LoadFontStylesTask;
 import com.pelverix.task.LoadFontItemsTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.AnalyticsUtil;
+import com.pelverix.util.ChannelManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +163,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
     @Override
     protected View inflateActionBarView() {
         LinearLayout rLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_actionbar_night,null);
-        skin.ChannelManager.getInstance().addSkinView((View)rLayout);
+        ChannelManager.getInstance().addSkinView((View)rLayout);
         this.leftLayout = (LinearLayout) rLayout.findViewById(R.id.action_bar_left_linear_layout);
         if (AnalyticsUtil.supportsStatusBarTint()) {
             if (isTranslucentStatusBar()) {
@@ -203,7 +204,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        skin.ChannelManager.getInstance().addSkinView((View) getGlobalView());
+        ChannelManager.getInstance().addSkinView((View) getGlobalView());
         setupReaderActionBar();
         this.fontAdapter = new ReadFontAdapter(this);
         fontListView.setAdapter(fontAdapter);
@@ -214,7 +215,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         // The status bar colour and back-button ripple follow the current skin theme: "night" or
         // anything else.
         if (AnalyticsUtil.supportsStatusBarTint()) {
-            String theme =  skin.ChannelManager.getInstance().getThemeName();
+            String theme =  ChannelManager.getInstance().getThemeName();
             if (theme.equals("night")) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.col_101418));
                 if (this.leftLayout != null) {
@@ -764,7 +765,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         // The watcher is removed before the adapter is released.
         TaskService.removeWatcher(this);
         fontAdapter.release();
-        skin.ChannelManager.getInstance().removeSkinView((View) this.getGlobalView());
+        ChannelManager.getInstance().removeSkinView((View) this.getGlobalView());
     }
 
     @Override

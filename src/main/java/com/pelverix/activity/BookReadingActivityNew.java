@@ -1604,7 +1604,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 		if (shareBitmap != null && !shareBitmap.isRecycled()) {
 			shareBitmap.recycle();
 		}
-		GlobalViewHelper.Manager.getInstance().detach(getGlobalView());
+		ChannelManager.getInstance().detach(getGlobalView());
 		checkLicense();
 		clearInputMethodLeak(getApplicationContext());
 		try {
@@ -3174,8 +3174,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                             // Nothing is redrawn until the reader's page helper exists.
                             if (readerView.getHelper() != null) {// reader page helper is ok
                                 if (readerStyle != null) {
-                                    ReaderThemeHelper.ChannelManager.getInstance().applyBackground(getGlobalView());
-                                    ReaderThemeHelper.ChannelManager.getInstance().applyBrightness(getGlobalView());
+                                    ChannelManager.getInstance().applyBackground(getGlobalView());
+                                    ChannelManager.getInstance().applyBrightness(getGlobalView());
                                     readerView.updateReaderStyle(readerStyle.getTextStyle(), true);
                                 }
                                 // Speech is paused and restarted on the current page so that it
@@ -5539,7 +5539,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                                 // Speech continues only if the next page has a non-empty speak
                                 // queue. The record is saved in either case.
                                 if (activity.nextPageInfo != null) {
-                                    Queue<PageInfoPositionRecord> queue = activity.nextPageInfo.getSpeakQueue();
+                                    Queue<PageInfoPositionRecord> queue = activity.nextPageInfo.getSpeechQueue();
                                     if (queue != null && queue.size() > 0)
                                         activity.speakQueue(queue);
                                 }

@@ -82,6 +82,7 @@ import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.BookExistsChecker;
 import com.pelverix.task.CheckVipTask;
 import com.pelverix.task.LoadBookItemsTask;
 import com.pelverix.task.LoadBookShelfTask;

@@ -200,7 +200,7 @@ public class R2bActivity extends R2aActivity {
             enterSrc = "阅读界面";
         }
         enterSrc = "批量购买(" + enterSrc + ")" + tag;
-        Intent intent = OpenVipActivity.getOpenVipIntent(this, enterSrc);
+        Intent intent = OpenVipActivity.createIntent(this, enterSrc);
         startActivityForResult(intent, REQUEST_BATCH_BUY);
     }
 
@@ -792,10 +792,12 @@ public class R2bActivity extends R2aActivity {
      获取起始 章节的Index
      */
     public int getStartChapterIndex() {
-        // Throws unless a subclass overrides it. The option list, the summary and the purchase all
-        // call it.
-        throw new RuntimeException("1");
+        // Throws unless a subclass overrides it or a name below (the screens use several names).
+        // The option list, the summary and the purchase all call it.
+        return getCurrentChapterIndex();
     }
+    public int getCurrentChapterIndex() { return getReadChapterIndex(); }
+    public int getReadChapterIndex() { throw new RuntimeException("1"); }
     /**
      按章节位置获取章节信息
      @param position 章节位置
@@ -803,8 +805,11 @@ public class R2bActivity extends R2aActivity {
 
      */
     public OnLineChapterInfo getChapterInfo(int position) {
-        throw new RuntimeException("2");
+        return getOnLineChapter(position);
     }
+    public OnLineChapterInfo getOnLineChapter(int position) { return getOnlineChapter(position); }
+    public OnLineChapterInfo getOnlineChapter(int position) { return setBuyMode(position); }
+    public OnLineChapterInfo setBuyMode(int position) { throw new RuntimeException("2"); }
     /**
      获取书籍信息
      @return 当前书籍
@@ -819,8 +824,9 @@ public class R2bActivity extends R2aActivity {
      */
     public int getSelfActivity() {
         // Used as the exclusive upper bound of every chapter scan.
-        throw new RuntimeException("4");
+        return getChapterCount();
     }
+    public int getChapterCount() { throw new RuntimeException("4"); }
 
     /**
      设置待购的章节的信息
@@ -1015,7 +1021,9 @@ public class R2bActivity extends R2aActivity {
     }
 
     protected void onBuySuccess() {
-
+        onBookBought();
+    }
+    protected void onBookBought() {
     }
 
     /**
@@ -1133,7 +1141,7 @@ public class R2bActivity extends R2aActivity {
      * Buys the online info of every entry in chapterInfos and skips entries that have none. An
      * empty or unset list only shows a toast.
      */
-    protected void buyChapterList(String rechargeName, final int buyCount, int chapterId) {
+    protected void buyChapters(String rechargeName, final int buyCount, int chapterId) {
         Book book = this.getBook();
         if (book != null) {
             if (chapterInfos == null || chapterInfos.size() == 0) {
@@ -1221,7 +1229,7 @@ public class R2bActivity extends R2aActivity {
                             // default error handling.
                             if (AppContast.isShowErrMsg()) {
                                 String msg = ExceptionUtil.getStackTrace(ex);
-                                showErrorMessage(msg);
+                                showError(msg);
                             } else {
                                 super.onException(ex);
                             }

@@ -149,8 +149,8 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 		new ChapterListLoadTask(this, book.getBookID()) {
 
 			@Override
-			protected void onSuccess(Object d) throws Exception {
-				setChapterInfos((List<OnLineChapterInfo>) d);
+			protected void onSuccess(List<OnLineChapterInfo> d) throws Exception {
+				setChapterInfos(d);
 			}
 
 			@Override
@@ -359,26 +359,26 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void startVipPurchase(OnLineChapterInfo purchaseChapterInfo) {
+	public void onOpenVip(OnLineChapterInfo purchaseChapterInfo) {
 		int purchaseChapterIndex = indexOfChapter(purchaseChapterInfo);
-		Intent intent = OpenVipActivity.newIntent(this, purchaseChapterIndex, "单章购买");
+		Intent intent = OpenVipActivity.createIntent(this, purchaseChapterIndex, "单章购买");
 		this.startActivityForResult(intent, 2);
 	}
 
 	@Override
-	public void onBuyDismiss(OnLineChapterInfo currentChapterInfo) {
+	public void onBatchBuy(OnLineChapterInfo currentChapterInfo) {
 		refreshUserBalance();
 	}
 
 	// 购买章节点击的view
 	@Override
-	public void onBuyConfirm(View view, OnLineChapterInfo currentChapterInfo, Bundle data) {
+	public void onBuyClick(View view, OnLineChapterInfo currentChapterInfo, Bundle data) {
 		this.clickedView = view;
 		buyChapter(currentChapterInfo);
 	}
 
 	@Override
-	public void setBookPurchased(boolean isPurchased) {
+	public void onAutoBuyChanged(boolean isPurchased) {
 		bookPurchased = isPurchased;
 		PathUtil.savePurchasedFlag(book.getBookID(), isPurchased);
 	}

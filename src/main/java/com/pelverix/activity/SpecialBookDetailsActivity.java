@@ -442,7 +442,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
         } else if (view == creatorIcon) {
             // The creator's home page opens only when app config A2 equals 1.
             if (UserUtil.getAppConfig().getA2() == 1) {
-                startActivity(PersonHomePageActivityNew.a(this, getCreatorUserId()));
+                startActivity(PersonHomePageActivityNew.createIntent(this, getCreatorUserId()));
             }
         }
     }

@@ -33,6 +33,7 @@ import com.pelverix.base.SupperApplication;
 import com.pelverix.model.Book;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AnalyticsUtil;
+import com.pelverix.task.SpecialBookTasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -154,7 +154,26 @@ public final class Api {
         } else if ("-1".equals(status)) {
             return new UserNeverLoginedException(m);
         }
-        return new Exception(m);
+        return new StatusException(status, m);
+    }
+
+    /** A refusal of the server with a status that has no exception of its own ("0" failure, "5" not bought...). */
+    public static class StatusException extends Exception {
+        private final String status;
+
+        public StatusException(String status, String message) {
+            super(message);
+            this.status = status;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        /** True for "5": a paid chapter that the user has not bought. */
+        public boolean isNotBought() {
+            return "5".equals(status);
+        }
     }
 
     /** The returnJSON of /api/name (JsonNull when absent). */

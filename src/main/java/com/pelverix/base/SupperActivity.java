@@ -902,7 +902,7 @@ public abstract class SupperActivity extends BaseActivity
     {
         new LoginStateCheckTask(this) {
             @Override
-            protected void onSuccess(Object o) throws Exception {
+            protected void onSuccess(Boolean o) throws Exception {
                 handleLicense((Boolean) o);
             }
 

@@ -49,6 +49,7 @@ import com.pelverix.util.LandUtil;
 import com.pelverix.util.UserUtil;
 import com.pelverix.util.ThemeUtil;
 import com.pelverix.util.AnalyticsUtil;
+import com.pelverix.util.ChannelManager;
 import com.pelverix.util.ImageLoader;
 import com.lg.qrcode.sample.CaptureActivity;
 
@@ -167,7 +168,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
 
     // 只在 "wb" 渠道显示标题栏分割线
     private void hideRetryButton() {
-        String channelStr = ChannelConfig.ChannelManager.getInstance().getChannel();
+        String channelStr = ChannelManager.getInstance().getChannel();
         boolean isWB = "wb".equals(channelStr);
         if (isWB)
             titleDivider.setVisibility(View.VISIBLE);

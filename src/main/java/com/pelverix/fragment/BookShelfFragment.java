@@ -1571,7 +1571,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         }
         AddToShelfTask task = new AddToShelfTask(getActivity(), group, mode, bookIDs) {
             @Override
-            protected void onSuccess(BookGroup t) throws Exception {
+            protected void onSuccess(Object t) throws Exception {
                 loadGroup(currentGroup);
             }
         };
@@ -3013,9 +3013,9 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         final BookGroup bg = new BookGroup(name);
         AddToShelfTask task = new AddToShelfTask(getActivity(), bg, 1, null) {
             @Override
-            protected void onSuccess(BookGroup t) throws Exception {
+            protected void onSuccess(Object t) throws Exception {
                 super.onSuccess(t);
-                importBuiltInBooks(t.getGroupId());
+                importBuiltInBooks(((BookGroup) t).getGroupId());
             }
         };
         task.execute();

@@ -339,7 +339,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             LoadUserTask loadUserTask = new LoadUserTask(getActivity(),
                     showProgress) {
                 @Override
-                protected void onSuccess(Object t) throws Exception {
+                protected void onSuccess(User t) throws Exception {
                     handleUser((User) t);
                 }
 

@@ -458,7 +458,7 @@ public class SettingService extends BaseService {
 
 	public static void sendReadRecordEvent(ReadRecord readRecord, MessageSendListener msgSender) {
 	    // The current user id overwrites whatever the record carried before it is queued.
-	    readRecord.setUserId(SupperApplication.getUserId());
+	    readRecord.setUserId(SupperApplication.getCurrentUserId());
 	    BaseEvent baseEvent = new BaseEvent(LOCATION, EVENT_READ_RECORD);
         baseEvent.setData(readRecord);
         msgSender.sendEvent(baseEvent);
@@ -479,7 +479,7 @@ public class SettingService extends BaseService {
 	 * 5%. For 30 of 20, the count is raised to 30, giving 100%.
 	 */
 	public static void sendReadProgress(String bookID, int chapterNo, int chapterCount) {
-	    String userId = SupperApplication.getUserId();
+	    String userId = SupperApplication.getCurrentUserId();
         ReadRecord rec = ReadRecord.create(bookID);
         rec.setUserId(userId);
         rec.setChapterIndex(chapterNo);

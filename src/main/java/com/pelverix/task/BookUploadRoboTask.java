@@ -128,7 +128,7 @@ public class BookUploadRoboTask extends Task {
                 result.setStatus("1");
                 result.setMessage("success");
                 result.setReturnJSON("");
-                result.setVer(SettingService.getVer());
+                result.setVer(SettingService.getVersionName());
                 // The marker is rewritten with the current title even on the skip path.
                 saveTextToFilePath(savePath, (String) getParams().get("bookTitle"));
                 return result;

@@ -11,6 +11,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Holds a content container and, above it on the left, a menu container of getMenuSize() pixels.
  * openMenu/closeMenu show and hide the menu; with touch mode BEZEL (1) a swipe right from the left
@@ -91,18 +94,48 @@ public class MenuDrawer extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // XML children: the first is the menu, the second the content.
-        int n = getChildCount();
-        if (n > 3) {
-            View menu = getChildAt(3);
-            View content = n > 4 ? getChildAt(4) : null;
-            removeView(menu);
-            setMenuView(menu);
-            if (content != null) {
-                removeView(content);
-                setContentView(content);
+        // XML children: the one with id mdMenu (else the first) is the menu, the one with id
+        // mdContent (else the next) the content.
+        List<View> children = new ArrayList<View>();
+        for (int i = 3; i < getChildCount(); i++) {
+            children.add(getChildAt(i));
+        }
+        if (children.isEmpty()) {
+            return;
+        }
+        View menu = byIdName(children, "mdMenu");
+        View content = byIdName(children, "mdContent");
+        if (menu == null) {
+            menu = children.get(0);
+        }
+        if (content == null) {
+            for (View c : children) {
+                if (c != menu) {
+                    content = c;
+                    break;
+                }
             }
         }
+        for (View c : children) {
+            removeView(c);
+        }
+        setMenuView(menu);
+        if (content != null) {
+            setContentView(content);
+        }
+    }
+
+    private View byIdName(List<View> views, String name) {
+        int id = getResources().getIdentifier(name, "id", getContext().getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        for (View v : views) {
+            if (v.getId() == id) {
+                return v;
+            }
+        }
+        return null;
     }
 
     public ViewGroup getMenuContainer() {

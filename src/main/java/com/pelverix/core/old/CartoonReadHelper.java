@@ -259,7 +259,7 @@ public class CartoonReadHelper implements Serializable{
                     // runs there.
                     if (count<total_page_size) {
                         // 下载整章
-                        ChapterDownloadTask.startDownload(SupperApplication.getDefaultMessageSender(), null, oci, user_id, getBook(), false);
+                        ChapterDownloadTask.sendDownloadEventWithFlag(SupperApplication.getDefaultMessageSender(), null, oci, user_id, getBook(), false);
                     }
                     //保存到缓存
                     pageCache.put(chapterID,pages);
@@ -284,9 +284,9 @@ public class CartoonReadHelper implements Serializable{
             if(chapterLoadListener!=null){
                 int chapterIndex=chapterIndexMap.get(chapterID);
                 if(lst!=null&&lst.size()>0){
-                    chapterLoadListener.onChapterLoaded(chapterID,chapterIndex,lst);
+                    chapterLoadListener.onLoadSuccess(chapterID,chapterIndex,lst);
                 }else{
-                    chapterLoadListener.onChapterError(chapterID,chapterIndex,new Exception("lst is empty"));
+                    chapterLoadListener.onLoadFail(chapterID,chapterIndex,new Exception("lst is empty"));
                 }
             }
         }else {
@@ -580,35 +580,52 @@ public class CartoonReadHelper implements Serializable{
         return chapterInfos;
     }
 
+    // The names CartoonReadingActivity calls these members by.
+    public boolean isFirstChapter(int chapterIndex) { return isFirstChapterIndex(chapterIndex); }
+    public boolean isLastChapter(int chapterIndex) { return isLastChapterIndex(chapterIndex); }
+    public boolean isFirstChapter(Cartoon cartoon) { return isInFirstChapter(cartoon); }
+    public boolean isLastChapter(Cartoon cartoon) { return isInLastChapter(cartoon); }
+    public OnLineChapterInfo getChapter(int index) { return getChapterInfo(index); }
+    public int getChapterStatus(int chapterIndex) { return loadChapterState(chapterIndex); }
+    public void loadChapter(String chapterID, ChapterLoadListener l) { loadChapterPagesAsync(chapterID, l); }
+    public List<Cartoon> getCartoons(String chapterID) { return getCachedPages(chapterID); }
+    public List<Cartoon> getCartoons() { return getCurrentPages(); }
+    public void saveReadPosition(Cartoon cartoon, int offset, boolean isLandscape) { saveReadProgress(cartoon, offset, isLandscape); }
+    public void saveReadPosition(OnLineChapterInfo item, int maxProgress) { markChapterRead(item, maxProgress); }
+    public static float getPortraitRatio(int base, int w, int h) { return ratioToScreenWidth(base, w, h); }
+    public static int getPortraitLength(int w, int h) { return scaleToScreenWidth(w, h); }
+    public static float getLandscapeRatio(int base, int w, int h) { return ratioToScreenHeight(base, w, h); }
+    public static int getLandscapeLength(int w, int h) { return scaleToScreenHeight(w, h); }
+
     ChapterLoadListener listener;
 
 
     public interface ChapterLoadListener {
-        void onChapterStart(String chapterID);
-        void onChapterLoaded(String chapterID,int chapterIndex,List<Cartoon> lst);
-        void onChapterError(String chapterID, int chapterIndex, Throwable e);
-        void onChapterFinish(String chapterID);
+        void onPreExecute(String chapterID);
+        void onLoadSuccess(String chapterID,int chapterIndex,List<Cartoon> lst);
+        void onLoadFail(String chapterID, int chapterIndex, Throwable e);
+        void onFinally(String chapterID);
     }
 
     public class NoOpChapterListener implements ChapterLoadListener {
 
         @Override
-        public void onChapterStart(String chapterID) {
+        public void onPreExecute(String chapterID) {
 
         }
 
         @Override
-        public void onChapterLoaded(String chapterID,int chapterIndex,List<Cartoon> lst) {
+        public void onLoadSuccess(String chapterID,int chapterIndex,List<Cartoon> lst) {
 
         }
 
         @Override
-        public void onChapterError(String chapterID, int chapterIndex, Throwable e) {
+        public void onLoadFail(String chapterID, int chapterIndex, Throwable e) {
 
         }
 
         @Override
-        public void onChapterFinish(String chapterID) {
+        public void onFinally(String chapterID) {
 
         }
 
@@ -630,7 +647,7 @@ public class CartoonReadHelper implements Serializable{
         @Override
         public void run() {
             if(listener!=null){
-                listener.onChapterFinish(chapterID);
+                listener.onFinally(chapterID);
             }
         }
     }
@@ -651,7 +668,7 @@ public class CartoonReadHelper implements Serializable{
         @Override
         public void run() {
             if(listener!=null){
-                listener.onChapterError(chapterID,chapterIndex,e);
+                listener.onLoadFail(chapterID,chapterIndex,e);
             }
         }
     }
@@ -669,7 +686,7 @@ public class CartoonReadHelper implements Serializable{
         @Override
         public void run() {
             if(listener!=null){
-                listener.onChapterStart(chapterID);
+                listener.onPreExecute(chapterID);
             }
         }
     }
@@ -689,7 +706,7 @@ public class CartoonReadHelper implements Serializable{
         @Override
         public void run() {
             if(listener!=null){
-                listener.onChapterLoaded(chapterID,chapterIndex,lst);
+                listener.onLoadSuccess(chapterID,chapterIndex,lst);
             }
         }
     }

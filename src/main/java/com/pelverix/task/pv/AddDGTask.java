@@ -69,4 +69,9 @@ public class AddDGTask implements Serializable, Runnable {
         executor.submit(new AddDGTask(contentStr, actionType));
     }
 
+    /** Same as enqueue: reports the action in the background. */
+    public static void report(String contentStr, ACTION_TYPE actionType) {
+        enqueue(contentStr, actionType);
+    }
+
 }

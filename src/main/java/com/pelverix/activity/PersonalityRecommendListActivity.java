@@ -1,0 +1,34 @@
+package com.pelverix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelverix.api.Api;
+import com.pelverix.model.Book;
+
+import java.util.List;
+
+/**
+ * Books recommended for the current user (the server's RecommendBooks: books not yet on the user's shelf).
+ */
+public class PersonalityRecommendListActivity extends SimpleListActivity {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, PersonalityRecommendListActivity.class);
+    }
+
+    @Override
+    protected String getScreenTitle() {
+        return "为你推荐";
+    }
+
+    @Override
+    protected List<Row> loadRows() throws Exception {
+        return ScreenRows.bookRows(ScreenRows.array(Api.call("RecommendBooks"), "books"));
+    }
+
+    @Override
+    protected void onRowClick(Row row) {
+        ScreenRows.openBook(this, (Book) row.data, getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,63 @@
+package com.pelverix.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.core.sdk.core.BaseEvent;
+import com.google.inject.Inject;
+import com.pelverix.db.PageInfoPositionRecordDao;
+import com.pelverix.service.SettingService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The user's notes, one row per book (title, author, number of notes); a tap opens the notes of the book.
+ * EVENT_TYPE_50 (notes of a book changed) reloads the list.
+ */
+public class UserNotesListActivity extends SimpleListActivity {
+
+    @Inject
+    PageInfoPositionRecordDao noteDao;
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, UserNotesListActivity.class);
+    }
+
+    @Override
+    protected String getScreenTitle() {
+        return "我的笔记";
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return "还没有笔记";
+    }
+
+    @Override
+    protected List<Row> loadRows() throws Exception {
+        List<Row> rows = new ArrayList<Row>();
+        Map<String, PageInfoPositionRecordDao.TempSampleBook> books = noteDao == null ? null : noteDao.getSampleBooks();
+        if (books != null) {
+            for (PageInfoPositionRecordDao.TempSampleBook b : books.values()) {
+                rows.add(new Row(b.getBookTitle(), (b.getBookAuthor() == null ? "" : b.getBookAuthor() + "  ")
+                        + b.getCount() + " 条笔记", b));
+            }
+        }
+        return rows;
+    }
+
+    @Override
+    protected void onRowClick(Row row) {
+        startActivity(UserNotesDetailListActivity.createIntent(this, (PageInfoPositionRecordDao.TempSampleBook) row.data));
+    }
+
+    @Override
+    public void executeEvent(BaseEvent event) {
+        super.executeEvent(event);
+        if (event != null && event.getWhat() == SettingService.EVENT_TYPE_50) {
+            reloadRows();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.pelverix.fragment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelverix.activity.ScreenRows;
+import com.pelverix.activity.SimpleListActivity.Row;
+import com.pelverix.activity.SpecialBookDetailsActivity;
+import com.pelverix.adapter.FragmentSpecialBookListAdapterNew;
+import com.pelverix.api.Api;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * A page of the book-list square ("type" argument): 0 featured (most books), 1 most collected,
+ * 2 most rewarded, 3 newest. A tap opens the book list.
+ */
+public class SpecialBookListFragment extends SimpleListFragment {
+
+    @Override
+    protected List<Row> loadRows() throws Exception {
+        final int type = getArguments() == null ? 0 : getArguments().getInt(FragmentSpecialBookListAdapterNew.ARG_TYPE, 0);
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        for (int page = 1; page <= 10; page++) {
+            JsonElement r = Api.call("SeriesList", "page", page);
+            for (JsonElement e : ScreenRows.array(r, "items")) {
+                items.add(e.getAsJsonObject());
+            }
+            if (!r.isJsonObject() || "true".equals(ScreenRows.str(r.getAsJsonObject(), "end"))) {
+                break;
+            }
+        }
+        if (type != 3) {
+            final String key = type == 1 ? "collectCount" : type == 2 ? "grantCount" : "num";
+            Collections.sort(items, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return num(ScreenRows.str(b, key)) - num(ScreenRows.str(a, key));
+                }
+            });
+        }
+        List<Row> rows = new ArrayList<Row>();
+        for (JsonObject o : items) {
+            rows.add(new Row(ScreenRows.str(o, "name"), ScreenRows.str(o, "nickName") + "  " + ScreenRows.str(o, "num")
+                    + " 本  " + ScreenRows.str(o, "desc"), ScreenRows.str(o, "id")));
+        }
+        return rows;
+    }
+
+    private static int num(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    protected void onRowClick(Row row) {
+        startActivity(SpecialBookDetailsActivity.createIntent(getActivity(), (String) row.data));
+    }
+}

@@ -1,0 +1,101 @@
+package com.pelverix.task;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.api.Api;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+/**
+ * Buys a whole book for the logged-in user; a short balance is refused by the server (GoldCoinTooLittleException).
+ */
+public class BuyBookTask extends AccountAuthenticatedTask {
+
+    private final Book book;
+    private final int gold;
+    private final boolean finishSelf;
+    private int buyCount;
+    private int goldNum;
+    private User user;
+
+    public BuyBookTask(Context context, Book book, int gold) {
+        super(context);
+        this.book = book;
+        this.gold = gold;
+        this.finishSelf = false;
+    }
+
+    public BuyBookTask(Context context, Book book, boolean finishSelf) {
+        super(context);
+        this.book = book;
+        this.gold = 0;
+        this.finishSelf = finishSelf;
+    }
+
+    @Override
+    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+        return CHECK_LOGIN_LEVEL.NORMAL;
+    }
+
+    @Override
+    protected Object doWithAccount(Account account) throws Exception {
+        JsonElement r = Api.call("BuyBook", "uid", account.name, "bookId", getBookId(), "gold", gold);
+        if (r == null || !r.isJsonObject()) {
+            return Boolean.FALSE;
+        }
+        JsonObject o = r.getAsJsonObject();
+        buyCount = o.has("buyCount") ? o.get("buyCount").getAsInt() : 0;
+        goldNum = o.has("goldNum") ? o.get("goldNum").getAsInt() : gold;
+        User current = UserUtil.getUser();
+        User fresh = o.has("user") && o.get("user").isJsonObject() ? Api.gson().fromJson(o.get("user"), User.class) : null;
+        if (current != null && fresh != null && account.name.equals(current.getUserID())) {
+            current.setAndroidGoldNum(fresh.getAndroidGoldNum());
+            current.setCoupon(fresh.getCoupon());
+            UserUtil.saveUser(current);
+        }
+        user = current != null ? current : fresh;
+        return Boolean.TRUE;
+    }
+
+    /** The buyer (with the balance after the purchase). */
+    public User getUser() {
+        if (user == null) {
+            return UserUtil.getUser();
+        }
+        return user;
+    }
+
+    public Book getBook() {
+        return book;
+    }
+
+    public String getBookId() {
+        return book == null ? null : book.getBookID();
+    }
+
+    public String getBookID() {
+        return getBookId();
+    }
+
+    public int getBuyCount() {
+        return buyCount;
+    }
+
+    /** Gold spent. */
+    public int getGoldNum() {
+        return goldNum;
+    }
+
+    public String getSourceName() {
+        return book == null ? "" : book.getBookTitle();
+    }
+
+    public boolean isFinishSelf() {
+        return finishSelf;
+    }
+}

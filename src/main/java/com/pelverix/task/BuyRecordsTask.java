@@ -1,0 +1,32 @@
+package com.pelverix.task;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.api.Api;
+import com.google.gson.reflect.TypeToken;
+import com.pelverix.model.BuyRecord;
+
+import java.util.List;
+
+/**
+ * The user's purchases (newest first).
+ */
+public class BuyRecordsTask extends AccountAuthenticatedTask {
+
+    public BuyRecordsTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+        return CHECK_LOGIN_LEVEL.NORMAL;
+    }
+
+    @Override
+    protected Object doWithAccount(Account account) throws Exception {
+        return Api.call(new TypeToken<List<BuyRecord>>() {
+        }.getType(), "BuyRecords", "uid", account.name, "page", 1);
+    }
+}

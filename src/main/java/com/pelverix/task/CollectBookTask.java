@@ -1,0 +1,42 @@
+package com.pelverix.task;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.api.Api;
+
+/**
+ * Collects (operType 1) or uncollects (2) a book (type 1) or a book list (type 2) for the logged-in user.
+ */
+public class CollectBookTask extends AccountAuthenticatedTask {
+
+    private final String id;
+    private final int type;
+    private final int operType;
+
+    public CollectBookTask(Context context, String id, int type, int operType) {
+        super(context);
+        this.id = id;
+        this.type = type;
+        this.operType = operType;
+    }
+
+    @Override
+    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+        return CHECK_LOGIN_LEVEL.NORMAL;
+    }
+
+    @Override
+    protected Object doWithAccount(Account account) throws Exception {
+        return Api.callBoolean("Collect", "uid", account.name, "id", id, "type", type, "oper", operType);
+    }
+
+    public int getOperType() {
+        return operType;
+    }
+
+    public int getOperateType() {
+        return operType;
+    }
+}

@@ -1,0 +1,41 @@
+package com.pelverix.task;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+/**
+ * Tips a book list with gold; a short balance is refused by the server (GoldCoinTooLittleException).
+ */
+public class GrantSeriesTask extends AccountAuthenticatedTask {
+
+    private final int amount;
+    private final String seriesId;
+
+    public GrantSeriesTask(Context context, int amount, String seriesId) {
+        super(context);
+        this.amount = amount;
+        this.seriesId = seriesId;
+    }
+
+    @Override
+    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+        return CHECK_LOGIN_LEVEL.NORMAL;
+    }
+
+    @Override
+    protected Object doWithAccount(Account account) throws Exception {
+        User fresh = Api.call(User.class, "GrantSeries", "uid", account.name, "seriesId", seriesId, "amount", amount);
+        User user = UserUtil.getUser();
+        if (fresh != null && user != null && account.name.equals(user.getUserID())) {
+            user.setAndroidGoldNum(fresh.getAndroidGoldNum());
+            user.setCoupon(fresh.getCoupon());
+            UserUtil.saveUser(user);
+        }
+        return Boolean.TRUE;
+    }
+}

@@ -1,0 +1,77 @@
+package com.pelverix.task;
+
+import android.content.Context;
+
+import com.pelverix.base.BaseTask;
+import com.pelverix.util.UserUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Moves the downloaded books from one storage directory to another (copy then delete) and makes the new one the
+ * download directory.
+ */
+public class MoveBooksTask extends BaseTask {
+
+    private final String oldPath;
+    private final String newPath;
+
+    public MoveBooksTask(Context context, String oldPath, String newPath) {
+        super(context);
+        this.oldPath = oldPath;
+        this.newPath = newPath;
+    }
+
+    @Override
+    protected Object performTask() throws Exception {
+        File from = new File(oldPath);
+        File to = new File(newPath);
+        if (!to.exists() && !to.mkdirs()) {
+            return Boolean.FALSE;
+        }
+        if (from.exists() && !from.getCanonicalPath().equals(to.getCanonicalPath())) {
+            move(from, to);
+        }
+        UserUtil.setDownloadDir(newPath);
+        return Boolean.TRUE;
+    }
+
+    private static void move(File from, File to) throws Exception {
+        File[] files = from.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) {
+                target.mkdirs();
+                move(f, target);
+                f.delete();
+            } else {
+                if (!f.renameTo(target)) {
+                    copy(f, target);
+                    f.delete();
+                }
+            }
+        }
+    }
+
+    private static void copy(File src, File dest) throws Exception {
+        InputStream in = new FileInputStream(src);
+        OutputStream out = new FileOutputStream(dest);
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
+}

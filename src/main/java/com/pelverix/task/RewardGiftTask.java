@@ -1,0 +1,41 @@
+package com.pelverix.task;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+/**
+ * Gives a gift to a book's author; a short balance is refused by the server (GoldCoinTooLittleException).
+ */
+public class RewardGiftTask extends AccountAuthenticatedTask<Boolean> {
+
+    private final String bookId;
+    private final String giftId;
+
+    public RewardGiftTask(Context context, String bookId, String giftId) {
+        super(context);
+        this.bookId = bookId;
+        this.giftId = giftId;
+    }
+
+    @Override
+    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+        return CHECK_LOGIN_LEVEL.NORMAL;
+    }
+
+    @Override
+    protected Boolean doWithAccount(Account account) throws Exception {
+        User fresh = Api.call(User.class, "RewardGift", "uid", account.name, "bookId", bookId, "giftId", giftId);
+        User user = UserUtil.getUser();
+        if (fresh != null && user != null && account.name.equals(user.getUserID())) {
+            user.setAndroidGoldNum(fresh.getAndroidGoldNum());
+            user.setCoupon(fresh.getCoupon());
+            UserUtil.saveUser(user);
+        }
+        return fresh != null;
+    }
+}

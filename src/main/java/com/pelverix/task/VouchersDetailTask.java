@@ -1,0 +1,37 @@
+package com.pelverix.task;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.google.gson.reflect.TypeToken;
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.api.Api;
+import com.pelverix.model.VouchersDetailInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The voucher records of one day (yyyy-MM-dd).
+ */
+public class VouchersDetailTask extends AccountAuthenticatedTask {
+
+    private final String date;
+
+    public VouchersDetailTask(Context context, String date) {
+        super(context);
+        this.date = date;
+    }
+
+    @Override
+    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+        return CHECK_LOGIN_LEVEL.NORMAL;
+    }
+
+    @Override
+    protected Object doWithAccount(Account account) throws Exception {
+        List<VouchersDetailInfo> list = Api.call(new TypeToken<List<VouchersDetailInfo>>() {
+        }.getType(), "VouchersDetail", "uid", account.name, "date", date);
+        return list == null ? new ArrayList<VouchersDetailInfo>() : list;
+    }
+}

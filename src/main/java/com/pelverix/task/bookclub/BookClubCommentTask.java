@@ -1,0 +1,37 @@
+package com.pelverix.task.bookclub;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.api.Api;
+import com.pelverix.model.BookCommentNew;
+
+/**
+ * One page of the user's own comments (type 1) or of the comments replied to (type 2).
+ */
+public class BookClubCommentTask extends AccountAuthenticatedTask {
+
+    private final int type;
+    private final int page;
+
+    public BookClubCommentTask(Context context, int type, int page) {
+        super(context);
+        this.type = type;
+        this.page = page;
+    }
+
+    @Override
+    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+        return CHECK_LOGIN_LEVEL.NORMAL;
+    }
+
+    @Override
+    protected Object doWithAccount(Account account) throws Exception {
+        return Api.call(BookCommentNew.class, "MyComments", "uid", account.name, "type", type, "page", page);
+    }
+
+    public int getPage() {
+        return page;
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelverix.task.bookclub;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.api.Api;
+
+/**
+ * Replies to a discussion (or to one reply in it); a temp user is refused (UserNotReallyValid).
+ */
+public class ReplyTask extends AccountAuthenticatedTask<Boolean> {
+
+    private final String discussId;
+    private final String replyTargetId;
+    private final String content;
+    private final RequestType type;
+
+    public ReplyTask(Context context, String discussId, String replyTargetId, String content, RequestType type) {
+        super(context);
+        this.discussId = discussId;
+        this.replyTargetId = replyTargetId;
+        this.content = content;
+        this.type = type;
+    }
+
+    @Override
+    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
+        return CHECK_LOGIN_LEVEL.NORMAL;
+    }
+
+    @Override
+    protected Boolean doWithAccount(Account account) throws Exception {
+        String id = Api.callString("Reply", "uid", account.name, "discussId", discussId, "replyTargetId", replyTargetId,
+                "content", content, "type", type == null ? null : type.name());
+        return id.length() > 0;
+    }
+}

@@ -1,0 +1,68 @@
+package zsjh.advertising.system.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+import zsjh.advertising.system.R;
+import zsjh.advertising.system.activity.WebAdActivity;
+
+/** The ad library's example against the stand-in ad server: splash, then the banner shows and its click opens the ad page. */
+@RunWith(RobolectricTestRunner.class)
+public class AdExampleActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void bannerFromServerShowsAndItsClickOpensTheAdPage() throws Exception {
+        AdExampleActivity activity = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+
+        // Splash (ad 101, 1.5 s real time), then the banner (ad 201) loads, shows and is clicked; reports are async.
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && (server.store().adViewCount(201) == 0
+                || server.store().adClickCount(201) == 0
+                || !AdExampleActivity.STATUS_BANNER_CLICKED.contentEquals(activity.getStatus()))) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+
+        assertEquals(AdExampleActivity.STATUS_BANNER_CLICKED, activity.getStatus().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.adlib_example_splash).getVisibility());
+        assertNotNull("banner image drawn", activity.findViewById(R.id.adlib_example_banner).getBackground());
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(WebAdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/webapp/page/ad-201.html", next.getStringExtra("AdURL"));
+
+        assertEquals(1, server.store().adViewCount(101));
+        assertEquals(1, server.store().adViewCount(201));
+        assertEquals(1, server.store().adClickCount(201));
+        assertEquals("com.pelverix", server.store().adReports().get(0).get("masterapp"));
+    }
+}
