@@ -34,7 +34,15 @@ import com.core.sdk.utils.NetworkUtil;
  * initViews(). Events for this Location (or Location.any) arrive at executeEvent on the main
  * thread; sendMessage/sendEmptyMessage(Delayed) arrive at executeMessage.
  */
-public abstract class BaseActivity extends FragmentActivity implements MessageHandListener, MessageSendListener {
+public abstract class BaseActivity extends FragmentActivity implements MessageHandListener, MessageSendListener, roboguice.util.RoboContext {
+
+    /** RoboGuice's per-context scope, which the app's tasks (RoboAsyncTask) need. */
+    private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<com.google.inject.Key<?>, Object>();
+
+    @Override
+    public java.util.Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
+        return scopedObjects;
+    }
 
     /** Called when a retry/error view is to be added; returns whether it was added. */
     public interface AddRetryViewHandler {

@@ -8,7 +8,15 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BaseApplication extends Application implements MessageHandListener {
+public class BaseApplication extends Application implements MessageHandListener, roboguice.util.RoboContext {
+
+    /** RoboGuice's per-context scope, which the app's tasks (RoboAsyncTask) need. */
+    private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<com.google.inject.Key<?>, Object>();
+
+    @Override
+    public java.util.Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
+        return scopedObjects;
+    }
 
     private static BaseApplication baseInstance;
     private static volatile android.content.Context coreContext;

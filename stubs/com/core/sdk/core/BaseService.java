@@ -17,7 +17,15 @@ import java.util.concurrent.Executors;
  * doExecuteEvent off the main thread; submitDoWhat(d) runs doExecuteDoWhat(d) on the worker thread
  * (one at a time, in order). onDestroy calls doDestroy().
  */
-public abstract class BaseService extends Service implements MessageHandListener, MessageSendListener {
+public abstract class BaseService extends Service implements MessageHandListener, MessageSendListener, roboguice.util.RoboContext {
+
+    /** RoboGuice's per-context scope, which the app's tasks (RoboAsyncTask) need. */
+    private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<com.google.inject.Key<?>, Object>();
+
+    @Override
+    public java.util.Map<com.google.inject.Key<?>, Object> getScopedObjectMap() {
+        return scopedObjects;
+    }
 
     protected String tag = getClass().getSimpleName();
 

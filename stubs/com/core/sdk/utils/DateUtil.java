@@ -18,12 +18,20 @@ public class DateUtil {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
     }
 
-    public static long getMillonsByDateStr(String date, String pattern) throws ParseException {
-        return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
+    /** The time of the date text in this pattern; 0 when there is no text or it does not parse (callers catch nothing). */
+    public static long getMillonsByDateStr(String date, String pattern) {
+        if (date == null || date.trim().length() == 0) {
+            return 0;
+        }
+        try {
+            return new SimpleDateFormat(pattern, Locale.CHINA).parse(date.trim()).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
     }
 
     /** Parses "yyyy-MM-dd HH:mm:ss", or "yyyy-MM-dd" when the text is a date only. */
-    public static long getMillonsByDateStr(String date) throws ParseException {
+    public static long getMillonsByDateStr(String date) {
         String d = date == null ? "" : date.trim();
         return getMillonsByDateStr(d, d.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : DEFAULT_PATTERN);
     }

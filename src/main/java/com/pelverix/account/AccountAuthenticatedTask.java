@@ -93,13 +93,13 @@ public abstract class AccountAuthenticatedTask<ResultT> extends BaseTask<ResultT
         // fails with UserNeverLoginedException, so doWithAccount is not reached.
         if (user == null) {
             MainActivity.fetchUserInfo(activity);
-            activity.startActivity(LoginActivityNew.createQuickLoginIntent(activity));
+            activity.startActivity(LoginActivityNew.getLaunchIntent(activity));
             throw new UserNeverLoginedException("User is empty");
         }
         // Only HIGH rejects temp users. NORMAL and LOW let them through.
         if(getCheckLoginLevel() == CHECK_LOGIN_LEVEL.HIGH){
             if(user.isTempUser()){
-                activity.startActivity(LoginActivityNew.createQuickLoginIntent(activity));
+                activity.startActivity(LoginActivityNew.getLaunchIntent(activity));
                 throw new UserNeverLoginedException("User is temp user");
             }
         }

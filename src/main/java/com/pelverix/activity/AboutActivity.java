@@ -75,7 +75,7 @@ public class AboutActivity extends SupperActivity implements View.OnLongClickLis
 
 
         try{
-            this.machineIdText.setText("本机ID:" + SettingService.getDeviceId());
+            this.machineIdText.setText("本机ID:" + SettingService.getDevId());
         }catch (Exception e){
             e.printStackTrace();
         }

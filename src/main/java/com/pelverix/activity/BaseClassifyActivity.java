@@ -192,12 +192,10 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
 
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-                // Children are not laid out while a pull-to-refresh is running. Any exception from
-                // layout is printed and swallowed instead of ending the activity.
+                // Any exception from layout is printed and swallowed instead of ending the activity.
+                // (Layout also runs during a pull-to-refresh, so the reloaded rows show.)
                 try {
-                    if (refreshLayout == null || !refreshLayout.isRefreshing()) {
-                        super.onLayoutChildren(recycler, state);
-                    }
+                    super.onLayoutChildren(recycler, state);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -704,9 +702,9 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
 
-        // If another load is running or there are no more pages, the refresh is ended at once so
-        // the header does not stay in its refreshing state.
-        if (this.isLastPage || this.refreshLayout.isRefreshing() || this.loadingLayout.getVisibility() == View.VISIBLE) {
+        // If another load is running, the refresh is ended at once so the header does not stay in
+        // its refreshing state. (isRefreshing() is already true here: ultra-ptr sets LOADING first.)
+        if (this.isLastPage || this.loadingLayout.getVisibility() == View.VISIBLE) {
             this.refreshLayout.refreshComplete();
             return;
         }

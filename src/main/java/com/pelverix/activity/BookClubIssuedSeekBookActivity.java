@@ -138,7 +138,7 @@ public class BookClubIssuedSeekBookActivity extends SupperActivity implements Vi
 	public void onClick(View v) {
 		// Only goLoginView registers this listener, so every click here means the login prompt was
 		// tapped.
-		startActivity(LoginActivityNew.createQuickLoginIntent(this));
+		startActivity(LoginActivityNew.getLaunchIntent(this));
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import com.pelverix.R;
 import com.pelverix.adapter.FragmentBookClubMyCommentAdapter;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.widget.ViewPagerIndicator;
-import com.tendcloud.tenddata.TCAgent;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,15 +56,12 @@ public class BookClubMyCommentActivity extends SupperActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This pairs with onPageEnd in onPause. Both are keyed by the simple class name, so the
-        // two names must stay identical.
-        TCAgent.onPageStart(this, this.getClass().getSimpleName());
+        // SupperActivity.onResume already counts the page (TCAgent.onPageStart).
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        TCAgent.onPageEnd(this, this.getClass().getSimpleName());
     }
 
     private void getSelfActivity() {

@@ -132,7 +132,7 @@ public class BookClubSpecialActivity extends SupperActivity {
                 // Temporary users are sent to login before they may post. bookId and bookTitle
                 // here are the values filled in by onActionBarCreate.
                 if (isTempUser()) {
-                    startActivity(LoginActivityNew.createQuickLoginIntent(BookClubSpecialActivity.this));
+                    startActivity(LoginActivityNew.getLaunchIntent(BookClubSpecialActivity.this));
                 } else {
                     if (isSeekMode())
                         startActivity(BookClubIssuedSeekBookActivity.newIntent(BookClubSpecialActivity.this));

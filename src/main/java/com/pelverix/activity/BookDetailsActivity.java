@@ -964,7 +964,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         else if (v == startToComments || v == isEmptyView) {
             if(book!=null){
                 if(isTempUser()){
-                    Intent it= LoginActivityNew.createIntent(this);
+                    Intent it= LoginActivityNew.getLaunchIntent(this);
                     startActivity(it);
                     return;
                 }
@@ -1089,7 +1089,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             protected void a(Boolean b) throws Exception {
                 if(b){
                     notifyBookShelfRefresh();
-                    if(shouldOpenBook()){
+                    if(readPending){
                         // 打开书籍
                         openBook(book, BookDetailsActivity.this, getSfExtra());
                     }
@@ -1305,7 +1305,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             if (!TextUtils.isEmpty(commentId)) {
                 String url = ServerHost.url("/client/community/detail/postId/");
                 url = RespURLInfo.makeCheckTokenUrl(url, commentId);
-                Intent it = WebViewActivity.createIntent(this, comment.getBook().getTitle(), url, false);
+                Intent it = WebViewActivity.createIntent(this, comment.getBook() != null ? comment.getBook().getTitle() : book.getBookTitle(), url, false);
                 startActivity(it);
             }
         }
@@ -1341,6 +1341,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         recommendAdapter.destory();
         if(commentAdapter!=null)
         commentAdapter.destroy();
+        getBaseApplication().unRegisterTtListener(this);
         TaskService.removeWatcher(this);
         super.onDestroy();
     }
@@ -1381,7 +1382,6 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                         e.printStackTrace();
                     }
                     try {
-                        reloadReadRecord();
                         refreshUserInfo();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2156,7 +2156,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 if (topHeight > 1) {
                     color = 0xFF;
                     actionBarLeft.setImageResource(R.drawable.back_arrow_ffffff);
-                    setTitleColor(titleColor);
+                    setBarTitleColor(titleColor);
                     actionBarTitle.setVisibility(View.VISIBLE);
                     if (isWbChannel) {//如果是wb渠道则显示下划线
                         actionBarDivider.setVisibility(View.VISIBLE);
@@ -2164,7 +2164,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 } else {
                     color = (int) (topHeight * 255);
                     actionBarLeft.setImageResource(R.drawable.ic_book_detail_back);
-                    setTitleColor(normalColor);
+                    setBarTitleColor(normalColor);
                     actionBarTitle.setVisibility(View.INVISIBLE);
                     if (isWbChannel) {//如果是wb渠道则隐藏下划线
                         actionBarDivider.setVisibility(View.INVISIBLE);
@@ -2201,7 +2201,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
 
     }
 
-    private void setTitleColor(int color) {
+    private void setBarTitleColor(int color) {
         // The update is skipped when the colour is unchanged, because this runs on every scroll
         // event. normalColor clears the icon filter instead of tinting it white.
         if (color != currentTitleColor) {
@@ -2726,7 +2726,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             return;
         boolean isH5=false;
         // H5 links get the hostsdk=unshareable parameter, joined with '&' when the URL already has
-        // a query and with '?' otherwise. The book's stored URL is changed.
+        // a query and with '?' otherwise. The book's stored URL is changed once.
         if("H5".equalsIgnoreCase(book.getBookFormat())){
             isH5=true;
             String bkUrl=book.getBookURL();
@@ -2737,7 +2737,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 sb.append("?");
             }
             sb.append("hostsdk=unshareable");
-            book.setBookURL(sb.toString());
+            if(!bkUrl.contains("hostsdk=unshareable")) book.setBookURL(sb.toString());
         }
         // Only mobile data asks for confirmation. Wi-Fi and every other connection open directly.
         if (NetworkUtil.isGPRS(context)) {
@@ -2924,13 +2924,13 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
 
     @Override
     public OnLineChapterInfo getOnLineChapter(int chapterIndex) {
-        if(book.getBookType()!=BookType.ONLINE||chapterList==null||chapterList.size()==0)
+        if(book.getBookType()!=BookType.ONLINE||chapterInfos==null||chapterInfos.size()==0)
             return null;
         // The index is clamped to the list. With 10 chapters, 12 becomes 9 and -3 becomes 0. The
         // result is null for non-ONLINE books or an empty list.
-        chapterIndex=chapterIndex>=chapterList.size()?chapterList.size()-1:chapterIndex;
+        chapterIndex=chapterIndex>=chapterInfos.size()?chapterInfos.size()-1:chapterIndex;
         chapterIndex=chapterIndex<0?0:chapterIndex;
-        return chapterList.get(chapterIndex).getOnLineChapterInfo();
+        return chapterInfos.get(chapterIndex).getOnLineChapterInfo();
     }
 
     @Override
@@ -2940,7 +2940,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
 
     @Override
     public int getChapterCount() {
-        return chapterList==null?0:chapterList.size();
+        return chapterInfos==null?0:chapterInfos.size();
     }
 
     private void showBatchDownloadDialog() {
@@ -2971,11 +2971,11 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 @SuppressWarnings("unchecked")
                 protected void a(ArrayList<ChapterInfo>  r) throws Exception {
                     super.onSuccess(r);
-                    setChapterList(r);
+                    setChapterInfos(r);
                     if(book.isNeedBuyAll()){
-                        showBuyWholeDialog(book);
+                        refreshBuyDialog(book);
                     }else{
-                        showBatchBuyDialog();
+                        refreshUserBalance();
                     }
                 }
 
@@ -2998,7 +2998,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             }
 
             if(book.isNeedBuyAll()){
-                showBuyWholeDialog(book);
+                refreshBuyDialog(book);
             }
         }
     }

@@ -12,8 +12,9 @@ import com.pelverix.model.Rank;
 import java.util.List;
 
 /**
- * A list of books opened from a landing (LandUtil): the books of a category (by id, optionally titled),
- * of a search keyword, of a tag, or of a ranking ("new" = newest first). A tap opens the book.
+ * A list of books: opened from a landing (LandUtil) the books of a category (by id, optionally titled),
+ * of a search keyword, of a tag, of a ranking ("new" = newest first) or of a partner; from the user centre
+ * the books the user collected. A tap opens the book.
  */
 public class BookListActivity extends SimpleListActivity {
 
@@ -24,6 +25,8 @@ public class BookListActivity extends SimpleListActivity {
     static final int MODE_KEYWORD = 1;
     static final int MODE_TAG = 2;
     static final int MODE_RANK = 3;
+    static final int MODE_COLLECT = 4;
+    static final int MODE_PARTNER = 5;
 
     private static Intent create(Context ctx, int mode, String param, String title) {
         Intent intent = new Intent(ctx, BookListActivity.class);
@@ -31,6 +34,21 @@ public class BookListActivity extends SimpleListActivity {
         intent.putExtra(EXTRA_PARAM, param);
         intent.putExtra(EXTRA_TITLE, title);
         return intent;
+    }
+
+    /** The books the user collected. */
+    public static Intent createIntent(Context ctx) {
+        return create(ctx, MODE_COLLECT, "", "我的收藏");
+    }
+
+    /** The books matching a name (a book title in 《》 from a discussion). */
+    public static Intent createIntent(Context ctx, String keyword) {
+        return create(ctx, MODE_KEYWORD, keyword, keyword);
+    }
+
+    /** The books of a partner (publisher) from a push or advert. */
+    public static Intent createPartnerIntent(Context ctx, String partnerId, String title) {
+        return create(ctx, MODE_PARTNER, partnerId, title);
     }
 
     public static Intent createIntentById(Context ctx, String categoryId) {
@@ -71,6 +89,12 @@ public class BookListActivity extends SimpleListActivity {
         switch (mode) {
             case MODE_KEYWORD:
                 r = Api.call("KeyWordSearch", "kw", param, "page", 1, "size", 50);
+                break;
+            case MODE_COLLECT:
+                r = Api.call("CollectList");
+                break;
+            case MODE_PARTNER:
+                r = Api.call("CategoryBooks", "categoryId", "", "partnerId", param, "order", 1, "page", 1);
                 break;
             case MODE_TAG:
                 r = Api.call("CategoryBooks", "categoryId", "", "label", param, "order", 1, "page", 1);

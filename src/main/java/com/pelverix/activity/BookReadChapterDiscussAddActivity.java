@@ -126,7 +126,7 @@ public class BookReadChapterDiscussAddActivity extends SupperActivity implements
     @Override
     public void onClick(View v) {
         // Only goLoginView has this listener, so every click opens quick login.
-        startActivity(LoginActivityNew.createQuickLoginIntent(BookReadChapterDiscussAddActivity.this));
+        startActivity(LoginActivityNew.getLaunchIntent(BookReadChapterDiscussAddActivity.this));
     }
 
     @Override

@@ -576,8 +576,8 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
                 protected void handleCopyResult(Boolean success) throws Exception{
                     super.onSuccess(success);
                     if(success!=null&&success){
-                        String newPath= "[custom]"+path;
-                        fontAdapter.addItem(new ReadFontItem(IOUtil.getFileNameNoSuffix(path), 0, "", newPath), new ReadFontStatus(0));
+                        String newPath= "[custom]"+destPath;
+                        fontAdapter.addItem(new ReadFontItem(IOUtil.getFileNameNoSuffix(destPath), 0, "", newPath), new ReadFontStatus(0));
                         fontAdapter.notifyDataSetChanged();
                     }else {
                         ToastUtil.show(BookReadChoiceFontActivity.this,"字体文件copy失败");

@@ -375,7 +375,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
     protected void onDestroy() {
         super.onDestroy();
         adapter.destroy();
-        ChannelManager.getInstance().release();
+        ChannelManager.getInstance().unregisterView(rootLayout);
     }
 
     @Override

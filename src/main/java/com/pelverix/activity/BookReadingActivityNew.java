@@ -158,6 +158,9 @@ import com.pelverix.model.SpeakerModel;
 import com.pelverix.model.SpeakerResultParent;
 import com.pelverix.model.temp.SF;
 import com.pelverix.task.BuyBookTask;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.task.AddToShelfTask;
+import android.app.Activity;
 import com.pelverix.task.CheckBuyedTask;
 import com.pelverix.task.CheckVipTask;
 import com.pelverix.util.PathUtil;
@@ -1330,7 +1333,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 		if (bottomMargin <= 0) {
 			bottomMargin = ScreenUtil.getStatusBarHeight(this);
 		}
-		sendEmptyMessage(SettingService.MSG_UPDATE_SETTING);
+		sendEmptyMessage(SettingService.EVENT_TYPE_24);
 		// If the current page changed while the activity was paused (the read record ID differs
 		// from the one saved in onPause), the reader jumps to the new position, refreshes the
 		// title and reads the page aloud. nextPageInfo is cleared either way, so this happens at
@@ -1344,7 +1347,11 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 				if (infoPositionRecord != null) {
 					readerView.getHelper().restorePosition(infoPositionRecord);
 				}
-				readerView.loadCurPageInfoByFirst();
+				try {
+					readerView.loadCurPageInfoByFirst();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				updateChapterTitle();
 				speakCurrentPage();
 			}
@@ -1516,8 +1523,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 		if (book == null) {
 			return;
 		}
-		boolean bookShelf = BookShelfFragment.isBookInShelf(book);
-		boolean groupShelf = BookShelfFragment.isBookInGroup(book);
+		boolean bookShelf = isBookInShelf(book);
+		boolean groupShelf = isBookInGroup(book);
 		// A book in neither the shelf nor a group opens right away. A book in both reloads the
 		// shelf first and then refreshes its chapters, and the chapter refresh opens the book when
 		// it finishes.
@@ -1529,14 +1536,14 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 				@Override
 				protected void onFinally() throws RuntimeException {
 					super.onFinally();
-					long time = BookShelfFragment.getLastUpdateTime(BookReadingActivityNew.this.book.getBookID());
+					long time = BookShelfFragment.getChapterUpdateDate(BookReadingActivityNew.this.book.getBookID());
 					BookReadingActivityNew.this.updateChapterList(time);
 				}
 			};
 			loadBookShelfAndGroupTask.execute();
 		} else {
 			if (bookShelf) {
-				long time = BookShelfFragment.getLastUpdateTime(book.getBookID());
+				long time = BookShelfFragment.getChapterUpdateDate(book.getBookID());
 				updateChapterList(time);
 			}
 			if (groupShelf) {
@@ -1546,7 +1553,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 					protected void onFinally() throws RuntimeException {
 						super.onFinally();
 						BookReadingActivityNew.this.updateBookState((ReadRecord) null);
-						BookShelfFragment.refreshList();
+						BookShelfFragment.sendRefreshEvent();
 					}
 				};
 				loadBookShelfTask2.execute();
@@ -1579,7 +1586,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 			protected void onFinally() throws RuntimeException {
 				super.onFinally();
 				BookReadingActivityNew.this.updateBookState((ReadRecord) null);
-				BookShelfFragment.refreshList();
+				BookShelfFragment.sendRefreshEvent();
 			}
 		};
 		task.execute();
@@ -1605,7 +1612,6 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 			shareBitmap.recycle();
 		}
 		ChannelManager.getInstance().detach(getGlobalView());
-		checkLicense();
 		clearInputMethodLeak(getApplicationContext());
 		try {
 			ReaderHelper.reset();
@@ -2085,6 +2091,75 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     /**
      * A call made while a load is running is dropped, not queued.
      */
+    /**
+     * Before a book is opened: a different book drops the previous book's cached chapter list, and
+     * the book is remembered as the last one read.
+     */
+    private void prepareBook(Book b) {
+        if (b == null) {
+            return;
+        }
+        if (!lastBookId.equalsIgnoreCase(b.getBookID())) {
+            chapterList = null;
+        }
+        UserUtil.setLastReadBookId(b.getBookID());
+    }
+
+    /**
+     * The page is still being laid out in the background (an online chapter being fetched): the
+     * loading panel then stays until onLoadFinished closes it.
+     */
+    private boolean shouldDelayReload() {
+        return readerView != null && readerView.getHelper() != null && readerView.getCurPageInfo() == null;
+    }
+
+    /** The text of the error dialog: the exception's own message where there is one. */
+    private String updateErrorMessage(Exception e) {
+        if (!NetworkUtil.isAvailable(getApplicationContext())) {
+            return "网络无法连接";
+        }
+        if (e != null && StringUtil.isNotEmpty(e.getMessage())) {
+            return e.getMessage();
+        }
+        return "加载失败，请稍后再试！";
+    }
+
+    private static boolean isFullScreen(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    /** A book counts as on the shelf here when it is an online book saved on the local shelf. */
+    private static boolean isBookInShelf(Book b) {
+        try {
+            return b.getBookType() == Book.BookType.ONLINE && ShelfStore.getBook(b.getBookID()) != null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** The book is on the shelf inside a group of its own (not the root group). */
+    private static boolean isBookInGroup(Book b) {
+        try {
+            Book local = ShelfStore.getBook(b.getBookID());
+            return local != null && local.getGroupId() != ShelfStore.ROOT_GROUP_ID;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Called by MainActivity when the app closes: drops the reader's static state. */
+    public static void release(Context context) {
+        clearListeners();
+        loadRechargeData();
+        chapterList = null;
+        lastBookId = "";
+        bookDbStatus = BookDBStatus.unknow;
+        resetBuyRequestState();
+        autoAddBooks.clear();
+    }
+
     private void openBookWithRecord(final ReadRecord readRecord, final boolean forceOpenAd)
     {
         if (!loadingInProgress)
@@ -2140,7 +2215,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                         && BookReadingActivityNew.this.book.getBookType() == Book.BookType.EPUB)
                 {
                     int historySaveIndex = getIntent().getIntExtra("book_index", -1);
-                    BookShelfFragment.saveBookIndex(BookReadingActivityNew.this.book.getBookID(), BookReadingActivityNew.this, historySaveIndex);
+                    BookShelfFragment.sendBookIndexEvent(BookReadingActivityNew.this.book.getBookID(), historySaveIndex, BookReadingActivityNew.this);
                     bookShelfSynced = 1;
                 }
                 lastOpenTime.set(System.currentTimeMillis());
@@ -2406,7 +2481,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             // This is the source tag passed to the details screen: class name, title, type and
             // origin joined by underscores.
             String emmagee = BookReadingActivityNew.class.getSimpleName() + "_" + book.getBookTitle() + "_" + book.getBookType().name() + "_" + book.getBookFrom();
-            startActivity(BookDetailsActivity.createIntent(this, book, emmagee));
+            startActivity(BookDetailsActivity.buildIntent(this, book, emmagee));
 
         } else if (v == speakerName1 || v == speakerName2 || v == speakerName3) {
             selectSpeaker((TextView) v, true);
@@ -2539,18 +2614,18 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 String chapterId = readerView.getHelper().getChapterId(readRecord.getChapterIndex());
                 String title = readerView.getHelper().getChapterTitle(readRecord.getChapterIndex());
                 AnalyticsUtil.onEvent("Read_Nav_Click", "章节评论");
-                startActivity(BookReadChapterDiscussActivity.createIntent(this, chapterId, title, book));
+                startActivity(BookReadChapterDiscussActivity.newIntent(this, chapterId, title, book));
             } else if (lBookType == Book.BookType.EPUB || lBookType == Book.BookType.PDF || lBookType == Book.BookType.TXT
                     || lBookType == Book.BookType.PDFV2 || lBookType == Book.BookType.EBK2 || lBookType == Book.BookType.UMD) {
                 String url = ServerHost.url("/client/community/home/");
                 url = RespURLInfo.makeCheckTokenUrl(url, book.getBookID());
-                startActivity(WebViewActivity.newIntent(this, book.getBookTitle(), url, false));
+                startActivity(WebViewActivity.createIntent(this, book.getBookTitle(), url, false));
             } else {
                 BookClub lBookClub = new BookClub(book.getBookID(), book.getBookDesc(), book.getBookTitle(), book.getBookCoverURL(), 0);
 
                 lBookClub.setCartoon(book.isCartoonBook());
 
-                startActivity(BookClubSpecialActivity.createIntent(this, lBookClub, lBookClub.isCartoon()));
+                startActivity(BookClubSpecialActivity.newCommentIntent(this, lBookClub, lBookClub.isCartoon()));
             }
 
 
@@ -2564,7 +2639,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             AnalyticsUtil.onEvent("Read_Tabbar_Click", inPigMode ? "白天" : "黑夜");
             String str = inPigMode ? "day" : "night";
             ChannelManager.getInstance().setReadMode(str);
-            sendEvent(new BaseEvent(Location.any, SettingService.EVENT_READ_MODE_CHANGED));
+            sendEvent(new BaseEvent(Location.any, SettingService.EVENT_TYPE_55));
             readerStyle.setNight(!inPigMode);
             applyStatusBarColor();
             toggleBottomMenu();
@@ -2745,7 +2820,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             // which bar is visible.
             if (isNightMode()) {
                 ChannelManager.getInstance().setReadMode("day");
-                sendEvent(new BaseEvent(Location.any, SettingService.EVENT_READ_MODE_CHANGED));
+                sendEvent(new BaseEvent(Location.any, SettingService.EVENT_TYPE_55));
                 brightnessSeekBar.setVisibility(View.VISIBLE);
                 fontSizeSeekBar.setVisibility(View.GONE);
             }
@@ -2890,7 +2965,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                     // boundary lands at the end of the earlier item rather than the start of the
                     // next one.
                     if (totalLen >= chapterLength) {
-                        readerRecord.setChapterIndex(i);
+                        readerRecord.setPageIndex(i);
                         readerRecord.setCharOffset(item.getText().length() - (totalLen - chapterLength));
                         break;
                     }
@@ -2994,11 +3069,11 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         // index is ignored. Both only apply while the chapter panel is visible.
         if (chapterIndex == -1) {
             if (chapterPanel.getVisibility() == View.VISIBLE) {
-                sendEmptyMessageDelayed(SettingService.MSG_CHAPTER_LOADED, 1000);
+                sendEmptyMessageDelayed(SettingService.EVENT_TYPE_30, 1000);
             }
         } else if (chapterIndex == 2) {
             if (chapterPanel.getVisibility() == View.VISIBLE) {
-                sendEmptyMessage(SettingService.MSG_CHAPTER_LOADED);
+                sendEmptyMessage(SettingService.EVENT_TYPE_30);
             }
         }
     }
@@ -3300,7 +3375,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     private void updateSettingsPanel(boolean force, int isshow) {
         int visible = View.GONE;
         if (isshow == 0) {
-            if (bottomBar.getVisibility() == View.VISIBLE) {
+            if (hintPanel.getVisibility() == View.VISIBLE) {
                 visible = View.GONE;
             } else {
                 visible = View.VISIBLE;
@@ -3309,7 +3384,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         } else if (isshow == 1) {
             visible = View.VISIBLE;
         }
-        this.bottomBar.setVisibility(visible);
+        this.hintPanel.setVisibility(visible);
         // Each time the panel is shown, speakers are reloaded, the play icon follows the speaking
         // state and the icons are tinted for day or night.
         if (visible == View.VISIBLE) {
@@ -3376,6 +3451,74 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         }
     }
 
+    /**
+     * Ids of the books added to the shelf from the reader in this run. Once the user has agreed to
+     * add one, the next unshelved book is added on exit without asking again.
+     */
+    private static final List<String> autoAddBooks = new ArrayList<String>();
+
+    public static List<String> getAutoAddBooks() {
+        return autoAddBooks;
+    }
+
+    /** CartoonReadingActivity's name for getAutoAddBooks. */
+    public static List<String> scheduleScrollReset() {
+        return getAutoAddBooks();
+    }
+
+    /** Puts the book on the shelf (local and, for a user, the server shelf), then finishes when asked. */
+    private void addToShelfAndExit(final boolean finish) {
+        if (book == null) {
+            if (finish) {
+                finish();
+            }
+            return;
+        }
+        new AddToShelfTask(this, book, true) {
+            @Override
+            protected void onSuccess(Object o) throws Exception {
+                if (Boolean.TRUE.equals(o)) {
+                    setBookDbStatus(BookDBStatus.exists);
+                    if (!autoAddBooks.contains(book.getBookID())) {
+                        autoAddBooks.add(book.getBookID());
+                    }
+                    ToastUtil.show(getApplicationContext(), "《" + book.getBookTitle() + "》已加入书架");
+                }
+            }
+
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                ToastUtil.show(getApplicationContext(), "加入书架失败");
+            }
+
+            @Override
+            protected void onFinally() throws RuntimeException {
+                super.onFinally();
+                BookShelfFragment.sendRefreshEvent();
+                if (finish) {
+                    finish();
+                }
+            }
+        }.execute();
+    }
+
+    /** Leaves the reader without putting the book on the shelf. */
+    private void finishWithoutSaving() {
+        finish();
+    }
+
+    /**
+     * The back button sits in the menu's title bar: while it shows, the menu is closed; with the menu
+     * already closed, BACK leaves the reader.
+     */
+    private void hideBottomMenuTopLeft() {
+        if (bottomMenuTopLeft.isShown()) {
+            toggleBottomMenu();
+        } else {
+            exitReading();
+        }
+    }
+
     private void updateProgressViews() {
         boolean nightMode = isNightMode();
         this.nightIcon.setSelected(nightMode);
@@ -3391,20 +3534,20 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     private void updateBottomMenuLayout() {
         if (isNightMode()) {
             this.brightnessSeekBar.setVisibility(View.GONE);
-            this.nightBrightnessSeekBar.setVisibility(View.VISIBLE);
+            this.fontSizeSeekBar.setVisibility(View.VISIBLE);
         } else {
             this.brightnessSeekBar.setVisibility(View.VISIBLE);
-            this.nightBrightnessSeekBar.setVisibility(View.GONE);
+            this.fontSizeSeekBar.setVisibility(View.GONE);
         }
     }
 
     private void updateFontSeekBars() {
         if (isNightMode()) {
-            this.fontSizeSeekBar.setVisibility(View.GONE);
-            this.nightFontSizeSeekBar.setVisibility(View.VISIBLE);
+            this.portraitSeekBar.setVisibility(View.GONE);
+            this.landscapeSeekBar.setVisibility(View.VISIBLE);
         } else {
-            this.fontSizeSeekBar.setVisibility(View.VISIBLE);
-            this.nightFontSizeSeekBar.setVisibility(View.GONE);
+            this.portraitSeekBar.setVisibility(View.VISIBLE);
+            this.landscapeSeekBar.setVisibility(View.GONE);
         }
     }
 
@@ -3915,7 +4058,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             ttsHelper = new TTSHelper(getApplicationContext(), ttsListener, new InitListener2(queue, this));
             // The timeout message is posted after 3000 ms whether or not initialization finishes
             // first.
-            sendEmptyMessageDelayed(SettingService.MSG_TTS_INIT_TIMEOUT, 3000L);
+            sendEmptyMessageDelayed(SettingService.EVENT_TYPE_25, 3000L);
         }
     }
 
@@ -4034,6 +4177,12 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
+            // An open buy sheet, batch panel or recharge panel is closed first, by R2c/R2b.
+            if ((buyChildLayout != null && buyChildLayout.getVisibility() == View.VISIBLE)
+                    || (batchBuyLayout != null && batchBuyLayout.getVisibility() == View.VISIBLE)
+                    || (buyDialogView != null && buyDialogView.getVisibility() == View.VISIBLE)) {
+                return super.onKeyDown(keyCode, event);
+            }
             if (this.bottomContainer.getVisibility() == View.VISIBLE) {
                 bottomContainer.setVisibility(View.GONE);
                 return true;
@@ -4385,7 +4534,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
      * Clearing first also empties the map for any other holder of it. The next get then creates a
      * fresh one.
      */
-    public static void clearBuyHistory() {
+    public static void loadRechargeData() {
         if (getBuyHistory() != null)
             getBuyHistory().clear();
         buyHistory = null;
@@ -4618,7 +4767,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 				} else {
 					User user = getUser();
 					String userID = user.getUserID();
-					BookDetailsActivity.logPurchase(BookReadingActivityNew.this.getApplicationContext(), userID, getBookID(), getBook().getBookScore(), getBuyCount());
+					BookDetailsActivity.logPurchase(BookReadingActivityNew.this.getApplicationContext(), userID, getBuyCount(), getBook().getBookScore(), getBookID());
 					// The position is taken before onPurchased and the reopen, so reading resumes
 					// at the same place after purchase. buildReadRecord is the fallback when the
 					// view has no record.
@@ -5201,7 +5350,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                             int index = startIndex;
                             ReadRecord readRecord = new ReadRecord();
                             readRecord.setChapterIndex(index);
-                            readRecord.setBookID(BookReadingActivityNew.this.book.getBookID());
+                            readRecord.setBookId(BookReadingActivityNew.this.book.getBookID());
                             openBookWithRecord(readRecord, false);
 
                             startBuyTask(false);
@@ -5290,6 +5439,50 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         }.execute();
     }
 
+
+    /** Reloads the balance (gold and coupons) shown by the buy views, after a recharge. */
+    private void refreshGoldViews() {
+        refreshUserInfo();
+    }
+
+    /** false hides the batch panel and the whole-book sheet (after a purchase); true shows the batch panel again. */
+    private void updateBuyLayout(boolean show) {
+        if (show) {
+            refreshUserBalance();
+        } else {
+            hideBatchPanel();
+            hideBuyDialog();
+        }
+    }
+
+    /** After a purchase: the bought-chapter cache is loaded again and the user's gold refreshed. */
+    private void onPurchased(String userId) {
+        loadRechargeData();
+        loadBuyHistory();
+        if (StringUtil.isNotEmpty(userId)) {
+            refreshUserInfo(userId);
+        } else {
+            refreshUserInfo();
+        }
+    }
+
+    /** The whole-book sheet reads the book through getBook(): the given book becomes the current one. */
+    private void setBookInfo(Book book) {
+        if (book != null) {
+            this.book = book;
+        }
+    }
+
+    /**
+     * After reopening at the chapter bought in SignleBuyActivity: the menu closes (unless keepMenu) and
+     * the bought-chapter cache and gold shown are loaded again.
+     */
+    private void refreshAfterJump(boolean keepMenu) {
+        if (!keepMenu && bottomContainer2.getVisibility() == View.VISIBLE) {
+            toggleBottomMenu();
+        }
+        onPurchased(null);
+    }
 
     private void setBuyButtonVisible2(boolean v, String tip) {
         LogUtil.e(tag, "setBuyButtonVisible(" + v + "),from=" + tip);
@@ -6018,7 +6211,10 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             // Ending is checked before the speaking test, so a finished timer fires once even
             // while speech is paused. A limit of 0 minutes completes on the first run.
             if (elapsedSeconds.get() >= totalSeconds) {
-                sendEmptyMessage(SettingService.EVENT_TYPE_TIMER_COMPLETE);
+                Message done = new Message();
+                done.what = SettingService.EVENT_TYPE_29;
+                done.arg1 = index;
+                sendMessage(done);
                 stopTimer(false);
                 return;
             }
@@ -6034,7 +6230,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             long readSeconds = totalSeconds - elapsedSeconds.get();
 
             Message msg = new Message();
-            msg.what = SettingService.EVENT_TYPE_TIMER_UPDATE;
+            msg.what = SettingService.EVENT_TYPE_26;
 
             msg.arg1 = index;
             long m = readSeconds / 60;
@@ -6069,7 +6265,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 bran.ttsHelper = null;
                 // 21001: 需要手动启动语记助手
                 if (i == 21001) {
-                    SupperActivity.showTipDialog(bran,
+                    SupperActivity.showNoticeDialog(bran,
                             "提示", "请手动启动语记助手！", "确定", null, null);
                 }
             } else {
@@ -6081,7 +6277,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                         bran.ttsHelper.setInited(false);
                     }
                     if (bran.ttsHelper != null) {
-                        SupperActivity.showTipDialog(bran,
+                        SupperActivity.showNoticeDialog(bran,
                                 "温馨提示", "讯飞语音服务已被系统停止，建议您先关闭掉一些其它程序再试试！", "确定", null, null);
                         if (bran.ttsHelper != null) {
                             bran.ttsHelper.destroy();

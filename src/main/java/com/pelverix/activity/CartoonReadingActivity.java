@@ -82,6 +82,7 @@ import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.AddToShelfTask;
 import com.pelverix.task.BookExistsChecker;
 import com.pelverix.task.CheckVipTask;
 import com.pelverix.task.LoadBookItemsTask;
@@ -818,7 +819,6 @@ public class CartoonReadingActivity extends R2cActivity implements
 		}
 		else
 		{
-			onShowEndRecommend();
 			endRecommendView = inflater.inflate(R.layout.layout_cartoon_end_recommend, readerView, false);
 			// Outside isLandscape mode the footer is made square at screen width.
 			if(!isLandscape){
@@ -1364,11 +1364,11 @@ public class CartoonReadingActivity extends R2cActivity implements
 			}
 			else if (batchBuyLayout != null && batchBuyLayout.getVisibility() == View.VISIBLE)
 			{
-				hideBatchBuyLayout();
+				hideBatchPanel();
 			}
-			else if (rechargeLayout.getVisibility() == View.VISIBLE)
+			else if (buyChildLayout.getVisibility() == View.VISIBLE)
 			{
-				hideRechargeLayout();
+				hideBuyView();
 			}
 			else
 			{
@@ -1902,7 +1902,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 					readerView.refreshBootomComplete();
 				}
 				adapter.addItem(noci, null);
-				adapter.notifyItemInserted(adapter.getItemCount());
+				adapter.notifyItemInserted(adapter.getItemCount() - 1);
 			}
 			
 		}
@@ -1974,7 +1974,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 					adapter.addItem(cartoon, null);
 				}
 				// The cached pages are appended after the current items.
-				adapter.notifyItemInserted(adapter.getItemCount());
+				adapter.notifyItemRangeInserted(adapter.getItemCount() - cartoons.size(), cartoons.size());
 				
 				if (from == 1)
 				{
@@ -2004,7 +2004,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 				OnLineChapterInfo nci = readHelper.getChapter(nc.getChapterIndex() + 1);
 
 				adapter.addItem(nci, null);
-				adapter.notifyItemInserted(adapter.getItemCount());
+				adapter.notifyItemInserted(adapter.getItemCount() - 1);
 			}
 
 		}
@@ -2158,7 +2158,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 					return;
 				}
 
-				CartoonReadingActivity.this.setChapterList(getChapterList());
+				CartoonReadingActivity.this.setChapterInfos(getChapterList());
 
 				for (Cartoon cartoon : allCartoons)
 				{
@@ -2220,7 +2220,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 				{
 					readHelper = getReadHelper();
 					adapter.clear();
-					CartoonReadingActivity.this.setChapterList(getChapterList());
+					CartoonReadingActivity.this.setChapterInfos(getChapterList());
 					
 					ReadRecord record = readHelper.getReadRecord();
 					
@@ -2373,7 +2373,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 					try
 					{
 						CartoonReadingActivity.this.hideBuyDialog();
-						CartoonReadingActivity.this.hideRechargeLayout();
+						CartoonReadingActivity.this.hideBuyView();
 					}
 					catch (Exception e)
 					{
@@ -2406,7 +2406,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 								}
 								else if (CartoonReadingActivity.this.lastBuyType == LastBuyType.batch_buy)
 								{
-									CartoonReadingActivity.this.batchBuyOrDownload(CartoonReadingActivity.this.lastBatchBuyCount);
+									CartoonReadingActivity.this.batchBuyOrDownload(CartoonReadingActivity.this.chapterCount);
 								}
 							}
 						}.execute();
@@ -2515,13 +2515,13 @@ public class CartoonReadingActivity extends R2cActivity implements
 		if (book.getBookType() == Book.BookType.ONLINE)
 		{
 			
-			if (chapterList != null && chapterList.size() != 0)
+			if (chapterInfos != null && chapterInfos.size() != 0)
 			{
 				// Out-of-range indexes are clamped to the first or last chapter. Non-online books
 				// or an empty list give null.
-				if (index >= chapterList.size())
+				if (index >= chapterInfos.size())
 				{
-					index = chapterList.size() - 1;
+					index = chapterInfos.size() - 1;
 				}
 				
 				if (index < 0)
@@ -2529,7 +2529,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 					index = 0;
 				}
 				
-				return chapterList.get(index).getOnLineChapterInfo();
+				return chapterInfos.get(index).getOnLineChapterInfo();
 			}
 		}
 
@@ -2545,7 +2545,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 	@Override
 	public int getChapterCount()
 	{
-		return chapterList == null ? 0 : chapterList.size();
+		return chapterInfos == null ? 0 : chapterInfos.size();
 	}
 	
 	/** Buy chapterInfo list */
@@ -2574,7 +2574,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 			protected void a(ArrayList<ChapterInfo> t) throws Exception
 			{
 				super.onSuccess(t);
-				CartoonReadingActivity.this.setChapterList(t);
+				CartoonReadingActivity.this.setChapterInfos(t);
 				if (CartoonReadingActivity.this.book.isNeedBuyAll())
 				{
 					CartoonReadingActivity.this.refreshBuyDialog(CartoonReadingActivity.this.book);
@@ -2582,7 +2582,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 				else
 				{
 
-					CartoonReadingActivity.this.showBatchBuyLayout();
+					CartoonReadingActivity.this.refreshUserBalance();
 				}
 			}
 			
@@ -2627,36 +2627,36 @@ public class CartoonReadingActivity extends R2cActivity implements
 			if (cb < needPayCoinNum)
 			{
 				// The chapter is remembered so the purchase can go on after recharging.
-				pendingChapterId = chapterId;
+				pendingOrderId = chapterId;
 				
 				setLastBuyType(LastBuyType.signle_buy);
 
-				setRechargeInfo(needPayCoinNum, 1);
+				setBuyConfig(needPayCoinNum, 1);
 
 				// The panel is hidden first when already shown, so showing it again uses the new
 				// amount.
-				if (visibilityOf(rechargeLayout, "processBuy") == View.VISIBLE)
+				if (visibilityOf(buyChildLayout, "processBuy") == View.VISIBLE)
 				{
-					hideRechargeLayout();
+					hideBuyView();
 				}
 				
-				showRechargeLayout();
+				showRechargePanel();
 				return;
 			}
 			else
 			{
-				updateBuyState(false, false);
+				updateBatchVisibility(false, false);
 			}
 		}
 		else
 		{
 
-			updateBuyState(false, false);
+			updateBatchVisibility(false, false);
 		}
 
-		// The bundle must be non-null. Its "is_checked" flag becomes the book's auto-buy setting
-		// after a successful purchase.
-		buyOnlineChapter(chapterId, bundle.getBoolean("is_checked"));
+		// A bundle's "is_checked" flag becomes the book's auto-buy setting after a successful purchase;
+		// BuyView passes none, and then the book keeps its setting.
+		buyOnlineChapter(chapterId, bundle != null ? bundle.getBoolean("is_checked") : PathUtil.isAutoBuy(getBook().getBookID()));
 	}
 	
 	private void buyOnlineChapter(String chapterId, final boolean auto)
@@ -2727,14 +2727,14 @@ public class CartoonReadingActivity extends R2cActivity implements
 				// local balance check.
 				if (exception instanceof GoldCoinTooLittleException)
 				{
-					CartoonReadingActivity.this.pendingChapterId = getChapterId();
+					CartoonReadingActivity.this.pendingOrderId = getChapterId();
 					CartoonReadingActivity.this.setLastBuyType(LastBuyType.signle_buy);
-					CartoonReadingActivity.this.setRechargeInfo(getNeedPayCoin(), 1);
-					if (visibilityOf(CartoonReadingActivity.this.rechargeLayout, "startBuy") == View.VISIBLE)
+					CartoonReadingActivity.this.setBuyConfig(getNeedPayCoin(), 1);
+					if (visibilityOf(CartoonReadingActivity.this.buyChildLayout, "startBuy") == View.VISIBLE)
 					{
-						CartoonReadingActivity.this.hideRechargeLayout();
+						CartoonReadingActivity.this.hideBuyView();
 					}
-					CartoonReadingActivity.this.showRechargeLayout();
+					CartoonReadingActivity.this.showRechargePanel();
 				}
 				else
 				{
@@ -2754,7 +2754,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 	@Override
 	public void onBatchBuy(OnLineChapterInfo oci)
 	{
-		showBatchBuyLayout();
+		refreshUserBalance();
 	}
 
 
@@ -2976,8 +2976,9 @@ public class CartoonReadingActivity extends R2cActivity implements
 			{
 				// Loading the previous chapter replaces the whole list with that chapter's pages
 				// instead of prepending them.
+				int removed = adapter.getItemCount();
 				adapter.clear();
-				adapter.notifyItemRangeRemoved(0,adapter.getItemCount() );
+				adapter.notifyItemRangeRemoved(0, removed);
 				int startIndex = 0;
 				for (Cartoon cartoon : mCartoons)
 				{
@@ -2990,7 +2991,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 					readerView.moveToPosition(mCartoons.size() - 1, 0);
 				}else{
 					adapter.notifyDataSetChanged();
-					readerView.moveToPosition(mCartoons.size(), 0);
+					readerView.moveToPosition(mCartoons.size() - 1, 0);
 				}
 				// Kept in step with the jump above, so the title and position lookups see the new
 				// chapter before the next scroll event.
@@ -3462,6 +3463,59 @@ public class CartoonReadingActivity extends R2cActivity implements
 		}
 	}
 
+	/** Puts the book on the shelf (local and, for a user, the server shelf), then finishes when asked. */
+	private void addToShelfAndFinish(final boolean finish)
+	{
+		if (book == null)
+		{
+			if (finish)
+			{
+				finish();
+			}
+			return;
+		}
+		new AddToShelfTask(this, book, true)
+		{
+			@Override
+			protected void onSuccess(Object o) throws Exception
+			{
+				if (Boolean.TRUE.equals(o))
+				{
+					bookDbStatus = BookDBStatus.exists;
+					// Once one book was added, the next unshelved one is added on exit without asking.
+					if (!BookReadingActivityNew.getAutoAddBooks().contains(book.getBookID()))
+					{
+						BookReadingActivityNew.getAutoAddBooks().add(book.getBookID());
+					}
+					ToastUtil.show(getApplicationContext(), "《" + book.getBookTitle() + "》已加入书架");
+				}
+			}
+
+			@Override
+			protected void onException(Exception e) throws RuntimeException
+			{
+				ToastUtil.show(getApplicationContext(), "加入书架失败");
+			}
+
+			@Override
+			protected void onFinally() throws RuntimeException
+			{
+				super.onFinally();
+				BookShelfFragment.sendRefreshEvent();
+				if (finish)
+				{
+					finish();
+				}
+			}
+		}.execute();
+	}
+
+	/** Leaves the reader without putting the book on the shelf. */
+	private void finishWithoutAdding()
+	{
+		finish();
+	}
+
 	@Override
 	protected void onGoBack()
 	{
@@ -3505,9 +3559,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 		}
 	}
 
-	@Override
 	protected void clearBookFlag(){
-		super.clearBookFlag();
 		if(book!=null) {
 			UserUtil.clearBookFlag(book.getBookID());
 		}

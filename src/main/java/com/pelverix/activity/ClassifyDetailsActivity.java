@@ -71,9 +71,9 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
      */
     private void loadBooks(boolean showProgress, int page) {
         // isLastPage works here as an in-flight flag: it is set before the task starts and cleared
-        // in onFinally. A call made while a request runs, or while pull refresh is active, only
-        // runs checkLicense.
-        if (isLastPage || refreshLayout.isRefreshing()) {
+        // in onFinally. A call made while a request runs only runs checkLicense. (A pull refresh
+        // loads through here, so it is not refused for refreshing.)
+        if (isLastPage) {
             checkLicense();
             return;
         }
@@ -157,7 +157,10 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 e.printStackTrace();
-                prepareErrorView(e);
+                // A failed later page keeps the rows shown; only a failed first page shows the error view.
+                if (getPage() == 1) {
+                    prepareErrorView(e);
+                }
             }
 
             @Override

@@ -171,7 +171,7 @@ public class CommentsAddActivity extends SupperActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == loginView) {
-            startActivity(LoginActivityNew.createQuickLoginIntent(this));
+            startActivity(LoginActivityNew.getLaunchIntent(this));
         } else if (v == closeView) {
             hideSoftInput(contentEdit.getWindowToken());
             finish();

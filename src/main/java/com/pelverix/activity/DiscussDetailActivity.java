@@ -305,17 +305,18 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finish() does not return here, so the rest of onCreate still runs with the invalid
-        // action or id.
+        // An invalid action or id closes the screen before anything is built.
         if (action == -1 || StringUtil.isEmpty(discussId)) {
             finish();
+            return;
         }
         diskGuaHaoOpened = UserUtil.getConfig().getOpenDiskGuaHao() == 1;
         adapter = new DiscussListAdapter(this);
         // Night styling applies only to chapter discussions opened from
         // BookReadChapterDiscussActivity.
         if (action == 3) {
-            if (getIntent().getStringExtra("from").contains("BookReadChapterDiscussActivity")) {
+            String from = getIntent().getStringExtra("from");
+            if (from != null && from.contains("BookReadChapterDiscussActivity")) {
                 getSelfActivity();
                 adapter.setNightMode(nightMode);
             }
@@ -380,7 +381,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
             trackEvent2("Comment_Detail_Click", "点赞");
         } else if (v == commentLayout) {
             if (isTempUser()) {
-                startActivity(LoginActivityNew.createQuickLoginIntent(this));
+                startActivity(LoginActivityNew.getLaunchIntent(this));
                 return;
             }
             KeyBoardManager.getInstance(this).showSoftInput(replyEdit);
@@ -449,7 +450,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
             // Temporary users are sent to quick login instead of opening a reply, as with the
             // comment button.
             if (isTempUser()) {
-                startActivity(LoginActivityNew.createQuickLoginIntent(this));
+                startActivity(LoginActivityNew.getLaunchIntent(this));
                 return;
             }
             ItemHolder itemHolder = adapter.getItemHolder(position);
@@ -1023,7 +1024,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
             @Override
             protected void onListLoaded(List<DiscussResult.ListEntity> data) {
                 super.onListLoaded(data);
-                hideErrorView();
+                removeErrorView();
                 // An empty or null page changes nothing. Existing rows stay, and pageIndex does
                 // not advance, so the next bottom refresh asks for the same page again.
                 if (data == null || data.size() == 0)
@@ -1040,8 +1041,8 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
                     adapter.addItem(obj, null, replyListener);
                 }
                 adapter.notifyDataSetChanged();
-                if (emptyLayout.getVisibility() != View.VISIBLE) {
-                    emptyLayout.setVisibility(View.VISIBLE);
+                if (emptyLayout.getVisibility() == View.VISIBLE) {
+                    emptyLayout.setVisibility(View.GONE);
                 }
             }
 

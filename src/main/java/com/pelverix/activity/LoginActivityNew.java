@@ -347,7 +347,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         else
         {
             if (isShow)
-                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             else
                 pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Re-selects the whole password, from 0 to its length, after the input type changes.
@@ -1496,7 +1496,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             {
                 Message msg = new Message();
                 msg.what = MSG_VERIFY_RESULT;
-                msg.arg1 = event;
+                // a failed request (result other than RESULT_COMPLETE) forwards 0, not the event
+                msg.arg1 = result == SMSSDK.RESULT_COMPLETE ? event : 0;
                 LoginActivityNew.this.sendMessage(msg);
             }
         };

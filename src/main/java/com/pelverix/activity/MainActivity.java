@@ -205,7 +205,11 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
         return mMenuDrawer;
     }
 
-    public static boolean isResumed() {
+    public static boolean isAlive() {
+        return resumed;
+    }
+
+    public static boolean isRunning() {
         return resumed;
     }
 
@@ -253,8 +257,8 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
         fetchUserInfo(this);
         pendingDownloads.clear();
         MyAppWidgetProviderNew.handleIntent(getIntent());
-        SupperActivity.handleIntent(getIntent());
-        SupperActivity.register(this);
+        SupperActivity.handleWidgetIntent(getIntent());
+        SupperActivity.prepareActivity(this);
         SupperApplication.setMainActivity(this);
         ChannelManager.getInstance().attach(getGlobalView());
         if (AnalyticsUtil.isImmersive()) {
@@ -273,6 +277,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
         }
         setTabLocked(tabIndex!=0);
 
+        TabUtil.initTabs();
         for (int i = 0; i < 5; i++) {
             TabInfo ti=TabUtil.getTabInfo(i);
             if(ti==null)
@@ -703,7 +708,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
             File backFile=new File(PathUtil.dbBackupPath);
             boolean copyResult=false;
             if(databaseFile.exists()&&databaseFile.length()>0){
-                copyResult=IOUtil.copyFile(backFile.getAbsolutePath(),databasePath);
+                copyResult=IOUtil.copyFile(databasePath,backFile.getAbsolutePath());
             }
             LogUtil.d(tag,"database backup="+copyResult);
         }
@@ -899,6 +904,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         setTabIndex(intent.getIntExtra("tab_index",0));
         //立刻执行委托事件
         drainLandQueue();
@@ -1127,13 +1133,13 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
     }
 
     private void  checkLoginState() {
-        if (SupperActivity.shouldCheckLogin()) {
+        if (SupperActivity.isNewUserFlow()) {
             new LoginStateCheckTask(this) {
                 @Override
                 protected void onSuccess(Boolean aBoolean) throws Exception {
                     super.onSuccess(aBoolean);
                     if (!aBoolean) {
-                        SupperActivity.onLoginInvalid(MainActivity.this);
+                        SupperActivity.showPirateDialog(MainActivity.this);
                     }
                 }
             }.execute();
@@ -1302,7 +1308,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
         builder.append("(1)恢复过后现有的书籍将替换成备份文件中的书籍").append("\n");
         builder.append("(2)恢复过程中不能做任何其它操作，如果文件较大则恢复时间会较长，请耐心等待").append("\n");
         builder.append("(3)恢复成功后，如果书架长时间没有刷新，请退出后重新进入！");
-        SupperActivity.showDialog(this, "书籍恢复",builder.toString(), null, new ProxyOnClickListener.DialogCallBack() {
+        SupperActivity.showConfirmDialog(this, "书籍恢复",builder.toString(), null, new ProxyOnClickListener.DialogCallBack() {
             @Override
             public void onOK(Bundle extra) {
                 performRestore();
@@ -1347,7 +1353,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
                 super.onSuccess(aBoolean);
                 ToastUtil.show(SupperApplication.getInstance(),"恢复成功！");
                 restoreFlag=1;
-                BookShelfFragment.setNeedRefresh(true);
+                MainActivity.this.sendEvent(new BaseEvent(findLocation(BookShelfFragment.class), SettingService.EVENT_RELOAD_SHELF));
             }
 
             @Override
@@ -1528,7 +1534,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
 
     public void loadUserIcon(ImageView iconView, StringBuffer iconURL) {
         User user = UserUtil.getUser();
-        if (UserCenterFragment.setDefaultAvatarIfEmpty(user, iconView)) {
+        if (UserCenterFragment.setDefaultIconIfEmpty(user, iconView)) {
             return;
         }
         if(user==null){
@@ -1603,7 +1609,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
         }
         final String intro=promoModel.getIntro();
 
-        SupperActivity.showImageDialog(this.getSelfActivity(), promoBitmap, intro, new ProxyOnClickListener.DialogCallBack() {
+        SupperActivity.showActivityDialog(this.getSelfActivity(), promoBitmap, intro, new ProxyOnClickListener.DialogCallBack() {
             @Override
             public void onOK(Bundle extra) {
                 MsgLandModel land=promoModel.getLand();

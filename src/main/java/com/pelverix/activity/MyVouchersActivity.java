@@ -96,9 +96,9 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
 
             protected void handleVouchers(List<VouchersInfo> vouchersInfoList) throws Exception{
                 super.onSuccess(vouchersInfoList);
-                // A null or empty result returns early and leaves the previous items and count
-                // showing.
-                if(vouchersInfoList==null||vouchersInfoList.size()==0) return;
+                // A null result returns early and leaves the previous items and count showing; an
+                // empty one clears them (the last voucher was spent).
+                if(vouchersInfoList==null) return;
                 if(vouchersAdapter!=null){
                     // Cleared first because each onResume reloads the whole list. Without this,
                     // entries would repeat.

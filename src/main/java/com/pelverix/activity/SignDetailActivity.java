@@ -251,12 +251,12 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
                             break;
                         case EVENT_RECHARGE:
                             startActivityForResult(
-                                    R1Activity.createIntentFromPage(SignDetailActivity.this, "签到"),
+                                    R1Activity.createIntentFromPage(SignDetailActivity.this, SignDetailActivity.class.getName()),
                                     998);
                             break;
                         case EVENT_JUMP_LOGIN:
                             startActivityForResult(LoginActivityNew
-                                    .createQuickLoginIntent(SignDetailActivity.this), 996);
+                                    .getLaunchIntent(SignDetailActivity.this), 996);
                             break;
                         case EVENT_OPEN_VIP:
                             startActivityForResult(

@@ -686,6 +686,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 						String userID = user == null ? "" : user.getUserID();
 						for (OnLineChapterInfo info : getBuyChapters()) {
 							ChapterDownloadTask.sendDownloadEvent(BaseApplication.getDefaultMessageSender(), null, info, userID, getBuyBook());
+							BookReadingActivityNew.markPurchased(info.getId());
 						}
 
 						String tip = isDownloadOnly() ? "下载成功" : "购买成功!";

@@ -408,7 +408,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
         } else if (view == collectButton) {
             // Temporary users are sent to quick login before they can collect.
             if (isTempUser()) {
-                startActivity(LoginActivityNew.createQuickLoginIntent(this));
+                startActivity(LoginActivityNew.getLaunchIntent(this));
             } else if (isMine) {
                 ToastUtil.show(this, "自己不能收藏自己发表的书单哟！");
             } else {
@@ -733,8 +733,8 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
      */
     private void bindMobile() {
         if (!addingToShelf) {
-            this.addingToShelf = true;
             if (bookIds != null && bookIds.size() != 0) {
+                this.addingToShelf = true;
                 BookGroup newAddedGroup = new BookGroup(series.getSummary().getName());
                 new AddToShelfTask(this, newAddedGroup, 3, bookIds) {
                     @Override

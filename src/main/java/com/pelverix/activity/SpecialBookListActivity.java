@@ -119,7 +119,7 @@ public class SpecialBookListActivity extends SupperActivity{
         // Temporary users get the quick login screen instead of list creation, and no event is
         // reported for them.
         if (isTempUser()) {
-			startActivity(LoginActivityNew.createQuickLoginIntent(SpecialBookListActivity.this));
+			startActivity(LoginActivityNew.getLaunchIntent(SpecialBookListActivity.this));
         } else{
             startActivity(SpecialBookNewActivity.createIntent((Context) this));
             HashMap<String,String> map = new HashMap<String,String>();

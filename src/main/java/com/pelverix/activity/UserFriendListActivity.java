@@ -85,7 +85,7 @@ public class UserFriendListActivity extends SupperActivity implements
 
         // Index 0 is the single item built in onActionBarCreate; adding items ahead of it would
         // shift this match.
-        ActionBarMenu.ItemView itemView=actionBarMenu.getChildItemView(0);
+        View itemView=actionBarMenu.getChildItemView(0);
         if(view==itemView){
 
             ToastUtil.show(this, "您点击了添加好友！");

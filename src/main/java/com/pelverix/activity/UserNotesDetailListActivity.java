@@ -2,6 +2,7 @@ package com.pelverix.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -552,7 +553,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
 
 
     /**
-     * Exports the adapter's records and offers the file through an ACTION_SENDTO chooser. When
+     * Exports the adapter's records and offers the file through an ACTION_SEND chooser. When
      * there are no rows, it only shows a toast.
      */
     private void hideRetryButton(){
@@ -572,12 +573,13 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
                             ToastUtil.show(getContext(), "附件不存在!");
                             return;
                         }
-                        Intent selectorIntent = new Intent(Intent.ACTION_SENDTO);
+                        Intent selectorIntent = new Intent(Intent.ACTION_SEND);
                         File file = new File(s);
                         selectorIntent.setType("application/octet-stream");
                         selectorIntent.putExtra(Intent.EXTRA_SUBJECT, "<<" + tempBook.getBookTitle() + ">>的笔记(" + tempBook.getBookSubtitle() + ")");
                         selectorIntent.putExtra(Intent.EXTRA_TEXT, "笔记导出，请查收附件!");
-                        selectorIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        selectorIntent.putExtra(Intent.EXTRA_STREAM, attachmentUri(file));
+                        selectorIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The chooser is started only when an activity matches. Otherwise the user
                         // gets a toast if isSelfDestoryed() is true, or a notice dialog if not.
                         boolean isResolvable = isIntentResolvable(UserNotesDetailListActivity.this, selectorIntent); //判断调用端是否支持发送邮件
@@ -632,6 +634,18 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
         return true;
     }
 
+    /**
+     * A content URI of the app's FileProvider for the attachment (file URIs are refused from API 24);
+     * a file URI only when the file lies outside the provider's paths.
+     */
+    private Uri attachmentUri(File file) {
+        try {
+            return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+        } catch (IllegalArgumentException e) {
+            return Uri.fromFile(file);
+        }
+    }
+
     private static String getAppDownloadUrl(PageInfoPositionRecordDao.TempSampleBook tempBook){
         if (tempBook != null){
             if (tempBook.getBookType().equals("1")){
@@ -648,7 +662,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
     }
 
     private void showRetryButton(){
-        ImageLoader.display(tempBook.getCoverUrl(), tempBook, bookCover);
+        ImageLoader.display(tempBook.getBookCoverUrl(), tempBook, bookCover);
         bookTitleChapter.setText(tempBook.getBookTitle());
         bookChapter.setText(tempBook.getBookSubtitle());
     }

@@ -788,20 +788,20 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         photo.setOnClickListener(this);
         View local = layout.findViewById(R.id.popup_user_icon_local);
         local.setOnClickListener(this);
-        if (avatarPopup != null) {
-            avatarPopup.dismiss();
-            avatarPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
-        avatarPopup = new PopupWindow(layout, -1, -1, true);
-        avatarPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-        avatarPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupWindow = new PopupWindow(layout, -1, -1, true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissPopupWindow();
             }
         });
-        avatarPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
     }
 
 

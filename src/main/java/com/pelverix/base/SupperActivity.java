@@ -47,6 +47,7 @@ import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseActivity;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
+import com.core.sdk.core.Location;
 import com.core.sdk.core.UITask;
 import com.core.sdk.dialog.ProxyOnClickListener;
 import com.core.sdk.dialog.ProxyOnDismissListener;
@@ -65,6 +66,7 @@ import com.pelverix.activity.VIPZoneActivity;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
+import com.pelverix.model.AppContast;
 import com.pelverix.model.User;
 import com.pelverix.model.recharge.RecItem;
 import com.pelverix.model.temp.SF;
@@ -216,7 +218,7 @@ public abstract class SupperActivity extends BaseActivity
         // requestPermissionsWithRationale, go to the base class.
         if (requestCode == permissionRequestCode)
         {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 onPermissionGranted();
             }
@@ -374,7 +376,7 @@ public abstract class SupperActivity extends BaseActivity
     protected void startMainActivityIfNeeded()
     {
         // Opens MainActivity, marked start_from_url=notify, only when it is not currently resumed.
-        if (!MainActivity.isResumed())
+        if (!MainActivity.isAlive())
         {
             Intent intent = MainActivity.createIntent(this);
             intent.putExtra("start_from_url", "notify");
@@ -588,7 +590,7 @@ public abstract class SupperActivity extends BaseActivity
      */
     protected final void notifyBookShelfRefresh()
     {
-        String self = findLocation(BookShelfFragment.class);
+        Location self = findLocation(BookShelfFragment.class);
         BaseEvent e = new BaseEvent(self, SettingService.EVENT_TYPE_2);
         sendEvent(e);
     }
@@ -599,7 +601,7 @@ public abstract class SupperActivity extends BaseActivity
      */
     public static void sendBookShelfGroupEvent(int groupId)
     {
-        String self = findLocation(BookShelfFragment.class);
+        Location self = findLocation(BookShelfFragment.class);
         BaseEvent e = new BaseEvent(self, SettingService.EVENT_TYPE_2);
         HashMap<String, String> map = new HashMap<>();
         map.put("groupId", String.valueOf(groupId));
@@ -890,6 +892,15 @@ public abstract class SupperActivity extends BaseActivity
             llp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             tv.setLayoutParams(llp);
         }
+    }
+
+    /**
+     * The build-info row of the user centre shows in debug mode or in a debuggable build.
+     */
+    public static boolean isShowDebugInfo(Context context)
+    {
+        return AppContast.isDebugModel() || (context != null
+                && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     public static boolean isNewUserFlow()

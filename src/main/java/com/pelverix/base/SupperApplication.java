@@ -1,6 +1,8 @@
 package com.pelverix.base;
 
 import android.accounts.AccountManager;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,11 +15,14 @@ import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.LogUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
+import com.pelverix.R;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.fragment.BookSearchFragment;
 import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.ImageLoadUtil;
 import com.pelverix.util.UserUtil;
+import com.soltebex.model.TabInfo;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -66,13 +71,21 @@ public class SupperApplication extends BaseApplication {
         }
     }
 
-    /** Fills the bottom-tab registry (com.soltebex.open.TabUtil, package-private) before MainActivity reads it. */
+    /**
+     * Fills the bottom-tab registry (com.soltebex.open.TabUtil, whose mutators are package-private) before
+     * MainActivity reads it: the three fixed tabs, then "发现" (BookSearchFragment) as tab 3.
+     */
     private static void initTabs() {
         try {
             Class<?> c = Class.forName("com.soltebex.open.TabUtil");
-            Method m = c.getDeclaredMethod("initTabInfo");
-            m.setAccessible(true);
-            m.invoke(null);
+            Method init = c.getDeclaredMethod("initTabInfo");
+            init.setAccessible(true);
+            init.invoke(null);
+            TabInfo found = new TabInfo("发现", R.drawable.ic_found_nor, R.drawable.ic_found_pressed);
+            found.setFgCls(BookSearchFragment.class);
+            Method add = c.getDeclaredMethod("addTabInfo", TabInfo.class);
+            add.setAccessible(true);
+            add.invoke(null, found);
         } catch (Exception e) {
             LogUtil.e("SupperApplication", "tabs: " + e);
         }
@@ -109,6 +122,23 @@ public class SupperApplication extends BaseApplication {
             channel = c == null || c.length() == 0 ? DEFAULT_CHANNEL : c;
         }
         return channel;
+    }
+
+    /** The name of the process this code runs in (the package name for the main process). */
+    public static String getCurrentProcessName(Context context) {
+        if (Build.VERSION.SDK_INT >= 28 && Application.getProcessName() != null) {
+            return Application.getProcessName();
+        }
+        int pid = android.os.Process.myPid();
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null && am.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
+                if (p.pid == pid) {
+                    return p.processName;
+                }
+            }
+        }
+        return context.getPackageName();
     }
 
     public static String getChannelId() {

@@ -419,6 +419,20 @@ public class PageInfoPositionRecordDao {
             return UrlUtil.getLocalPath(  bookCoverUrl);
         }
 
+        /**
+         * The line under the title in the notes screen and the export mail: the author, or the note count.
+         */
+        public String getBookSubtitle() {
+            return StringUtil.isEmpty(bookAuthor) ? count + "条笔记" : bookAuthor;
+        }
+
+        /**
+         * "1" for a book of the online library, "0" for an imported one (the bookFrom of its records).
+         */
+        public String getBookType() {
+            return "1".equals(bookFrom) ? "1" : "0";
+        }
+
         public boolean isSelected() {
             return selected;
         }

@@ -200,7 +200,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
             boolean isPushOpen = item.getFrom() == 1;
             HashMap<String, String> extra = new HashMap<String, String>();
             try {
-                String[] obj = url.split(":");
+                String[] obj = url.split(":", 2);
                 String type = obj[0];
                 String data = obj[1];
                 data = data.trim();

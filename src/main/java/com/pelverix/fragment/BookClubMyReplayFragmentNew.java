@@ -73,7 +73,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
             if(bookCommentItem!=null){
                 groupIndex=groupPosition;
                 childIndex=childPosition;
-                startActivity(DiscussDetailActivity.createIntent(getActivity(),bookCommentItem.getCommentId(),bookCommentItem.getBook().getTitle(),BookClubMyReplayFragmentNew.class.getName()));
+                startActivity(DiscussDetailActivity.createTitledIntent(getActivity(),bookCommentItem.getCommentId(),bookCommentItem.getBook().getTitle(),BookClubMyReplayFragmentNew.class.getName()));
             }
         }
         return true;
@@ -203,7 +203,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
                     List<BookCommentItem> comments=bookCommentNew.getComments();
                     if(comments==null||comments.size()==0){
                         if(getPage()==1){
-                             showEmptyMessage(R.drawable.without_book_comment,"暂无回复的书评","",false);
+                             showEmptyView(R.drawable.without_book_comment,"暂无回复的书评","",false);
                             showEmptyView();
                         }
                     }else{

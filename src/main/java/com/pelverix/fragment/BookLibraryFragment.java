@@ -174,7 +174,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getCustomTopView() {
         return titleBar;
     }
 
@@ -243,7 +243,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
                 } else {
                     // tabType is taken from getHobbyType() here without the fallback applied in
                     // onViewCreated.
-                    tabType = getHobbyType();
+                    tabType = UserUtil.getHobbyType();
                     categories = list;
                     arrangeCategories(tabType);
                 }

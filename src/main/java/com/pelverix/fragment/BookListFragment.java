@@ -129,7 +129,7 @@ public class BookListFragment extends SuperFragment implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == categoryGrid) {
             BookTag bookTag = (BookTag) categoryAdapter.getItem(position).getData();
-            startActivity(BookListActivity.createIntent(getActivity(), bookTag));
+            startActivity(BookListActivity.createTagIntent(getActivity(), bookTag));
         } else {
             // List positions include the header rows, so they are shifted before indexing the
             // adapter. Out-of-range results, such as a tap on the header, are ignored.
@@ -140,7 +140,7 @@ public class BookListFragment extends SuperFragment implements AdapterView.OnIte
             if (!(item instanceof Book))
                 return;
             Book book = (Book) item;
-            startActivity(BookDetailsActivity.createIntent(getActivity(), book, BookListActivity.class.getSimpleName()));
+            startActivity(BookDetailsActivity.buildIntent(getActivity(), book, BookListActivity.class.getSimpleName()));
         }
 
     }

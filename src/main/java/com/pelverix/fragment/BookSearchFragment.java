@@ -109,7 +109,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
         rightButton.setOnClickListener(this);
 
         adapter = new FoundExpandableAdapter(getActivity());
-        View emptyLayout = MainActivity.createFooterView(getActivity());
+        View emptyLayout = MainActivity.createSpacerView(getActivity());
         emptyLayout.setBackgroundColor(0xFFF7F7F7);
         foundListView.addFooterView(emptyLayout);
         foundListView.setAdapter(adapter);
@@ -528,11 +528,11 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 startActivityForResult(CaptureActivity.createIntent(getActivity()), REQUEST_CODE_SCAN);
             } else {
                 // Should we show an explanation?
-                if (shouldShowRequestPermissionRationale(permissions[0])) {
+                if (permissions.length > 0 && shouldShowRequestPermissionRationale(permissions[0])) {
 					ToastUtil.show(getActivity(), "获取权限失败，将不能使用“扫一扫”功能！");
                 }else{
                     String appName = getResources().getString(R.string.app_name);
@@ -604,7 +604,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
                         } else {
                             requestPermissionWithRationale(REQUEST_CODE_CAMERA_PERMISSION, "“扫一扫”需要获取“相机”权限,才能正常使用！", new String[]{android.Manifest.permission.CAMERA});
                         }
-                    } else if (!isMiui && canOpenCamera) {
+                    } else if (isMiui && canOpenCamera) {
                         SupperActivity.showNoticeDialog(getActivity(), "MIUI用户提示", "扫描二维码需进入\"系统设置>应用>书香云集\"中打开\"相机\"设置", "去设置", new ProxyOnDismissListener.DialogCloseCallBack() {
                             @Override
                             public void onDismiss(Context context, Bundle valueBundle) {

@@ -438,14 +438,14 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         });
 
         // Release handling for the pull header. While refreshing, a header pulled back to between
-        // minus half its height and 0 restarts autoRefresh2. A header pulled further up than that
+        // minus half its height and 0 restarts autoRefresh. A header pulled further up than that
         // completes the refresh. Example: height 100 and top -30 restart; top -70 completes; top 0
         // or more does nothing.
         contentLayout.setTouchEventListener(new BookShelfRelLayout.TouchEventListener() {
             @Override
             public boolean onTouch(MotionEvent ev) {
                 if (ev.getAction() == MotionEvent.ACTION_UP) {
-                    byte status = pullRefreshLayout.getmStatus();
+                    byte status = pullRefreshLayout.isRefreshing() ? PtrFrameLayout.PTR_STATUS_LOADING : (pullRefreshLayout.getHeaderView() != null && pullRefreshLayout.getHeaderView().getBottom() > 0 ? PtrFrameLayout.PTR_STATUS_PREPARE : PtrFrameLayout.PTR_STATUS_INIT);
                     LogUtil.e(tag, "st=" + status);
                     if (pullRefreshLayout.isRefreshing()) {
                         View headerView = pullRefreshLayout.getHeaderView();
@@ -453,13 +453,13 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                             int top = headerView.getTop();
                             int half = headerView.getHeight() / 2;
                             if (top >= -half && top < 0) {
-                                pullRefreshLayout.autoRefresh2(true, 1000);
+                                pullRefreshLayout.autoRefresh(true, 1000);
                             } else if (top < 0) {
                                 pullRefreshLayout.refreshComplete();
                             }
                         }
                     } else if (status == 2 || status == 4) {
-                        pullRefreshLayout.autoRefresh2(true, 1000);
+                        pullRefreshLayout.autoRefresh(true, 1000);
                     }
                 }
                 // During a move, the event is consumed while a list item is handling a long click.
@@ -593,7 +593,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     private void loadUserAvatar(User u) {
         if (u == null)
             u = UserUtil.getCurrentUser();
-        if (!UserCenterFragment.showLocalAvatar(u, userIconView)) {
+        if (!UserCenterFragment.setDefaultIconIfEmpty(u, userIconView)) {
             if (u == null)
                 return;
             String iconURL = u.getUserIconURL();
@@ -677,7 +677,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             if (this.pendingRefresh) {
                 this.sendEmptyMessageDelayed(refreshMessageWhat, 2000);
             } else {
-                updateSortLabelFromState();
+                updateSortLabel(UserUtil.getSortType());
             }
         }
     }
@@ -914,11 +914,11 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 markBookOpened(book.getBookID());
                 this.startActivity(CartoonReadingH5Activity.createIntent(this.getActivity(), book));
             } else {
-                this.startActivity(CartoonReadingActivity.createIntent(this.getActivity(), book, clickedPosition));
+                this.startActivity(CartoonReadingActivity.createIntentAtIndex(this.getActivity(), book, clickedPosition));
             }
             reportCartoonRead();
         } else if (NetworkUtil.isGPRS(getActivity())) {
-            SupperActivity.showConfirmDialogWithButtons(getActivity(), "温馨提示", "您当前正在使用数据流量，请确认是否继续阅读？",
+            SupperActivity.showConfirmDialog(getActivity(), "温馨提示", "您当前正在使用数据流量，请确认是否继续阅读？",
                     null, new ProxyOnClickListener.DialogCallBack() {
                         @Override
                         public void onOK(Bundle desBundle) {
@@ -926,7 +926,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                                 markBookOpened(book.getBookID());
                                 BookShelfFragment.this.startActivity(CartoonReadingH5Activity.createIntent(BookShelfFragment.this.getActivity(), book));
                             } else {
-                                BookShelfFragment.this.startActivity(CartoonReadingActivity.createIntent(BookShelfFragment.this.getActivity(), book, clickedPosition));
+                                BookShelfFragment.this.startActivity(CartoonReadingActivity.createIntentAtIndex(BookShelfFragment.this.getActivity(), book, clickedPosition));
                             }
 
                             reportCartoonRead();
@@ -942,7 +942,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 this.startActivity(CartoonReadingH5Activity.createIntent(this.getActivity(), book));
                 reportCartoonRead();
             } else {
-                this.startActivity(CartoonReadingActivity.createIntent(this.getActivity(), book, clickedPosition));
+                this.startActivity(CartoonReadingActivity.createIntentAtIndex(this.getActivity(), book, clickedPosition));
             }
         }
     }
@@ -992,7 +992,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
             openCartoonBook(book);
         } else if (book.isCartoonBook()) {
             markBookOpened(book.getBookID());
-            BookDetailsActivity.startForBook(getActivity(), book);
+            BookDetailsActivity.startReadingBook(getActivity(), book);
         } else {
             try {
                 hideKeyboard();
@@ -2013,7 +2013,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).registerKeyListener("0", this);
+        ((MainActivity) getActivity()).addKeyListener("0", this);
         playOpenAnimation();
         if (UserUtil.hasUnreadMessage()) {
             readPointTip.setVisibility(View.VISIBLE);
@@ -2026,7 +2026,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        ((MainActivity) getActivity()).unregisterKeyListener("0");
+        ((MainActivity) getActivity()).removeKeyListener("0");
     }
 
     /**
@@ -2470,7 +2470,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     if (pendingRefresh) {
                         sendEmptyMessageDelayed(refreshMessageWhat, 2000);
                     } else {
-                        updateSortLabelFromState();
+                        updateSortLabel(UserUtil.getSortType());
                     }
                 }
             };
@@ -2520,7 +2520,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                     false) {
                 @Override
                 protected void onSuccess(Void t) throws Exception {
-                    updateSortLabelFromState();
+                    updateSortLabel(UserUtil.getSortType());
                 }
             };
             task.execute();
@@ -3065,7 +3065,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
                 if (anchor != null) {
                     final ImageView ivBg = (ImageView) anchor.findViewById(R.id.item_book_shelf_iv);
                     if (ivBg != null) {
-                        bookListView.scrollToPosition(groupList.size() - 1 + bookListView.getHeaderViewsCount());
+                        bookListView.scrollToPosition(position + bookListView.getHeaderViewsCount());
                         int[] location = new int[2];
                         int h2=ScreenUtil.getStatusBarHeightByContext(getActivity());
                         ivBg.getLocationInWindow(location);

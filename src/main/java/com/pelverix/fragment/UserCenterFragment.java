@@ -565,6 +565,21 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
      * Quiet sync: error tips are off, and the dialog is closed in onFinally whether or not the
      * sync succeeded.
      */
+    private static volatile String progressSyncedUid = null;
+
+    /**
+     * Progress is synced once per signed-in account in a run: true for a real user not synced yet.
+     */
+    private boolean needSyncProgress() {
+        User u = UserUtil.getUser();
+        String uid = u == null || u.isTempUser() ? null : u.getUserID();
+        if (uid == null || uid.equals(progressSyncedUid)) {
+            return false;
+        }
+        progressSyncedUid = uid;
+        return true;
+    }
+
     private void syncProgress(final boolean showProgress) {
         if (showProgress)
             showProgressDialog("同步中...");
@@ -634,7 +649,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             if (fragment != null) {
                 if (v == fragment.tempUserLoginView) {
                     fragment.startActivityForResult(
-                            LoginActivityNew.createQuickLoginIntent(fragment.getActivity()), fragment.REQUEST_TEMP_USER_LOGIN);
+                            LoginActivityNew.getLaunchIntent(fragment.getActivity()), fragment.REQUEST_TEMP_USER_LOGIN);
                     AnalyticsUtil.onEvent("Person_Login");
                 } else if (v == fragment.backView) {
                     if (fragment.getActivity() instanceof MainActivity) {
@@ -663,7 +678,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     // success. With a user, it opens the user's home page.
                     if (UserUtil.getUser() == null) {
                         fragment.startActivityForResult(
-                                LoginActivityNew.createQuickLoginIntent(getActivitySafe()), fragment.REQUEST_LOGIN);
+                                LoginActivityNew.getLaunchIntent(getActivitySafe()), fragment.REQUEST_LOGIN);
                     } else {
                         User user = UserUtil.getUser();
                         String userId = user == null ? "" : user.getUserID();

@@ -111,8 +111,8 @@ public class HotHolder0 extends HotHolderBase<List<Book>> {
                     setRowText(row1, bk.getTempRow1());
                     if (StringUtil.isNotEmpty(row1TextName)) {
                         if (6 == bk.getBookTag()) {
-                            row1.getPaint().setFlags(row1.getPaint().getFlags() ^
-                                    Paint.STRIKE_THRU_TEXT_FLAG);
+                            row1.getPaint().setFlags(row1.getPaint().getFlags() &
+                                    ~Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             row1.getPaint().setFlags(row1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         }
@@ -152,7 +152,7 @@ public class HotHolder0 extends HotHolderBase<List<Book>> {
 
                 if (bk.getBookCoverURL() == null
                         || bk.getBookCoverURL().trim().length() == 0) {
-                    return;
+                    continue;
                 }
                 String url = null;
                 // A failure here is only logged, and the loader is then called with a null url.

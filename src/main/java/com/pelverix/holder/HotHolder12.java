@@ -77,6 +77,7 @@ public class HotHolder12 extends HotHolderBase<List<HotModelByBag>> implements V
 
             child.setOnClickListener(this);
             child.setTag(hotModelByBag);
+            child.setVisibility(View.VISIBLE);
 
             TextView title_view = (TextView) child.getChildAt(1);
             TextView price_view = (TextView) child.getChildAt(2);

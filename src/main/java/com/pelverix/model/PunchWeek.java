@@ -18,6 +18,10 @@ public class PunchWeek implements Serializable {
         return signDetails;
     }
 
+    public void setSignDetails(List<Punch> signDetails) {
+        this.signDetails = signDetails;
+    }
+
     public boolean isHasSignLuckDraw() {
         return hasSignLuckDraw;
     }

@@ -14,6 +14,8 @@ import com.core.sdk.core.DoWhat;
 import com.core.sdk.core.Location;
 import com.core.sdk.core.LogUtil;
 import com.core.sdk.core.MessageSendListener;
+import com.core.sdk.core.MessageHandListener;
+import com.core.sdk.core.MessageCenter;
 import com.core.sdk.utils.HttpUtil;
 import com.core.sdk.utils.IOUtil;
 import com.core.sdk.utils.NetworkUtil;
@@ -100,7 +102,7 @@ public class SettingService extends BaseService {
 	private static final int EVENT_READER_STYLE = eventIdGenerator.getAndIncrement();
     public final static int EVENT_TYPE_11 = eventIdGenerator.getAndIncrement();
     public final static int EVENT_TYPE_12 = eventIdGenerator.getAndIncrement();
-	private static final int EVENT_SHELF_REFRESH = eventIdGenerator.getAndIncrement();
+	public static final int EVENT_SHELF_REFRESH = eventIdGenerator.getAndIncrement();
     public final static int EVENT_TYPE_14 = eventIdGenerator.getAndIncrement();
     public final static int EVENT_TYPE_15 = eventIdGenerator.getAndIncrement();
     public final static int EVENT_TYPE_16 = eventIdGenerator.getAndIncrement();
@@ -166,6 +168,40 @@ public class SettingService extends BaseService {
     public final static int EVENT_TYPE_66 = eventIdGenerator.getAndIncrement();
     public final static int EVENT_TYPE_67 = eventIdGenerator.getAndIncrement();
 
+    // Names callers use for events above: the shelf reload is what SupperActivity sends as
+    // EVENT_TYPE_2, the skin change is EVENT_TYPE_55, the top bar color EVENT_TYPE_56; the reader's
+    // own handler messages are EVENT_TYPE_24 to 30 (see BookReadingActivityNew.executeMessage).
+    public final static int EVENT_RELOAD_SHELF = EVENT_TYPE_2;
+    public final static int EVENT_BOOK_SHELF = EVENT_RELOAD_SHELF;
+    public final static int EVENT_THEME_CHANGED = EVENT_TYPE_55;
+    public final static int WHAT_THEME_CHANGED = EVENT_THEME_CHANGED;
+    public final static int EVENT_STATUS_BAR_CHANGED = EVENT_THEME_CHANGED;
+    public final static int EVENT_TOP_BAR_CHANGED = EVENT_TYPE_56;
+    public final static int MSG_UPDATE_SETTING = EVENT_TYPE_24;
+    public final static int MSG_TTS_INIT_TIMEOUT = EVENT_TYPE_25;
+    public final static int EVENT_TYPE_TIMER_UPDATE = EVENT_TYPE_26;
+    public final static int EVENT_TYPE_TIMER_COMPLETE = EVENT_TYPE_29;
+    public final static int MSG_CHAPTER_LOADED = EVENT_TYPE_30;
+    // Events of their own.
+    public final static int EVENT_SORT_SHELF = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_BOOK_ITEM_CHANGED = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_LAST_READ_CHANGED = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_OPEN_BAG_GROUP = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_UNREAD_MESSAGE = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_CANCEL_OPEN_ANIM = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_RELOAD_UPDATE_FLAGS = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_WIFI_SERVICE_STATE = eventIdGenerator.getAndIncrement();
+    public final static int MSG_PROGRESS_TEXT = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_LOAD_BOOK_STATE = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_SAVE_DOWN_LOG = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_COVER_LOADED = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_COMMENT_CHANGED = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_RECHARGE_SUCCESS = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_PAY_FAILED = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_VIP_PAY_SUCCESS = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_CUSTOM_CATEGORY_CHANGED = eventIdGenerator.getAndIncrement();
+    public final static int EVENT_READ_MODE_CHANGED = eventIdGenerator.getAndIncrement();
+
     public static final Location LOCATION = new Location(SettingService.class.getName());
 
 	@Inject
@@ -207,7 +243,7 @@ public class SettingService extends BaseService {
 					// The id is saved only on success, so a failed upload is retried on the next
 					// service creation.
 					if (uploadSuc) {
-						UserUtil.setUploadedDeviceId(getDeviceId());
+						UserUtil.setUploadedDeviceId(getDevId());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -282,7 +318,7 @@ public class SettingService extends BaseService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, BIND_AUTO_CREATE, startId);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override
@@ -381,10 +417,10 @@ public class SettingService extends BaseService {
 	protected void doDestroy() {
 	}
 
-    public static String getDeviceId() {
+    public static String getDevId() {
 		// A device id that has since been blocked is replaced on the next read, so callers never
-		// keep getting a blocked id.
-		if (LoadErrorDeviceIDTask.isBlockedDevice(deviceId)) {
+		// keep getting a blocked id; one not loaded yet (service not created) is loaded here.
+		if (deviceId == null || LoadErrorDeviceIDTask.isBlockedDevice(deviceId)) {
 			loadDeviceId();
 			return deviceId;
 		}
@@ -444,6 +480,28 @@ public class SettingService extends BaseService {
     
     public static String getAppVersionName() {
         return VERSION_NAME;
+    }
+
+    /** The version code sent as "ver". */
+    public static int getAppVersion(Context context) {
+        return getAppVersionCode(context);
+    }
+
+    /** The advertising id of iOS clients; this client sends its device id (as Signer does). */
+    public static String getIdfa() {
+        return getDevId();
+    }
+
+    /** The id used for a visitor with no user: the device id. */
+    public static String getDefaultUserId() {
+        return getDevId();
+    }
+
+    /** Takes the sender's handlers off the message bus, so a closed screen gets no more events. */
+    public static void removeListener(MessageSendListener listener) {
+        if (listener instanceof MessageHandListener) {
+            MessageCenter.unregister((MessageHandListener) listener);
+        }
     }
 
     public static int getAppVersionCode(Context context) {
@@ -554,10 +612,10 @@ public class SettingService extends BaseService {
             File localFile = new File(userVisibleCoverPath);
             String bookURL = BookUrlUtil.resolve(book.getBookURL());
             if(!localFile.exists()||localFile.length()<=0||bookURL==null||bookURL.trim().length()<=10){
-                bots.append(book.getBookID());
-                if(m<books.size()-1){
+                if(bots.length()>0){
                 	bots.append(":::");
                 }
+                bots.append(book.getBookID());
             }
         }
         if(bots.length()==0){

@@ -3,8 +3,12 @@ package com.soltebex.open;
 import com.pelverix.R;
 import com.pelverix.fragment.BookHotFragment;
 import com.pelverix.fragment.BookLibraryFragment;
+import com.pelverix.fragment.BookSearchFragment;
 import com.pelverix.fragment.BookShelfFragment;
 import com.soltebex.model.TabInfo;
+
+import zsjh.wj.novel.fragment.MyTabPage;
+import zsjh.wj.novel.util.OnlineParameterRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +75,23 @@ public class TabUtil {
         TabInfo tab3 = new TabInfo("书库", R.drawable.ic_recommand_nor, R.drawable.ic_recommand_pressed);
         tab3.setFgCls(BookLibraryFragment.class);
         tabMap.put("2", tab3);
+    }
+
+    /**
+     * The home screen's tabs: initTabInfo's three, then "发现" (BookSearchFragment, tab index 3),
+     * which the online tab switch replaces.
+     */
+    public static void initTabs() {
+        initTabInfo();
+        TabInfo found = new TabInfo("发现", R.drawable.ic_found_nor, R.drawable.ic_found_pressed);
+        found.setFgCls(BookSearchFragment.class);
+        addTabInfo(found);
+        // the online switch puts the "辣眼睛" feed (MyTabPage, tab index 3) in its place
+        if (new OnlineParameterRequest().isOpenTabSwitch()) {
+            TabInfo fun = new TabInfo("辣眼睛", R.drawable.ic_social_normal, R.drawable.ic_social_pressed);
+            fun.setFgCls(MyTabPage.class);
+            updateTabInfo(3, fun);
+        }
     }
 
 }

@@ -136,6 +136,10 @@ public class Signer {
      */
     private int signedDays;
     /**
+     * This week's seven days, Monday first (server entries, placeholders and future days)
+     */
+    private List<Punch> weekPunches = new ArrayList<>();
+    /**
      * 补签天数
      */
     private int repairDays;
@@ -198,6 +202,7 @@ public class Signer {
         nextAction = NextAction.SIGNING;
         signedToday = false;
         signedDays = 0;
+        weekPunches = new ArrayList<>();
         repairDays = 0;
         couponCount = 0;
         prizeName = "";
@@ -288,6 +293,7 @@ public class Signer {
                     String userId = getUserId();
 
                     Punch punch;
+                    List<Punch> week = new ArrayList<>(7);
 
                     // Monday is 1 and Sunday is 7. An unknown weekday gives 0, which marks every
                     // day as future.
@@ -320,6 +326,7 @@ public class Signer {
                             }
                             punch.setFuture(false);
                         }
+                        week.add(punch);
                     }
 
                     // This counts every entry the server returned, not only the seven dates
@@ -352,10 +359,12 @@ public class Signer {
                     // listener sees it.
                     punchWeek.setSignToday(signedToday);
                     punchWeek.setTodayDate(today);
+                    punchWeek.setSignDetails(week);
+                    weekPunches = week;
                     refreshState();
 
                     if (listener != null) {
-                        listener.onSignInfo(punchWeek, refresh);
+                        listener.onPunchWeek(punchWeek, refresh);
                     }
                 }
             }
@@ -667,7 +676,7 @@ public class Signer {
 
     public void notifyClick(ClickEvent event) {
         if (this.listener != null) {
-            listener.onClick(event);
+            listener.onClickEvent(event);
         }
     }
 
@@ -783,7 +792,7 @@ public class Signer {
 
         sb.append(url)
                 .append(b ? "&" : "?")
-                .append("idfa=").append(SettingService.getDeviceId())
+                .append("idfa=").append(SettingService.getDevId())
                 .append("&deviceType=Android")
                 .append("&channelID=").append(SupperApplication.getChannel())
                 .append("&requestTime=").append(today);
@@ -839,6 +848,10 @@ public class Signer {
 
     public int getRepairPrice() {
         return repairPrice;
+    }
+
+    public List<Punch> getWeekPunches() {
+        return weekPunches;
     }
 
     public int getSignedDays() {

@@ -140,6 +140,7 @@ public class CartoonReadHelper implements Serializable{
         }else if(chapterIndex>=chapterInfos.size()){
             chapterIndex=chapterInfos.size()-1;
         }
+        readRecord.setChapterIndex(chapterIndex);
         String currentChapterID = chapterInfos.get(chapterIndex).getId();
         loadChapterPages(currentChapterID);
         if(book.hasDiscount()){
@@ -225,10 +226,10 @@ public class CartoonReadHelper implements Serializable{
                     if (chapterIndex==readRecord.getChapterIndex()) {
                       ExecutorService e = Executors.newFixedThreadPool(TaskService.getCorePoolSize() + 1);
                       // Prefetch window for the chapter being read: at most 5 pages, starting at
-                      // readPosition clamped to [0, total-1]. Example: 12 pages, readPosition 9
+                      // the page index clamped to [0, total-1]. Example: 12 pages, page 9
                       // gives from=9 and need=min(12-9, 5)=3.
                       int need_download_count = Math.min(5, total_page_size);
-                      int from = Math.min(Math.max(readRecord.getReadPosition(), 0), total_page_size - 1);
+                      int from = Math.min(Math.max(readRecord.getPageIndex(), 0), total_page_size - 1);
                       need_download_count = Math.min(total_page_size - from, need_download_count);
                       // The latch count must equal the number of submitted
                       // ChapterImageDownloadTask objects, since each one counts it down once; the
@@ -586,7 +587,12 @@ public class CartoonReadHelper implements Serializable{
     public boolean isFirstChapter(Cartoon cartoon) { return isInFirstChapter(cartoon); }
     public boolean isLastChapter(Cartoon cartoon) { return isInLastChapter(cartoon); }
     public OnLineChapterInfo getChapter(int index) { return getChapterInfo(index); }
-    public int getChapterStatus(int chapterIndex) { return loadChapterState(chapterIndex); }
+    /** loadChapterState in the reader's codes: OK is LOADABLE, a failure LOAD_ERROR, no network ACCESS_ERROR; too little gold stays STATE_NO_MONEY (the buy page). */
+    public int getChapterStatus(int chapterIndex) {
+        int state = loadChapterState(chapterIndex);
+        return state == ChapterStatusCodes.STATE_OK ? ChapterStatusCodes.LOADABLE : state == ChapterStatusCodes.STATE_FAILED ? ChapterStatusCodes.LOAD_ERROR
+                : state == ChapterStatusCodes.STATE_NO_NETWORK ? ChapterStatusCodes.ACCESS_ERROR : state;
+    }
     public void loadChapter(String chapterID, ChapterLoadListener l) { loadChapterPagesAsync(chapterID, l); }
     public List<Cartoon> getCartoons(String chapterID) { return getCachedPages(chapterID); }
     public List<Cartoon> getCartoons() { return getCurrentPages(); }

@@ -54,7 +54,7 @@ public class AddDGTask implements Serializable, Runnable {
                 }
                 // The key is only set once a device id is available
                 if (!IdUtil.isEmpty(deviceIdStr)) {
-                    uniqueKey = "_" + SettingService.getDeviceId();
+                    uniqueKey = "_" + SettingService.getDevId();
                 }
             }
 

@@ -11,7 +11,12 @@ public abstract class CardItem {
     /**
      * Directions in which the card may be swiped away (StackCardsView.SWIPE_* bits); all by default.
      */
-    public int swipeDir = StackCardsView.SWIPE_ALL;
+    public int dismissDir = StackCardsView.SWIPE_ALL;
+
+    /**
+     * Whether a quick fling (short but fast) in an allowed direction throws the card away too.
+     */
+    public boolean fastDismissAllowed;
 
     public abstract View getView(View convertView, ViewGroup parent);
 }

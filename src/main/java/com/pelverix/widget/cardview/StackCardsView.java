@@ -49,6 +49,7 @@ public class StackCardsView extends FrameLayout {
     };
     private final int touchSlop;
     private float downX, downY;
+    private long downTime;
     private boolean dragging;
     private boolean flying;
     private int lastDir = SWIPE_LEFT;
@@ -128,9 +129,14 @@ public class StackCardsView extends FrameLayout {
 
     private int allowedDirs() {
         if (adapter != null && adapter.getCount() > 0 && adapter.getItem(0) instanceof CardItem) {
-            return ((CardItem) adapter.getItem(0)).swipeDir;
+            return ((CardItem) adapter.getItem(0)).dismissDir;
         }
         return SWIPE_ALL;
+    }
+
+    private boolean fastDismissAllowed() {
+        return adapter != null && adapter.getCount() > 0 && adapter.getItem(0) instanceof CardItem
+                && ((CardItem) adapter.getItem(0)).fastDismissAllowed;
     }
 
     private void flyAway(final View cover, final int dir) {
@@ -171,6 +177,7 @@ public class StackCardsView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                downTime = ev.getEventTime();
                 dragging = false;
                 return false;
             case MotionEvent.ACTION_MOVE:
@@ -196,6 +203,7 @@ public class StackCardsView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                downTime = ev.getEventTime();
                 return true;
             case MotionEvent.ACTION_MOVE: {
                 dragging = true;
@@ -216,7 +224,12 @@ public class StackCardsView extends FrameLayout {
                 }
                 dragging = false;
                 int dir = dirOf(dx, dy);
-                boolean far = Math.hypot(dx, dy) >= threshold();
+                double dist = Math.hypot(dx, dy);
+                long ms = Math.max(1, ev.getEventTime() - downTime);
+                // a fling: half the distance, faster than one dp per millisecond
+                boolean fast = fastDismissAllowed() && dist >= threshold() / 2
+                        && dist / ms > getResources().getDisplayMetrics().density;
+                boolean far = dist >= threshold() || fast;
                 if (far && (allowedDirs() & dir) != 0 && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                     flyAway(cover, dir);
                 } else {
