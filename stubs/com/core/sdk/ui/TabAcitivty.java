@@ -226,6 +226,8 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
             if (indicator.getParent() instanceof ViewGroup) {
                 ((ViewGroup) indicator.getParent()).removeView(indicator);
             }
+            // the TabWidget's own share of the bar, not the params of the view it came from
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
             mTabWidget.addView(indicator);
         }
         indicator.setOnClickListener(new View.OnClickListener() {
