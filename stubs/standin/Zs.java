@@ -21,6 +21,13 @@ class Zs {
         this.s = s;
     }
 
+    /** Times in this API are UTC ISO stamps ("2026-11-20T08:17:13.000Z"). */
+    private static String iso(long ms) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(ms));
+    }
+
     private static Map<String, Object> map(Object... kv) {
         return Api.map(kv);
     }
@@ -44,7 +51,7 @@ class Zs {
                 "cover", "/img/cover/" + b.id + ".png", "majorCate", cat(b), "minorCate", b.tags.isEmpty() ? "" : b.tags.get(0),
                 "latelyFollower", followers(b), "retentionRatio", String.valueOf(40 + b.score),
                 "lastChapter", last.name, "chaptersCount", b.chapters.size(), "hasCp", b.purchaseFlag != Store.FREE,
-                "updated", Store.fmt(b.updated()), "rating", map("score", b.score, "count", b.views + 10, "isEffect", true),
+                "updated", iso(b.updated()), "rating", map("score", b.score, "count", b.views + 10, "isEffect", true),
                 "wordCount", b.words(), "bookCount", 1);
     }
 
@@ -188,7 +195,7 @@ class Zs {
             List<Object> out = new ArrayList<>();
             if (x != null) {
                 out.add(map("_id", x.id, "name", "本站", "lastChapter", x.chapters.get(x.chapters.size() - 1).name,
-                        "chaptersCount", x.chapters.size(), "updated", Store.fmt(x.updated())));
+                        "chaptersCount", x.chapters.size(), "updated", iso(x.updated())));
             }
             return out;
         }

@@ -565,9 +565,9 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 // value gives "sx" labels and View reports.
                 String tag=recommendSource==2?"dg_《":"sx_《";
                 if (recommendSource == 2) {
-                    AddDGTask.report(book.getBookID(), ACTION_TYPE.Rec_click);
+                    AddDGTask.report(curBookItem.getId(), ACTION_TYPE.Rec_click);
                 } else
-                    AddDGTask.report(book.getBookID(), ACTION_TYPE.View);
+                    AddDGTask.report(curBookItem.getId(), ACTION_TYPE.View);
                 trackEvent("Book_Detail_Friends",tag+label);
             }
         });
@@ -1289,9 +1289,9 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 label+="》";
                 String tag=recommendSource==2?"dg_《":"sx_《";
                 if (recommendSource == 2) {
-                    AddDGTask.report(book.getBookID(), ACTION_TYPE.Rec_click);
+                    AddDGTask.report(curBook.getBookID(), ACTION_TYPE.Rec_click);
                 } else
-                    AddDGTask.report(book.getBookID(), ACTION_TYPE.View);
+                    AddDGTask.report(curBook.getBookID(), ACTION_TYPE.View);
                 trackEvent("Book_Detail_Everyone",tag+label);
             }
         } else if (parent == commentsListView) {
@@ -1462,11 +1462,15 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                         int reply= getExtra().getInt("reply");
                         int praise=getExtra().getInt("praise");
                         // The position comes from the static field set when a comment was tapped.
-                        // The counts are applied only when that row holds a BookComment.
+                        // The preview rows hold BookCommentItem; their row shows "赞" from rank.
                         Object obj=commentAdapter.getItemWrapper(selectedCommentPosition).getData();
                         if(obj!=null && obj instanceof BookComment){
                             ((BookComment)obj).setReplyCount(reply);
                             ((BookComment)obj).setPraiseCount(praise);
+                            commentAdapter.notifyDataSetChanged();
+                        } else if (obj instanceof BookCommentItem) {
+                            ((BookCommentItem)obj).setReply(reply);
+                            ((BookCommentItem)obj).setRank(praise);
                             commentAdapter.notifyDataSetChanged();
                         }
                     }
@@ -3112,10 +3116,10 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         super.onNewIntent(intent);
         Book newBook = null;
         try {
-            if ( Intent.ACTION_VIEW.equalsIgnoreCase(getIntent().getAction())) {
+            if ( Intent.ACTION_VIEW.equalsIgnoreCase(intent.getAction())) {
                 LogUtil.d(tag,"Action=Intent.ACTION_VIEW");
             } else {
-                newBook = (Book) getIntent().getSerializableExtra("data");
+                newBook = (Book) intent.getSerializableExtra("data");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3124,14 +3128,14 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         if(newBook!=null){
             bookId=newBook.getBookID();
         }else if(Intent.ACTION_VIEW.equalsIgnoreCase(intent.getAction())){//外部打开
-            Uri bookUrl = getIntent().getData();
+            Uri bookUrl = intent.getData();
             if(bookUrl==null)
                 return;
             bookId = bookUrl.getQueryParameter("bookId");
-        }else if(ACTION_BOOK_ID.equals(getIntent().getAction())){
-            bookId = getIntent().getStringExtra("bookId");
+        }else if(ACTION_BOOK_ID.equals(intent.getAction())){
+            bookId = intent.getStringExtra("bookId");
         }else{
-            bookId = getIntent().getStringExtra("bookId");
+            bookId = intent.getStringExtra("bookId");
         }
         if(!StringUtil.isEmpty(bookId)){
             // The activity's intent is replaced only when an ID was found, so loadBookFromIntent

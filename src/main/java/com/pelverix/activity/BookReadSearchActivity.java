@@ -83,7 +83,9 @@ public class BookReadSearchActivity extends SimpleListActivity implements View.O
             } catch (Exception e) {
                 continue; // a chapter the user may not read yet
             }
+            // the page of a hit = its number in the book; the reader finds it by the keyword
             for (ReglexUtil.SearchResult r : ReglexUtil.search(content, keyword, c.getChapterIndex(), 0)) {
+                r.setPageIndex(rows.size());
                 rows.add(new Row(c.getName(), r.getText(), r));
                 if (rows.size() >= MAX_HITS) {
                     return rows;

@@ -619,6 +619,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
 
         this.readerView = (SimpleReaderView) findViewById(R.id.act_book_reading_layout);
+        backgroundView = readerView;
 
         coverImage2=(ImageView)findViewById(R.id.act_read_sel_start_iv);
 
@@ -2103,6 +2104,11 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             chapterList = null;
         }
         UserUtil.setLastReadBookId(b.getBookID());
+        try {
+            ReaderHelper.setRecords(pageRecordDao.getRecordsByBookId(b.getBookID())); // notes and lines to draw
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

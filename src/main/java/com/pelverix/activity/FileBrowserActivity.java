@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.core.sdk.utils.ToastUtil;
+import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.BookGroup;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.ImportBookFileTask;
@@ -92,6 +93,7 @@ public class FileBrowserActivity extends SimpleListActivity {
             protected void onSuccess(Void v) throws Exception {
                 ToastUtil.show(FileBrowserActivity.this, "已导入《" + f.getName() + "》");
                 SettingService.sendShelfRefreshEvent(FileBrowserActivity.this);
+                BookShelfFragment.sendReloadEvent();
             }
         }.execute();
     }

@@ -390,7 +390,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             else if (REQUEST_NEW_PASSWORD == requestCode)
             {
                 // A credential login started by an EVENT_TYPE_34 event completes the flow itself
-                // in its onFinally. So the activity closes here only when no such login is
+                // when it succeeds. So the activity closes here only when no such login is
                 // running.
                 if (!loginInProgress.get())
                 {
@@ -1016,6 +1016,12 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
 
     private void returnAccountResult(String userName, String password)
     {
+        // The signed-in account is the one account of this type that the account manager keeps.
+        AccountManager accountManager = SupperApplication.getAccountManager();
+        for (Account old : accountManager.getAccountsByType(getAccountType()))
+            if (!old.name.equals(userName)) accountManager.removeAccountExplicitly(old);
+        if (!accountManager.addAccountExplicitly(new Account(userName, getAccountType()), password, null))
+            accountManager.setPassword(new Account(userName, getAccountType()), password);
         final Intent intent = new Intent();
         intent.putExtra(AccountManager.KEY_ACCOUNT_NAME, userName);
         intent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, getAccountType());
@@ -1182,7 +1188,11 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                     // A null user from the task is reported as a missing user, and the screen
                     // stays open.
                     if (user != null)
+                    {
+                        LoginActivityNew.this.userName = userName;
+                        LoginActivityNew.this.password = password;
                         onLoginComplete(user.getTel());
+                    }
                     else
                         ToastUtil.show(LoginActivityNew.this, "用户不存在，请重新登录");
                 }
@@ -1218,8 +1228,17 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         // Set before the task starts so that onActivityResult does not finish the activity while
         // this login is still running.
         loginInProgress.set(true);
+        userName = userID;
+        password = name;
         LoginTask task = new LoginTask(this, userID, name)
         {
+
+            @Override
+            protected void onLoginSuccess(User user) throws Exception
+            {
+                super.onLoginSuccess(user);
+                onLoginComplete(null);
+            }
 
             protected void onPreExecute() throws Exception
             {
@@ -1230,9 +1249,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             {
                 super.onFinally();
                 dismissProgress();
-                // This runs in onFinally, so the login flow completes and the result is returned
-                // whether the task succeeded or threw. The in-progress flag is cleared last.
-                onLoginComplete(null);
+                // The login flow completes only on success (onLoginSuccess); a failed login keeps
+                // the screen open. The in-progress flag is cleared last.
                 loginInProgress.set(false);
             };
 

@@ -272,6 +272,12 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
         PushAgent.getInstance(this).onAppStart();
 
         int tabIndex = getIntent().getIntExtra("tab_index",0);
+        try {//a VIEW link ?tab=N started the app: open that tab, as onNewIntent does
+            if(Intent.ACTION_VIEW.equalsIgnoreCase(getIntent().getAction()))
+                tabIndex=Integer.parseInt(getIntent().getData().getQueryParameter("tab"));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
         if(savedInstanceState!=null){
             tabIndex=savedInstanceState.getInt("tabIndex",0);
         }

@@ -12,6 +12,7 @@ import com.pelverix.model.User;
 import com.pelverix.task.BindTelVerificationCodeToBindTask;
 import com.pelverix.task.LoginTask;
 import com.pelverix.task.VerifyCodeTask;
+import com.core.sdk.core.BaseApplication;
 import com.core.sdk.utils.ToastUtil;
 
 import java.util.Collections;
@@ -105,7 +106,16 @@ public class NewPwdWritActivity extends SimpleListActivity implements View.OnCli
 
             @Override
             protected void onSuccess(Object o) throws Exception {
-                login(pwd);
+                if (operate == BindTelVerificationCodeToBindTask.Operate_Type.Register) {
+                    // the quick-login screen waiting for this result signs the new account in (EVENT_TYPE_34),
+                    // stores it and finishes its flow
+                    MainActivity.sendLoginEvent(BaseApplication.getDefaultMessageSender(), LoginActivityNew.getSelfLocation(),
+                            LoginActivityNew.getSelfLocation(), tel, pwd);
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                } else {
+                    login(pwd);
+                }
             }
 
             @Override

@@ -46,7 +46,7 @@ public class VIPZoneActivity extends BaseClassifyActivity {
     }
 
     private void loadBooks(boolean showProgress, int page) {
-        if (isLastPage || (refreshLayout != null && refreshLayout.isRefreshing())) {
+        if (isLastPage) {
             return;
         }
         isLastPage = true;

@@ -15,17 +15,13 @@ import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.LogUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
-import com.pelverix.R;
 import com.pelverix.activity.MainActivity;
-import com.pelverix.fragment.BookSearchFragment;
 import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.ImageLoadUtil;
 import com.pelverix.util.UserUtil;
-import com.soltebex.model.TabInfo;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 
 import roboguice.RoboGuice;
 
@@ -63,31 +59,10 @@ public class SupperApplication extends BaseApplication {
             LogUtil.e("SupperApplication", "Fresco: " + e);
         }
         ImageLoadUtil.loader();
-        initTabs();
         try {
             startService(new Intent(this, SettingService.class));
         } catch (Exception e) {
             LogUtil.e("SupperApplication", "SettingService: " + e);
-        }
-    }
-
-    /**
-     * Fills the bottom-tab registry (com.soltebex.open.TabUtil, whose mutators are package-private) before
-     * MainActivity reads it: the three fixed tabs, then "发现" (BookSearchFragment) as tab 3.
-     */
-    private static void initTabs() {
-        try {
-            Class<?> c = Class.forName("com.soltebex.open.TabUtil");
-            Method init = c.getDeclaredMethod("initTabInfo");
-            init.setAccessible(true);
-            init.invoke(null);
-            TabInfo found = new TabInfo("发现", R.drawable.ic_found_nor, R.drawable.ic_found_pressed);
-            found.setFgCls(BookSearchFragment.class);
-            Method add = c.getDeclaredMethod("addTabInfo", TabInfo.class);
-            add.setAccessible(true);
-            add.invoke(null, found);
-        } catch (Exception e) {
-            LogUtil.e("SupperApplication", "tabs: " + e);
         }
     }
 

@@ -56,6 +56,7 @@ public class AddToShelfTask extends BaseTask {
         Book old = ShelfStore.getBook(book.getBookID());
         if (old == null) {
             book.setGroupId(UserUtil.getDefaultGroupId());
+            book.setDownloadTime(System.currentTimeMillis());
             ShelfStore.saveBook(book);
         }
         User user = UserUtil.getUser();

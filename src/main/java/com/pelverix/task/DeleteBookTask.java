@@ -13,8 +13,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Deletes shelf groups (their books go back to the root group) and books (also from the user's server shelf;
- * their downloaded files too when asked).
+ * Deletes shelf groups and books (also from the user's server shelf). With clearBookFile the books of the
+ * deleted groups go too, and the books' downloaded files; without it they go back to the root group.
  */
 public class DeleteBookTask extends BaseTask<Void> {
 
@@ -37,31 +37,39 @@ public class DeleteBookTask extends BaseTask<Void> {
                     continue;
                 }
                 for (Book b : ShelfStore.getBooks(gid)) {
-                    b.setGroupId(ShelfStore.ROOT_GROUP_ID);
-                    ShelfStore.saveBook(b);
+                    if (clearBookFile) {
+                        deleteBook(b.getBookID());
+                    } else {
+                        b.setGroupId(ShelfStore.ROOT_GROUP_ID);
+                        ShelfStore.saveBook(b);
+                    }
                 }
                 ShelfStore.removeGroup(gid);
             }
         }
         if (bookIds != null) {
-            User user = UserUtil.getUser();
             for (String id : bookIds) {
-                Book b = ShelfStore.getBook(id);
-                ShelfStore.bookDao().deleteBook(id);
-                if (clearBookFile && b != null) {
-                    deleteQuietly(new File(PathUtil.getBookFilePath(b)));
-                    deleteQuietly(new File(PathUtil.getChapterFilePath(id, "")));
-                }
-                if (user != null && id != null && id.length() >= 30) {
-                    try {
-                        Api.call("ShelfRemove", "uid", user.getUserID(), "bookId", id);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                deleteBook(id);
             }
         }
         return null;
+    }
+
+    private void deleteBook(String id) throws Exception {
+        User user = UserUtil.getUser();
+        Book b = ShelfStore.getBook(id);
+        ShelfStore.bookDao().deleteBook(id);
+        if (clearBookFile && b != null) {
+            deleteQuietly(new File(PathUtil.getBookFilePath(b)));
+            deleteQuietly(new File(PathUtil.getChapterFilePath(id, "")));
+        }
+        if (user != null && id != null && id.length() >= 30) {
+            try {
+                Api.call("ShelfRemove", "uid", user.getUserID(), "bookId", id);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static void deleteQuietly(File f) {

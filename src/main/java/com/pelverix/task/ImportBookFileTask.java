@@ -3,6 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 
 import com.pelverix.base.BaseTask;
+import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
 import com.pelverix.util.UserUtil;
@@ -49,7 +50,12 @@ public class ImportBookFileTask extends BaseTask<Void> {
             book.setBookURL(f.getAbsolutePath());
             book.setBookFormat(dot > 0 ? name.substring(dot + 1).toLowerCase() : "txt");
             book.setGroupId(groupId);
+            book.setDownloadTime(System.currentTimeMillis());
             ShelfStore.saveBook(book);
+        }
+        if (fromWifi) {
+            // The shelf goes back to its root and reloads, where the uploaded book lands.
+            BookShelfFragment.sendWifiUploadEvent(true);
         }
         return null;
     }

@@ -62,10 +62,16 @@ public class LoadBookShelfTask extends BaseTask<List<Book>> {
         if (group == null) {
             group = ShelfStore.getGroup(ShelfStore.ROOT_GROUP_ID);
         }
-        groupList = ShelfStore.getGroups();
+        groupList = new ArrayList<>();
+        for (BookGroup g : ShelfStore.getGroups()) {
+            // The shelf shows the root as the shelf itself, not as one of its groups.
+            if (g.getGroupId() != ShelfStore.ROOT_GROUP_ID) {
+                groupList.add(g);
+            }
+        }
         List<Book> books = ShelfStore.getBooks(group.getGroupId());
         if (bookId == null && group.getGroupId() == ShelfStore.ROOT_GROUP_ID) {
-            loadRecommends(books);
+            loadRecommends(ShelfStore.getBooks());
         }
         return books;
     }

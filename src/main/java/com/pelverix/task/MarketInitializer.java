@@ -6,7 +6,10 @@ import com.pelverix.api.Api;
 import com.pelverix.base.BaseTask;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderStyle;
+import com.pelverix.core.old.PageItem;
 import com.pelverix.core.old.ReaderHelper;
+import com.pelverix.db.DatabaseHelperProvider;
+import com.pelverix.db.ReaderStyleDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.Bookmark;
 import com.pelverix.model.resp.AwardInfo;
@@ -21,7 +24,7 @@ import java.util.List;
 public class MarketInitializer extends BaseTask {
 
     private Book book;
-    private final ReaderStyle readerStyle;
+    private ReaderStyle readerStyle;
     private final ReadRecord startRecord;
     private final boolean forceOpenAd;
     private final String keyword;
@@ -96,12 +99,48 @@ public class MarketInitializer extends BaseTask {
         if (bookmark != null) {
             record.setChapterIndex(bookmark.getChapterIndex());
             record.setPageIndex(bookmark.getPosition());
+        } else if (keyword != null && pageIndex >= 0) {
+            // a search hit: pageIndex is the number of the hit in the book (BookReadSearchActivity)
+            helper = new ReaderHelper(getContext(), book, readerStyle, ReaderHelper.loadChapterInfos(book), record);
+            findHit(helper, record);
+            helper.loadCurrentChapter();
+            taskValid = true;
+            return helper;
         } else if (pageIndex >= 0) {
             record.setPageIndex(pageIndex);
+        }
+        if (readerStyle == null) {
+            // the reader drops its style when it closes: the saved one (null: the default)
+            readerStyle = new ReaderStyleDao(new DatabaseHelperProvider(getContext())).getReaderStyle();
         }
         helper = ReaderHelper.open(getContext(), book, readerStyle, record);
         taskValid = true;
         return helper;
+    }
+
+    /** Puts the record at the pageIndex-th hit of the keyword (case ignored), counted from the start of the book. */
+    private void findHit(ReaderHelper h, ReadRecord r) {
+        String key = keyword.toLowerCase();
+        int n = pageIndex;
+        for (int c = 0; c < h.getChapterSize(); c++) {
+            List<PageItem> items;
+            try {
+                items = h.loadChapter(c);
+            } catch (Exception e) {
+                continue; // not readable: the search skipped it too
+            }
+            for (int i = 0; i < items.size(); i++) {
+                String text = items.get(i).getText().toLowerCase();
+                for (int at = text.indexOf(key); at >= 0; at = text.indexOf(key, at + 1)) {
+                    if (n-- == 0) {
+                        r.setChapterIndex(c);
+                        r.setPageIndex(i);
+                        r.setPageOffset(at);
+                        return;
+                    }
+                }
+            }
+        }
     }
 
     /** True once the book and its position are loaded. */

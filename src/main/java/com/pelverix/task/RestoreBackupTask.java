@@ -3,6 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 
 import com.pelverix.base.BaseTask;
+import com.pelverix.db.DatabaseHelper;
 import com.pelverix.util.PathUtil;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public class RestoreBackupTask extends BaseTask<Boolean> {
         }
         File dbDir = getContext().getDatabasePath("x").getParentFile();
         File root = new File(PathUtil.ROOT_PATH == null ? PathUtil.getDownloadDir() : PathUtil.ROOT_PATH);
+        DatabaseHelper.release(); // the database files are replaced below; the next use opens the restored ones
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         try {
             ZipEntry e;

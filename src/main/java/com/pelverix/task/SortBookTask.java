@@ -3,6 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 
 import com.pelverix.base.BaseTask;
+import com.pelverix.core.ReadRecord;
 import com.pelverix.model.Book;
 
 import java.text.Collator;
@@ -14,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Filters shelf books by a keyword (title or author) and sorts them: 1 by title, 2 by author, 3 by download time,
- * 4 by last reading.
+ * 4 by last reading (unread books by download time).
  */
 public class SortBookTask extends BaseTask<List<Book>> {
 
@@ -70,10 +71,18 @@ public class SortBookTask extends BaseTask<List<Book>> {
                 }
             };
         } else if (sortType == 4) {
+            for (Book b : result) {
+                // The reading time lives in the book's read record (kept by the reader).
+                ReadRecord r = ReadProgressManager.getReadRecord(b.getBookID());
+                if (r != null && r.getLastReadTime() > b.getLastReadTime()) {
+                    b.setLastReadTime(r.getLastReadTime());
+                }
+            }
             cmp = new Comparator<Book>() {
                 @Override
                 public int compare(Book o1, Book o2) {
-                    return Long.compare(o2.getLastReadTime(), o1.getLastReadTime());
+                    int c = Long.compare(o2.getLastReadTime(), o1.getLastReadTime());
+                    return c != 0 ? c : Long.compare(o2.getDownloadTime(), o1.getDownloadTime());
                 }
             };
         }

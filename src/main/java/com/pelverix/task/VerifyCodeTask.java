@@ -45,12 +45,10 @@ public class VerifyCodeTask extends BaseTask {
             }
         }
         String tick = resultMap.get("userTick");
-        if (tick == null || tick.length() == 0) {
-            return Boolean.FALSE;
-        }
-        if (tel != null) {
+        if (tel != null && tick != null && tick.length() > 0) {
             TICKS.put(tel, tick);
         }
+        // an empty map (no userTick) is the server's answer for a new phone in quick login
         return Boolean.TRUE;
     }
 

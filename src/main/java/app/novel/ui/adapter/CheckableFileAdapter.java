@@ -76,15 +76,18 @@ public class CheckableFileAdapter extends BaseListAdapter<File> {
 
     @Override
     public void removeItem(File item) {
-        checkedMap.remove(item);
+        if (Boolean.TRUE.equals(checkedMap.remove(item))) {
+            checkedCount--;
+        }
         super.removeItem(item);
     }
 
     @Override
     public void removeItems(List<File> oldItems) {
         for (File file : oldItems){
-            checkedMap.remove(file);
-            checkedCount--;
+            if (Boolean.TRUE.equals(checkedMap.remove(file))) {
+                checkedCount--;
+            }
         }
         super.removeItems(oldItems);
     }
@@ -138,7 +141,7 @@ public class CheckableFileAdapter extends BaseListAdapter<File> {
     }
 
     /**
-     * A file counts as collected when the manager returns a book stored under its absolute path.
+     * A file counts as collected when the manager returns a book stored under the id of its absolute path.
      */
     private boolean isCollected(String path){
         return CollBookManager.getInstance().getCollBook(zsjh.wj.novel.utils.IdUtils.toId(path)) != null;

@@ -70,6 +70,7 @@ public class BookCommentPresenter extends BasePresenter<BookCommentContract.View
                     // nor a failure.
                     if (object.optBoolean("ok")){
                         JSONArray jsonArray = object.optJSONArray("books");
+                        comments.clear();
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject bookObj = jsonArray.optJSONObject(i);
                             BookCommListBean bean = new BookCommListBean();

@@ -97,7 +97,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                     System.currentTimeMillis(),"yyyy-MM-dd'T'HH:mm:ss"));
         //直接更新
         CollBookManager.getInstance().saveCollBook(collBookBean);
-        view.showRemoveSuccess();
+        view.showAddSuccess();
     }
 
     @Override
@@ -117,7 +117,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
 
     @Override
     public void loadRecommendList(String bookId) {
-        loadChapters(bookId);
+        this.bookId = bookId;
+        loadBookLists();
     }
 
     private void loadChapters(String bookId) {
@@ -125,7 +126,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
         httpHelper.request(ApiUrls.bookChaptersUrl(bookId), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -135,6 +136,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                     JSONObject object = new JSONObject(result);
                     // When "ok" is false or missing, code 4 is sent. A JSON error sends nothing.
                     if (object.optBoolean("ok")){
+                        chapters.clear();
                         JSONObject mixToc = object.optJSONObject("mixToc");
                         JSONArray jsonArray = mixToc.optJSONArray("chapters");
                         for(int i=0;i<jsonArray.length();i++){
@@ -258,6 +260,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                         // getJSONArray throws when "reviews" is absent. That lands in the catch
                         // and sends no message.
                         JSONArray jsonArray = object.getJSONArray("reviews");
+                        comments.clear();
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject commentobj = jsonArray.optJSONObject(i);
 
@@ -301,6 +304,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                     JSONObject object = new JSONObject(result);
                     if (object.optBoolean("ok")){
                         JSONArray jsonArray = object.optJSONArray("books");
+                        bookLists.clear();
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject bookobj = jsonArray.optJSONObject(i);
                             BookListBean bean = new BookListBean();

@@ -95,6 +95,7 @@ public class BookListDetailPresenter extends BasePresenter<BookListDetailContrac
                         bookList.setTags(tags);
 
                         JSONArray books = bookListObj.optJSONArray("books");
+                        likeBooks.clear();
                         for (int i = 0; i < books.length(); i++) {
                             JSONObject obj = books.optJSONObject(i);
                             String comment = obj.optString("comment");

@@ -62,6 +62,7 @@ public class ChangeResourcePresenter extends BasePresenter<ChangeResourceContrac
                     // always this entry, and server sources follow from index 1.
                     ChangeResourceBean defaultResource = new ChangeResourceBean();
                     defaultResource.setName("默认源");
+                    resources.clear();
                     resources.add(defaultResource);
 
                     for(int i=0;i<jsonArray.length();i++){

@@ -66,6 +66,7 @@ public class ChapterListPresenter extends BasePresenter<ChapterListContract.View
                     if (results.optBoolean("ok")) {
                         JSONObject mixToc = results.optJSONObject("mixToc");
                         JSONArray chapterArray = mixToc.optJSONArray("chapters");
+                        chapters.clear();
                         for (int i = 0; i < chapterArray.length(); i++) {
                             JSONObject chaterSon = chapterArray.optJSONObject(i);
                             BookChapterBean chapterBean = new BookChapterBean();

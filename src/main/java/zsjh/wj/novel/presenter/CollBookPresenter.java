@@ -89,6 +89,7 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
     public void saveBooks(final List<CollBookBean> collBookBeans) {
         if (collBookBeans == null || collBookBeans.isEmpty()) {
             view.showError();
+            return;
         }
         updatedBooks.clear();
         // The work is done on a copy, so removing local books does not change the caller's list.
@@ -180,8 +181,9 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
         try {
             JSONObject data = new JSONObject(jsonString);
             JSONArray bookArray = data.optJSONArray(sex);
-            // Parsed books are appended to collBooks. Code 3 is posted only after the whole array
+            // Parsed books replace collBooks. Code 3 is posted only after the whole array
             // has been read, and a JSONException aborts without posting anything.
+            collBooks.clear();
             for (int i = 0; i < bookArray.length(); i++) {
                 JSONObject bookObj = bookArray.optJSONObject(i);
                 CollBookBean book = new CollBookBean();

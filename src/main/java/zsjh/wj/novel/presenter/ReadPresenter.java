@@ -121,7 +121,7 @@ public class ReadPresenter extends BasePresenter<ReadContract.View2> implements 
             ChapterItem chapter = items.get(i);
             // Cached chapters are skipped. If every chapter is cached, no request is sent and no
             // loading message is posted.
-            if (!ChapterCacheUtils.isCached(bookId, chapter.getId())) {
+            if (!ChapterCacheUtils.isCached(bookId, chapter.getTitle())) {
 
                 client = HttpClient.getInstance();
 
@@ -195,14 +195,14 @@ public class ReadPresenter extends BasePresenter<ReadContract.View2> implements 
             ChapterItem bean = items.get(i);
             Flowable<ChapterInfoBean> flowable = BookRepository.getInstance().getChapter(bean.getLink());
             observables.add(flowable);
-            ids.add(bean.getId());
+            ids.add(bean.getTitle());
         }
         Flowable.concat(observables)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ChapterInfoBean>() {
 
-                    // currentId holds the id of the chapter whose result is expected next. It is
+                    // currentId holds the title (the cache key) of the chapter whose result is expected next. It is
                     // advanced after every save.
                     private String currentId = ids.poll();
 
@@ -239,7 +239,7 @@ public class ReadPresenter extends BasePresenter<ReadContract.View2> implements 
                     public void onError(Throwable t) {
                         // The loading state is hidden only when the very first chapter fails,
                         // before anything was saved. Later failures leave it shown.
-                        if (items.get(0).getId().equals(currentId)) {
+                        if (items.get(0).getTitle().equals(currentId)) {
                             view.hideLoading();
                         }
                         LogUtils.logError(t);

@@ -103,9 +103,8 @@ public class RecommendPresenter extends BasePresenter<GuideRecommendContract.Vie
 
                             bookBean.setUpdated(bookJson.optString("updated"));
                             bookBean.setLastChapter(bookJson.optString("lastChapter"));
-                            // Every book must carry a "rating" object. optJSONObject returns null
-                            // when it is missing.
-                            bookBean.setSocre(bookJson.optJSONObject("rating").optString("score"));
+                            JSONObject rating = bookJson.optJSONObject("rating");
+                            bookBean.setSocre(rating == null ? "" : rating.optString("score"));
                             books.add(bookBean);
                         }
                         handler.sendEmptyMessage(1);

@@ -67,10 +67,10 @@ public class SearchBooksPresenter extends BasePresenter<SearchResultContract.Vie
                         }
                         handler.sendEmptyMessage(1);
                     }
-                    // total 0 posts 5 and, if "ok" is true, 4 after it. So the view gets
-                    // showLoading and then complete.
+                    // total 0 posts 1 with the emptied list and, if "ok" is true, 4 after it. So the
+                    // view shows no results and then gets complete.
                     if(object.optInt("total")==0){
-                        handler.sendEmptyMessage(5);
+                        handler.sendEmptyMessage(1);
                     }
                     if(object.optBoolean("ok")){
                         handler.sendEmptyMessage(4);

@@ -52,6 +52,7 @@ public class SearchHotPresenter extends BasePresenter<SearchContract.View2>
                     JSONObject object = new JSONObject(result);
                     Log.d("1111","搜索热词："+result);
                     if(object.optBoolean("ok")){
+                        hotWords.clear();
                         JSONArray array = object.optJSONArray("searchHotWords");
                         for(int i=0;i<array.length();i++){
                             JSONObject someObject = array.optJSONObject(i);
@@ -118,11 +119,11 @@ public class SearchHotPresenter extends BasePresenter<SearchContract.View2>
                         }
                         handler.sendEmptyMessage(1);
                     }
-                    // For example, {"ok":true,"total":0} posts 5 and then 4: the view gets
-                    // showLoading followed by complete. With "ok" true and total above 0, it gets
+                    // For example, {"ok":true,"total":0} posts 3 and then 4: the view gets
+                    // showEmpty followed by complete. With "ok" true and total above 0, it gets
                     // 1 and then 4.
                     if(object.optInt("total")==0){
-                        handler.sendEmptyMessage(5);
+                        handler.sendEmptyMessage(3);
                     }
                     if(object.optBoolean("ok")){
                         handler.sendEmptyMessage(4);

@@ -27,7 +27,7 @@ public class ADWebActivity extends BaseActivity {
     private String url;
 
     /**
-     * Held statically, not in the Intent; only the three-argument start assigns it.
+     * Held statically, not in the Intent; the three-argument start sets it, the two-argument one clears it.
      */
     private static ADInfoBean adInfo;
 
@@ -47,6 +47,7 @@ public class ADWebActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("AdURL", url);
         context.startActivity(intent);
+        ADWebActivity.adInfo = null;
     }
 
     @Override

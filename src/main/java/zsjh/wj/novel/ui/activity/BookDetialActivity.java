@@ -196,7 +196,7 @@ public class BookDetialActivity extends BaseMVPActivity<BookDetailContract.Prese
         downloadBtn.setEnabled(true);
     }
 
-    /** BookDetailPresenter sends this (code 4) when the book has no chapter list. */
+    /** BookDetailPresenter sends this (code 4) when the chapter list could not be had. */
     @Override
     public void showError() {
         downloadBtn.setEnabled(false);
@@ -215,14 +215,14 @@ public class BookDetialActivity extends BaseMVPActivity<BookDetailContract.Prese
     @Override
     public void showAddSuccess() {
         inShelf = true;
+        ToastUtils.show("已加入书架");
         updateShelfButton();
     }
 
     @Override
     public void showRemoveSuccess() {
-        // the presenter reports a saved shelf book under this name
-        inShelf = true;
-        ToastUtils.show("已加入书架");
+        inShelf = false;
+        ToastUtils.show("已移出书架");
         updateShelfButton();
     }
 }

@@ -20,8 +20,8 @@ import zsjh.wj.novel.ui.base.BaseActivity;
 import zsjh.wj.novel.utils.SpUtils;
 
 /**
- * First guide screen. Skipping or picking a gender ends the first-launch flow and opens
- * HomeActivity.
+ * First guide screen. Skipping ends the first-launch flow and opens HomeActivity; picking a
+ * gender goes on to the tags (GuideActivity2).
  */
 public class GuideActivity1 extends BaseActivity {
     @BindView(R.id.guide1_skip)
@@ -77,7 +77,7 @@ public class GuideActivity1 extends BaseActivity {
             sp.putInt("guide1_gender",1);
             // GuideActivity2 reads this value to pick the prefix for its analytics labels.
             sp.putString("is_store_enter_sex","male");
-            startActivity(new Intent(GuideActivity1.this, MainActivity.class));
+            startActivity(new Intent(GuideActivity1.this, GuideActivity2.class));
             finish();
         });
         frmaleRl.setOnClickListener(view -> {
@@ -89,7 +89,7 @@ public class GuideActivity1 extends BaseActivity {
             sp.putBoolean("isLaunchFrist",false);
             sp.putInt("guide1_gender",2);
             sp.putString("is_store_enter_sex","female");
-            startActivity(new Intent(GuideActivity1.this, MainActivity.class));
+            startActivity(new Intent(GuideActivity1.this, GuideActivity2.class));
             finish();
         });
     }

@@ -1065,9 +1065,9 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
                             CollBookManager.getInstance()
                                     .getBookChapters(mCollBook.get_id())
                                     .compose(ChapterListConverter::convert).subscribe((bookChapterBeen, throwable) -> {
-                                // An empty stored chapter list is handed to cancelDownload in
-                                // place of the stored chapters.
-                                if (bookChapterBeen.size() == 0) {
+                                // An empty or unreadable stored chapter list is handed to
+                                // cancelDownload in place of the stored chapters.
+                                if (bookChapterBeen == null || bookChapterBeen.size() == 0) {
                                     ((ChapterCacheContract.Presenter) mPresenter).cancelDownload(mCollBook.get_id(), mSourceType);
                                     Log.d("1111","1111bookChapterBeen size =0");
                                 } else {

@@ -95,8 +95,8 @@ public class PublishCategoryFragment extends BaseMVPFragment<SortContract.Presen
                 // publisher clicks from other categories within the "classification" event.
                 event.put("type", "出版_" + adapter.getItem(position).getName());
                 MobclickAgent.onEvent(getContext(), "classification", event);
-                // "press" is the category kind for the sub screen. pressNames is passed exactly as
-                // held in this fragment.
+                // "press" is the category kind for the sub screen; pressNames (the names of all
+                // publisher categories, filled in showSorts) become its tabs.
                 CategorySubActivity.startActivity(getActivity(), adapter.getItem(position).getName(),"press",pressNames);
             }
         });
@@ -150,8 +150,10 @@ public class PublishCategoryFragment extends BaseMVPFragment<SortContract.Presen
         long pressBookCount = 0;
         // Sums getBookCount over all publisher categories, e.g. 120 + 35 + 5 = 160. An empty list
         // shows 0.
+        pressNames.clear();
         for(int i = 0; i < pressSorts.size(); i++){
             pressBookCount += pressSorts.get(i).getBookCount();
+            pressNames.add(pressSorts.get(i).getName());
         }
         adapter.refreshItems(pressSorts);
 

@@ -1,0 +1,181 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailsActivityTest {
+    private StandInServer server;
+    private Store.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        // the device's temp user, as the start logs it in: no gold
+        User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
+        UserUtil.saveUser(u);
+        user = server.store().users.get(u.getUserID());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private BookDetailsActivity open(int n) throws Exception {
+        final Store.Book b = server.store().books.get(DataSet.bookId(n));
+        Intent it = BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), b.id, b.title, "test");
+        final BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, it).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return b.title.equals(text(a, R.id.act_book_detail_book_name)) && a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled();
+            }
+        });
+        return a;
+    }
+
+    static String text(BookDetailsActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 80 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertTrue("timed out", done.call());
+    }
+
+    /** The texts of the TextViews under v, each followed by '|' (only those shown, when onlyShown). */
+    static String texts(View v, boolean onlyShown) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && (v.isShown() || !onlyShown)) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i), onlyShown));
+        }
+        return sb.toString();
+    }
+
+    static String shown(View v) {
+        return texts(v, true);
+    }
+
+    @Test
+    public void freeBookShowsItsFields() throws Exception {
+        BookDetailsActivity a = open(1);
+        String all = shown(a.getWindow().getDecorView());
+        assertEquals("林间客", text(a, R.id.act_book_detail_author));
+        assertTrue(text(a, R.id.act_book_detail_size).endsWith(" 字 (完结)   免费"));
+        assertEquals("开始阅读", text(a, R.id.act_detail_bottom_layout_reading_text));
+        assertTrue(all.contains("|热血|成长|"));
+        assertTrue(all.contains("|春风十里|"));
+        ListView comments = (ListView) a.findViewById(R.id.act_book_detail_comments_linear_layout);
+        assertEquals(1, comments.getAdapter().getCount());
+        assertTrue(texts(comments.getAdapter().getView(0, null, comments), false).contains("|第一章就很有画面感。|"));
+    }
+
+    @Test
+    public void addToShelfPutsTheBookOnTheShelf() throws Exception {
+        final BookDetailsActivity a = open(5);
+        assertEquals("加入书架", text(a, R.id.act_detail_bottom_layout_add_text));
+        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "批量下载".equals(text(a, R.id.act_detail_bottom_layout_add_text));
+            }
+        });
+        assertEquals(DataSet.bookId(5), user.shelf.get(0));
+    }
+
+    @Test
+    public void readButtonOpensTheFirstChapter() throws Exception {
+        final BookDetailsActivity a = open(1);
+        a.findViewById(R.id.act_detail_bottom_layout_reading).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        });
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookReadingActivityNew.class.getName(), it.getComponent().getClassName());
+        assertEquals(DataSet.bookId(1), ((Book) it.getSerializableExtra("book")).getBookID());
+        assertTrue(new File(PathUtil.getChapterFilePath(DataSet.bookId(1), "c1001")).length() > 10);
+    }
+
+    @Test
+    public void paidBookShowsItsPriceAndWithoutGoldGoesToRecharge() throws Exception {
+        final BookDetailsActivity a = open(4);
+        assertTrue(text(a, R.id.act_book_detail_size).endsWith(" 字 (完结)  50 金币/本"));
+        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "全本下载".equals(text(a, R.id.act_detail_bottom_layout_add_text));
+            }
+        });
+        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown();
+            }
+        });
+        assertEquals("购买：《雾港疑案》|50金币|余额：0 金币 + 0 代金券|余额不足,充值并购买|",
+                shown(a.findViewById(R.id.act_signle_buy_include_child_buy_dialog)).replace("||", "|"));
+        a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.r2a_buy_close_tv).isShown();
+            }
+        });
+        String all = shown(a.getWindow().getDecorView());
+        assertTrue(all.contains("|需支付：50 金币|余额：0 金币 + 0 代金券|余额不足，还差 50 金币，请选择充值金额|"));
+        assertTrue(user.shelf.contains(DataSet.bookId(4)) && user.gold == 0);
+    }
+
+    @Test
+    public void collectShowsOnTheStandIn() throws Exception {
+        final BookDetailsActivity a = open(2);
+        a.findViewById(R.id.act_book_detail_collect).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(a.findViewById(R.id.act_book_detail_collect)).equals("已收藏|");
+            }
+        });
+        assertTrue(user.collects.contains(DataSet.bookId(2)));
+    }
+}

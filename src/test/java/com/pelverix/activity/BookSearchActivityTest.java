@@ -1,0 +1,131 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.db.DatabaseHelper;
+import com.pelverix.model.User;
+import com.pelverix.model.StringItem;
+import com.pelverix.model.bookdetail.BookItem;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookSearchActivityTest {
+
+    private StandInServer server;
+    private User user;
+
+    @Before
+    public void startServer() throws Exception {
+        DatabaseHelper.release();
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        // the device's temp user, as the start logs it in
+        user = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
+        UserUtil.saveUser(user);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Types the keyword, taps the search icon and waits until the result list is filled. */
+    private BookSearchActivity search(String keyword) throws Exception {
+        final BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class,
+                BookSearchActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        activity.searchEdit.setText(keyword);
+        activity.searchButton.performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.resultAdapter.getCount() > 0;
+            }
+        });
+        return activity;
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 60 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** The titles of the result rows that the list shows. */
+    private static List<String> shownTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.item_book_result_adapter_title);
+            if (title != null && title.isShown()) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void keywordListsItsBooksAndIsSavedInTheHistory() throws Exception {
+        BookSearchActivity activity = search("探");
+
+        List<String> titles = shownTitles(activity.resultList);
+        assertEquals(2, titles.size());
+        assertTrue(titles.contains("雾港疑案") && titles.contains("猫咪侦探社"));
+        assertEquals(View.GONE, activity.resultMsg.getVisibility());
+        assertEquals("探", ((StringItem) activity.historyAdapter.getItem(0).getData()).getStr());
+    }
+
+    @Test
+    public void keywordWithoutMatchesShowsTheRecommendations() throws Exception {
+        BookSearchActivity activity = search("没有这本书");
+
+        assertTrue(activity.resultMsg.isShown());
+        assertEquals(server.store().books.size(), activity.resultAdapter.getCount());
+        assertTrue(shownTitles(activity.resultList).contains("山河旧梦"));
+    }
+
+    @Test
+    public void addingAResultPutsItOnTheShelf() throws Exception {
+        final BookSearchActivity activity = search("雾港");
+        final String bookId = ((BookItem) activity.resultAdapter.getItem(0).getData()).getId();
+
+        final TextView add = (TextView) activity.resultList.getChildAt(activity.resultList.getHeaderViewsCount())
+                .findViewById(R.id.item_book_result_adapter_add);
+        add.performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ShelfStore.getBook(bookId) != null;
+            }
+        });
+
+        assertNotNull(ShelfStore.getBook(bookId));
+        assertTrue(server.store().users.get(user.getUserID()).shelf.contains(bookId));
+        assertEquals("已添加", ((TextView) activity.resultList.getChildAt(activity.resultList.getHeaderViewsCount())
+                .findViewById(R.id.item_book_result_adapter_add)).getText().toString());
+    }
+}

@@ -1,0 +1,88 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.model.SmallCategory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassifyDetailsActivityTest {
+
+    /** The titles of the rows that the book list shows. */
+    static List<String> shownTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.item_classify_book_adapter_title);
+            if (title != null && title.isShown()) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void categoryListsItsBooksAndTheFinishedFilterNarrowsThem() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            SmallCategory category = new SmallCategory();
+            category.setId("1");
+            category.setName("玄幻");
+            final ClassifyDetailsActivity activity = Robolectric.buildActivity(ClassifyDetailsActivity.class,
+                    ClassifyDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), category)).setup().get();
+            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shownTitles(activity.recyclerView).size() == 2;
+                }
+            });
+            assertEquals("玄幻", activity.titleText.getText().toString());
+            assertEquals(Arrays.asList("山河旧梦", "星河尽头"), shownTitles(activity.recyclerView));
+
+            TextView finished = findText(activity.tagContainer, "完结");
+            assertNotNull(finished);
+            finished.performClick();
+            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shownTitles(activity.recyclerView).size() == 1;
+                }
+            });
+            assertEquals(Arrays.asList("山河旧梦"), shownTitles(activity.recyclerView));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelverix.R;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityNewTest {
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void startMain() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> UserUtil.getUser() != null);
+    }
+
+    @After
+    public void stop() {
+        UserUtil.saveUser(null);
+        server.stop();
+    }
+
+    @Test
+    public void quickLoginByPhoneAndCodeSignsInTheUserAndANewPhoneSetsAPasswordFirst() throws Exception {
+        LoginActivityNew login = verify(LoginActivityNew.getLaunchIntent(main), "13800000001");
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("u1001", UserUtil.getUser().getUserID());
+        assertEquals(PreferenceChoiceActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("13800000001", AccountManager.get(main).getAccountsByType(LoginActivityNew.getAccountType())[0].name);
+
+        LoginActivityNew newPhone = verify(LoginActivityNew.getLaunchIntent(main), "13900000055");
+        idleUntil(() -> shadowOf(newPhone).peekNextStartedActivity() != null);
+        assertEquals(NewPwdWritActivity.class.getName(), shadowOf(newPhone).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedWithItsMessage() throws Exception {
+        String tempId = UserUtil.getUser().getUserID();
+        LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "13800000001");
+        ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText("00000");
+        login.findViewById(R.id.act_login_action_btn).performClick();
+        TextView tips = (TextView) login.findViewById(R.id.act_login_err_tips);
+        idleUntil(() -> tips.getText().length() > 0);
+        assertEquals("验证码输入有误，请重新提交", tips.getText().toString());
+        assertEquals(tempId, UserUtil.getUser().getUserID());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void passwordLoginSignsInAStandInUser() throws Exception {
+        LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "");
+        login.findViewById(R.id.act_login_switch_mode).performClick();
+        ((EditText) login.findViewById(R.id.act_login_after_usr_edit)).setText("u1002");
+        ((EditText) login.findViewById(R.id.act_login_after_pwd_edit)).setText("123456");
+        login.findViewById(R.id.act_login_after_sx_submit).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("u1002", UserUtil.getUser().getUserID());
+        assertEquals("u1002", AccountManager.get(main).getAccountsByType(LoginActivityNew.getAccountType())[0].name);
+    }
+
+    @Test
+    public void bindingAPhoneToTheTempUserShowsOnTheStandIn() throws Exception {
+        String tempId = UserUtil.getUser().getUserID();
+        LoginActivityNew bind = verify(BindMobileActivity.createIntent(main), "13900000077");
+        idleUntil(bind::isFinishing);
+        assertEquals("13900000077", server.store().users.get(tempId).tel);
+        assertFalse(server.store().users.get(tempId).temp);
+    }
+
+    private LoginActivityNew openForm(Intent intent, String tel) {
+        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, intent).setup().get();
+        ((CheckBox) login.findViewById(R.id.id_use_and_server_cb)).setChecked(true);
+        ((EditText) login.findViewById(R.id.act_login_edit_tel)).setText(tel);
+        return login;
+    }
+
+    /** Opens the form, gets a code for the phone, enters the code the stand-in issued and taps the action button. */
+    private LoginActivityNew verify(Intent intent, String tel) throws Exception {
+        LoginActivityNew login = openForm(intent, tel);
+        login.findViewById(R.id.act_login_ob_verify_btn).performClick();
+        idleUntil(() -> server.store().smsCodes.get("86:" + tel) != null);
+        ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(server.store().smsCodes.get("86:" + tel));
+        login.findViewById(R.id.act_login_action_btn).performClick();
+        return login;
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 80 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(done.call());
+    }
+}

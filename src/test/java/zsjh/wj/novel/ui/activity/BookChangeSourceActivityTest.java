@@ -1,0 +1,61 @@
+package zsjh.wj.novel.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+import zsjh.wj.novel.R;
+import zsjh.wj.novel.model.bean.CollBookBean;
+import zsjh.wj.novel.widget.page.PageLoader;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookChangeSourceActivityTest {
+
+    @Test
+    public void pickingTheOtherSourceReopensTheReaderOnIt() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            CollBookBean book = new CollBookBean();
+            book.set_id(DataSet.bookId(5));
+            book.setTitle("春风十里");
+            ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("extra_coll_book", book)).setup().get();
+            reader.findViewById(R.id.read_tv_change_resource).performClick();
+
+            Intent intent = shadowOf(reader).getNextStartedActivity();
+            BookChangeSourceActivity change = Robolectric.buildActivity(BookChangeSourceActivity.class, intent).setup().get();
+            RecyclerView sources = (RecyclerView) change.findViewById(R.id.changesource_contentlist);
+            for (int i = 0; i < 50 && sources.getChildCount() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            sources.getChildAt(1).performClick();
+
+            intent = shadowOf(change).getNextStartedActivity();
+            assertEquals(1, intent.getIntExtra("extra_is_source_type", 0));
+            ReadActivity onSource = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+            PageLoader loader = ReflectionHelpers.getField(onSource, "mPageLoader");
+            ReadActivityTest.awaitText(loader);
+            assertEquals(3, loader.getCollBook().getBookChapters().size());
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package zsjh.wj.novel.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.pelverix.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+import zsjh.wj.novel.R;
+import zsjh.wj.novel.model.bean.CollBookBean;
+import zsjh.wj.novel.model.local.CollBookManager;
+import zsjh.wj.novel.utils.SpUtils;
+import zsjh.wj.novel.widget.refresh.MyScrollRefreshRecyclerView;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivity1Test {
+
+    @Test
+    public void genderAndTagsLeadToTheShelfWithTheRecommendedBooks() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            Activity guide1 = Robolectric.buildActivity(GuideActivity1.class).setup().get();
+            guide1.findViewById(R.id.guide1_male).performClick();
+            assertEquals(1, SpUtils.getInstance().getInt("guide1_gender", 0));
+
+            Intent next = shadowOf(guide1).getNextStartedActivity();
+            assertEquals(GuideActivity2.class.getName(), next.getComponent().getClassName());
+            Activity guide2 = Robolectric.buildActivity(GuideActivity2.class, next).setup().get();
+            RecyclerView maleTags = (RecyclerView) guide2.findViewById(R.id.guide2_man);
+            maleTags.getChildAt(0).performClick(); // 玄幻
+            guide2.findViewById(R.id.guide2_tonext).performClick();
+
+            next = shadowOf(guide2).getNextStartedActivity();
+            assertEquals(Arrays.asList("玄幻"), next.getStringArrayListExtra(GuideActivity3.RECOMMEND_TAG_EXTRA));
+            Activity guide3 = Robolectric.buildActivity(GuideActivity3.class, next).setup().get();
+            RecyclerView books = ((MyScrollRefreshRecyclerView) guide3.findViewById(R.id.guide3_book_list)).getRecyclerView();
+            for (int i = 0; i < 50 && books.getAdapter().getItemCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            guide3.findViewById(R.id.guide3_tobook).performClick();
+
+            assertEquals(MainActivity.class.getName(), shadowOf(guide3).getNextStartedActivity().getComponent().getClassName());
+            List<String> shelf = new ArrayList<>();
+            for (CollBookBean b : CollBookManager.getInstance().getCollBooks()) {
+                shelf.add(b.get_id());
+            }
+            assertEquals(2, shelf.size());
+            assertTrue(shelf.contains(DataSet.bookId(1)) && shelf.contains(DataSet.bookId(3)));
+        } finally {
+            server.stop();
+        }
+    }
+}
