@@ -5705,8 +5705,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                         } else {
                             try {
                                 ReaderHelper helper = activity.readerView.getHelper();
-                                boolean isLastPage = helper.isLastChapter();
-                                // On the last chapter, ttsStopping is set before the closing
+                                boolean isLastPage = helper.isLastChapter() && activity.readerView.getCurPageInfo().isLastPage();
+                                // On the last page of the last chapter, ttsStopping is set before the closing
                                 // notice is spoken, and nothing further is loaded.
                                 if (isLastPage) {
                                     if (activity.ttsActive.get() && activity.ttsHelper != null)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import standin.StandInServer;
@@ -33,7 +31,6 @@ import window.example.mylibrary.R;
  * state after the dialog was confirmed: one 12 s wait for both.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the library example needs no app start-up
 public class NoticeExampleActivityTest {
     private static final String DETAIL = "新版本上线：去应用市场更新吧！";
     private StandInServer server;

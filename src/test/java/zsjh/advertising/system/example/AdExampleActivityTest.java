@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 import zsjh.advertising.system.R;
@@ -26,7 +24,6 @@ import zsjh.advertising.system.activity.WebAdActivity;
 
 /** The ad library's example against the stand-in ad server: splash, then the banner shows and its click opens the ad page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the library example needs no app start-up
 public class AdExampleActivityTest {
     private StandInServer server;
 

@@ -1,0 +1,211 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.pelverix.R;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.old.ReaderHelper;
+import com.pelverix.core.wdiget.SelectionView;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.model.Book;
+import com.pelverix.task.ReadProgressManager;
+import com.pelverix.task.ShelfStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+import standin.Store;
+
+// Real text measuring, so that pages are laid out as on a device.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
+@RunWith(RobolectricTestRunner.class)
+public class BookReadingActivityNewTest {
+    private StandInServer server;
+    private Store.Book stored;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        stored = server.store().books.get(DataSet.bookId(1));
+        new ReadProgressManager(RuntimeEnvironment.application).call(); // positions kept in memory by earlier tests
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ActivityController<BookReadingActivityNew> open() throws Exception {
+        Book book = ShelfStore.fetchBooks(Collections.singletonList(stored.id)).get(0);
+        Intent intent = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book);
+        intent.putExtra("book_index", 0);
+        ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
+        for (int i = 0; i < 100 && page(c) == null; i++) {
+            idle();
+        }
+        assertNotNull("the book did not open", page(c));
+        return c;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
+    }
+
+    private static SimpleReaderView view(ActivityController<BookReadingActivityNew> c) {
+        return (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
+    }
+
+    private static PageInfo page(ActivityController<BookReadingActivityNew> c) {
+        SimpleReaderView v = view(c);
+        return v == null ? null : v.getCurPageInfo();
+    }
+
+    private static String squash(String s) {
+        return s.replaceAll("\\s", "");
+    }
+
+    @Test
+    public void opensAtChapterOneAndVolumeKeyPagesIntoChapterTwo() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        assertEquals(0, page(c).getChapterIndex());
+        assertTrue(squash(stored.chapters.get(0).text).contains(squash(page(c).getText())));
+        for (int i = 0; i < 40 && page(c).getChapterIndex() == 0; i++) {
+            c.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            idle();
+        }
+        assertEquals(1, page(c).getChapterIndex());
+        assertTrue(squash(stored.chapters.get(1).text).startsWith(squash(page(c).getText())));
+    }
+
+    private static void pageForward(ActivityController<BookReadingActivityNew> c, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            c.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            idle();
+        }
+    }
+
+    @Test
+    public void reopeningReturnsToTheSamePage() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        pageForward(c, 3);
+        PageInfo before = page(c);
+        assertTrue(before.getPageIndex() > 0);
+        c.pause().stop().destroy();
+
+        ActivityController<BookReadingActivityNew> again = open();
+        assertEquals(before.getChapterIndex(), page(again).getChapterIndex());
+        assertEquals(before.getPageIndex(), page(again).getPageIndex());
+        assertEquals(before.getText(), page(again).getText());
+    }
+
+    @Test
+    public void aLargerFontGivesMorePages() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        int pages = page(c).getPageCount();
+        for (int i = 0; i < 3; i++) {
+            c.get().findViewById(R.id.layout_reader_style_font_size_plus).performClick();
+            idle();
+        }
+        assertTrue(pages + " -> " + page(c).getPageCount(), page(c).getPageCount() > pages);
+    }
+
+    @Test
+    public void searchFindsAWordOfChapterThreeAndJumpsThere() throws Exception {
+        String word = "河岸的角落"; // in chapter 3 only
+        ActivityController<BookReadingActivityNew> c = open();
+        c.get().findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
+        shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_book_reading_menu_search_tv).performClick();
+        Intent toSearch = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+
+        BookReadSearchActivity search = Robolectric.buildActivity(BookReadSearchActivity.class, toSearch).setup().get();
+        search.input.setText(word);
+        search.button.performClick();
+        for (int i = 0; i < 50 && search.listView.getCount() == 0; i++) {
+            idle();
+        }
+        assertEquals(1, search.listView.getCount());
+        search.listView.performItemClick(null, 0, 0);
+        shadowOf(c.get()).receiveResult(toSearch, android.app.Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        for (int i = 0; i < 50 && page(c).getChapterIndex() != 2; i++) {
+            idle();
+        }
+        assertEquals(2, page(c).getChapterIndex());
+        assertTrue(squash(page(c).getText()).contains(word));
+    }
+
+    @Test
+    public void readAloudTurnsThePageWhenThePageIsSpoken() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        int first = page(c).getPageIndex();
+        c.get().findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
+        for (int i = 0; i < 40 && page(c).getPageIndex() == first; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(first + 1, page(c).getPageIndex());
+    }
+
+    /** Long-presses a line of the page and taps an action of the selection bar. */
+    private static void select(ActivityController<BookReadingActivityNew> c, PageInfo.Line line, int action) {
+        float x = line.getX() + 10, y = (line.getTop() + line.getBottom()) / 2;
+        view(c).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS); // a long press selects
+        view(c).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        SelectionView bar = (SelectionView) c.get().findViewById(R.id.act_read_sel_canvas_sv);
+        for (int bx = 0; bx < bar.getWidth(); bx += 4) {
+            for (int by = 0; by < bar.getHeight(); by += 4) {
+                if (bar.actionAt(bx, by) == action) {
+                    bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bx, by, 0));
+                    return;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aHighlightAndANoteSurviveAReopen() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        List<PageInfo.Line> lines = page(c).getLines();
+        select(c, lines.get(lines.size() - 1), SelectionView.ACTION_HIGHLIGHT);
+        select(c, lines.get(2), SelectionView.ACTION_NOTE);
+        Intent toNote = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, toNote).setup().get();
+        ((EditText) note.findViewById(R.id.act_book_add_note_mark_tv)).setText("写得好");
+        note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
+        shadowOf(c.get()).receiveResult(toNote, android.app.Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        c.pause().stop().destroy();
+
+        open();
+        List<PageInfoPositionRecord> marks = ReaderHelper.getRecords(stored.id, 0);
+        assertEquals(2, marks.size());
+        assertEquals(3, marks.get(0).getActionType() + marks.get(1).getActionType()); // 2 line + 1 note
+    }
+}
