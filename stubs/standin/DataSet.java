@@ -138,8 +138,8 @@ public final class DataSet {
         gift(s, "g1", "鲜花", 10);
         gift(s, "g2", "咖啡", 50);
         gift(s, "g3", "火箭", 500);
-        font(s, "思源宋体", "siyuan_song", 3210);
-        font(s, "楷体", "kaiti", 2980);
+        font(s, "思源宋体", "siyuan_song", 380660);
+        font(s, "楷体", "kaiti", 637648);
         return s;
     }
 

@@ -409,6 +409,20 @@ public class StandInServer {
             }
             return new Object[]{"text/plain; charset=utf-8", sb.toString()};
         }
+        if (path.startsWith("/files/font/")) { // a real font file where the test resources hold one (standin/font/<name>)
+            try (InputStream in = StandInServer.class.getResourceAsStream("/standin/font/" + path.substring(12))) {
+                if (in != null) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                    return new Object[]{"font/ttf", out.toByteArray()};
+                }
+            } catch (IOException ignored) {
+                // fall through to the placeholder bytes
+            }
+        }
         if (path.startsWith("/files/")) {
             return new Object[]{"application/octet-stream", ("stand-in file " + path).getBytes(UTF8)};
         }

@@ -499,4 +499,10 @@ public class Store {
         }
         return day(c.getTimeInMillis());
     }
+
+    /** Test-only: the online parameter "辣眼睛Tab开" lists the app's channel (on) or nothing (off). */
+    @SuppressWarnings("unchecked")
+    public void setFeedTab(boolean on) {
+        ((Map<String, Object>) config.get("zsjhParams")).put("辣眼睛Tab开", on ? "XiaoMiMarket" : "");
+    }
 }

@@ -59,6 +59,8 @@ public class SupperApplication extends BaseApplication {
             LogUtil.e("SupperApplication", "Fresco: " + e);
         }
         ImageLoadUtil.loader();
+        // the online parameters (the 辣眼睛 tab switch read by TabUtil.initTabs) are fetched once per start
+        new zsjh.wj.novel.util.OnlineParameterRequest().initRequest();
         try {
             startService(new Intent(this, SettingService.class));
         } catch (Exception e) {

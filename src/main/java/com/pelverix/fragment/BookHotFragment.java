@@ -13,6 +13,7 @@ import com.core.sdk.core.BaseEvent;
 import com.core.sdk.ui.gridview.ScrollbarGridView;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.R;
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.api.Api;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SuperFragment;
@@ -25,7 +26,9 @@ import com.pelverix.holder.HotHolder14;
 import com.pelverix.holder.HotHolder15;
 import com.pelverix.holder.HotHolderBase;
 import com.pelverix.holder.HotListHolder;
+import com.pelverix.model.Book;
 import com.pelverix.model.HotModel;
+import com.pelverix.model.HotStat;
 import com.pelverix.model.NoticeTmpModel;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.AnalyticsUtil;
@@ -56,6 +59,15 @@ public class BookHotFragment extends SuperFragment {
     private final List<HotModel> models = new ArrayList<HotModel>();
     private HotAdapter adapter;
     private int hobby;
+    /** Opens a row's book; held here because the holders keep only a weak reference to it. */
+    private final HotModel.ClickCallBack bookClick = new HotModel.ClickCallBack() {
+        @Override
+        public void callback(Book book, int layoutType, int position, HotStat stat) {
+            if (getActivity() != null && book != null) {
+                startActivity(BookDetailsActivity.buildIntent(getActivity(), book, BookHotFragment.class.getSimpleName()));
+            }
+        }
+    };
     private boolean loading;
 
     @Override
@@ -96,6 +108,7 @@ public class BookHotFragment extends SuperFragment {
                 if (result != null) {
                     for (HotModel m : result) {
                         if (m != null) {
+                            m.setCcb(bookClick);
                             models.add(m);
                         }
                     }

@@ -3,6 +3,7 @@ package com.pelverix.task;
 import android.content.Context;
 
 import com.pelverix.base.BaseTask;
+import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
 import java.io.File;
@@ -28,8 +29,10 @@ public class MoveBooksTask extends BaseTask {
 
     @Override
     protected Object performTask() throws Exception {
-        File from = new File(oldPath);
-        File to = new File(newPath);
+        // Only the app's folder (PathUtil.ROOT_PATH, "ireader/") moves, not the whole volume.
+        String folder = new File(PathUtil.ROOT_PATH).getName();
+        File from = new File(oldPath, folder);
+        File to = new File(newPath, folder);
         if (!to.exists() && !to.mkdirs()) {
             return Boolean.FALSE;
         }
@@ -37,6 +40,7 @@ public class MoveBooksTask extends BaseTask {
             move(from, to);
         }
         UserUtil.setDownloadDir(newPath);
+        PathUtil.init(newPath);
         return Boolean.TRUE;
     }
 

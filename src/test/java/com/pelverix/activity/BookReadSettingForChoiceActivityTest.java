@@ -1,0 +1,91 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.pelverix.R;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.model.Book;
+import com.pelverix.task.ShelfStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
+@RunWith(RobolectricTestRunner.class)
+public class BookReadSettingForChoiceActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
+    }
+
+    private static PageInfo page(Activity reader) {
+        SimpleReaderView v = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
+        return v == null ? null : v.getCurPageInfo();
+    }
+
+    @Test
+    public void aWiderLineSpacingGivesMorePages() throws Exception {
+        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
+        Intent open = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0);
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
+        for (int i = 0; i < 100 && page(reader) == null; i++) {
+            idle();
+        }
+        assertNotNull("the book did not open", page(reader));
+        int pages = page(reader).getPageCount();
+
+        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) settings.findViewById(R.id.act_reader_setting_list);
+        rows.performItemClick(null, 2, 2); // 行间距
+        Intent toChoice = shadowOf(settings).getNextStartedActivityForResult().intent;
+        BookReadSettingForChoiceActivity choice = Robolectric.buildActivity(BookReadSettingForChoiceActivity.class,
+                toChoice).setup().get();
+        ListView options = (ListView) choice.findViewById(R.id.act_reader_setting_list);
+        options.performItemClick(null, options.getHeaderViewsCount(), 0); // "+5"
+        choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(settings).receiveResult(toChoice, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertTrue(pages + " -> " + page(reader).getPageCount(), page(reader).getPageCount() > pages);
+    }
+}

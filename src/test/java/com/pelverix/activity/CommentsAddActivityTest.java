@@ -1,0 +1,85 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelverix.R;
+import com.pelverix.model.Comments;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import com.pelverix.api.Api;
+import standin.DataSet;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsAddActivityTest {
+    private StandInServer server;
+    private String bookId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        bookId = DataSet.bookId(1);
+    }
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        server.stop();
+    }
+
+    private CommentsAddActivity write(String content) {
+        Intent it = CommentsAddActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, "t");
+        CommentsAddActivity a = Robolectric.buildActivity(CommentsAddActivity.class, it).setup().get();
+        ((EditText) a.findViewById(R.id.act_comments_add_et_content)).setText(content);
+        a.findViewById(R.id.act_comments_add_send_commit).performClick();
+        return a;
+    }
+
+    @Test
+    public void aPostedReviewShowsInTheBooksCommentList() throws Exception {
+        CommentsAddActivity a = write("a fine book, well told");
+        idleUntil(a::isFinishing);
+        Intent it = CommentsListActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, "t");
+        ListView list = (ListView) Robolectric.buildActivity(CommentsListActivity.class, it).setup().get().findViewById(R.id.act_comments_listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("a fine book, well told", ((Comments) ((com.pelverix.adapter.CommentsAdapter) list.getAdapter()).getItem(0).getData()).getContent());
+    }
+
+    @Test
+    public void anEmptyReviewIsRefused() throws Exception {
+        CommentsAddActivity a = write("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 80 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+}

@@ -1,0 +1,159 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.pelverix.R;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.wdiget.SelectionView;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.db.PageInfoPositionRecordDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.PageInfoPositionRecord;
+import com.pelverix.task.ShelfStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
+@RunWith(RobolectricTestRunner.class)
+public class UserNotesDetailListActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private static PageInfo page(Activity reader) {
+        SimpleReaderView v = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
+        return v == null ? null : v.getCurPageInfo();
+    }
+
+    /** Adds a note on the first page's third line, as the reader's selection bar does. */
+    private static void addNoteInReader(String remark) throws Exception {
+        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
+        Intent open = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0);
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
+        for (int i = 0; i < 100 && page(reader) == null; i++) {
+            idle(1);
+        }
+        PageInfo.Line line = page(reader).getLines().get(2);
+        float x = line.getX() + 10, y = (line.getTop() + line.getBottom()) / 2;
+        SimpleReaderView view = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        SelectionView bar = (SelectionView) reader.findViewById(R.id.act_read_sel_canvas_sv);
+        for (int bx = 0; bx < bar.getWidth(); bx += 4) {
+            for (int by = 0; by < bar.getHeight(); by += 4) {
+                if (bar.actionAt(bx, by) == SelectionView.ACTION_NOTE) {
+                    bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bx, by, 0));
+                    bx = by = Integer.MAX_VALUE - 8;
+                }
+            }
+        }
+        Intent toNote = shadowOf(reader).getNextStartedActivityForResult().intent;
+        editNote(toNote, remark);
+    }
+
+    private static void editNote(Intent toNote, String remark) {
+        BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, toNote).setup().get();
+        ((EditText) note.findViewById(R.id.act_book_add_note_mark_tv)).setText(remark);
+        note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
+    }
+
+    private static UserNotesDetailListActivity openNotes() throws Exception {
+        Book b = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
+        PageInfoPositionRecordDao.TempSampleBook book = new PageInfoPositionRecordDao.TempSampleBook();
+        book.setBookId(b.getBookID());
+        book.setBookTitle(b.getBookTitle());
+        book.setBookFrom("1");
+        UserNotesDetailListActivity a = Robolectric.buildActivity(UserNotesDetailListActivity.class,
+                UserNotesDetailListActivity.createIntent(RuntimeEnvironment.application, book)).setup().get();
+        idle(20);
+        return a;
+    }
+
+    private static PageInfoPositionRecord firstNote(UserNotesDetailListActivity a) {
+        ListView list = (ListView) a.findViewById(R.id.act_user_notes_detail_list);
+        assertTrue("no note listed", list.getAdapter().getCount() > 0);
+        return (PageInfoPositionRecord) ((com.pelverix.adapter.NotesListAdapter) ((com.baoyz.swipemenulistview.SwipeMenuAdapter)
+                list.getAdapter()).getWrappedAdapter()).getHolder(0).getData();
+    }
+
+    @Test
+    public void aNoteIsListedEditedExportedAndDeleted() throws Exception {
+        addNoteInReader("写得好");
+        UserNotesDetailListActivity notes = openNotes();
+        assertEquals("写得好", firstNote(notes).getRemarksText());
+
+        editNote(BookNoteAddActivity.newIntent(RuntimeEnvironment.application, firstNote(notes)), "改过了");
+        notes = openNotes();
+        assertEquals("改过了", firstNote(notes).getRemarksText());
+
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail.app";
+        mail.activityInfo.name = "mail.app.Send";
+        shadowOf(RuntimeEnvironment.application.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("application/octet-stream"), mail);
+        notes.onActionBarClick(null);
+        idle(20);
+        Intent chooser = shadowOf(notes).getNextStartedActivity();
+        assertNotNull("nothing was offered to send the notes", chooser);
+        Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        InputStream in = "file".equals(file.getScheme()) ? new java.io.FileInputStream(file.getPath())
+                : RuntimeEnvironment.application.getContentResolver().openInputStream(file);
+        assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("改过了"));
+
+        ListView list = (ListView) notes.findViewById(R.id.act_user_notes_detail_list);
+        ((SwipeMenuLayout) list.getAdapter().getView(0, null, list)).getMenuView().getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        idle(20);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,134 @@
+package zsjh.wj.novel.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.pelverix.activity.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+import standin.Store;
+import zsjh.wj.novel.R;
+import zsjh.wj.novel.activity.PassageDetailsActivity;
+import zsjh.wj.novel.util.OnlineParameterRequest;
+
+/** The 辣眼睛 tab, with the stand-in's tab switch on before the application starts (and asks for its parameters). */
+@RunWith(RobolectricTestRunner.class)
+public class MyTabPageTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = new StandInServer(0).start();
+        server.store().setFeedTab(true);
+        System.setProperty("novel.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+    }
+
+    @Test
+    public void switchOnShowsTheFeedTabAtThree() throws Exception {
+        MainActivity a = startFeedTab();
+        TabWidget tabs = (TabWidget) a.findViewById(android.R.id.tabs);
+        assertEquals("辣眼睛", ((TextView) tabs.getChildTabViewAt(3).findViewById(com.pelverix.R.id.tv_tab)).getText().toString());
+        assertEquals("图片", ((TextView) a.findViewById(0)).getText().toString());
+    }
+
+    @Test
+    public void aVoteCountsOnceOnTheStandIn() throws Exception {
+        MainActivity a = startFeedTab();
+        a.findViewById(2).performClick();
+        ListView jokes = list(a, R.id.passage_list_view);
+        Store.Duanzi d = duanzi(((zsjh.wj.novel.net.bean.GeneralModule) jokes.getAdapter().getItem(0)).getDuanZiID());
+        int good = d.good, bad = d.bad;
+        row(jokes, 0).findViewById(R.id.passage_good_ll).performClick();
+        row(jokes, 0).findViewById(R.id.passage_good_ll).performClick();
+        row(jokes, 0).findViewById(R.id.passage_bad_ll).performClick();
+        idleUntil(() -> d.good > good, 50);
+        idleUntil(() -> false, 10);
+        assertEquals(good + 1, d.good);
+        assertEquals(bad, d.bad);
+    }
+
+    @Test
+    public void aJokeOpensItsDetailPageWithItsText() throws Exception {
+        MainActivity a = startFeedTab();
+        a.findViewById(2).performClick();
+        ListView jokes = list(a, R.id.passage_list_view);
+        row(jokes, 0).findViewById(R.id.passage_card_ll).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PassageDetailsActivity.class.getName(), next.getComponent().getClassName());
+        String text = duanzi(next.getExtras().getInt("DuanZiID")).content;
+        PassageDetailsActivity detail = Robolectric.buildActivity(PassageDetailsActivity.class, next).setup().get();
+        idleUntil(() -> withText(detail.getWindow().getDecorView(), text) != null, 50);
+        assertNotNull(withText(detail.getWindow().getDecorView(), text));
+    }
+
+    /** Waits for the parameters asked for at the application start, starts MainActivity and selects tab 3. */
+    private static MainActivity startFeedTab() throws Exception {
+        idleUntil(() -> new OnlineParameterRequest().isOpenTabSwitch(), 50);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.selectTab(3);
+        idleUntil(() -> false, 3);
+        return a;
+    }
+
+    private static ListView list(MainActivity a, int id) throws Exception {
+        idleUntil(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getAdapter() != null
+                && ((ListView) a.findViewById(id)).getAdapter().getCount() > 0, 50);
+        return (ListView) a.findViewById(id);
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Store.Duanzi duanzi(int id) {
+        for (Store.Duanzi d : server.store().duanzi) {
+            if (d.id == id) return d;
+        }
+        return null;
+    }
+
+    private static TextView withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = withText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static void idleUntil(Callable<Boolean> done, int rounds) throws Exception {
+        for (int i = 0; i < rounds && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+    }
+}
