@@ -1,0 +1,137 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+
+// Stand-in book 2 sells chapters from index 2 on at 10 gold each; user u1001 starts with no gold.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
+@RunWith(RobolectricTestRunner.class)
+public class BuyChapterTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device"));
+    }
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
+    }
+
+    private static void idle(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            idle();
+        }
+    }
+
+    private static ActivityController<BookReadingActivityNew> reader(int n) throws Exception {
+        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(n))).get(0);
+        Intent intent = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book);
+        intent.putExtra("book_index", 0);
+        return Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
+    }
+
+    /** Goes on with "next chapter" to the first paid chapter (index 2): the purchase screen opens. */
+    private SignleBuyActivity buyScreen(ActivityController<BookReadingActivityNew> c) throws Exception {
+        for (int i = 0; i < 150 && shadowOf(c.get()).peekNextStartedActivity() == null; i++) {
+            if (i % 10 == 0) {
+                c.get().findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+            }
+            idle();
+        }
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(SignleBuyActivity.class.getName(), next.getComponent().getClassName());
+        SignleBuyActivity b = Robolectric.buildActivity(SignleBuyActivity.class, next).setup().get();
+        idle(20);
+        return b;
+    }
+
+    private int gold() {
+        return server.store().user("u1001").gold;
+    }
+
+    @Test
+    public void noGoldOpensTheRechargePanelAndChoosingAPayTypeChargesNothing() throws Exception {
+        ActivityController<BookReadingActivityNew> c = reader(2);
+        SignleBuyActivity b = buyScreen(c);
+        b.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
+        idle(20);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.r2a_buy_child_layout).getVisibility());
+        b.findViewById(R.id.r2a_buy_more_tv).performClick();
+        R1Activity r1 = Robolectric.buildActivity(R1Activity.class, shadowOf(b).getNextStartedActivity()).setup().get();
+        ListView types = (ListView) r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
+        for (int i = 0; i < 50 && types.getCount() == 0; i++) {
+            idle();
+        }
+        types.performItemClick(null, 0, 0);
+        R2Activity r2 = Robolectric.buildActivity(R2Activity.class, shadowOf(r1).getNextStartedActivity()).setup().get();
+        ListView levels = (ListView) r2.findViewById(R.id.act_r2_levels_lv);
+        for (int i = 0; i < 50 && levels.getCount() == 0; i++) {
+            idle();
+        }
+        levels.performItemClick(null, 0, 0);
+        idle(20);
+        assertEquals(0, gold());
+        shadowOf(c.get()).receiveResult(new Intent(c.get(), SignleBuyActivity.class), android.app.Activity.RESULT_CANCELED, null);
+        idle(5);
+    }
+
+    @Test
+    public void creditedGoldBuysTheChapterAndOpensIt() throws Exception {
+        server.creditGold("u1001", 100);
+        ActivityController<BookReadingActivityNew> c = reader(2);
+        SignleBuyActivity b = buyScreen(c);
+        b.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
+        for (int i = 0; i < 50 && !b.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals(90, gold());
+        shadowOf(c.get()).receiveResult(new Intent(c.get(), SignleBuyActivity.class),
+                shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        SimpleReaderView v = (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
+        for (int i = 0; i < 50 && (v.getCurPageInfo() == null || v.getCurPageInfo().getChapterIndex() != 2); i++) {
+            idle();
+        }
+        assertEquals(2, v.getCurPageInfo().getChapterIndex());
+    }
+}
