@@ -1,6 +1,7 @@
 // Stands in for the app server's content: the small data set the stand-in server ships (books, comic, users, lists, config).
 package standin;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,6 +41,7 @@ public final class DataSet {
                 "雾港连发三起怪案，新来的探长发现每个现场都留着一张旧船票。", "悬疑,推理", 4, 1);
         book(s, 5, "春风十里", "苏小暖", "3", Store.FREE, 0, 0, t0,
                 "她在春天回到小镇，重逢了那个说好要等她的人。", "言情,治愈", 3, 0);
+        source(s.books.get(bookId(5)), "优质书源");
         Store.Book comic = book(s, 6, "猫咪侦探社", "阿橘", "5", Store.PER_CHAPTER, 5, 0, t0,
                 "一只橘猫开了一家侦探社，专门寻找走丢的东西。", "漫画,搞笑", 3, 2);
         comic.format = "cartoon";
@@ -49,6 +51,9 @@ public final class DataSet {
         }
 
         s.hotWords.addAll(Arrays.asList("山河旧梦", "星河", "雾港疑案", "言情", "猫咪侦探社", "林间客"));
+        s.found.add(new ArrayList<>(Arrays.asList(new String[]{"书单", "大家的私藏书单", "seriesid:s101"},
+                new String[]{"签到", "每日签到领书券", "activity:sign"})));
+        s.found.add(new ArrayList<>(Arrays.<String[]>asList(new String[]{"热门榜单", String.join(" ", s.hotWords), "activity:hot"})));
 
         // Comments and discussions.
         post(s, "book", bookId(2), null, a, "老街的味道", "读着读着就想起了家门口的书店。", 10, t0 + 1000);
@@ -190,10 +195,32 @@ public final class DataSet {
         return b;
     }
 
+    /** A second site's copy of the book: the same chapter titles with its own text, ids "<book id>-s<k>". */
+    private static void source(Store.Book b, String name) {
+        Store.Source src = new Store.Source();
+        src.id = b.id + "-s" + (b.sources.size() + 1);
+        src.name = name;
+        for (Store.Chapter c : b.chapters) {
+            Store.Chapter sc = new Store.Chapter();
+            sc.id = src.id + "-" + c.id;
+            sc.index = c.index;
+            sc.name = c.name;
+            sc.updateTime = c.updateTime;
+            StringBuilder sb = new StringBuilder(c.name + "\n");
+            for (int p = 0; p < 12; p++) {
+                sb.append("\u3000\u3000").append(name).append("版：")
+                        .append(String.format(LINES[(c.index + p + 1) % LINES.length], PLACES[(c.index + p) % PLACES.length])).append('\n');
+            }
+            sc.text = sb.toString();
+            src.chapters.add(sc);
+        }
+        b.sources.add(src);
+    }
+
     private static void post(Store s, String kind, String bookId, String chapterId, Store.User u, String title,
                              String content, int rating, long time) {
         Store.Post p = new Store.Post();
-        p.id = s.newId("p");
+        p.id = s.newId("chapter".equals(kind) ? "" : "p"); // chapter topics have numeric ids (ChapterDiscussModel)
         p.kind = kind;
         p.bookId = bookId;
         p.chapterId = chapterId;

@@ -36,6 +36,8 @@ public class Store {
         public boolean temp;
         public long vipUntil;
         public final Set<String> signDays = new HashSet<>();
+        /** Days made up with the VIP's free make-up sign-in of their week. */
+        public final Set<String> vipSignDays = new HashSet<>();
         public final Map<String, Set<String>> boughtChapters = new HashMap<>();
         public final Set<String> boughtBooks = new HashSet<>();
         public final List<String> shelf = new ArrayList<>();
@@ -63,12 +65,19 @@ public class Store {
         public long updateTime;
     }
 
+    /** Another site's copy of a book (the zsjh reader's change of source): its own id, site name and chapter texts. */
+    public static class Source {
+        public String id, name;
+        public final List<Chapter> chapters = new ArrayList<>();
+    }
+
     public static class Book {
         public String id, title, author, desc, categoryId, format = "txt", copyright = "";
         public int purchaseFlag, price, status, hobby = 1, views;
         public float score;
         public final List<String> tags = new ArrayList<>();
         public final List<Chapter> chapters = new ArrayList<>();
+        public final List<Source> sources = new ArrayList<>();
 
         public boolean isCartoon() {
             return "cartoon".equals(format);
@@ -147,6 +156,8 @@ public class Store {
     public final Map<String, Series> series = new LinkedHashMap<>();
     public final List<Duanzi> duanzi = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
+    /** The discover page's entries, in groups: {title, desc, link as Api.land reads it}. */
+    public final List<List<String[]>> found = new ArrayList<>();
     public final Map<String, Object> config = new LinkedHashMap<>();
     public final List<Map<String, Object>> messages = new ArrayList<>();
     public final List<Map<String, Object>> adverts = new ArrayList<>();

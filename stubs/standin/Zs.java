@@ -63,9 +63,21 @@ class Zs {
         return out;
     }
 
-    private List<Object> toc(Book b) {
+    /** The other site's copy of a book with this source id, or null. */
+    private Store.Source source(String id) {
+        for (Book x : s.books.values()) {
+            for (Store.Source src : x.sources) {
+                if (src.id.equals(id)) {
+                    return src;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<Object> toc(List<Chapter> chapters) {
         List<Object> out = new ArrayList<>();
-        for (Chapter c : b.chapters) {
+        for (Chapter c : chapters) {
             out.add(map("link", c.id, "title", c.name, "unreadble", c.coin > 0, "isVip", c.coin > 0));
         }
         return out;
@@ -185,10 +197,13 @@ class Zs {
             return map("_id", "", "ok", false);
         }
         if (a.equals("mix-atoc") && s.books.containsKey(b)) {
-            return map("ok", true, "mixToc", map("_id", b, "book", b, "chapters", toc(s.books.get(b))));
+            return map("ok", true, "mixToc", map("_id", b, "book", b, "chapters", toc(s.books.get(b).chapters)));
         }
         if (a.equals("atoc") && b.length() > 0 && s.books.containsKey(b)) {
-            return map("ok", true, "_id", b, "book", b, "chapters", toc(s.books.get(b)));
+            return map("ok", true, "_id", b, "book", b, "chapters", toc(s.books.get(b).chapters));
+        }
+        if (a.equals("atoc") && b.length() > 0 && source(b) != null) {
+            return map("ok", true, "_id", b, "book", b, "chapters", toc(source(b).chapters));
         }
         if (a.equals("atoc") && "summary".equals(r.p("view", ""))) {
             Book x = s.books.get(r.p("book", ""));
@@ -196,12 +211,23 @@ class Zs {
             if (x != null) {
                 out.add(map("_id", x.id, "name", "本站", "lastChapter", x.chapters.get(x.chapters.size() - 1).name,
                         "chaptersCount", x.chapters.size(), "updated", iso(x.updated())));
+                for (Store.Source src : x.sources) {
+                    out.add(map("_id", src.id, "name", src.name, "lastChapter", src.chapters.get(src.chapters.size() - 1).name,
+                            "chaptersCount", src.chapters.size(), "updated", iso(x.updated())));
+                }
             }
             return out;
         }
         if (a.equals("chapter")) {
             String link = r.decodedTail(path, "/zs/chapter/");
             for (Book x : s.books.values()) {
+                for (Store.Source src : x.sources) {
+                    for (Chapter sc : src.chapters) {
+                        if (sc.id.equals(link)) {
+                            return map("ok", true, "chapter", map("title", sc.name, "body", sc.text, "cpContent", sc.text, "isVip", false));
+                        }
+                    }
+                }
                 Chapter ch = x.chapter(link);
                 if (ch != null) {
                     if (ch.coin > 0 || x.isCartoon()) {

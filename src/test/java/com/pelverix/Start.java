@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelverix.activity.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +24,35 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
+import zsjh.wj.novel.util.OnlineParameterRequest;
 
 /**
  * The program's start (README): the stand-in server on this machine, then MainActivity under Robolectric.
  * Prints the bottom tabs' titles and the texts the screen shows, and writes target/start-screenshot.png.
- * Run with: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run with: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false (add -Dstandin.feedTab=true to turn
+ * the stand-in's 辣眼睛 tab switch on).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
+    private static StandInServer server;
+
+    /** Up before the Application, whose start asks the stand-in for the online parameters. */
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = new StandInServer(0).start();
+        server.store().setFeedTab(Boolean.getBoolean("standin.feedTab"));
+        System.setProperty("novel.server", server.baseUrl());
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
         try {
+            for (int i = 0; i < 30 && Boolean.getBoolean("standin.feedTab") && !new OnlineParameterRequest().isOpenTabSwitch(); i++) {
+                Thread.sleep(100);
+            }
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 30; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);

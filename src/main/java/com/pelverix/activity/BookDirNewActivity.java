@@ -4,20 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.core.sdk.utils.DateUtil;
 import com.pelverix.model.Book;
+import com.pelverix.model.Bookmark;
 import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.task.AddBookMarkTask;
 import com.pelverix.task.online.ChapterStatusCodes;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The table of contents of a book opened in the reader: its chapters (the current one marked); a tap
- * answers the reader with action "ACTION_BOOK_DIR" and the chapter's "index".
+ * The table of contents of a book opened in the reader: its chapters (the current one marked), then its
+ * bookmarks; a tap answers the reader with action "ACTION_BOOK_DIR" and the chapter's "index", or
+ * "ACTION_BOOK_MARK" and the bookmark as "data".
  */
 public class BookDirNewActivity extends SimpleListActivity {
 
     public static final String ACTION_BOOK_DIR = "ACTION_BOOK_DIR";
+    public static final String ACTION_BOOK_MARK = "ACTION_BOOK_MARK";
 
     private Book book;
     private int currentIndex;
@@ -61,6 +66,9 @@ public class BookDirNewActivity extends SimpleListActivity {
             String price = c.isFree() || c.getCoin() <= 0 ? "免费" : (c.isVip() ? "VIP " : "") + c.getCoin() + "金币";
             rows.add(new Row(c.getName(), mark.length() > 0 ? mark + "  " + price : price, c));
         }
+        for (Bookmark b : AddBookMarkTask.getBookmarks(book.getBookID())) {
+            rows.add(new Row("书签：" + b.getText(), DateUtil.formatDate(b.getCreateTime(), "yyyy-MM-dd HH:mm"), b));
+        }
         return rows;
     }
 
@@ -68,7 +76,7 @@ public class BookDirNewActivity extends SimpleListActivity {
     protected void showRows(List<Row> result) {
         super.showRows(result);
         for (int i = 0; i < rows.size(); i++) {
-            if (((OnLineChapterInfo) rows.get(i).data).getChapterIndex() == currentIndex) {
+            if (rows.get(i).data instanceof OnLineChapterInfo && ((OnLineChapterInfo) rows.get(i).data).getChapterIndex() == currentIndex) {
                 listView.setSelection(i);
                 break;
             }
@@ -77,8 +85,14 @@ public class BookDirNewActivity extends SimpleListActivity {
 
     @Override
     protected void onRowClick(Row row) {
-        Intent data = new Intent(ACTION_BOOK_DIR);
-        data.putExtra("index", ((OnLineChapterInfo) row.data).getChapterIndex());
+        Intent data;
+        if (row.data instanceof Bookmark) {
+            data = new Intent(ACTION_BOOK_MARK);
+            data.putExtra("data", (Bookmark) row.data);
+        } else {
+            data = new Intent(ACTION_BOOK_DIR);
+            data.putExtra("index", ((OnLineChapterInfo) row.data).getChapterIndex());
+        }
         setResult(Activity.RESULT_OK, data);
         finish();
     }

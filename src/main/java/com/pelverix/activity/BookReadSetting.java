@@ -10,10 +10,12 @@ import android.widget.ListView;
 
 import com.core.sdk.core.ActionBarMenu;
 import com.core.sdk.core.BaseEvent;
+import com.core.sdk.utils.StringUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.core.ReaderStyle;
 import com.pelverix.model.Book;
+import com.pelverix.model.ReadFontItem;
 import com.pelverix.model.SettingCheckItem;
 import com.pelverix.service.SettingService;
 
@@ -21,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * The reader's "更多设置": page-turn animation, margins, line spacing, screen-off time and volume-key
- * page turning. The first four rows open BookReadSettingForChoiceActivity; the chosen value goes into
- * the style, which SettingService saves and the reading screen applies (EVENT_TYPE_23).
+ * page turning, font. The first four rows open BookReadSettingForChoiceActivity, the font row
+ * BookReadChoiceFontActivity; the chosen value goes into the style, which SettingService saves and the reading screen applies (EVENT_TYPE_23).
  */
 public class BookReadSetting extends SupperActivity implements AdapterView.OnItemClickListener {
 
@@ -30,6 +32,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
     private static final int REQUEST_SPACE = 2;
     private static final int REQUEST_LINE_SPACE = 3;
     private static final int REQUEST_SCREEN_OFF = 4;
+    private static final int REQUEST_FONT = 5;
 
     private ReaderStyle readerStyle;
     private Book book;
@@ -87,6 +90,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
         adapter.add("行间距：" + (step == 0 ? "默认" : (step > 0 ? "+" + step : "" + step)));
         adapter.add("屏幕保护：" + readerStyle.getScreenOffMinutes() + "分钟");
         adapter.add("音量键翻页：" + (readerStyle.getVolumeKeyMode() == 1 ? "开" : "关"));
+        adapter.add("字体：" + fontName());
         adapter.notifyDataSetChanged();
     }
 
@@ -103,6 +107,10 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
             default:
                 return "默认";
         }
+    }
+
+    private String fontName() {
+        return StringUtil.isEmpty(readerStyle.getFontName()) ? "默认" : readerStyle.getFontName();
     }
 
     /** The choice screen's step (-5..+5) for the style's line space (10.6 = step 0). */
@@ -129,6 +137,9 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
                 readerStyle.setVolumeKeyMode(readerStyle.getVolumeKeyMode() == 1 ? 0 : 1);
                 applyStyle();
                 break;
+            case 5:
+                startActivityForResult(BookReadChoiceFontActivity.newIntent(this, fontName()), REQUEST_FONT);
+                break;
             default:
                 break;
         }
@@ -138,6 +149,15 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_FONT) {
+            ReadFontItem font = (ReadFontItem) data.getSerializableExtra("data");
+            if (font != null) { // the font file as the font screen saves it ("默认" has none)
+                readerStyle.setFontName(font.getNameCN());
+                readerStyle.setFontPath(StringUtil.isEmpty(font.getUrl()) ? null : BookReadChoiceFontActivity.getFontSavePath(font.getUrl(), font.getNameCN()));
+                applyStyle();
+            }
             return;
         }
         SettingCheckItem item = (SettingCheckItem) data.getSerializableExtra("data");

@@ -302,7 +302,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     RadioGroup themeGroup;
     
-    private static int lastChapterIndex2=-100;
+    private int lastChapterIndex2=-100;
 
     /**
      * Updated only in applyReaderHelper, once a helper has loaded a book.
@@ -1259,9 +1259,10 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 		return isProcess;
 	}
 
-	private static void resetBuyRequestState() {
+	private void resetBuyRequestState() {
 		// -100 is the "no purchase screen pending" value. gotoBuyChapter sets 12, the request code
-		// it uses, and returns early while that value is kept.
+		// it uses, and returns early while that value is kept. It is this reader's own state: a
+		// second reader (or one whose result never came) is not blocked by another one's screen.
 		lastChapterIndex2 = -100;
 	}
 
@@ -1492,12 +1493,13 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 			if (pageInfo != null) {
 				ReadRecord rr = readerView.getHelper().getReadRecord();
 				// The purchase screen is skipped when the target page is not 1, the record is not
-				// at chapter 0 page 0, and the previously displayed page is absent or already
-				// loaded. The displayed page is recorded first in every case, so the next call
-				// compares against it.
+				// at chapter 0 page 0, and the page recorded at an earlier call is loaded. The
+				// displayed page is recorded first in every case, so the next call compares
+				// against it. (No recorded page must not skip: paging into a paid chapter opens
+				// the purchase screen.)
 				boolean hasRead = targetPage != 1 //
 						&& ((rr == null) || (rr.getChapterIndex() != 0 || rr.getPageIndex() != 0))//
-						&& (displayedPage == null || displayedPage.isLoaded());
+						&& (displayedPage != null && displayedPage.isLoaded());
 				displayedPage = pageInfo;
 				if (hasRead) {
 					return;
@@ -2162,7 +2164,6 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         chapterList = null;
         lastBookId = "";
         bookDbStatus = BookDBStatus.unknow;
-        resetBuyRequestState();
         autoAddBooks.clear();
     }
 

@@ -2240,7 +2240,8 @@ public class CartoonReadingActivity extends R2cActivity implements
 					}
 					else if (newStat == ChapterStatusCodes.LOADABLE)
 					{
-					
+						// Readable now (getChapterStatus has just bought it): its pages are loaded.
+						readHelper.loadChapter(readHelper.getChapter(record.getChapterIndex()).getId(), new CallBackForLoadMore(ORIENTATION.NEXT, 3, null));
 					}
 					else
 					{

@@ -1001,8 +1001,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     /**
      * confirmCredentials selects the result path. When false, the account name and token are
      * returned; when true, the password is stored in the account manager. Either path may open the
-     * preference screen instead of finishing right away. The refresh and keyboard hide below run
-     * in both cases.
+     * preference screen instead of finishing right away. The refresh, the cloud shelf restore
+     * (SettingService) and keyboard hide below run in both cases.
      */
     private void finishLoginFlow()
     {
@@ -1011,6 +1011,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         else
             saveAccountAndFinish(true);
         MainActivity.sendRefreshUserCenter();
+        SettingService.sendLoginEvent(SupperApplication.getDefaultMessageSender(), userName, password);
         KeyBoardManager.getInstance(this).hideSoftInputFromView(telEdit);
     }
 

@@ -879,7 +879,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
                 postRunOnUi(new UITask(this,b) {
                     @Override
                     public void run() {
-                        Intent statIntent=MainActivity.createTabIntent(getContext());
+                        Intent statIntent=MainActivity.createIntentForTab(getContext(),getExtra().getInt("tab"));
                         MainActivity.this.startActivity(statIntent);
                     }
                 });

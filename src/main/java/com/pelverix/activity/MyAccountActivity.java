@@ -68,6 +68,8 @@ public class MyAccountActivity extends SimpleListActivity {
                 User u = UserUtil.getUser();
                 if (u != null && (u.getTel() == null || u.getTel().length() == 0)) {
                     startActivity(BindMobileActivity.createIntent(this));
+                } else if (u != null) {
+                    startActivity(BindMobileActivity.createIntent(this).putExtra("is_change", true));
                 }
                 break;
             case ROW_GOLD:

@@ -51,7 +51,7 @@ public class PersonHomePageActivityNew extends SimpleListActivity {
         for (JsonElement s : ScreenRows.array(Api.call("SeriesList", "page", 1), "items")) {
             JsonObject so = s.getAsJsonObject();
             if (uid != null && uid.equals(ScreenRows.str(so, "userID"))) {
-                rows.add(new Row("书单：" + ScreenRows.str(so, "name"), ScreenRows.str(so, "num") + " 本  " + ScreenRows.str(so, "desc"),
+                rows.add(new Row("书单：" + ScreenRows.str(so, "name"), ScreenRows.str(so, "bookCount") + " 本  " + ScreenRows.str(so, "desc"),
                         ScreenRows.str(so, "id")));
             }
         }

@@ -36,13 +36,15 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
     TextView listLine2;
     /**
      * Keeps both header lines as wide as the title before every draw. Returning true lets the
-     * frame draw. It is removed in onDestroy.
+     * frame draw. It is removed in onDestroy. Params are set only when the width changed: setting
+     * them asks for a new layout, and so another pre-draw, which would never end.
      */
     private ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
             int w = titleView.getWidth();
             LinearLayout.LayoutParams ll1 = (LinearLayout.LayoutParams) listLine1.getLayoutParams();
+            if (ll1.width == w && listLine2.getLayoutParams().width == w) return true;
             ll1.width = w;
             listLine1.setLayoutParams(ll1);
             LinearLayout.LayoutParams ll2 = (LinearLayout.LayoutParams) listLine2.getLayoutParams();

@@ -863,9 +863,9 @@ public class R2bActivity extends R2aActivity {
                     List<OnLineChapterInfo> buyInfos = new ArrayList<OnLineChapterInfo>();
                     int i = getStartChapterIndex();
                     float bookScore = getBook().getBookScore();
-                    // Only a score of exactly 0 takes the free-download path here. The option list
-                    // and the summary treat any score ≤ 0 that way.
-                    boolean isLocalFile = bookScore == 0;
+                    // Any score ≤ 0 takes the free-download path, as in the option list and the
+                    // summary.
+                    boolean isLocalFile = bookScore <= 0;
                     if (isLocalFile) {//免费下载的书籍
                         for (int j = i; j < size; j++) {
                             OnLineChapterInfo lci = getChapterInfo(j);

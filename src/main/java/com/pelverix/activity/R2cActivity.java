@@ -135,33 +135,9 @@ public class R2cActivity extends R2bActivity {
      */
     protected void refreshBuyDialog(Book book){
         int bookGoldNum = Math.round(book.getBookScore() * 100.0f);
-        int preferentGoldNum = bookGoldNum;
+        int preferentGoldNum = sheetPrice(book);
         VipInfo vipInfo = UserUtil.getVipInfo();
         boolean isVipUser = vipInfo != null && vipInfo.getVipFreeTime() > 0 ? true : false;
-        if (book.hasYouHui()) {
-            int bookTag = book.getBookTag();
-            switch (bookTag) {
-                case 7: // 自定义优惠
-                    preferentGoldNum = book.getPreferentialBookGoldNum();
-                    break;
-                case 8: // 折扣
-                    preferentGoldNum = (int) Math.ceil(book.getBookScore()
-                            * book.getDiscount());
-                    break;
-                case 4:
-                    preferentGoldNum = (int) Math.ceil(book.getBookScore() * 100.0f);
-                    if (isVipUser) {
-                        preferentGoldNum = (int) Math.ceil(preferentGoldNum * 0.8f);
-                    }
-                    break;
-            }
-        } else if (isVipUser) {
-            if (book.isVip()) {
-                preferentGoldNum = 0;
-            } else {
-                preferentGoldNum = Math.round(bookGoldNum * 0.8f);
-            }
-        }
 
         int goldNum = 0;
         int coupon = 0;
@@ -223,6 +199,43 @@ public class R2cActivity extends R2bActivity {
 
     }
 
+    /**
+     * The whole-book price the sheet shows and buyBook charges: round(score × 100) gold; tag 7 its
+     * own price, tag 8 ceil(score × discount), tag 4 ceil(score × 100) and 20 % off in VIP time;
+     * without an offer, VIP time reads VIP books free and takes 20 % off others.
+     */
+    private static int sheetPrice(Book book) {
+        int bookGoldNum = Math.round(book.getBookScore() * 100.0f);
+        int preferentGoldNum = bookGoldNum;
+        VipInfo vipInfo = UserUtil.getVipInfo();
+        boolean isVipUser = vipInfo != null && vipInfo.getVipFreeTime() > 0;
+        if (book.hasYouHui()) {
+            int bookTag = book.getBookTag();
+            switch (bookTag) {
+                case 7: // 自定义优惠
+                    preferentGoldNum = book.getPreferentialBookGoldNum();
+                    break;
+                case 8: // 折扣
+                    preferentGoldNum = (int) Math.ceil(book.getBookScore()
+                            * book.getDiscount());
+                    break;
+                case 4:
+                    preferentGoldNum = (int) Math.ceil(book.getBookScore() * 100.0f);
+                    if (isVipUser) {
+                        preferentGoldNum = (int) Math.ceil(preferentGoldNum * 0.8f);
+                    }
+                    break;
+            }
+        } else if (isVipUser) {
+            if (book.isVip()) {
+                preferentGoldNum = 0;
+            } else {
+                preferentGoldNum = Math.round(bookGoldNum * 0.8f);
+            }
+        }
+        return preferentGoldNum;
+    }
+
     int contentHeight = 0;
 
     /**
@@ -268,8 +281,7 @@ public class R2cActivity extends R2bActivity {
 
 
     /**
-     * The price charged here is round(score × 100), with 20% off for VIPs only. The bookTag prices
-     * shown by refreshBuyDialog are not applied here.
+     * Charges the price the sheet shows (sheetPrice).
      */
     protected void buyBook(Book book, ReadRecord readRecord) {
 
@@ -289,16 +301,11 @@ public class R2cActivity extends R2bActivity {
         attachSF(book);
 
         if (book.getBookType() == Book.BookType.ONLINE) {
-            int bookGoldNum = Math.round(book.getBookScore() * 100.0f);
+            int bookGoldNum = sheetPrice(book);
             User user = UserUtil.getUser();
             if (user != null) {
                 goldNum = (int) user.getAndroidGoldNum();
                 coupon = user.getCoupon();
-            }
-
-            VipInfo vipInfo = UserUtil.getVipInfo();
-            if (vipInfo != null && vipInfo.getVipFreeTime() > 0) {
-                bookGoldNum = Math.round(bookGoldNum * 0.8f);
             }
 
             // When gold plus coupons fall short, nothing is bought. The price goes to
@@ -336,16 +343,11 @@ public class R2cActivity extends R2bActivity {
                 }
             }
         }else if (book.getBookType() == Book.BookType.EPUB) {
-            int bookGoldNum = Math.round(book.getBookScore() * 100.0f);
+            int bookGoldNum = sheetPrice(book);
             User user = UserUtil.getUser();
             if (user != null) {
                 goldNum = (int) user.getAndroidGoldNum();
                 coupon = user.getCoupon();
-            }
-
-            VipInfo vipInfo = UserUtil.getVipInfo();
-            if (vipInfo != null && vipInfo.getVipFreeTime() > 0) {
-                bookGoldNum = Math.round(bookGoldNum * 0.8f);
             }
 
             if (goldNum + coupon < bookGoldNum) {

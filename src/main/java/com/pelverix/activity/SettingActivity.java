@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SettingActivity extends SimpleListActivity {
 
-    private static final int PREFERENCE = 1, ANIMATION = 2, SCREEN_TIME = 3, WIDGET = 4, CACHE = 5, ABOUT = 6, LOGOUT = 7;
+    private static final int PREFERENCE = 1, ANIMATION = 2, SCREEN_TIME = 3, CACHE = 5, ABOUT = 6, LOGOUT = 7;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, SettingActivity.class);
@@ -38,7 +38,6 @@ public class SettingActivity extends SimpleListActivity {
         rows.add(new Row("阅读偏好", "", PREFERENCE));
         rows.add(new Row("翻页动画", "", ANIMATION));
         rows.add(new Row("屏幕常亮时间", "", SCREEN_TIME));
-        rows.add(new Row("桌面小部件", "", WIDGET));
         rows.add(new Row("清除缓存", formatSize(cacheSize()), CACHE));
         rows.add(new Row("关于", "", ABOUT));
         User user = UserUtil.getUser();
@@ -111,9 +110,6 @@ public class SettingActivity extends SimpleListActivity {
                 break;
             case SCREEN_TIME:
                 startActivity(SettingForAnimationAndTimeActivity.createScreenProtectedTimeIntent(this));
-                break;
-            case WIDGET:
-                startActivity(new Intent(this, MyAppWidgetSettingActivity.class));
                 break;
             case CACHE:
                 for (File d : cacheDirs()) {

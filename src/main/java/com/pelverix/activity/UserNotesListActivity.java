@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * The user's notes, one row per book (title, author, number of notes); a tap opens the notes of the book.
- * EVENT_TYPE_50 (notes of a book changed) reloads the list.
+ * EVENT_TYPE_50 (notes of a book changed) reloads the list. getSampleBooks (first commit) lists only
+ * records with bookFrom 0, i.e. imported books; the reader (first commit) stores online books' notes as "1".
  */
 public class UserNotesListActivity extends SimpleListActivity {
 

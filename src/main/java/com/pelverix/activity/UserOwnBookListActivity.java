@@ -46,7 +46,7 @@ public class UserOwnBookListActivity extends SimpleListActivity {
                 boolean mine = uid.equals(ScreenRows.str(o, "userID"));
                 if (mine || "true".equals(ScreenRows.str(o, "collected"))) {
                     rows.add(new Row(ScreenRows.str(o, "name"), (mine ? "我创建的" : "我收藏的") + "  "
-                            + ScreenRows.str(o, "num") + " 本", ScreenRows.str(o, "id")));
+                            + ScreenRows.str(o, "bookCount") + " 本", ScreenRows.str(o, "id")));
                 }
             }
             if (!r.isJsonObject() || "true".equals(ScreenRows.str(r.getAsJsonObject(), "end"))) {

@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * Base of the list adapters whose rows are {@link ItemHolder}s (entity, state) with an optional
- * {@link ItemActionListener} told when the user taps a button inside a row.
+ * {@link ItemActionListener} told when the user taps a button inside a row; the row store is {@link HolderStore}.
  */
-public abstract class HolderListAdapter extends BaseAdapter {
+public abstract class HolderListAdapter extends BaseAdapter implements HolderStore {
 
     protected Context context;
     protected LayoutInflater inflater;
@@ -32,50 +32,12 @@ public abstract class HolderListAdapter extends BaseAdapter {
         return context;
     }
 
-    public void addItem(ItemHolder holder) {
-        addItem(holder, null);
-    }
-
-    public void addItem(ItemHolder holder, ItemActionListener listener) {
-        items.add(holder);
-        listeners.add(listener);
-    }
-
-    public void addItem(Object entity, Object state) {
-        addItem(new ItemHolder(entity, state), null);
-    }
-
-    public void addItem(Object entity, Object state, ItemActionListener listener) {
-        addItem(new ItemHolder(entity, state), listener);
-    }
-
-    public void addData(Object entity, Object state) {
-        addItem(entity, state);
-    }
-
-    public ItemHolder removeItem(int position) {
-        if (position < 0 || position >= items.size()) {
-            return null;
-        }
-        listeners.remove(position);
-        return items.remove(position);
-    }
-
-    public void clearItems() {
-        items.clear();
-        listeners.clear();
-    }
-
-    public void clear() {
-        clearItems();
-    }
-
-    public void clearData() {
-        clearItems();
-    }
-
     public ArrayList<ItemHolder> getItems() {
         return items;
+    }
+
+    public List<ItemActionListener> getActionListeners() {
+        return listeners;
     }
 
     public ArrayList<ItemHolder> getHolders() {
@@ -86,29 +48,12 @@ public abstract class HolderListAdapter extends BaseAdapter {
         return items;
     }
 
-    public ItemHolder getHolder(int position) {
-        return items.get(position);
-    }
-
     public ItemHolder getItemHolder(int position) {
         return items.get(position);
     }
 
     protected ItemActionListener getActionListener(int position) {
         return listeners.get(position);
-    }
-
-    /**
-     * Tells the row's listener that the user acted on a view of the row.
-     */
-    protected void fireAction(int position, View view, int... args) {
-        if (position < 0 || position >= items.size()) {
-            return;
-        }
-        ItemActionListener l = listeners.get(position);
-        if (l != null) {
-            l.onAction(items.get(position), view, args);
-        }
     }
 
     @Override
@@ -128,18 +73,5 @@ public abstract class HolderListAdapter extends BaseAdapter {
 
     protected View inflate(int layoutId, ViewGroup parent) {
         return inflater.inflate(layoutId, parent, false);
-    }
-
-    public void destroy() {
-        clearItems();
-        notifyDataSetChanged();
-    }
-
-    public void destory() {
-        destroy();
-    }
-
-    public void release() {
-        destroy();
     }
 }

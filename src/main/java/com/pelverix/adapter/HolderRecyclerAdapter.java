@@ -14,9 +14,10 @@ import java.util.List;
 
 /**
  * Base of the RecyclerView adapters whose rows are {@link ItemHolder}s (entity, state). Subclasses create a row
- * view in {@link #onCreateRow} and fill it in {@link #onBindRow}.
+ * view in {@link #onCreateRow} and fill it in {@link #onBindRow}; the row store is {@link HolderStore}.
  */
-public abstract class HolderRecyclerAdapter extends RecyclerView.Adapter<HolderRecyclerAdapter.RowHolder> {
+public abstract class HolderRecyclerAdapter extends RecyclerView.Adapter<HolderRecyclerAdapter.RowHolder>
+        implements HolderStore {
 
     public static class RowHolder extends RecyclerView.ViewHolder {
         public RowHolder(View itemView) {
@@ -86,57 +87,15 @@ public abstract class HolderRecyclerAdapter extends RecyclerView.Adapter<HolderR
         return items.size();
     }
 
-    public void addItem(ItemHolder holder) {
-        addItem(holder, null);
-    }
-
-    public void addItem(ItemHolder holder, ItemActionListener listener) {
-        items.add(holder);
-        listeners.add(listener);
-    }
-
-    public void addItem(Object entity, Object state) {
-        addItem(new ItemHolder(entity, state), null);
-    }
-
-    public void addItem(Object entity, Object state, ItemActionListener listener) {
-        addItem(new ItemHolder(entity, state), listener);
-    }
-
-    public void addData(Object entity, Object state) {
-        addItem(entity, state);
-    }
-
-    public ItemHolder removeItem(int position) {
-        if (position < 0 || position >= items.size()) {
-            return null;
-        }
-        listeners.remove(position);
-        return items.remove(position);
-    }
-
-    public void clearItems() {
-        items.clear();
-        listeners.clear();
-    }
-
-    public void clearData() {
-        clearItems();
-    }
-
-    public void clear() {
-        clearItems();
-    }
-
     public ArrayList<ItemHolder> getItems() {
         return items;
     }
 
-    public ItemHolder getItem(int position) {
-        return items.get(position);
+    public List<ItemActionListener> getActionListeners() {
+        return listeners;
     }
 
-    public ItemHolder getHolder(int position) {
+    public ItemHolder getItem(int position) {
         return items.get(position);
     }
 
@@ -144,30 +103,7 @@ public abstract class HolderRecyclerAdapter extends RecyclerView.Adapter<HolderR
         return items.get(position);
     }
 
-    protected void fireAction(int position, View view, int... args) {
-        if (position < 0 || position >= items.size()) {
-            return;
-        }
-        ItemActionListener l = listeners.get(position);
-        if (l != null) {
-            l.onAction(items.get(position), view, args);
-        }
-    }
-
     protected View inflate(int layoutId, ViewGroup parent) {
         return inflater.inflate(layoutId, parent, false);
-    }
-
-    public void destroy() {
-        clearItems();
-        notifyDataSetChanged();
-    }
-
-    public void destory() {
-        destroy();
-    }
-
-    public void release() {
-        destroy();
     }
 }

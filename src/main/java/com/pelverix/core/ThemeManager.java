@@ -54,16 +54,16 @@ public class ThemeManager {
         return 0;
     }
 
-    /** The page background colour of a style (night mode overrides the theme). */
+    /** The page background colour of a style (the app's night mode overrides the theme). */
     public static int getBackgroundColor(ReaderStyle style) {
-        if (ReaderStyle.isNightMode() || (style != null && style.isNightStyle())) {
+        if (ReaderStyle.isNightMode()) {
             return NIGHT_BG_COLOR;
         }
         return getFontTheme(style == null ? "1" : style.getThemeId()).getBgColor();
     }
 
     public static int getTextColor(ReaderStyle style) {
-        if (ReaderStyle.isNightMode() || (style != null && style.isNightStyle())) {
+        if (ReaderStyle.isNightMode()) {
             return NIGHT_TEXT_COLOR;
         }
         return getFontTheme(style == null ? "1" : style.getThemeId()).getTextColor();

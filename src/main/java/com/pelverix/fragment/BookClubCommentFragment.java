@@ -2,6 +2,7 @@ package com.pelverix.fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelverix.activity.BookClubSpecialActivity;
 import com.pelverix.activity.DiscussDetailActivity;
 import com.pelverix.activity.ScreenRows;
 import com.pelverix.activity.SimpleListActivity.Row;
@@ -13,13 +14,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page of book reviews in the book club: every review sorted by the "order" argument (0 all, 1 hot,
- * 2 new), or with the "mine" argument the reviews the user wrote. A tap opens the review's discussion.
+ * A page of book reviews in the book club: in BookClubSpecialActivity the book's reviews, or in its seek
+ * mode the book requests, sorted by the "order" argument (0 all, 1 hot, 2 new); or with the "mine"
+ * argument the reviews the user wrote. A tap opens the review's (or request's) discussion.
  */
 public class BookClubCommentFragment extends SimpleListFragment {
 
     private boolean mine() {
         return getArguments() != null && getArguments().getBoolean(FragmentBookClubMyCommentAdapter.ARG_MINE, false);
+    }
+
+    private BookClubSpecialActivity club() {
+        return getActivity() instanceof BookClubSpecialActivity ? (BookClubSpecialActivity) getActivity() : null;
+    }
+
+    private boolean seek() {
+        return club() != null && club().isSeekMode();
     }
 
     private int order() {
@@ -38,13 +48,14 @@ public class BookClubCommentFragment extends SimpleListFragment {
 
     @Override
     protected List<Row> loadRows() throws Exception {
-        JsonElement r = mine() ? Api.call("MyComments", "type", 1, "page", 1)
-                : Api.call("BookComments", "bookId", "", "order", order(), "page", 1);
+        JsonElement r = mine() ? Api.call("MyComments", "type", 2, "page", 1)
+                : seek() ? Api.call("BookClubList", "order", order(), "page", 1)
+                : Api.call("BookComments", "bookId", club() == null ? "" : club().getBookId(), "order", order(), "page", 1);
         List<Row> rows = new ArrayList<Row>();
         for (JsonElement e : ScreenRows.array(r, "comments")) {
             JsonObject o = e.getAsJsonObject();
             String book = o.has("book") && o.get("book").isJsonObject() ? "《" + ScreenRows.str(o.getAsJsonObject("book"), "title") + "》 " : "";
-            String title = ScreenRows.str(o, "title");
+            String title = seek() ? "" : ScreenRows.str(o, "title");
             rows.add(new Row(book + (title.length() > 0 ? title : ScreenRows.str(o, "content")),
                     ScreenRows.str(o, "userName") + "  " + ScreenRows.str(o, "date") + "  赞 " + ScreenRows.str(o, "up")
                             + "  回复 " + ScreenRows.str(o, "reply"), o));
@@ -55,7 +66,7 @@ public class BookClubCommentFragment extends SimpleListFragment {
     @Override
     protected void onRowClick(Row row) {
         JsonObject o = (JsonObject) row.data;
-        startActivity(DiscussDetailActivity.createBookIntent(getActivity(), ScreenRows.str(o, "commentId", "id"),
-                ScreenRows.str(o, "title"), getClass().getSimpleName()));
+        startActivity(seek() ? DiscussDetailActivity.createIntent(getActivity(), ScreenRows.str(o, "commentId", "id"), getClass().getSimpleName())
+                : DiscussDetailActivity.createBookIntent(getActivity(), ScreenRows.str(o, "commentId", "id"), ScreenRows.str(o, "title"), getClass().getSimpleName()));
     }
 }

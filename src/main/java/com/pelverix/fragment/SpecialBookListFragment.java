@@ -33,7 +33,7 @@ public class SpecialBookListFragment extends SimpleListFragment {
             }
         }
         if (type != 3) {
-            final String key = type == 1 ? "collectCount" : type == 2 ? "grantCount" : "num";
+            final String key = type == 1 ? "num" : type == 2 ? "grantCount" : "bookCount";
             Collections.sort(items, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
@@ -43,7 +43,7 @@ public class SpecialBookListFragment extends SimpleListFragment {
         }
         List<Row> rows = new ArrayList<Row>();
         for (JsonObject o : items) {
-            rows.add(new Row(ScreenRows.str(o, "name"), ScreenRows.str(o, "nickName") + "  " + ScreenRows.str(o, "num")
+            rows.add(new Row(ScreenRows.str(o, "name"), ScreenRows.str(o, "nickName") + "  " + ScreenRows.str(o, "bookCount")
                     + " 本  " + ScreenRows.str(o, "desc"), ScreenRows.str(o, "id")));
         }
         return rows;

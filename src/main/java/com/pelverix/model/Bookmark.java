@@ -3,12 +3,13 @@ package com.pelverix.model;
 import java.io.Serializable;
 
 /**
- * A bookmark of a book: chapter, position in it, and the text it starts with.
+ * A bookmark of a book: chapter, position (item and offset) in it, and the text it starts with.
  */
 public class Bookmark implements Serializable {
     private String bookId;
     private int chapterIndex;
     private int position;
+    private int offset;
     private String text;
     private long createTime;
 
@@ -34,6 +35,15 @@ public class Bookmark implements Serializable {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    /** The character in the item at position where the marked page starts. */
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     public String getText() {

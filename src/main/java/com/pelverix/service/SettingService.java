@@ -432,7 +432,7 @@ public class SettingService extends BaseService {
      * A saved id that is empty or blocked is replaced by a new one and persisted, so the same id
      * survives restarts.
      */
-    private static void loadDeviceId() {
+    private static synchronized void loadDeviceId() {
         deviceId = UserUtil.getSavedDeviceId();
         if (StringUtil.isEmpty(deviceId) || LoadErrorDeviceIDTask.isBlockedDevice(deviceId)) {
             deviceId = IdUtil.newDeviceId();

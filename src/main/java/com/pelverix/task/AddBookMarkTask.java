@@ -38,6 +38,7 @@ public class AddBookMarkTask extends BaseTask {
         mark.setBookId(bookId);
         mark.setChapterIndex(record == null ? 0 : record.getChapterIndex());
         mark.setPosition(record == null ? 0 : record.getPageIndex());
+        mark.setOffset(record == null ? 0 : record.getPageOffset());
         mark.setText((chapterTitle == null ? "" : chapterTitle + "\n") + (text == null ? "" : text));
         mark.setCreateTime(System.currentTimeMillis());
         List<Bookmark> marks = getBookmarks(bookId);

@@ -19,6 +19,7 @@ public class BuyBookTask extends AccountAuthenticatedTask {
     private final Book book;
     private final int gold;
     private final boolean finishSelf;
+    private boolean shelfOnly;
     private int buyCount;
     private int goldNum;
     private User user;
@@ -30,11 +31,13 @@ public class BuyBookTask extends AccountAuthenticatedTask {
         this.finishSelf = false;
     }
 
+    /** The form run after chapters were bought (R2bActivity.startBuyTask): it puts the book on the shelf, buys nothing. */
     public BuyBookTask(Context context, Book book, boolean finishSelf) {
         super(context);
         this.book = book;
         this.gold = 0;
         this.finishSelf = finishSelf;
+        this.shelfOnly = true;
     }
 
     @Override
@@ -44,6 +47,9 @@ public class BuyBookTask extends AccountAuthenticatedTask {
 
     @Override
     protected Object doWithAccount(Account account) throws Exception {
+        if (shelfOnly) {
+            return new AddToShelfTask(getContext(), book, true).performTask();
+        }
         JsonElement r = Api.call("BuyBook", "uid", account.name, "bookId", getBookId(), "gold", gold);
         if (r == null || !r.isJsonObject()) {
             return Boolean.FALSE;
@@ -53,11 +59,7 @@ public class BuyBookTask extends AccountAuthenticatedTask {
         goldNum = o.has("goldNum") ? o.get("goldNum").getAsInt() : gold;
         User current = UserUtil.getUser();
         User fresh = o.has("user") && o.get("user").isJsonObject() ? Api.gson().fromJson(o.get("user"), User.class) : null;
-        if (current != null && fresh != null && account.name.equals(current.getUserID())) {
-            current.setAndroidGoldNum(fresh.getAndroidGoldNum());
-            current.setCoupon(fresh.getCoupon());
-            UserUtil.saveUser(current);
-        }
+        UserUtil.saveBalance(account.name, fresh);
         user = current != null ? current : fresh;
         return Boolean.TRUE;
     }

@@ -78,6 +78,9 @@ public class BuyChaptersTask extends AccountAuthenticatedTask {
 
     public Boolean buyChapters(Account account) throws Exception {
         buyChapters.clear();
+        if (book != null && book.isNeedBuyAll()) {
+            return buyWholeBook(account);
+        }
         List<String> toPay = new ArrayList<>();
         List<String> bought = ChapterStatusCodes.get(getBookId());
         for (int i = Math.max(0, startIndex); i < chapters.size(); i++) {
@@ -114,13 +117,29 @@ public class BuyChaptersTask extends AccountAuthenticatedTask {
         }
         ChapterStatusCodes.put(all, getBookId());
         if (o.has("user") && o.get("user").isJsonObject()) {
-            User fresh = Api.gson().fromJson(o.get("user"), User.class);
-            User user = UserUtil.getUser();
-            if (fresh != null && user != null && account.name.equals(user.getUserID())) {
-                user.setAndroidGoldNum(fresh.getAndroidGoldNum());
-                user.setCoupon(fresh.getCoupon());
-                UserUtil.saveUser(user);
+            UserUtil.saveBalance(account.name, Api.gson().fromJson(o.get("user"), User.class));
+        }
+        return Boolean.TRUE;
+    }
+
+    /** A book sold only whole (R2cActivity's sheet, type 1): its chapters are bought with the book. */
+    private Boolean buyWholeBook(Account account) throws Exception {
+        JsonElement r = Api.call("BuyBook", "uid", account.name, "bookId", getBookId(), "gold", buyCount);
+        if (r == null || !r.isJsonObject()) {
+            return Boolean.FALSE;
+        }
+        JsonObject o = r.getAsJsonObject();
+        goldCount = o.has("goldNum") ? o.get("goldNum").getAsInt() : 0;
+        List<String> all = new ArrayList<>(ChapterStatusCodes.getPurchasedChapterIds(getBookId()));
+        for (OnLineChapterInfo c : chapters) {
+            buyChapters.add(c);
+            if (!all.contains(c.getId())) {
+                all.add(c.getId());
             }
+        }
+        ChapterStatusCodes.put(all, getBookId());
+        if (o.has("user") && o.get("user").isJsonObject()) {
+            UserUtil.saveBalance(account.name, Api.gson().fromJson(o.get("user"), User.class));
         }
         return Boolean.TRUE;
     }

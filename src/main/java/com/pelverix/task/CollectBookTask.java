@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
+import com.pelverix.util.CollectStateUtil;
 
 /**
  * Collects (operType 1) or uncollects (2) a book (type 1) or a book list (type 2) for the logged-in user.
@@ -29,7 +30,11 @@ public class CollectBookTask extends AccountAuthenticatedTask {
 
     @Override
     protected Object doWithAccount(Account account) throws Exception {
-        return Api.callBoolean("Collect", "uid", account.name, "id", id, "type", type, "oper", operType);
+        boolean ok = Api.callBoolean("Collect", "uid", account.name, "id", id, "type", type, "oper", operType);
+        if (ok && type == 2) {
+            CollectStateUtil.setCollected(id, operType == 1);
+        }
+        return ok;
     }
 
     public int getOperType() {

@@ -30,12 +30,7 @@ public class GrantSeriesTask extends AccountAuthenticatedTask {
     @Override
     protected Object doWithAccount(Account account) throws Exception {
         User fresh = Api.call(User.class, "GrantSeries", "uid", account.name, "seriesId", seriesId, "amount", amount);
-        User user = UserUtil.getUser();
-        if (fresh != null && user != null && account.name.equals(user.getUserID())) {
-            user.setAndroidGoldNum(fresh.getAndroidGoldNum());
-            user.setCoupon(fresh.getCoupon());
-            UserUtil.saveUser(user);
-        }
+        UserUtil.saveBalance(account.name, fresh);
         return Boolean.TRUE;
     }
 }

@@ -46,8 +46,9 @@ public class LoadReadHelperTask extends BaseTask {
         if (startChapterId != null && startChapterId.length() > 0) {
             helper.setCurrentChapterId(startChapterId);
         }
-        helper.loadAndSync();
+        // Set first: a failed load (a paid chapter not bought) still hands its helper to onException.
         readHelper = helper;
+        helper.loadAndSync();
         return helper;
     }
 

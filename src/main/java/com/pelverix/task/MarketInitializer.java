@@ -99,6 +99,7 @@ public class MarketInitializer extends BaseTask {
         if (bookmark != null) {
             record.setChapterIndex(bookmark.getChapterIndex());
             record.setPageIndex(bookmark.getPosition());
+            record.setPageOffset(bookmark.getOffset());
         } else if (keyword != null && pageIndex >= 0) {
             // a search hit: pageIndex is the number of the hit in the book (BookReadSearchActivity)
             helper = new ReaderHelper(getContext(), book, readerStyle, ReaderHelper.loadChapterInfos(book), record);

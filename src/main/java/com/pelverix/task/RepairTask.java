@@ -8,15 +8,16 @@ import com.pelverix.api.Api;
 import com.pelverix.model.Coupon;
 
 /**
- * Makes up a missed sign-in day of this week (VIP users; date yyyy-MM-dd, null: yesterday).
+ * Makes up the missed sign-in days of this week before today, paying the given gold (the signer's
+ * repair total: the punch config's price a day, one day free a week for VIP users).
  */
 public class RepairTask extends AccountAuthenticatedTask {
 
-    private final String date;
+    private final int gold;
 
-    public RepairTask(Context context, String date) {
+    public RepairTask(Context context, int gold) {
         super(context);
-        this.date = date;
+        this.gold = gold;
     }
 
     @Override
@@ -26,6 +27,6 @@ public class RepairTask extends AccountAuthenticatedTask {
 
     @Override
     protected Object doWithAccount(Account account) throws Exception {
-        return Api.call(Coupon.class, "SignRepair", "uid", account.name, "date", date);
+        return Api.call(Coupon.class, "SignRepair", "uid", account.name, "gold", gold);
     }
 }

@@ -30,12 +30,7 @@ public class RewardGiftTask extends AccountAuthenticatedTask<Boolean> {
     @Override
     protected Boolean doWithAccount(Account account) throws Exception {
         User fresh = Api.call(User.class, "RewardGift", "uid", account.name, "bookId", bookId, "giftId", giftId);
-        User user = UserUtil.getUser();
-        if (fresh != null && user != null && account.name.equals(user.getUserID())) {
-            user.setAndroidGoldNum(fresh.getAndroidGoldNum());
-            user.setCoupon(fresh.getCoupon());
-            UserUtil.saveUser(user);
-        }
+        UserUtil.saveBalance(account.name, fresh);
         return fresh != null;
     }
 }

@@ -7,10 +7,12 @@ import com.pelverix.base.BaseTask;
 import com.pelverix.model.ReadLog;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
+import com.pelverix.util.ConfigCache;
 import com.pelverix.util.UserUtil;
 
 /**
- * Start-up sync: sends the reading log kept while offline and refreshes the user's VIP state.
+ * Start-up sync: sends the reading log kept while offline, refreshes the user's VIP state and loads the server's
+ * config values.
  */
 public class StartupSyncTask extends BaseTask<Boolean> {
 
@@ -28,6 +30,7 @@ public class StartupSyncTask extends BaseTask<Boolean> {
                 UserUtil.saveVipInfo(vip);
             }
         }
+        ConfigCache.refresh(getContext());
         return Boolean.TRUE;
     }
 

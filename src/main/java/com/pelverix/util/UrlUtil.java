@@ -116,7 +116,7 @@ public class UrlUtil {
         User user = UserUtil.getUser();
         map.put("uid", user == null || user.getUserID() == null ? "" : user.getUserID());
         map.put("token", user == null || user.getToken() == null ? "" : user.getToken());
-        String deviceId = UserUtil.getSavedDeviceId();
+        String deviceId = com.pelverix.service.SettingService.getDevId();
         map.put("deviceId", deviceId == null ? "" : deviceId);
         map.put("ver", getVersionName());
         String channel = IdUtil.getChannel();

@@ -15,6 +15,7 @@ import com.pelverix.model.ShareInfo;
 import com.pelverix.model.UmengAllConfig;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
+import com.pelverix.widget.MyAppWidgetProviderNew;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,6 +118,19 @@ public class UserUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Copies the gold and coupon balance of a server reply's user (fresh, may be null) into the stored user
+     * when that user has this id, and saves it.
+     */
+    public static void saveBalance(String userId, User fresh) {
+        User user = getUser();
+        if (fresh != null && user != null && userId.equals(user.getUserID())) {
+            user.setAndroidGoldNum(fresh.getAndroidGoldNum());
+            user.setCoupon(fresh.getCoupon());
+            saveUser(user);
         }
     }
 
@@ -277,6 +291,7 @@ public class UserUtil {
 
     public static void setLastReadBookId(String bookId) {
         prefs().edit().putString("last_read_book_id", bookId == null ? "" : bookId).apply();
+        MyAppWidgetProviderNew.updateAll(context(), getWidgetThemeIndex());
     }
 
     /**

@@ -10,13 +10,17 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.pelverix.R;
+import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.model.Book;
+import com.pelverix.task.ShelfStore;
 import com.pelverix.util.AnalyticsUtil;
 import com.pelverix.util.UserUtil;
 
 /**
  * The home-screen widget: the app name and three entries (continue reading, shelf, sign-in) that open the app
- * with the extras "flag_widget_from" = true and "widget_action". The background follows the theme chosen in
+ * with the extras "flag_widget_from" = true and "widget_action"; continue reading shows the last read book and
+ * opens it in the reader. The background follows the theme chosen in
  * MyAppWidgetSettingActivity (broadcast {@link #ACTION_THEME_CHANGE} with "choiceIndex" 0 light, 1 dark,
  * 2 transparent). Screens opened from the widget pass their intent to {@link #handleIntent}.
  */
@@ -76,7 +80,17 @@ public class MyAppWidgetProviderNew extends AppWidgetProvider {
             views.setTextColor(id, TEXT_COLORS[t]);
         }
         views.setOnClickPendingIntent(R.id.app_widget_provider_new_title, launch(context, WIDGET_ACTION_SHELF, 0));
-        views.setOnClickPendingIntent(R.id.app_widget_provider_new_read, launch(context, WIDGET_ACTION_READ, 1));
+        Book last = lastBook();
+        if (last == null) {
+            views.setOnClickPendingIntent(R.id.app_widget_provider_new_read, launch(context, WIDGET_ACTION_READ, 1));
+        } else {
+            views.setTextViewText(R.id.app_widget_provider_new_read, last.getBookTitle());
+            Intent read = BookReadingActivityNew.newIntent(context, last);
+            read.putExtra(EXTRA_FROM_WIDGET, true);
+            read.putExtra(EXTRA_WIDGET_ACTION, WIDGET_ACTION_READ);
+            read.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            views.setOnClickPendingIntent(R.id.app_widget_provider_new_read, pending(context, read, 1));
+        }
         views.setOnClickPendingIntent(R.id.app_widget_provider_new_shelf, launch(context, WIDGET_ACTION_SHELF, 2));
         views.setOnClickPendingIntent(R.id.app_widget_provider_new_sign, launch(context, WIDGET_ACTION_SIGN, 3));
         return views;
@@ -87,11 +101,24 @@ public class MyAppWidgetProviderNew extends AppWidgetProvider {
         intent.putExtra(EXTRA_FROM_WIDGET, true);
         intent.putExtra(EXTRA_WIDGET_ACTION, action);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return pending(context, intent, requestCode);
+    }
+
+    private static PendingIntent pending(Context context, Intent intent, int requestCode) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 23) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getActivity(context, requestCode, intent, flags);
+    }
+
+    /** The book read last (UserUtil's last read id), or null. */
+    private static Book lastBook() {
+        try {
+            return ShelfStore.getBook(UserUtil.getLastReadBookId());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

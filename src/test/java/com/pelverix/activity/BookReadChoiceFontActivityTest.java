@@ -1,18 +1,27 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.model.Book;
+import com.pelverix.task.ShelfStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import standin.DataSet;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +96,44 @@ public class BookReadChoiceFontActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.item_read_font_adapter_check).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.item_read_font_adapter_action).getVisibility());
         assertTrue(new java.io.File(BookReadChoiceFontActivity.getFontSavePath(server.baseUrl() + "/files/font/siyuan_song.ttf", "思源宋体")).length() > 300000);
+    }
+
+    private static int[] pixels(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return px;
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void aDownloadedFontChosenInTheSettingsShowsInTheReader() throws Exception {
+        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
+        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
+                BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0)).setup().get();
+        View page = reader.findViewById(R.id.act_book_reading_layout);
+        for (int i = 0; i < 100 && ((SimpleReaderView) page).getCurPageInfo() == null; i++) {
+            idle();
+        }
+        int[] before = pixels(page);
+        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((ListView) settings.findViewById(R.id.act_reader_setting_list)).performItemClick(null, 5, 5); // 字体
+        Intent toFont = shadowOf(settings).getNextStartedActivityForResult().intent;
+        BookReadChoiceFontActivity fonts = Robolectric.buildActivity(BookReadChoiceFontActivity.class, toFont).setup().get();
+        for (int i = 0; i < 100 && row(fonts, "思源宋体") == null; i++) {
+            idle();
+        }
+        row(fonts, "思源宋体").findViewById(R.id.item_read_font_adapter_action).performClick();
+        for (int i = 0; i < 100 && row(fonts, "思源宋体").findViewById(R.id.item_read_font_adapter_action).getVisibility() == View.VISIBLE; i++) {
+            idle();
+        }
+        fonts.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(settings).receiveResult(toFont, Activity.RESULT_OK, shadowOf(fonts).getResultIntent());
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertFalse("the page looks as before", Arrays.equals(before, pixels(page)));
     }
 }

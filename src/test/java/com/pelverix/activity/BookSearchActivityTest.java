@@ -110,6 +110,23 @@ public class BookSearchActivityTest {
     }
 
     @Test
+    public void clickingAResultReportsTheViewAndOpensTheBook() throws Exception {
+        final BookSearchActivity activity = search("雾港");
+        final String bookId = ((BookItem) activity.resultAdapter.getItem(0).getData()).getId();
+        int row = activity.resultList.getHeaderViewsCount();
+        activity.resultList.performItemClick(activity.resultList.getChildAt(row), row, 0);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.store().reports.containsKey("action:View:" + bookId);
+            }
+        });
+
+        assertEquals(1, (int) server.store().reports.get("action:View:" + bookId));
+        assertEquals(BookDetailsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void addingAResultPutsItOnTheShelf() throws Exception {
         final BookSearchActivity activity = search("雾港");
         final String bookId = ((BookItem) activity.resultAdapter.getItem(0).getData()).getId();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -58,9 +59,20 @@ public class CommentsAddActivityTest {
     }
 
     @Test
-    public void aPostedReviewShowsInTheBooksCommentList() throws Exception {
-        CommentsAddActivity a = write("a fine book, well told");
+    public void aPostedReviewShowsOnTheDetailsPageAndInTheBooksCommentList() throws Exception {
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class,
+                BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), bookId, "t", "test")).setup().get();
+        idleUntil(() -> details.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled());
+        details.findViewById(R.id.act_book_detail_start_to_comments).performClick();
+        Intent toAdd = shadowOf(details).getNextStartedActivityForResult().intent;
+        CommentsAddActivity a = Robolectric.buildActivity(CommentsAddActivity.class, toAdd).setup().get();
+        ((EditText) a.findViewById(R.id.act_comments_add_et_content)).setText("a fine book, well told");
+        a.findViewById(R.id.act_comments_add_send_commit).performClick();
         idleUntil(a::isFinishing);
+        shadowOf(details).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        ListView preview = (ListView) details.findViewById(R.id.act_book_detail_comments_linear_layout);
+        idleUntil(() -> DiscussDetailActivityTest.shown(preview.getAdapter(), preview).contains("a fine book, well told"));
+
         Intent it = CommentsListActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, "t");
         ListView list = (ListView) Robolectric.buildActivity(CommentsListActivity.class, it).setup().get().findViewById(R.id.act_comments_listview);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -54,10 +54,47 @@ public class LoginActivityNewTest {
         assertEquals("u1001", UserUtil.getUser().getUserID());
         assertEquals(PreferenceChoiceActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000001", AccountManager.get(main).getAccountsByType(LoginActivityNew.getAccountType())[0].name);
+        TextView userName = (TextView) main.findViewById(R.id.fg_usre_center_user_name);
+        idleUntil(() -> "书友甲".equals(userName.getText().toString()));
 
         LoginActivityNew newPhone = verify(LoginActivityNew.getLaunchIntent(main), "13900000055");
         idleUntil(() -> shadowOf(newPhone).peekNextStartedActivity() != null);
-        assertEquals(NewPwdWritActivity.class.getName(), shadowOf(newPhone).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(newPhone).getNextStartedActivity();
+        assertEquals(NewPwdWritActivity.class.getName(), next.getComponent().getClassName());
+        setPassword(next, "654321");
+        idleUntil(() -> "13900000055".equals(UserUtil.getUser().getTel()));
+        assertEquals("654321", server.store().findByTel("13900000055").pwd);
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneThroughNewPwdWrit() throws Exception {
+        LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "");
+        login.findViewById(R.id.act_login_after_forget_pwd).performClick();
+        LoginActivityNew forget = verify(shadowOf(login).getNextStartedActivity(), "13800000002");
+        idleUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
+        setPassword(shadowOf(forget).getNextStartedActivity(), "abcdef");
+        idleUntil(() -> "u1002".equals(UserUtil.getUser().getUserID()));
+        assertEquals("abcdef", server.store().users.get("u1002").pwd);
+    }
+
+    @Test
+    public void changingThePhoneMovesTheUserToTheNewNumber() throws Exception {
+        UserUtil.saveUser(com.pelverix.api.Api.call(com.pelverix.model.User.class, "Login", "account", "u1002", "pwd", "123456"));
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        android.widget.ListView rows = (android.widget.ListView) account.findViewById(R.id.act_simple_list_view);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        rows.performItemClick(null, 1, 1);
+        LoginActivityNew change = verify(shadowOf(account).getNextStartedActivity(), "13900000088");
+        idleUntil(change::isFinishing);
+        assertEquals("13900000088", server.store().users.get("u1002").tel);
+        assertEquals("13900000088", UserUtil.getUser().getTel());
+    }
+
+    private void setPassword(Intent newPwdWrit, String pwd) {
+        NewPwdWritActivity set = Robolectric.buildActivity(NewPwdWritActivity.class, newPwdWrit).setup().get();
+        ((EditText) set.findViewById(R.id.act_simple_list_input)).setText(pwd);
+        ((EditText) set.findViewById(R.id.act_simple_list_input2)).setText(pwd);
+        set.findViewById(R.id.act_simple_list_button).performClick();
     }
 
     @Test
@@ -94,8 +131,9 @@ public class LoginActivityNewTest {
         assertFalse(server.store().users.get(tempId).temp);
     }
 
-    private LoginActivityNew openForm(Intent intent, String tel) {
-        LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class, intent).setup().get();
+    private LoginActivityNew openForm(Intent intent, String tel) throws Exception {
+        LoginActivityNew login = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(LoginActivityNew.class), intent).setup().get();
         ((CheckBox) login.findViewById(R.id.id_use_and_server_cb)).setChecked(true);
         ((EditText) login.findViewById(R.id.act_login_edit_tel)).setText(tel);
         return login;

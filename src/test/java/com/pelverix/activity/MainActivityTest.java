@@ -7,7 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,14 +16,21 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.core.sdk.core.BaseApplication;
+import com.core.sdk.core.BaseEvent;
 import com.core.sdk.ui.menu.MenuDrawer;
+import com.google.gson.Gson;
 import com.pelverix.R;
+import com.pelverix.account.AccountUtils;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Book;
+import com.pelverix.model.UmengAllConfig;
 import com.pelverix.model.User;
+import com.pelverix.service.SettingService;
 import com.pelverix.task.ShelfStore;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
@@ -34,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,6 +113,36 @@ public class MainActivityTest {
     }
 
     @Test
+    public void tabEventOpensTheTabItCarries() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        BaseEvent e = new BaseEvent(c.get().getLocation(), SettingService.EVENT_TYPE_43);
+        e.setData(2);
+        c.get().sendEvent(e);
+        idleUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null, 20);
+        c.newIntent(shadowOf(c.get()).getNextStartedActivity());
+        assertEquals(2, c.get().getCurrentTab());
+    }
+
+    @Test
+    public void savedAccountLogsInAgainAndALostSessionFailsTheLoginStateCheck() throws Exception {
+        AccountManager.get(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account("u1002", AccountUtils.ACCOUNT_TYPE), "123456", null);
+        UserUtil.saveUmengAllConfig(new Gson().fromJson("{\"a14\":1}", UmengAllConfig.class));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> UserUtil.getUser() != null, 50);
+        MainActivity.sendAutoLogin(BaseApplication.getDefaultMessageSender(), activity.getLocation());
+        idleUntil(() -> "u1002".equals(UserUtil.getUser().getUserID()), 50);
+        assertTrue(server.store().sessionValid("u1002", UserUtil.getUser().getToken()));
+        assertNull(shown(R.id.dialog_content));
+
+        server.store().sessions.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> shown(R.id.dialog_content) != null, 50);
+        TextView notice = (TextView) shown(R.id.dialog_content).findViewById(R.id.dialog_content);
+        assertTrue(notice.getText().toString().contains("盗版"));
+    }
+
+    @Test
     public void userIconOpensTheSideMenuAndBackClosesItFirst() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> false, 10);
@@ -128,6 +167,17 @@ public class MainActivityTest {
         update.findViewById(R.id.layout_app_update_btn).performClick();
         idleUntil(apk::isFile, 50);
         assertTrue(apk.isFile() && apk.length() > 0);
+    }
+
+    @Test
+    public void forcedUpdateHasNoCloseAndBackKeepsItOpen() throws Exception {
+        server.store().version.put("type", 1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> shown(R.id.layout_app_update_btn) != null, 50);
+        Dialog update = shown(R.id.layout_app_update_btn);
+        assertEquals(View.INVISIBLE, update.findViewById(R.id.layout_app_update_close).getVisibility());
+        back(update);
+        assertTrue(update.isShowing());
     }
 
     @Test
@@ -220,8 +270,8 @@ public class MainActivityTest {
         return null;
     }
 
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    private static void back(Window.Callback screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

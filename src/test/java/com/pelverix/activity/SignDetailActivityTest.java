@@ -2,6 +2,7 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -78,6 +80,43 @@ public class SignDetailActivityTest {
             });
             assertEquals(1, su.signDays.size());
             assertEquals(10, su.coupon);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void makeUpSignInChargesTheConfiguredGold() throws Exception {
+        assumeTrue(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY); // no missed day yet
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
+            UserUtil.saveUser(u);
+            UserUtil.PunchConfig config = new UserUtil.PunchConfig();
+            config.setRepairGold(30);
+            UserUtil.savePunchConfig(config);
+            final Store.User su = server.store().users.get(u.getUserID());
+            su.signDays.add(Store.day(System.currentTimeMillis()));
+            server.creditGold(su.id, 500);
+            int missed = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday .. yesterday
+            final View root = Robolectric.buildActivity(SignDetailActivity.class,
+                    SignDetailActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+                    .getWindow().getDecorView();
+            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return findButton(root, "补签") != null;
+                }
+            });
+            assertEquals("补签 " + missed + " 天（" + 30 * missed + " 金币）", findButton(root, "补签").getText().toString());
+            findButton(root, "补签").performClick();
+            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return findButton(root, "补签") == null;
+                }
+            });
+            assertEquals(500 - 30 * missed, su.gold);
+            assertEquals(missed + 1, su.signDays.size());
         } finally {
             server.stop();
         }

@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.MyVouchersActivity;
+import com.pelverix.activity.OpenVipActivity;
+import com.pelverix.activity.R1Activity;
+import com.pelverix.activity.SettingActivity;
+import com.pelverix.activity.VIPZoneActivity;
 import com.pelverix.db.DatabaseHelper;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.User;
+import com.pelverix.model.UserCenterItem;
 import com.pelverix.util.UserUtil;
 
 import org.junit.After;
@@ -50,5 +59,43 @@ public class UserCenterFragmentTest {
         }
         assertEquals(String.valueOf(server.store().user("u1002").gold), gold.getText().toString());
         assertEquals("书友乙", ((TextView) activity.findViewById(R.id.fg_usre_center_user_name)).getText().toString());
+    }
+
+    @Test
+    public void sideMenuOpensItsScreens() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        ListView menu = (ListView) activity.findViewById(R.id.fg_user_center_list_view);
+        assertEquals(R1Activity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_recharge)));
+        assertEquals(MyVouchersActivity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_account_coupon_layout)));
+        assertEquals(OpenVipActivity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_account_vip_layout)));
+        assertEquals(VIPZoneActivity.class.getName(), open(activity, row(menu, "我的VIP")));
+        assertEquals(SettingActivity.class.getName(), open(activity, row(menu, "设置")));
+    }
+
+    /** Clicks a header view, or the menu row at this position, and names the screen it started. */
+    private static String open(MainActivity activity, Object target) {
+        if (target instanceof View) {
+            ((View) target).performClick();
+        } else {
+            ListView menu = (ListView) activity.findViewById(R.id.fg_user_center_list_view);
+            menu.performItemClick(null, (Integer) target, 0);
+        }
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static int row(ListView menu, String title) {
+        for (int i = menu.getHeaderViewsCount(); i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (title.equals(((UserCenterItem) ((ItemHolder) item).getData()).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -35,7 +35,7 @@ public class LightAlertDialog extends AlertDialog {
         return new LightAlertDialog(context);
     }
 
-    /** When true the back key does not close the dialog. */
+    /** When true the back key does nothing: the dialog stays and the back listener is not asked. */
     public void setShieldBack(boolean shieldBack) {
         this.shieldBack = shieldBack;
         setCancelable(!shieldBack);
@@ -52,10 +52,10 @@ public class LightAlertDialog extends AlertDialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (onKeyDownBackListener != null && onKeyDownBackListener.onBack()) {
+            if (shieldBack) {
                 return true;
             }
-            if (shieldBack) {
+            if (onKeyDownBackListener != null && onKeyDownBackListener.onBack()) {
                 return true;
             }
         }
@@ -64,10 +64,10 @@ public class LightAlertDialog extends AlertDialog {
 
     @Override
     public void onBackPressed() {
-        if (onKeyDownBackListener != null && onKeyDownBackListener.onBack()) {
+        if (shieldBack) {
             return;
         }
-        if (shieldBack) {
+        if (onKeyDownBackListener != null && onKeyDownBackListener.onBack()) {
             return;
         }
         super.onBackPressed();

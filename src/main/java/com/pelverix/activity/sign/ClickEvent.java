@@ -21,7 +21,7 @@ public enum ClickEvent {
     EVENT_RECHARGE,
     /** log in first */
     EVENT_JUMP_LOGIN,
-    /** open VIP (VIP users repair for free) */
+    /** open VIP (a VIP makes up one day a week for free) */
     EVENT_OPEN_VIP,
     /** load the sign-in state again after an error */
     EVENT_RELOAD_INFO

@@ -142,9 +142,8 @@ public class RepairHelper implements View.OnClickListener {
                 pending = ClickEvent.EVENT_SIGNING;
                 break;
             case REPAIR:
-                action.setText(signer.isVip() ? "补签 " + signer.getRepairDays() + " 天（VIP免费）"
-                        : "补签 " + signer.getRepairDays() + " 天（" + signer.getRepairTotal() + " 金币）");
-                pending = signer.isVip() ? ClickEvent.EVENT_REPAIR : ClickEvent.EVENT_OPEN_VIP;
+                action.setText("补签 " + signer.getRepairDays() + " 天（" + signer.getRepairTotal() + " 金币）");
+                pending = ClickEvent.EVENT_REPAIR;
                 break;
             case DRAWER:
                 action.setText("抽奖");

@@ -502,7 +502,7 @@ public class Signer {
      */
     public void repairSign() {
         trackClick(TYPE_REPAIR);
-        new RepairTask(activity, null) {
+        new RepairTask(activity, getRepairTotal()) {
             @Override
             protected void onSuccess(Object result) throws Exception {
                 onCoupon((Coupon) result);

@@ -674,10 +674,9 @@ public class ReaderHelper {
         return t == null ? "" : t;
     }
 
-    /** The key of a chapter's comments: book id and chapter id. */
+    /** The key of a chapter's comments: the chapter id, under which the chapter discussion posts them. */
     public String getChapterKey(int index) {
-        String id = getChapterId(index);
-        return id == null ? null : book.getBookID() + "_" + id;
+        return getChapterId(index);
     }
 
     public String getCurChapterTitle() {

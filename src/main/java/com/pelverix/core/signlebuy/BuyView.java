@@ -222,8 +222,9 @@ public class BuyView extends LinearLayout {
             tvChapterPriceDiscount.setText(String.format(Locale.getDefault(), "%d金币", discountPrice));
             setStyleText(isVip, tvChapterPriceDiscount, curBook);
         }
-        // 是否自动购买
-        cbAutoBuy.setChecked(SignleBuyActivity.checkLicense());
+        // 是否自动购买 (SignleBuyActivity keeps the flag for its book; other screens read the book's own flag)
+        cbAutoBuy.setChecked(getContext() instanceof SignleBuyActivity ? SignleBuyActivity.checkLicense()
+                : curBook != null && PathUtil.isAutoBuy(curBook.getBookID()));
         // 加载内容
         loadChapterContent();
         int goldNumber = 0, dualcointNumber = 0;

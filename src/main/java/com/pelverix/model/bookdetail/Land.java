@@ -3,7 +3,7 @@ package com.pelverix.model.bookdetail;
 import java.io.Serializable;
 
 /**
- * Where a discover entry leads; copied into a MsgLandModel to dispatch.
+ * Where a discover entry leads; copied into a MsgLandModel to dispatch. MsgLandModel extends it.
  */
 public class Land implements Serializable {
     private int landType = -1;
@@ -22,6 +22,10 @@ public class Land implements Serializable {
 
     public int getLandType_help() {
         return landType_help;
+    }
+
+    public void setLandType_help(int landType_help) {
+        this.landType_help = landType_help;
     }
 
     public String getParam1() {

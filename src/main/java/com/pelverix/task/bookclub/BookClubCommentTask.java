@@ -8,7 +8,7 @@ import com.pelverix.api.Api;
 import com.pelverix.model.BookCommentNew;
 
 /**
- * One page of the user's own comments (type 1) or of the comments replied to (type 2).
+ * One page of the comments the user replied to (type 1, as BookClubMyReplayFragmentNew asks) or of the user's own (type 2).
  */
 public class BookClubCommentTask extends AccountAuthenticatedTask {
 

@@ -275,8 +275,14 @@ public class ChapterStatusCodes extends BaseTask {
         }
     }
 
-    /** One chapter's content from the server for the current user; the text is cached in the chapter file. */
+    /** One chapter's content: the downloaded chapter file, else from the server for the current user (then kept in the file). */
     public static OnLineChapterContent loadChapterContent(OnLineChapterInfo oci, Book book, int chapterIndex) throws Exception {
+        String path = PathUtil.getChapterFilePath(book.getBookID(), oci.getId());
+        if (new File(path).length() > 10) {
+            OnLineChapterContent local = new OnLineChapterContent();
+            local.setContent(IOUtil.getFileForText(path));
+            return local;
+        }
         User user = UserUtil.getUser();
         String uid = user == null ? "" : user.getUserID();
         OnLineChapterContent content = new BookApi().getChapterContent(book.getBookID(), uid, oci.getId(), null, book.getBookFormat());

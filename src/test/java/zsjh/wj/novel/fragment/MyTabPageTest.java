@@ -2,6 +2,7 @@ package zsjh.wj.novel.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelverix.activity.MainActivity;
+import com.pelverix.fragment.BookSearchFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,6 +56,33 @@ public class MyTabPageTest {
         TabWidget tabs = (TabWidget) a.findViewById(android.R.id.tabs);
         assertEquals("辣眼睛", ((TextView) tabs.getChildTabViewAt(3).findViewById(com.pelverix.R.id.tv_tab)).getText().toString());
         assertEquals("图片", ((TextView) a.findViewById(0)).getText().toString());
+    }
+
+    @Test
+    public void selectingTheTabListsTheStandInsPictures() throws Exception {
+        ListView pictures = list(startFeedTab(), R.id.image_list_view);
+        Store.Duanzi newest = null;
+        for (Store.Duanzi d : server.store().duanzi) {
+            if (d.category == 21) newest = d;
+        }
+        assertEquals(newest.title, text(row(pictures, 0), R.id.image_text_content));
+    }
+
+    @Test
+    public void withTheSwitchOffTabThreeIsDiscover() throws Exception {
+        idleUntil(() -> new OnlineParameterRequest().isOpenTabSwitch(), 50);
+        server.store().setFeedTab(false);
+        try {
+            new OnlineParameterRequest().initRequest(); // as the next start asks for the parameters
+            idleUntil(() -> !new OnlineParameterRequest().isOpenTabSwitch(), 50);
+            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            a.selectTab(3);
+            TabWidget tabs = (TabWidget) a.findViewById(android.R.id.tabs);
+            assertEquals("发现", ((TextView) tabs.getChildTabViewAt(3).findViewById(com.pelverix.R.id.tv_tab)).getText().toString());
+            assertTrue(a.getCurrentFragment() instanceof BookSearchFragment);
+        } finally {
+            server.store().setFeedTab(true);
+        }
     }
 
     @Test

@@ -73,13 +73,6 @@ public class ImageFragmentPage extends BaseFragment {
 	}
 	@Override
 	protected void initView(View view) {
-		if(list==null){
-			mPtrFrameLayout.autoRefresh();
-		}else{
-			Message message = new Message();
-			message.what=1;
-			handler.sendMessage(message);
-		}
 		mPtrFrameLayout.setLoadingMinTime(1000);
 		mPtrFrameLayout.setDurationToClose(500);
 		mPtrFrameLayout.setDurationToCloseHeader(1000);
@@ -102,6 +95,13 @@ public class ImageFragmentPage extends BaseFragment {
 						.execute(new UpData());
 			}
 		});
+		if(list==null){
+			mPtrFrameLayout.autoRefresh();
+		}else{
+			Message message = new Message();
+			message.what=1;
+			handler.sendMessage(message);
+		}
 	}
 	@Override
 	public void onStart() {

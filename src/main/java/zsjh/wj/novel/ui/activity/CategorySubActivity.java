@@ -3,8 +3,6 @@ package zsjh.wj.novel.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,21 +10,17 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.novel.ui.adapter.BookCommListAdapter;
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.model.bean.BookCommListBean;
 import zsjh.wj.novel.model.bean.BookSublistBean;
 import zsjh.wj.novel.presenter.CategoryPresenter;
 import zsjh.wj.novel.presenter.contract.SublistContract;
-import zsjh.wj.novel.ui.base.BaseMVPActivity;
-import zsjh.wj.novel.ui.base.adapter.BaseSimpleAdapter;
-import zsjh.wj.novel.widget.refresh.MyRefreshLayout;
 
 /**
  * The hot books of one category; the tabs switch between the categories of its group (type:
  * male, female or press). A row opens the book.
  */
-public class CategorySubActivity extends BaseMVPActivity<SublistContract.Presenter> implements SublistContract.View2 {
+public class CategorySubActivity extends BookCommListActivity<SublistContract.Presenter> implements SublistContract.View2 {
     private static final String EXTRA_NAME = "extra_category_name";
     private static final String EXTRA_TYPE = "extra_category_type";
     private static final String EXTRA_NAMES = "extra_category_names";
@@ -34,9 +28,7 @@ public class CategorySubActivity extends BaseMVPActivity<SublistContract.Present
     private String name;
     private String type;
     private ArrayList<String> names;
-    private MyRefreshLayout refreshLayout;
     private TextView titleView;
-    private BookCommListAdapter adapter;
 
     public static void startActivity(Context context, String name, String type, ArrayList<String> names) {
         Intent intent = new Intent(context, CategorySubActivity.class);
@@ -44,11 +36,6 @@ public class CategorySubActivity extends BaseMVPActivity<SublistContract.Present
         intent.putExtra(EXTRA_TYPE, type);
         intent.putStringArrayListExtra(EXTRA_NAMES, names);
         context.startActivity(intent);
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_zsjh_book_list;
     }
 
     @Override
@@ -67,11 +54,7 @@ public class CategorySubActivity extends BaseMVPActivity<SublistContract.Present
     protected void initView() {
         titleView = (TextView) findViewById(R.id.zsjh_list_title);
         titleView.setText(name);
-        refreshLayout = (MyRefreshLayout) findViewById(R.id.zsjh_list_refresh);
-        RecyclerView list = (RecyclerView) findViewById(R.id.zsjh_list_recycler);
-        list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BookCommListAdapter();
-        list.setAdapter(adapter);
+        super.initView();
         if (names != null && names.size() > 1) {
             findViewById(R.id.zsjh_list_tabs_scroll).setVisibility(View.VISIBLE);
             LinearLayout tabs = (LinearLayout) findViewById(R.id.zsjh_list_tabs);
@@ -95,28 +78,6 @@ public class CategorySubActivity extends BaseMVPActivity<SublistContract.Present
     }
 
     @Override
-    protected void initListener() {
-        findViewById(R.id.zsjh_list_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        adapter.setOnItemClickListener(new BaseSimpleAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int pos) {
-                BookDetialActivity.start(CategorySubActivity.this, adapter.getItem(pos).get_id());
-            }
-        });
-        refreshLayout.setOnReloadingListener(new MyRefreshLayout.OnReloadingListener() {
-            @Override
-            public void onReloading() {
-                loadData();
-            }
-        });
-    }
-
-    @Override
     protected void loadData() {
         mPresenter.loadBooksBySublist(type, name, "", "hot", 0);
     }
@@ -127,8 +88,7 @@ public class CategorySubActivity extends BaseMVPActivity<SublistContract.Present
 
     @Override
     public void showComments(List<BookCommListBean> books) {
-        adapter.refreshItems(books);
-        refreshLayout.showFinish();
+        showBooks(books);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package zsjh.wj.novel.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
@@ -42,11 +44,12 @@ public class BookChangeSourceActivityTest {
             Intent intent = shadowOf(reader).getNextStartedActivity();
             BookChangeSourceActivity change = Robolectric.buildActivity(BookChangeSourceActivity.class, intent).setup().get();
             RecyclerView sources = (RecyclerView) change.findViewById(R.id.changesource_contentlist);
-            for (int i = 0; i < 50 && sources.getChildCount() < 2; i++) {
+            // rows: the current source, this site's copy, the other site's copy ("优质书源", its own text)
+            for (int i = 0; i < 50 && sources.getChildCount() < 3; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(100);
             }
-            sources.getChildAt(1).performClick();
+            sources.getChildAt(2).performClick();
 
             intent = shadowOf(change).getNextStartedActivity();
             assertEquals(1, intent.getIntExtra("extra_is_source_type", 0));
@@ -54,6 +57,8 @@ public class BookChangeSourceActivityTest {
             PageLoader loader = ReflectionHelpers.getField(onSource, "mPageLoader");
             ReadActivityTest.awaitText(loader);
             assertEquals(3, loader.getCollBook().getBookChapters().size());
+            List<List<String>> pages = ReflectionHelpers.getField(loader, "pages");
+            assertTrue(pages.get(0).toString(), pages.get(0).get(1).trim().replace("\u3000", "").startsWith("优质书源版："));
         } finally {
             server.stop();
         }

@@ -23,13 +23,22 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemBinder<T> binder = createViewHolder(viewType);
-        return new BaseViewHolder<>(binder.createView(parent), binder);
+        return newHolder(binder.createView(parent), binder);
+    }
+
+    /** The holder that keeps a row's binder; BaseSimpleAdapter uses this package's BaseViewHolder. */
+    protected RecyclerView.ViewHolder newHolder(View view, ItemBinder<T> binder) {
+        return new BaseViewHolder<>(view, binder);
     }
 
     @SuppressWarnings("unchecked")
+    protected ItemBinder<T> binderOf(RecyclerView.ViewHolder holder) {
+        return ((BaseViewHolder<T>) holder).item;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ItemBinder<T> binder = ((BaseViewHolder<T>) holder).item;
+        ItemBinder<T> binder = binderOf(holder);
         binder.bindData(getItem(position), position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

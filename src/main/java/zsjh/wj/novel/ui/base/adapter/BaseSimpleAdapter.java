@@ -2,81 +2,23 @@ package zsjh.wj.novel.ui.base.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.novel.ui.adapter.ItemBinder;
 
 /**
- * RecyclerView adapter over a list; rows are bound by ItemBinders kept in this package's
+ * BaseRecyclerAdapter whose rows keep their ItemBinders in this package's
  * BaseViewHolder (field itemHolder).
  */
-public abstract class BaseSimpleAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    protected final List<T> items = new ArrayList<>();
-    protected OnItemClickListener onItemClickListener;
-
-    protected abstract ItemBinder<T> createViewHolder(int viewType);
+public abstract class BaseSimpleAdapter<T> extends BaseRecyclerAdapter<T> {
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemBinder<T> binder = createViewHolder(viewType);
-        return new BaseViewHolder<>(binder.createView(parent), binder);
+    protected RecyclerView.ViewHolder newHolder(View view, ItemBinder<T> binder) {
+        return new BaseViewHolder<>(view, binder);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ItemBinder<T> binder = ((BaseViewHolder<T>) holder).itemHolder;
-        binder.bindData(getItem(position), position);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, position);
-                }
-                onItemClick(v, position);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    protected void onItemClick(View view, int position) {
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.onItemClickListener = listener;
-    }
-
-    public T getItem(int position) {
-        return items.get(position);
-    }
-
-    public List<T> getItems() {
-        return items;
-    }
-
-    public void refreshItems(List<T> list) {
-        items.clear();
-        if (list != null) {
-            items.addAll(list);
-        }
-        notifyDataSetChanged();
-    }
-
-    public void addItems(List<T> list) {
-        if (list != null) {
-            items.addAll(list);
-        }
-        notifyDataSetChanged();
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
+    protected ItemBinder<T> binderOf(RecyclerView.ViewHolder holder) {
+        return ((BaseViewHolder<T>) holder).itemHolder;
     }
 }

@@ -1,0 +1,52 @@
+package com.pelverix.activity;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.fragment.BookClubCommentFragment;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookClubMyCommentActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+    }
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        server.stop();
+    }
+
+    @Test
+    public void thePublishedTabListsTheUsersOwnReviews() throws Exception {
+        BookClubMyCommentActivity a = Robolectric.buildActivity(BookClubMyCommentActivity.class,
+                BookClubMyCommentActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ListView[] list = new ListView[1];
+        DiscussDetailActivityTest.idleUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BookClubCommentFragment) list[0] = (ListView) f.getView().findViewById(R.id.act_simple_list_view);
+            }
+            String shown = list[0] == null ? "" : DiscussDetailActivityTest.shown(list[0].getAdapter(), list[0]);
+            return shown.contains("少年感") && shown.contains("节奏慢但好看") && !shown.contains("老街的味道");
+        });
+    }
+}

@@ -1,0 +1,72 @@
+package com.pelverix.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelverix.R;
+import com.pelverix.adapter.FragmentBookClubSpecialAdapterNew;
+import com.pelverix.api.Api;
+import com.pelverix.model.BookClub;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DataSet;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookClubSpecialActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+    }
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        server.stop();
+    }
+
+    /** The texts of the rows of the club screen's tab. */
+    static String tab(BookClubSpecialActivity a, int i) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.act_book_club_special_viewPager);
+        ListView list = (ListView) ((FragmentBookClubSpecialAdapterNew) pager.getAdapter()).getFragments().get(i).getView().findViewById(R.id.act_simple_list_view);
+        return DiscussDetailActivityTest.shown(list.getAdapter(), list);
+    }
+
+    @Test
+    public void aPostedBookRequestShowsInTheNewestTab() throws Exception {
+        BookClubSpecialActivity club = Robolectric.buildActivity(BookClubSpecialActivity.class,
+                BookClubSpecialActivity.newSeekIntent(RuntimeEnvironment.getApplication(), "书荒互助")).setup().get();
+        DiscussDetailActivityTest.idleUntil(() -> tab(club, 0).contains("求一本讲老城书店的小说。"));
+        club.findViewById(R.id.act_book_club_special_bottom_layout).performClick();
+        BookClubIssuedSeekBookActivity post = Robolectric.buildActivity(BookClubIssuedSeekBookActivity.class,
+                shadowOf(club).getNextStartedActivity()).setup().get();
+        ((EditText) post.findViewById(R.id.act_bcicb_edit)).setText("求一本写灯塔看守人的书");
+        post.onActionBarClick(null);
+        DiscussDetailActivityTest.idleUntil(() -> post.isFinishing() && tab(club, 0).startsWith("求一本写灯塔看守人的书"));
+    }
+
+    @Test
+    public void theCommentTabsListTheBooksReviews() throws Exception {
+        BookClub book = new BookClub(DataSet.bookId(2), "", "t", "", 2);
+        BookClubSpecialActivity club = Robolectric.buildActivity(BookClubSpecialActivity.class,
+                BookClubSpecialActivity.newCommentIntent(RuntimeEnvironment.getApplication(), book)).setup().get();
+        DiscussDetailActivityTest.idleUntil(() -> tab(club, 1).contains("老街的味道") && tab(club, 1).contains("节奏慢但好看")
+                && !tab(club, 1).contains("少年感"));
+    }
+}

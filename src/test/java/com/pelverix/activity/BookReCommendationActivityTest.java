@@ -1,0 +1,52 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.util.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import standin.DataSet;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookReCommendationActivityTest {
+
+    @Test
+    public void endOfBookPageOffersOtherBooksThatOpenTheirDetails() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            UserUtil.saveUser(Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device"));
+            BookReCommendationActivity a = Robolectric.buildActivity(BookReCommendationActivity.class,
+                    BookReCommendationActivity.newIntentWithBook(RuntimeEnvironment.getApplication(),
+                            ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0))).setup().get();
+            final GridView grid = (GridView) a.findViewById(R.id.act_bk_rd_grid);
+            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return grid.getAdapter().getCount() > 0;
+                }
+            });
+            grid.performItemClick(null, 0, 0);
+            Intent details = shadowOf(a).getNextStartedActivity();
+            assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DataSet;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookReadChapterDiscussActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+    }
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        server.stop();
+    }
+
+    @Test
+    public void aPostedChapterTopicIsListed() throws Exception {
+        String chapterId = server.store().books.get(DataSet.bookId(1)).chapters.get(0).id;
+        BookReadChapterDiscussActivity list = Robolectric.buildActivity(BookReadChapterDiscussActivity.class,
+                BookReadChapterDiscussActivity.newIntent(RuntimeEnvironment.getApplication(), chapterId, "第1章", DataSet.bookId(1), "t", "")).setup().get();
+        DiscussDetailActivityTest.idle(800);
+        list.findViewById(R.id.act_book_read_chapter_discuss_bottom).performClick();
+        DiscussDetailActivityTest.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
+        BookReadChapterDiscussAddActivity add = Robolectric.buildActivity(BookReadChapterDiscussAddActivity.class, toAdd).setup().get();
+        ((EditText) add.findViewById(R.id.act_chapter_discuss_add_et_content)).setText("河边那段写得最动人");
+        add.onActionBarClick(null);
+        DiscussDetailActivityTest.idleUntil(add::isFinishing);
+        shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, null);
+        ListView rows = (ListView) list.findViewById(R.id.act_book_read_chapter_discuss_list);
+        DiscussDetailActivityTest.idleUntil(() -> DiscussDetailActivityTest.shown(rows.getAdapter(), rows).contains("河边那段写得最动人"));
+    }
+}

@@ -1,0 +1,283 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.iflytek.cloud.SpeechConstant;
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.ThemeManager;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.task.ReadProgressManager;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+import standin.Store;
+
+// The reader's menu: contents, bookmarks, chapter and progress navigation, themes, brightness, read-aloud
+// settings, chapter comments and the reading-time log.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
+@RunWith(RobolectricTestRunner.class)
+public class BookReadingMenuTest {
+    private StandInServer server;
+    private Store.Book stored;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        stored = server.store().books.get(DataSet.bookId(1));
+        new ReadProgressManager(RuntimeEnvironment.application).call();
+    }
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        server.stop();
+    }
+
+    private ActivityController<BookReadingActivityNew> open() throws Exception {
+        Book book = ShelfStore.fetchBooks(Collections.singletonList(stored.id)).get(0);
+        Intent intent = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book);
+        intent.putExtra("book_index", 0);
+        ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
+        for (int i = 0; i < 100 && page(c) == null; i++) {
+            idle();
+        }
+        assertNotNull("the book did not open", page(c));
+        return c;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(50);
+    }
+
+    private static PageInfo page(ActivityController<BookReadingActivityNew> c) {
+        SimpleReaderView v = (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
+        return v == null ? null : v.getCurPageInfo();
+    }
+
+    private static void pageForward(ActivityController<BookReadingActivityNew> c, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            c.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            idle();
+        }
+    }
+
+    private static void click(ActivityController<BookReadingActivityNew> c, int id) throws Exception {
+        c.get().findViewById(id).performClick();
+        idle();
+    }
+
+    private static void waitFor(ActivityController<BookReadingActivityNew> c, int chapter) throws Exception {
+        for (int i = 0; i < 60 && page(c).getChapterIndex() != chapter; i++) {
+            idle();
+        }
+        assertEquals(chapter, page(c).getChapterIndex());
+    }
+
+    /** Opens the contents screen from the menu and taps the row whose first line starts with the text. */
+    private static void pickInContents(ActivityController<BookReadingActivityNew> c, String row) throws Exception {
+        click(c, R.id.layout_reader_bottom_menu_dir);
+        Intent toDir = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, toDir).setup().get();
+        ListView list = (ListView) dir.findViewById(R.id.act_simple_list_view);
+        for (int i = 0; i < 50 && list.getCount() == 0; i++) {
+            idle();
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SimpleListActivity.Row) list.getItemAtPosition(i)).title.startsWith(row)) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        assertTrue("no row " + row, dir.isFinishing());
+        shadowOf(c.get()).receiveResult(toDir, Activity.RESULT_OK, shadowOf(dir).getResultIntent());
+    }
+
+    /** Drags a seek bar of the screen to the value, through the listener the screen gave it. */
+    private static void drag(ActivityController<BookReadingActivityNew> c, int id, int value) {
+        SeekBar bar = (SeekBar) c.get().findViewById(id);
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        l.onProgressChanged(bar, value, true);
+        l.onStopTrackingTouch(bar);
+    }
+
+    private static int pixel(ActivityController<BookReadingActivityNew> c) {
+        View v = c.get().findViewById(R.id.act_book_reading_layout);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(2, 2);
+    }
+
+    @Test
+    public void aChapterOfTheContentsOpensAtItsStart() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        pickInContents(c, stored.chapters.get(2).name);
+        waitFor(c, 2);
+        assertEquals(0, page(c).getPageIndex());
+    }
+
+    @Test
+    public void anAddedBookmarkIsListedAndJumpsBack() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        for (int i = 0; i < 20 && page(c).getPagePosition().getStartIndexOfShowable() == 0; i++) {
+            pageForward(c, 1); // a page that starts inside a paragraph
+        }
+        PageInfo marked = page(c);
+        click(c, R.id.layout_reader_bottom_menu_more_iv);
+        shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_book_reading_menu_market_tv).performClick();
+        idle();
+        click(c, R.id.layout_reader_progress_chapter_next);
+        waitFor(c, 1);
+
+        pickInContents(c, "书签");
+        waitFor(c, 0);
+        assertEquals(marked.getPageIndex(), page(c).getPageIndex());
+        assertEquals(marked.getText(), page(c).getText());
+    }
+
+    @Test
+    public void nextAndPreviousChapter() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        click(c, R.id.layout_reader_progress_chapter_next);
+        waitFor(c, 1);
+        assertTrue(stored.chapters.get(1).text.startsWith(page(c).getText().substring(0, 5)));
+        click(c, R.id.layout_reader_progress_chapter_pre);
+        waitFor(c, 0);
+        assertEquals(0, page(c).getPageIndex());
+    }
+
+    @Test
+    public void theProgressBarJumpsWithinTheChapter() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        int pages = page(c).getPageCount();
+        drag(c, R.id.layout_reader_progress_seekbar_day, 50);
+        idle();
+        assertEquals(0, page(c).getChapterIndex());
+        assertTrue(page(c).getPageIndex() + " of " + pages, Math.abs(page(c).getPageIndex() - pages / 2) <= 1);
+    }
+
+    @Test
+    public void nightModeAndThemesRecolourThePage() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        click(c, R.id.layout_reader_bottom_menu_night);
+        assertEquals(ThemeManager.NIGHT_BG_COLOR, pixel(c));
+        GridView themes = (GridView) c.get().findViewById(R.id.layout_reader_style_font_theme_lv);
+        themes.performItemClick(null, 2, 2);
+        idle();
+        assertEquals(ThemeManager.getTheme(2).getBgColor(), pixel(c));
+        click(c, R.id.layout_reader_bottom_menu_night);
+        assertEquals(ThemeManager.NIGHT_BG_COLOR, pixel(c));
+        click(c, R.id.layout_reader_bottom_menu_night);
+        assertEquals(ThemeManager.getTheme(2).getBgColor(), pixel(c));
+    }
+
+    @Test
+    public void brightnessDimsThePageAndIsKept() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        drag(c, R.id.layout_reader_style_seekbar_day, 40);
+        assertEquals(0.3f, c.get().findViewById(R.id.act_book_reading_top_panel).getAlpha(), 0.001f);
+        c.pause().stop().destroy();
+        assertEquals(0.3f, open().get().findViewById(R.id.act_book_reading_top_panel).getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void readAloudSpeedSpeakerAndTimer() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        click(c, R.id.layout_reader_bottom_menu_yunyin);
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        View view = c.get().findViewById(R.id.act_book_reading_layout);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0)); // the panel opens
+        idle();
+        SpeechSynthesizer engine = SpeechSynthesizer.getSynthesizer();
+        drag(c, R.id.layout_reader_yuyin_seek_bar_day, 80);
+        assertEquals("80", engine.getParameter(SpeechConstant.SPEED));
+
+        TextView speaker = (TextView) c.get().findViewById(R.id.layout_reader_yuyin_speaker_2);
+        speaker.performClick();
+        assertEquals(speaker.getTag(), engine.getParameter(SpeechConstant.VOICE_NAME));
+
+        TextView timer = (TextView) c.get().findViewById(R.id.layout_reader_yuyin_time_15);
+        timer.performClick();
+        for (int i = 0; i < 30 && !timer.getText().toString().startsWith("14:"); i++) {
+            idle();
+        }
+        assertTrue(timer.getText().toString(), timer.getText().toString().startsWith("14:"));
+    }
+
+    @Test
+    public void theChapterCommentCountOpensTheChapterDiscussion() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        pageForward(c, 1); // the count is fetched on a page below the chapter title
+        TextView badge = (TextView) c.get().findViewById(R.id.layout_reader_bottom_menu_comments_count);
+        for (int i = 0; i < 50 && badge.getVisibility() != View.VISIBLE; i++) {
+            idle();
+        }
+        assertEquals("1", badge.getText().toString());
+        click(c, R.id.layout_reader_bottom_menu_comments);
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(BookReadChapterDiscussActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(stored.chapters.get(0).id, next.getStringExtra("chapterId"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.pelverix.activity.BookReadingActivityNew") // its clock follows the looper's
+    public void readingTimeIsSentToTheServer() throws Exception {
+        User me = Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device");
+        UserUtil.saveUser(me);
+        ActivityController<BookReadingActivityNew> c = open();
+        shadowOf(Looper.getMainLooper()).idleFor(130, TimeUnit.SECONDS);
+        pageForward(c, 1);
+        Integer seconds = null;
+        for (int i = 0; i < 50 && seconds == null; i++) {
+            idle();
+            seconds = server.store().users.get(me.getUserID()).bookReadSeconds.get(stored.id);
+        }
+        assertEquals(Integer.valueOf(120), seconds);
+    }
+}

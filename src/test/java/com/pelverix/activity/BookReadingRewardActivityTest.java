@@ -1,0 +1,45 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DataSet;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookReadingRewardActivityTest {
+
+    @Test
+    public void aGiftSpendsGoldAndAShortBalanceOpensTheBuySheet() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            server.creditGold("u1003", 10);
+            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            final BookReadingRewardActivity a = Robolectric.buildActivity(BookReadingRewardActivity.class,
+                    BookReadingRewardActivity.getStartIntent(RuntimeEnvironment.getApplication(), DataSet.bookId(1), "", "山河旧梦")).setup().get();
+            CommentsAddActivityTest.idleUntil(() -> a.rewardList.getAdapter().getItemCount() >= 2);
+            a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 1); // 咖啡, 50 gold
+            assertEquals(View.VISIBLE, a.buyIncludeView.getVisibility());
+            assertEquals(10, server.store().users.get("u1003").gold);
+            a.hideBuyView();
+            a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 0); // 鲜花, 10 gold
+            CommentsAddActivityTest.idleUntil(() -> a.hasDataLayout.getVisibility() == View.VISIBLE);
+            assertEquals(0, server.store().users.get("u1003").gold);
+        } finally {
+            UserUtil.saveUser(null);
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.util.UserUtil;
+import com.pelverix.widget.cardview.StackCardsView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfRecommendActivityTest {
+
+    @Test
+    public void cardSwipedToKeepLandsOnTheShelf() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
+            UserUtil.saveUser(u);
+            UserUtil.setGuideShown(true);
+            final Store.User su = server.store().users.get(u.getUserID());
+            final List<String> before = new ArrayList<>(su.shelf);
+            final StackCardsView cards = (StackCardsView) Robolectric.buildActivity(BookShelfRecommendActivity.class,
+                    BookShelfRecommendActivity.createIntent(RuntimeEnvironment.getApplication(), "今日推荐")).setup().get()
+                    .findViewById(R.id.act_bf_recommend_view);
+            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return cards.getCover() != null && cards.getCover().getTag() != null;
+                }
+            });
+            float x = cards.getWidth() / 2f, y = cards.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 5; i++) {
+                cards.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x + i * x / 5, y, 0));
+            }
+            cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + x, y, 0));
+            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return su.shelf.size() > before.size() && ShelfStore.getBook(su.shelf.get(0)) != null;
+                }
+            });
+            su.shelf.removeAll(before);
+            assertEquals(1, su.shelf.size()); // the swiped card's book, on the server's shelf
+            assertNotNull(ShelfStore.getBook(su.shelf.get(0))); // and on the device's
+        } finally {
+            server.stop();
+        }
+    }
+}

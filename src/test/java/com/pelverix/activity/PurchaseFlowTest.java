@@ -1,0 +1,210 @@
+package com.pelverix.activity;
+
+import static com.pelverix.activity.BookDetailsActivityTest.idleUntil;
+import static com.pelverix.activity.BookDetailsActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.core.PageInfo;
+import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.model.Book;
+import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.service.SettingService;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.model.User;
+import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.DataSet;
+import standin.StandInServer;
+import standin.Store;
+
+// Stand-in book 2 sells c2003-c2005 at 10 gold each, book 3 is a VIP book (c3002 on paid), book 4 is sold whole
+// (50 gold); u1001 starts with no gold.
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFlowTest {
+    private StandInServer server;
+    private Store.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        login();
+        user = server.store().user("u1001");
+    }
+
+    private static void login() throws Exception {
+        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device"));
+    }
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        server.stop();
+    }
+
+    /** The details page of book n, put on the shelf: its add button then offers batch or whole-book download. */
+    private BookDetailsActivity onShelf(int n, final String buttonText) throws Exception {
+        final Store.Book b = server.store().books.get(DataSet.bookId(n));
+        Intent it = BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), b.id, b.title, "test");
+        final BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, it).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled() && "加入书架".equals(text(a, R.id.act_detail_bottom_layout_add_text));
+            }
+        });
+        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return buttonText.equals(text(a, R.id.act_detail_bottom_layout_add_text));
+            }
+        });
+        return a;
+    }
+
+    private static boolean downloaded(int book, String... chapterIds) {
+        for (String id : chapterIds) {
+            if (new File(PathUtil.getChapterFilePath(DataSet.bookId(book), id)).length() <= 10) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    private static ActivityController<BookReadingActivityNew> reader(int n) throws Exception {
+        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(n))).get(0);
+        Intent intent = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book);
+        intent.putExtra("book_index", 0);
+        final ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return chapterShown(c) == 0;
+            }
+        });
+        return c;
+    }
+
+    private static int chapterShown(ActivityController<BookReadingActivityNew> c) {
+        PageInfo p = view(c).getCurPageInfo();
+        return p == null ? -1 : p.getChapterIndex();
+    }
+
+    private static SimpleReaderView view(ActivityController<BookReadingActivityNew> c) {
+        return (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
+    }
+
+    /** Taps "next chapter" until the reader shows chapter index or starts another screen (returned). */
+    private static Intent nextChapterTo(ActivityController<BookReadingActivityNew> c, int index) throws Exception {
+        for (int i = 0; i < 150 && chapterShown(c) != index && shadowOf(c.get()).peekNextStartedActivity() == null; i++) {
+            if (i % 10 == 0) {
+                c.get().findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return shadowOf(c.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void vipUserReadsAVipBooksChapterWithoutPaying() throws Exception {
+        server.setVip("u1001", System.currentTimeMillis() + 24 * 3600 * 1000L);
+        Robolectric.setupService(SettingService.class); // the start's sync (SupperApplication starts the service)
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserUtil.getVipInfo().getVipFreeTime() > 0;
+            }
+        });
+        ActivityController<BookReadingActivityNew> c = reader(3);
+        assertNull(nextChapterTo(c, 1));
+        assertEquals(1, chapterShown(c));
+        assertEquals(0, user.gold);
+        assertTrue(user.boughtChapters.isEmpty());
+    }
+
+    @Test
+    public void batchBuyingThreeChaptersChargesTheSumAndDownloadsThem() throws Exception {
+        server.creditGold("u1001", 100);
+        final BookDetailsActivity a = onShelf(2, "批量下载");
+        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.act_signle_buy_buy_btn).isShown();
+            }
+        });
+        assertEquals("已选：3章", text(a, R.id.act_signle_buy_buy_count));
+        assertEquals("30金币", text(a, R.id.act_signle_buy_buy_price_new));
+        a.findViewById(R.id.act_signle_buy_buy_btn).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return downloaded(2, "c2003", "c2004", "c2005") && !a.buying;
+            }
+        });
+        assertEquals(70, user.gold);
+        assertEquals("购买成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagingIntoAPaidChapterOpensThePurchaseScreen() throws Exception {
+        ActivityController<BookReadingActivityNew> c = reader(2);
+        for (int i = 0; i < 200 && shadowOf(c.get()).peekNextStartedActivity() == null; i++) {
+            view(c).turnPage(true);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        Intent buy = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(SignleBuyActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("c2003", ((OnLineChapterInfo) buy.getSerializableExtra("chapter")).getId());
+    }
+
+    @Test
+    public void aSecondReaderOpensThePurchaseScreenWhileTheFirstOnesIsOpen() throws Exception {
+        Intent first = nextChapterTo(reader(2), 2);
+        assertEquals(SignleBuyActivity.class.getName(), first.getComponent().getClassName());
+        Intent second = nextChapterTo(reader(2), 2);
+        assertEquals(SignleBuyActivity.class.getName(), second.getComponent().getClassName());
+    }
+
+    @Test
+    public void wholeBookSheetBuysTheBookForItsPrice() throws Exception {
+        server.creditGold("u1001", 60);
+        login(); // the sheet shows the balance the app knows
+        final BookDetailsActivity a = onShelf(4, "全本下载");
+        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown();
+            }
+        });
+        a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return user.boughtBooks.contains(DataSet.bookId(4)) && "已在书架".equals(text(a, R.id.act_detail_bottom_layout_add_text));
+            }
+        });
+        assertEquals(10, user.gold);
+    }
+}

@@ -1,0 +1,63 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.model.bookdetail.BookRelatedSeries;
+import com.pelverix.util.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.TextView;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpecialBookGrantedListActivityTest {
+
+    @Test
+    public void aTipLowersTheGoldAndShowsInTheTippersButNotAboveTheBalance() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            server.creditGold("u1003", 100);
+            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
+                    SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
+            final TextView people = (TextView) a.findViewById(R.id.layout_granted_footer_total_pnumber);
+            CommentsAddActivityTest.idleUntil(() -> "共0人打赏".equals(people.getText().toString()));
+            assertEquals("100 金币", a.balanceText.getText().toString());
+            a.amountInput.setText("150");
+            a.cancelButton.performClick();
+            assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+            assertEquals(R1Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            a.amountInput.setText("30");
+            a.cancelButton.performClick();
+            CommentsAddActivityTest.idleUntil(() -> "共1人打赏".equals(people.getText().toString()));
+            assertEquals(70, server.store().users.get("u1003").gold);
+            assertEquals("70 金币", a.balanceText.getText().toString());
+            assertEquals("获得 30金币", ((TextView) a.findViewById(R.id.layout_granted_footer_total_gnumber)).getText().toString());
+            // one's own list (as its details screen passes it) is not tipped
+            BookRelatedSeries own = new BookRelatedSeries();
+            own.setId("s102");
+            own.setMyPublish(true);
+            SpecialBookGrantedListActivity b = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
+                    SpecialBookGrantedListActivity.createIntentForRelatedSeries(RuntimeEnvironment.getApplication(), own)).setup().get();
+            b.amountInput.setText("10");
+            b.cancelButton.performClick();
+            assertEquals("不能打赏自己发布的书单", ShadowToast.getTextOfLatestToast());
+            assertEquals(70, server.store().users.get("u1003").gold);
+        } finally {
+            UserUtil.saveUser(null);
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpecialBookListActivityTest {
+
+    static String firstRow(SpecialBookListActivity a, int page) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.act_book_club_special_viewPager + ":" + page);
+        ListView list = (ListView) f.getView().findViewById(R.id.act_simple_list_view);
+        return list.getAdapter().getCount() < 2 ? null : ((SimpleListActivity.Row) list.getAdapter().getItem(0)).title;
+    }
+
+    @Test
+    public void fourTabsOrderTheListsAndPlusOpensCreateOrLogin() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            server.store().series.get("s101").collectedBy.add("u1003");
+            server.store().series.get("s101").grants.put("u1003", 20);
+            UserUtil.saveUser(Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device"));
+            final SpecialBookListActivity a = Robolectric.buildActivity(SpecialBookListActivity.class,
+                    SpecialBookListActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+            CommentsAddActivityTest.idleUntil(() -> firstRow(a, 0) != null && firstRow(a, 3) != null);
+            // 精选: most books; 收藏: most collected; 打赏: most gold; 最新: newest
+            assertEquals("睡前慢读", firstRow(a, 0));
+            assertEquals("睡前慢读", firstRow(a, 1));
+            assertEquals("睡前慢读", firstRow(a, 2));
+            assertEquals("烧脑推理", firstRow(a, 3));
+            a.getActionBarMenu().getChildItemView(0).performClick();
+            assertEquals(LoginActivityNew.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            a.getActionBarMenu().getChildItemView(0).performClick();
+            assertEquals(SpecialBookNewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            UserUtil.saveUser(null);
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpecialBookNewActivityTest {
+
+    @Test
+    public void aListOfThreePickedBooksIsPublishedAndShowsInNewest() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        try {
+            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            final SpecialBookNewActivity a = Robolectric.buildActivity(SpecialBookNewActivity.class,
+                    SpecialBookNewActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+            a.findViewById(R.id.act_special_book_new_add_btn).performClick();
+            Intent pick = shadowOf(a).getNextStartedActivity();
+            final SpecialBookSearchActivity s = Robolectric.buildActivity(SpecialBookSearchActivity.class, pick).setup().get();
+            s.input.setText("旧");
+            s.button.performClick();
+            CommentsAddActivityTest.idleUntil(() -> s.rows.size() >= 2);
+            s.onRowClick(s.rows.get(0));
+            s.onRowClick(s.rows.get(1));
+            s.input.setText("春风");
+            s.button.performClick();
+            CommentsAddActivityTest.idleUntil(() -> s.rows.size() >= 1 && !s.rows.get(0).title.startsWith("✓"));
+            s.onRowClick(s.rows.get(0));
+            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((EditText) a.findViewById(R.id.act_special_book_new_edit_name)).setText("三本好书");
+            java.lang.reflect.Field intro = SpecialBookNewActivity.class.getDeclaredField("introEdit");
+            intro.setAccessible(true);
+            ((EditText) intro.get(a)).setText("都很好看的书");
+            a.findViewById(R.id.act_special_book_new_submit).performClick();
+            CommentsAddActivityTest.idleUntil(a::isFinishing);
+            final SpecialBookListActivity list = Robolectric.buildActivity(SpecialBookListActivity.class,
+                    SpecialBookListActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+            CommentsAddActivityTest.idleUntil(() -> SpecialBookListActivityTest.firstRow(list, 3) != null);
+            assertEquals("三本好书", SpecialBookListActivityTest.firstRow(list, 3));
+        } finally {
+            UserUtil.saveUser(null);
+            server.stop();
+        }
+    }
+}

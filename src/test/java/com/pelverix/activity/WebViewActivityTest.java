@@ -1,0 +1,60 @@
+package com.pelverix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.pelverix.R;
+import com.pelverix.api.Api;
+import com.pelverix.common.HostSdkScope;
+import com.pelverix.db.DatabaseHelper;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        DatabaseHelper.release();
+        server.stop();
+    }
+
+    @Test
+    public void pageOpensWithHostParamsAndTheLoginCallbackReportsTheUser() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "帮助", HostSdkScope.getFeedBackUrl(), false)).create();
+        WebView webView = (WebView) controller.get().findViewById(R.id.act_webview_wv);
+        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(page.toString().startsWith(server.baseUrl() + "/WebResource/page/spa/qa.html"));
+        assertEquals("unshareable", page.getQueryParameter("hostsdk"));
+        assertEquals("Android", page.getQueryParameter("deviceType"));
+        assertTrue(page.getQueryParameter("ver").length() > 0);
+
+        controller.start().resume();
+        HostSdkScope.login(webView);
+        controller.pause();
+        User user = Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device");
+        UserUtil.saveUser(user);
+        controller.resume();
+        assertEquals("javascript:window.host_sdk&&window.host_sdk.onCallback&&window.host_sdk.onCallback(1,'u1002')",
+                shadowOf(webView).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,108 @@
+package com.pelverix.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TabWidget;
+
+import com.pelverix.R;
+import com.pelverix.activity.MainActivity;
+import com.pelverix.activity.SpecialBookDetailsActivity;
+import com.pelverix.db.DatabaseHelper;
+import com.pelverix.model.Found;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookSearchFragmentTest {
+    private StandInServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        UserUtil.saveUser(null);
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseHelper.release();
+        server.stop();
+    }
+
+    @Test
+    public void discoverEntriesComeFromTheServerAndOneOpensItsScreen() throws Exception {
+        click(openDiscover("书单"), "书单");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpecialBookDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("s101", started.getStringExtra("seriesId"));
+    }
+
+    @Test
+    public void withAnEmptyConfigTheBuiltInScanRefusesATemporaryUser() throws Exception {
+        server.store().found.clear();
+        ExpandableListView list = openDiscover("扫一扫");
+        for (int i = 0; i < 50 && UserUtil.getUser() == null; i++) idle();
+        assertTrue(UserUtil.getUser().isTempUser());
+        click(list, "扫一扫");
+        assertEquals("临时用户不支持扫码登录,请先登录!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Starts the app, opens the "发现" tab and waits for the entry of this title. */
+    private ExpandableListView openDiscover(String title) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BookSearchFragment && f.getView() != null) {
+                    ExpandableListView list = (ExpandableListView) f.getView().findViewById(R.id.frag_search_list_view);
+                    if (position(list, title) >= 0) return list;
+                }
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    private static int position(ExpandableListView list, String title) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (title.equals(((Found) a.getChild(g, c)).getTitle())) {
+                    return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static void click(ExpandableListView list, String title) {
+        int pos = position(list, title);
+        list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(100);
+    }
+}

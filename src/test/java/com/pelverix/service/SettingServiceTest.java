@@ -1,0 +1,119 @@
+package com.pelverix.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.core.sdk.core.BaseApplication;
+import com.pelverix.api.Api;
+import com.pelverix.core.ReadRecord;
+import com.pelverix.db.DatabaseHelper;
+import com.pelverix.db.DatabaseHelperProvider;
+import com.pelverix.db.ReadRecordDao;
+import com.pelverix.model.Book;
+import com.pelverix.model.User;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standin.DataSet;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingServiceTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        UserUtil.saveUser(null);
+        DatabaseHelper.release();
+        server.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void readProgressEventSavesThePositionInTheDatabase() throws Exception {
+        Robolectric.setupService(SettingService.class);
+        SettingService.sendReadProgress("b42", 3, 12);
+        ReadRecordDao dao = new ReadRecordDao(new DatabaseHelperProvider(RuntimeEnvironment.getApplication()));
+        ReadRecord saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            saved = dao.findByBookId("b42");
+        }
+        assertNotNull(saved);
+        assertEquals(3, saved.getChapterIndex());
+        assertEquals(25f, saved.getProgress(), 0.01f);
+    }
+
+    @Test
+    public void loginRestoresTheCloudShelf() throws Exception {
+        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        final String id = DataSet.bookId(5);
+        server.store().users.get("u1002").shelf.add(id);
+        Robolectric.setupService(SettingService.class);
+        SettingService.sendLoginEvent(BaseApplication.getDefaultMessageSender(), "u1002", "123456");
+        idleUntil(() -> ShelfStore.getBook(id) != null);
+        assertEquals("春风十里", ShelfStore.getBook(id).getBookTitle());
+    }
+
+    @Test
+    public void startOnWifiFetchesMissingCovers() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Book book = new Book();
+        book.setBookID(DataSet.bookId(1));
+        book.setBookTitle("山河旧梦");
+        ShelfStore.saveBook(book);
+        final File cover = new File(PathUtil.getCoverPath(book));
+        cover.delete();
+        Robolectric.setupService(SettingService.class);
+        idleUntil(() -> cover.length() > 0);
+        assertTrue(cover.length() > 0);
+    }
+
+    @Test
+    public void startReplacesABlockedDeviceIdBeforeReportingTheDevice() throws Exception {
+        final String blocked = "1342b9ddd3ae8c089e467146d00f0d9f";
+        UserUtil.saveDeviceId(blocked);
+        Robolectric.setupService(SettingService.class);
+        idleUntil(() -> server.store().reports.keySet().toString().contains("device:"));
+        String id = UserUtil.getSavedDeviceId();
+        assertFalse(blocked.equals(id));
+        assertTrue(server.store().reports.containsKey("device:" + id));
+        assertFalse(server.store().reports.containsKey("device:" + blocked));
+    }
+}
