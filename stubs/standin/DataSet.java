@@ -113,6 +113,9 @@ public final class DataSet {
         urls.put("feedBack", "/WebResource/page/spa/qa.html?hostsdk=unshareable");
         s.config.put("urlInfo", urls);
         s.config.put("advert_slot_hide_cfg", "{}");
+        Map<String, Object> punch = new LinkedHashMap<>();
+        punch.put("repairGold", 25);
+        s.config.put("punchConfig", punch);
         // zsjh online parameters: ads, splash and the feed tab off; no alert.
         Map<String, Object> zs = new LinkedHashMap<>();
         zs.put("导量设置", "0");

@@ -1,10 +1,7 @@
 package com.pelverix;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import zsjh.wj.novel.util.OnlineParameterRequest;
@@ -42,9 +38,8 @@ public class Start {
     /** Up before the Application, whose start asks the stand-in for the online parameters. */
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = new StandInServer(0).start();
+        server = StandIn.start();
         server.store().setFeedTab(Boolean.getBoolean("standin.feedTab"));
-        System.setProperty("novel.server", server.baseUrl());
     }
 
     @Test
@@ -54,10 +49,7 @@ public class Start {
                 Thread.sleep(100);
             }
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            for (int i = 0; i < 30; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(100);
-            }
+            StandIn.idle(30, 100);
             View tabs = activity.findViewById(android.R.id.tabs);
             System.out.println("Tabs: " + texts(tabs, new StringBuilder()));
             System.out.println("Screen: " + texts(activity.findViewById(android.R.id.tabcontent), new StringBuilder()));

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.core.sdk.utils.DateUtil;
+import com.google.inject.Inject;
+import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.Bookmark;
 import com.pelverix.model.OnLineChapterInfo;
+import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.task.AddBookMarkTask;
 import com.pelverix.task.online.ChapterStatusCodes;
 
@@ -16,13 +19,17 @@ import java.util.List;
 
 /**
  * The table of contents of a book opened in the reader: its chapters (the current one marked), then its
- * bookmarks; a tap answers the reader with action "ACTION_BOOK_DIR" and the chapter's "index", or
- * "ACTION_BOOK_MARK" and the bookmark as "data".
+ * bookmarks, then its notes; a tap answers the reader with action "ACTION_BOOK_DIR" and the chapter's "index",
+ * "ACTION_BOOK_MARK" and the bookmark as "data", or "ACTION_BOOK_NOTE" and the note as "data".
  */
 public class BookDirNewActivity extends SimpleListActivity {
 
     public static final String ACTION_BOOK_DIR = "ACTION_BOOK_DIR";
     public static final String ACTION_BOOK_MARK = "ACTION_BOOK_MARK";
+    public static final String ACTION_BOOK_NOTE = "ACTION_BOOK_NOTE";
+
+    @Inject
+    PageInfoPositionRecordDao noteDao;
 
     private Book book;
     private int currentIndex;
@@ -69,6 +76,10 @@ public class BookDirNewActivity extends SimpleListActivity {
         for (Bookmark b : AddBookMarkTask.getBookmarks(book.getBookID())) {
             rows.add(new Row("书签：" + b.getText(), DateUtil.formatDate(b.getCreateTime(), "yyyy-MM-dd HH:mm"), b));
         }
+        for (PageInfoPositionRecord n : noteDao.getRecordsByBookId(book.getBookID())) {
+            String text = n.getRemarksText() == null || n.getRemarksText().length() == 0 ? n.getOriginalText() : n.getRemarksText();
+            rows.add(new Row("笔记：" + text, DateUtil.formatDate(n.getCreateTime(), "yyyy-MM-dd HH:mm"), n));
+        }
         return rows;
     }
 
@@ -89,6 +100,9 @@ public class BookDirNewActivity extends SimpleListActivity {
         if (row.data instanceof Bookmark) {
             data = new Intent(ACTION_BOOK_MARK);
             data.putExtra("data", (Bookmark) row.data);
+        } else if (row.data instanceof PageInfoPositionRecord) {
+            data = new Intent(ACTION_BOOK_NOTE);
+            data.putExtra("data", (PageInfoPositionRecord) row.data);
         } else {
             data = new Intent(ACTION_BOOK_DIR);
             data.putExtra("index", ((OnLineChapterInfo) row.data).getChapterIndex());

@@ -88,15 +88,15 @@ public class R2cActivity extends R2bActivity {
     }
 
     /**
-     * Any key, not only back, closes the batch panel first, then the sheet, and is consumed.
+     * Back closes the batch panel first, then the sheet, and is consumed.
      * Otherwise the base class handles it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(this.batchBuyLayout!=null && this.batchBuyLayout.getVisibility()==View.VISIBLE){
+        if(keyCode==KeyEvent.KEYCODE_BACK && this.batchBuyLayout!=null && this.batchBuyLayout.getVisibility()==View.VISIBLE){
             hideBatchPanel();
             return true;
-        }else if(buyDialogView!=null && buyDialogView.getVisibility()==View.VISIBLE){
+        }else if(keyCode==KeyEvent.KEYCODE_BACK && buyDialogView!=null && buyDialogView.getVisibility()==View.VISIBLE){
             hideBuyDialog();
             return true;
         }

@@ -62,7 +62,7 @@ public class ConfigCache {
 
     /**
      * Loads all config values from the server (call off the main thread) and keeps them;
-     * also stores the "appConfig" switches as the app config of {@link UserUtil}.
+     * also stores the "appConfig" switches and the "punchConfig" sign-in settings in {@link UserUtil}.
      */
     public static void refresh(Context context) throws Exception {
         JsonElement all = request(null);
@@ -78,6 +78,10 @@ public class ConfigCache {
         JsonElement appConfig = all.getAsJsonObject().get("appConfig");
         if (appConfig != null && appConfig.isJsonObject()) {
             UserUtil.saveUmengAllConfig(new Gson().fromJson(appConfig, com.pelverix.model.UmengAllConfig.class));
+        }
+        JsonElement punchConfig = all.getAsJsonObject().get("punchConfig");
+        if (punchConfig != null && punchConfig.isJsonObject()) {
+            UserUtil.savePunchConfig(new Gson().fromJson(punchConfig, UserUtil.PunchConfig.class));
         }
     }
 

@@ -12,10 +12,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelverix.StandIn;
 import com.pelverix.account.AccountAuthenticatedTask.CHECK_LOGIN_LEVEL;
 import com.pelverix.activity.LoginActivityNew;
 import com.pelverix.activity.MainActivity;
-import com.pelverix.db.DatabaseHelper;
 import com.pelverix.exception.UserNeverLoginedException;
 import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
@@ -80,16 +80,13 @@ public class AccountAuthenticatedTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         activity = Robolectric.buildActivity(RoboActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        UserUtil.saveUser(null);
-        DatabaseHelper.release();
-        server.stop();
+        StandIn.stop(server);
     }
 
     private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {

@@ -4,9 +4,8 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.fragment.BookClubCommentFragment;
-import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
 import org.junit.After;
@@ -25,9 +24,8 @@ public class BookClubMyCommentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        server = StandIn.start();
+        StandIn.login("u1002");
     }
 
     @After
@@ -41,7 +39,7 @@ public class BookClubMyCommentActivityTest {
         BookClubMyCommentActivity a = Robolectric.buildActivity(BookClubMyCommentActivity.class,
                 BookClubMyCommentActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         ListView[] list = new ListView[1];
-        DiscussDetailActivityTest.idleUntil(() -> {
+        StandIn.idleUntil(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 if (f instanceof BookClubCommentFragment) list[0] = (ListView) f.getView().findViewById(R.id.act_simple_list_view);
             }

@@ -7,10 +7,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.adapter.FragmentBookClubSpecialAdapterNew;
-import com.pelverix.api.Api;
 import com.pelverix.model.BookClub;
-import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
 import org.junit.After;
@@ -30,9 +29,8 @@ public class BookClubSpecialActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        server = StandIn.start();
+        StandIn.login("u1002");
     }
 
     @After
@@ -52,13 +50,13 @@ public class BookClubSpecialActivityTest {
     public void aPostedBookRequestShowsInTheNewestTab() throws Exception {
         BookClubSpecialActivity club = Robolectric.buildActivity(BookClubSpecialActivity.class,
                 BookClubSpecialActivity.newSeekIntent(RuntimeEnvironment.getApplication(), "书荒互助")).setup().get();
-        DiscussDetailActivityTest.idleUntil(() -> tab(club, 0).contains("求一本讲老城书店的小说。"));
+        StandIn.idleUntil(() -> tab(club, 0).contains("求一本讲老城书店的小说。"));
         club.findViewById(R.id.act_book_club_special_bottom_layout).performClick();
         BookClubIssuedSeekBookActivity post = Robolectric.buildActivity(BookClubIssuedSeekBookActivity.class,
                 shadowOf(club).getNextStartedActivity()).setup().get();
         ((EditText) post.findViewById(R.id.act_bcicb_edit)).setText("求一本写灯塔看守人的书");
         post.onActionBarClick(null);
-        DiscussDetailActivityTest.idleUntil(() -> post.isFinishing() && tab(club, 0).startsWith("求一本写灯塔看守人的书"));
+        StandIn.idleUntil(() -> post.isFinishing() && tab(club, 0).startsWith("求一本写灯塔看守人的书"));
     }
 
     @Test
@@ -66,7 +64,7 @@ public class BookClubSpecialActivityTest {
         BookClub book = new BookClub(DataSet.bookId(2), "", "t", "", 2);
         BookClubSpecialActivity club = Robolectric.buildActivity(BookClubSpecialActivity.class,
                 BookClubSpecialActivity.newCommentIntent(RuntimeEnvironment.getApplication(), book)).setup().get();
-        DiscussDetailActivityTest.idleUntil(() -> tab(club, 1).contains("老街的味道") && tab(club, 1).contains("节奏慢但好看")
+        StandIn.idleUntil(() -> tab(club, 1).contains("老街的味道") && tab(club, 1).contains("节奏慢但好看")
                 && !tab(club, 1).contains("少年感"));
     }
 }

@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
 import com.pelverix.util.PathUtil;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
 import standin.StandInServer;
@@ -42,11 +39,9 @@ public class BookDetailsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         // the device's temp user, as the start logs it in: no gold
-        User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
-        UserUtil.saveUser(u);
+        User u = StandIn.login("");
         user = server.store().users.get(u.getUserID());
     }
 
@@ -59,11 +54,7 @@ public class BookDetailsActivityTest {
         final Store.Book b = server.store().books.get(DataSet.bookId(n));
         Intent it = BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), b.id, b.title, "test");
         final BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, it).setup().get();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return b.title.equals(text(a, R.id.act_book_detail_book_name)) && a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled();
-            }
-        });
+        idleUntil(() -> b.title.equals(text(a, R.id.act_book_detail_book_name)) && a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled());
         return a;
     }
 
@@ -72,12 +63,7 @@ public class BookDetailsActivityTest {
     }
 
     static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 80 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
-        assertTrue("timed out", done.call());
+        assertTrue("timed out", StandIn.idleUntil(done, 80, 50, 300));
     }
 
     /** The texts of the TextViews under v, each followed by '|' (only those shown, when onlyShown). */
@@ -115,11 +101,7 @@ public class BookDetailsActivityTest {
         final BookDetailsActivity a = open(5);
         assertEquals("加入书架", text(a, R.id.act_detail_bottom_layout_add_text));
         a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "批量下载".equals(text(a, R.id.act_detail_bottom_layout_add_text));
-            }
-        });
+        idleUntil(() -> "批量下载".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
         assertEquals(DataSet.bookId(5), user.shelf.get(0));
     }
 
@@ -127,11 +109,7 @@ public class BookDetailsActivityTest {
     public void readButtonOpensTheFirstChapter() throws Exception {
         final BookDetailsActivity a = open(1);
         a.findViewById(R.id.act_detail_bottom_layout_reading).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(a).peekNextStartedActivity() != null;
-            }
-        });
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals(BookReadingActivityNew.class.getName(), it.getComponent().getClassName());
         assertEquals(DataSet.bookId(1), ((Book) it.getSerializableExtra("book")).getBookID());
@@ -143,25 +121,13 @@ public class BookDetailsActivityTest {
         final BookDetailsActivity a = open(4);
         assertTrue(text(a, R.id.act_book_detail_size).endsWith(" 字 (完结)  50 金币/本"));
         a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "全本下载".equals(text(a, R.id.act_detail_bottom_layout_add_text));
-            }
-        });
+        idleUntil(() -> "全本下载".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
         a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown();
-            }
-        });
+        idleUntil(() -> a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown());
         assertEquals("购买：《雾港疑案》|50金币|余额：0 金币 + 0 代金券|余额不足,充值并购买|",
                 shown(a.findViewById(R.id.act_signle_buy_include_child_buy_dialog)).replace("||", "|"));
         a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(R.id.r2a_buy_close_tv).isShown();
-            }
-        });
+        idleUntil(() -> a.findViewById(R.id.r2a_buy_close_tv).isShown());
         String all = shown(a.getWindow().getDecorView());
         assertTrue(all.contains("|需支付：50 金币|余额：0 金币 + 0 代金券|余额不足，还差 50 金币，请选择充值金额|"));
         assertTrue(user.shelf.contains(DataSet.bookId(4)) && user.gold == 0);
@@ -171,11 +137,7 @@ public class BookDetailsActivityTest {
     public void collectShowsOnTheStandIn() throws Exception {
         final BookDetailsActivity a = open(2);
         a.findViewById(R.id.act_book_detail_collect).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(a.findViewById(R.id.act_book_detail_collect)).equals("已收藏|");
-            }
-        });
+        idleUntil(() -> shown(a.findViewById(R.id.act_book_detail_collect)).equals("已收藏|"));
         assertTrue(user.collects.contains(DataSet.bookId(2)));
     }
 }

@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
-import com.pelverix.model.User;
+import com.pelverix.StandIn;
 import com.pelverix.task.ShelfStore;
-import com.pelverix.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import standin.DataSet;
 import standin.StandInServer;
@@ -29,19 +26,14 @@ public class BookReCommendationActivityTest {
 
     @Test
     public void endOfBookPageOffersOtherBooksThatOpenTheirDetails() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            UserUtil.saveUser(Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device"));
+            StandIn.login("");
             BookReCommendationActivity a = Robolectric.buildActivity(BookReCommendationActivity.class,
                     BookReCommendationActivity.newIntentWithBook(RuntimeEnvironment.getApplication(),
                             ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0))).setup().get();
             final GridView grid = (GridView) a.findViewById(R.id.act_bk_rd_grid);
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return grid.getAdapter().getCount() > 0;
-                }
-            });
+            StandIn.idleUntil(() -> grid.getAdapter().getCount() > 0, 60, 100, 500);
             grid.performItemClick(null, 0, 0);
             Intent details = shadowOf(a).getNextStartedActivity();
             assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());

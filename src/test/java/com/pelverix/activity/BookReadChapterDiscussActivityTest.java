@@ -9,8 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
-import com.pelverix.model.User;
+import com.pelverix.StandIn;
 import com.pelverix.util.UserUtil;
 
 import org.junit.After;
@@ -30,9 +29,8 @@ public class BookReadChapterDiscussActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        server = StandIn.start();
+        StandIn.login("u1002");
     }
 
     @After
@@ -46,16 +44,16 @@ public class BookReadChapterDiscussActivityTest {
         String chapterId = server.store().books.get(DataSet.bookId(1)).chapters.get(0).id;
         BookReadChapterDiscussActivity list = Robolectric.buildActivity(BookReadChapterDiscussActivity.class,
                 BookReadChapterDiscussActivity.newIntent(RuntimeEnvironment.getApplication(), chapterId, "第1章", DataSet.bookId(1), "t", "")).setup().get();
-        DiscussDetailActivityTest.idle(800);
+        StandIn.idle(8, 50);
         list.findViewById(R.id.act_book_read_chapter_discuss_bottom).performClick();
-        DiscussDetailActivityTest.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        StandIn.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
         BookReadChapterDiscussAddActivity add = Robolectric.buildActivity(BookReadChapterDiscussAddActivity.class, toAdd).setup().get();
         ((EditText) add.findViewById(R.id.act_chapter_discuss_add_et_content)).setText("河边那段写得最动人");
         add.onActionBarClick(null);
-        DiscussDetailActivityTest.idleUntil(add::isFinishing);
+        StandIn.idleUntil(add::isFinishing);
         shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, null);
         ListView rows = (ListView) list.findViewById(R.id.act_book_read_chapter_discuss_list);
-        DiscussDetailActivityTest.idleUntil(() -> DiscussDetailActivityTest.shown(rows.getAdapter(), rows).contains("河边那段写得最动人"));
+        StandIn.idleUntil(() -> DiscussDetailActivityTest.shown(rows.getAdapter(), rows).contains("河边那段写得最动人"));
     }
 }

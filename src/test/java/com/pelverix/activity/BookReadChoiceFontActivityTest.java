@@ -12,13 +12,13 @@ import android.graphics.Canvas;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.task.ShelfStore;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
 import standin.StandInServer;
@@ -46,8 +45,7 @@ public class BookReadChoiceFontActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.application.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -56,11 +54,6 @@ public class BookReadChoiceFontActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(50);
     }
 
     /** The row of the named font, laid out as the list shows it; null until the list has it. */
@@ -78,9 +71,7 @@ public class BookReadChoiceFontActivityTest {
     private static View openAndFind(String name) throws Exception {
         BookReadChoiceFontActivity a = Robolectric.buildActivity(BookReadChoiceFontActivity.class,
                 BookReadChoiceFontActivity.newIntent(RuntimeEnvironment.application, "默认")).setup().get();
-        for (int i = 0; i < 100 && row(a, name) == null; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> row(a, name) != null, 100, 50, 0);
         return row(a, name);
     }
 
@@ -89,9 +80,7 @@ public class BookReadChoiceFontActivityTest {
         View action = openAndFind("思源宋体").findViewById(R.id.item_read_font_adapter_action);
         assertEquals("下载", ((TextView) action).getText().toString());
         action.performClick();
-        for (int i = 0; i < 60; i++) {
-            idle();
-        }
+        StandIn.idle(60, 50);
         View again = openAndFind("思源宋体");
         assertEquals(View.VISIBLE, again.findViewById(R.id.item_read_font_adapter_check).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.item_read_font_adapter_action).getVisibility());
@@ -113,27 +102,19 @@ public class BookReadChoiceFontActivityTest {
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0)).setup().get();
         View page = reader.findViewById(R.id.act_book_reading_layout);
-        for (int i = 0; i < 100 && ((SimpleReaderView) page).getCurPageInfo() == null; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> ((SimpleReaderView) page).getCurPageInfo() != null, 100, 50, 0);
         int[] before = pixels(page);
         reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
         BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         ((ListView) settings.findViewById(R.id.act_reader_setting_list)).performItemClick(null, 5, 5); // 字体
         Intent toFont = shadowOf(settings).getNextStartedActivityForResult().intent;
         BookReadChoiceFontActivity fonts = Robolectric.buildActivity(BookReadChoiceFontActivity.class, toFont).setup().get();
-        for (int i = 0; i < 100 && row(fonts, "思源宋体") == null; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> row(fonts, "思源宋体") != null, 100, 50, 0);
         row(fonts, "思源宋体").findViewById(R.id.item_read_font_adapter_action).performClick();
-        for (int i = 0; i < 100 && row(fonts, "思源宋体").findViewById(R.id.item_read_font_adapter_action).getVisibility() == View.VISIBLE; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> row(fonts, "思源宋体").findViewById(R.id.item_read_font_adapter_action).getVisibility() != View.VISIBLE, 100, 50, 0);
         fonts.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(settings).receiveResult(toFont, Activity.RESULT_OK, shadowOf(fonts).getResultIntent());
-        for (int i = 0; i < 20; i++) {
-            idle();
-        }
+        StandIn.idle(20, 50);
         assertFalse("the page looks as before", Arrays.equals(before, pixels(page)));
     }
 }

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
 import standin.StandInServer;
@@ -41,18 +40,12 @@ public class BookReadSettingForChoiceActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(50);
     }
 
     private static PageInfo page(Activity reader) {
@@ -65,9 +58,7 @@ public class BookReadSettingForChoiceActivityTest {
         Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
         Intent open = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0);
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
-        for (int i = 0; i < 100 && page(reader) == null; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> page(reader) != null, 100, 50, 0);
         assertNotNull("the book did not open", page(reader));
         int pages = page(reader).getPageCount();
 
@@ -83,9 +74,7 @@ public class BookReadSettingForChoiceActivityTest {
         options.performItemClick(null, options.getHeaderViewsCount(), 0); // "+5"
         choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(settings).receiveResult(toChoice, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
-        for (int i = 0; i < 20; i++) {
-            idle();
-        }
+        StandIn.idle(20, 50);
         assertTrue(pages + " -> " + page(reader).getPageCount(), page(reader).getPageCount() > pages);
     }
 }

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.old.ReaderHelper;
 import com.pelverix.core.wdiget.SelectionView;
@@ -50,8 +51,7 @@ public class BookReadingActivityNewTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         stored = server.store().books.get(DataSet.bookId(1));
         new ReadProgressManager(RuntimeEnvironment.application).call(); // positions kept in memory by earlier tests
     }
@@ -66,16 +66,9 @@ public class BookReadingActivityNewTest {
         Intent intent = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book);
         intent.putExtra("book_index", 0);
         ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
-        for (int i = 0; i < 100 && page(c) == null; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> page(c) != null, 100, 50, 0);
         assertNotNull("the book did not open", page(c));
         return c;
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(50);
     }
 
     private static SimpleReaderView view(ActivityController<BookReadingActivityNew> c) {
@@ -98,7 +91,7 @@ public class BookReadingActivityNewTest {
         assertTrue(squash(stored.chapters.get(0).text).contains(squash(page(c).getText())));
         for (int i = 0; i < 40 && page(c).getChapterIndex() == 0; i++) {
             c.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-            idle();
+            StandIn.idle(1, 50);
         }
         assertEquals(1, page(c).getChapterIndex());
         assertTrue(squash(stored.chapters.get(1).text).startsWith(squash(page(c).getText())));
@@ -107,7 +100,7 @@ public class BookReadingActivityNewTest {
     private static void pageForward(ActivityController<BookReadingActivityNew> c, int n) throws Exception {
         for (int i = 0; i < n; i++) {
             c.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-            idle();
+            StandIn.idle(1, 50);
         }
     }
 
@@ -131,7 +124,7 @@ public class BookReadingActivityNewTest {
         int pages = page(c).getPageCount();
         for (int i = 0; i < 3; i++) {
             c.get().findViewById(R.id.layout_reader_style_font_size_plus).performClick();
-            idle();
+            StandIn.idle(1, 50);
         }
         assertTrue(pages + " -> " + page(c).getPageCount(), page(c).getPageCount() > pages);
     }
@@ -148,15 +141,11 @@ public class BookReadingActivityNewTest {
         BookReadSearchActivity search = Robolectric.buildActivity(BookReadSearchActivity.class, toSearch).setup().get();
         search.input.setText(word);
         search.button.performClick();
-        for (int i = 0; i < 50 && search.listView.getCount() == 0; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> search.listView.getCount() > 0, 50, 50, 0);
         assertEquals(1, search.listView.getCount());
         search.listView.performItemClick(null, 0, 0);
         shadowOf(c.get()).receiveResult(toSearch, android.app.Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        for (int i = 0; i < 50 && page(c).getChapterIndex() != 2; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> page(c).getChapterIndex() == 2, 50, 50, 0);
         assertEquals(2, page(c).getChapterIndex());
         assertTrue(squash(page(c).getText()).contains(word));
     }

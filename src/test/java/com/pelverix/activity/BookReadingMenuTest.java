@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -24,12 +27,14 @@ import com.pelverix.R;
 import com.pelverix.api.Api;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ThemeManager;
+import com.pelverix.core.wdiget.SelectionView;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
 import com.pelverix.task.ReadProgressManager;
 import com.pelverix.task.ShelfStore;
 import com.pelverix.util.UserUtil;
+import com.pelverix.widget.BatteryView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +183,39 @@ public class BookReadingMenuTest {
     }
 
     @Test
+    public void anAddedNoteIsListedAndJumpsToItsPage() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        pageForward(c, 2);
+        PageInfo noted = page(c);
+        PageInfo.Line line = noted.getLines().get(2); // a long press selects it, the bar's note action opens the note screen
+        SimpleReaderView view = (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
+        float x = line.getX() + 10, y = (line.getTop() + line.getBottom()) / 2;
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        SelectionView bar = (SelectionView) c.get().findViewById(R.id.act_read_sel_canvas_sv);
+        for (int bx = 0; bx < bar.getWidth(); bx += 4) {
+            for (int by = 0; by < bar.getHeight(); by += 4) {
+                if (bar.actionAt(bx, by) == SelectionView.ACTION_NOTE) {
+                    bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bx, by, 0));
+                    bx = by = Integer.MAX_VALUE - 8;
+                }
+            }
+        }
+        Intent toNote = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, toNote).setup().get();
+        ((EditText) note.findViewById(R.id.act_book_add_note_mark_tv)).setText("记下这页");
+        note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
+        click(c, R.id.layout_reader_progress_chapter_next);
+        waitFor(c, 1);
+
+        pickInContents(c, "笔记：记下这页");
+        waitFor(c, 0);
+        assertEquals(noted.getPageIndex(), page(c).getPageIndex());
+        assertEquals(noted.getText(), page(c).getText());
+    }
+
+    @Test
     public void nextAndPreviousChapter() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
         click(c, R.id.layout_reader_progress_chapter_next);
@@ -223,6 +261,17 @@ public class BookReadingMenuTest {
     }
 
     @Test
+    public void theClockAndTheBatteryLevelShow() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        String time = ((TextView) c.get().findViewById(R.id.act_book_reading_cur_time_tv)).getText().toString();
+        assertTrue(time, time.matches("\\d\\d:\\d\\d"));
+        RuntimeEnvironment.application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        idle();
+        assertEquals(42, ((BatteryView) c.get().findViewById(R.id.act_book_reading_battery_tv)).getPower());
+    }
+
+    @Test
     public void readAloudSpeedSpeakerAndTimer() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
         click(c, R.id.layout_reader_bottom_menu_yunyin);
@@ -263,6 +312,26 @@ public class BookReadingMenuTest {
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(BookReadChapterDiscussActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(stored.chapters.get(0).id, next.getStringExtra("chapterId"));
+    }
+
+    @Test
+    public void backClosesTheBatchPanelAndTheReaderStays() throws Exception {
+        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device"));
+        ActivityController<BookReadingActivityNew> c = open();
+        c.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        click(c, R.id.layout_reader_bottom_menu_buy);
+        View panel = c.get().findViewById(R.id.act_signle_buy_include_batch_buy_layout);
+        for (int i = 0; i < 50 && !panel.isShown(); i++) {
+            idle();
+        }
+        assertTrue("the batch panel did not open", panel.isShown());
+        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        for (int i = 0; i < 20 && panel.isShown(); i++) {
+            idle();
+        }
+        assertFalse(panel.isShown());
+        assertFalse(c.get().isFinishing());
     }
 
     @Test

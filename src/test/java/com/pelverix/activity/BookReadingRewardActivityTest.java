@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import com.pelverix.api.Api;
-import com.pelverix.model.User;
+import com.pelverix.StandIn;
 import com.pelverix.util.UserUtil;
 
 import org.junit.Test;
@@ -22,20 +21,19 @@ public class BookReadingRewardActivityTest {
 
     @Test
     public void aGiftSpendsGoldAndAShortBalanceOpensTheBuySheet() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
             server.creditGold("u1003", 10);
-            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            StandIn.login("u1003");
             final BookReadingRewardActivity a = Robolectric.buildActivity(BookReadingRewardActivity.class,
                     BookReadingRewardActivity.getStartIntent(RuntimeEnvironment.getApplication(), DataSet.bookId(1), "", "山河旧梦")).setup().get();
-            CommentsAddActivityTest.idleUntil(() -> a.rewardList.getAdapter().getItemCount() >= 2);
+            StandIn.idleUntil(() -> a.rewardList.getAdapter().getItemCount() >= 2);
             a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 1); // 咖啡, 50 gold
             assertEquals(View.VISIBLE, a.buyIncludeView.getVisibility());
             assertEquals(10, server.store().users.get("u1003").gold);
             a.hideBuyView();
             a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 0); // 鲜花, 10 gold
-            CommentsAddActivityTest.idleUntil(() -> a.hasDataLayout.getVisibility() == View.VISIBLE);
+            StandIn.idleUntil(() -> a.hasDataLayout.getVisibility() == View.VISIBLE);
             assertEquals(0, server.store().users.get("u1003").gold);
         } finally {
             UserUtil.saveUser(null);

@@ -5,19 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.User;
 import com.pelverix.model.StringItem;
 import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.task.ShelfStore;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -43,11 +39,9 @@ public class BookSearchActivityTest {
     @Before
     public void startServer() throws Exception {
         DatabaseHelper.release();
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         // the device's temp user, as the start logs it in
-        user = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
-        UserUtil.saveUser(user);
+        user = StandIn.login("");
     }
 
     @After
@@ -61,20 +55,8 @@ public class BookSearchActivityTest {
                 BookSearchActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         activity.searchEdit.setText(keyword);
         activity.searchButton.performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.resultAdapter.getCount() > 0;
-            }
-        });
+        StandIn.idleUntil(() -> activity.resultAdapter.getCount() > 0, 60, 100, 500);
         return activity;
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 60 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
     }
 
     /** The titles of the result rows that the list shows. */
@@ -115,11 +97,7 @@ public class BookSearchActivityTest {
         final String bookId = ((BookItem) activity.resultAdapter.getItem(0).getData()).getId();
         int row = activity.resultList.getHeaderViewsCount();
         activity.resultList.performItemClick(activity.resultList.getChildAt(row), row, 0);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.store().reports.containsKey("action:View:" + bookId);
-            }
-        });
+        StandIn.idleUntil(() -> server.store().reports.containsKey("action:View:" + bookId), 60, 100, 500);
 
         assertEquals(1, (int) server.store().reports.get("action:View:" + bookId));
         assertEquals(BookDetailsActivity.class.getName(),
@@ -134,11 +112,7 @@ public class BookSearchActivityTest {
         final TextView add = (TextView) activity.resultList.getChildAt(activity.resultList.getHeaderViewsCount())
                 .findViewById(R.id.item_book_result_adapter_add);
         add.performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ShelfStore.getBook(bookId) != null;
-            }
-        });
+        StandIn.idleUntil(() -> ShelfStore.getBook(bookId) != null, 60, 100, 500);
 
         assertNotNull(ShelfStore.getBook(bookId));
         assertTrue(server.store().users.get(user.getUserID()).shelf.contains(bookId));

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.model.User;
 import com.pelverix.task.ShelfStore;
 import com.pelverix.util.UserUtil;
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -31,22 +30,16 @@ public class BookShelfRecommendActivityTest {
 
     @Test
     public void cardSwipedToKeepLandsOnTheShelf() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
-            UserUtil.saveUser(u);
+            User u = StandIn.login("");
             UserUtil.setGuideShown(true);
             final Store.User su = server.store().users.get(u.getUserID());
             final List<String> before = new ArrayList<>(su.shelf);
             final StackCardsView cards = (StackCardsView) Robolectric.buildActivity(BookShelfRecommendActivity.class,
                     BookShelfRecommendActivity.createIntent(RuntimeEnvironment.getApplication(), "今日推荐")).setup().get()
                     .findViewById(R.id.act_bf_recommend_view);
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return cards.getCover() != null && cards.getCover().getTag() != null;
-                }
-            });
+            StandIn.idleUntil(() -> cards.getCover() != null && cards.getCover().getTag() != null, 60, 100, 500);
             float x = cards.getWidth() / 2f, y = cards.getHeight() / 2f;
             long t = SystemClock.uptimeMillis();
             cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -54,11 +47,7 @@ public class BookShelfRecommendActivityTest {
                 cards.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x + i * x / 5, y, 0));
             }
             cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + x, y, 0));
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    return su.shelf.size() > before.size() && ShelfStore.getBook(su.shelf.get(0)) != null;
-                }
-            });
+            StandIn.idleUntil(() -> su.shelf.size() > before.size() && ShelfStore.getBook(su.shelf.get(0)) != null, 60, 100, 500);
             su.shelf.removeAll(before);
             assertEquals(1, su.shelf.size()); // the swiped card's book, on the server's shelf
             assertNotNull(ShelfStore.getBook(su.shelf.get(0))); // and on the device's

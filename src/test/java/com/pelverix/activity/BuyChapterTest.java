@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
-import com.pelverix.model.User;
 import com.pelverix.task.ShelfStore;
 import com.pelverix.util.UserUtil;
 
@@ -28,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
 import standin.StandInServer;
@@ -42,26 +39,14 @@ public class BuyChapterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device"));
+        server = StandIn.start();
+        StandIn.login("u1001");
     }
 
     @After
     public void tearDown() {
         UserUtil.saveUser(null);
         server.stop();
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(50);
-    }
-
-    private static void idle(int n) throws InterruptedException {
-        for (int i = 0; i < n; i++) {
-            idle();
-        }
     }
 
     private static ActivityController<BookReadingActivityNew> reader(int n) throws Exception {
@@ -77,12 +62,12 @@ public class BuyChapterTest {
             if (i % 10 == 0) {
                 c.get().findViewById(R.id.layout_reader_progress_chapter_next).performClick();
             }
-            idle();
+            StandIn.idle(1, 50);
         }
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(SignleBuyActivity.class.getName(), next.getComponent().getClassName());
         SignleBuyActivity b = Robolectric.buildActivity(SignleBuyActivity.class, next).setup().get();
-        idle(20);
+        StandIn.idle(20, 50);
         return b;
     }
 
@@ -95,25 +80,21 @@ public class BuyChapterTest {
         ActivityController<BookReadingActivityNew> c = reader(2);
         SignleBuyActivity b = buyScreen(c);
         b.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
-        idle(20);
+        StandIn.idle(20, 50);
         assertEquals(View.VISIBLE, b.findViewById(R.id.r2a_buy_child_layout).getVisibility());
         b.findViewById(R.id.r2a_buy_more_tv).performClick();
         R1Activity r1 = Robolectric.buildActivity(R1Activity.class, shadowOf(b).getNextStartedActivity()).setup().get();
         ListView types = (ListView) r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
-        for (int i = 0; i < 50 && types.getCount() == 0; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> types.getCount() > 0, 50, 50, 0);
         types.performItemClick(null, 0, 0);
         R2Activity r2 = Robolectric.buildActivity(R2Activity.class, shadowOf(r1).getNextStartedActivity()).setup().get();
         ListView levels = (ListView) r2.findViewById(R.id.act_r2_levels_lv);
-        for (int i = 0; i < 50 && levels.getCount() == 0; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> levels.getCount() > 0, 50, 50, 0);
         levels.performItemClick(null, 0, 0);
-        idle(20);
+        StandIn.idle(20, 50);
         assertEquals(0, gold());
         shadowOf(c.get()).receiveResult(new Intent(c.get(), SignleBuyActivity.class), android.app.Activity.RESULT_CANCELED, null);
-        idle(5);
+        StandIn.idle(5, 50);
     }
 
     @Test
@@ -122,16 +103,12 @@ public class BuyChapterTest {
         ActivityController<BookReadingActivityNew> c = reader(2);
         SignleBuyActivity b = buyScreen(c);
         b.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
-        for (int i = 0; i < 50 && !b.isFinishing(); i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> b.isFinishing(), 50, 50, 0);
         assertEquals(90, gold());
         shadowOf(c.get()).receiveResult(new Intent(c.get(), SignleBuyActivity.class),
                 shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         SimpleReaderView v = (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
-        for (int i = 0; i < 50 && (v.getCurPageInfo() == null || v.getCurPageInfo().getChapterIndex() != 2); i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> v.getCurPageInfo() != null && v.getCurPageInfo().getChapterIndex() == 2, 50, 50, 0);
         assertEquals(2, v.getCurPageInfo().getChapterIndex());
     }
 }

@@ -236,6 +236,17 @@ public class CartoonReadingActivityTest {
     }
 
     @Test
+    public void theRotateButtonTurnsTheScreenAndItsScrolling() throws Exception {
+        ActivityController<CartoonReadingActivity> c = open(); // sideways screen, downward scrolling
+        assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation());
+        c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_orientation).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, c.get().getRequestedOrientation());
+        c.pause().stop().destroy(); // the device recreates the screen upright
+        c = open();
+        assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation());
+    }
+
+    @Test
     public void theBrightnessSliderDimsThePagesAndIsKept() throws Exception {
         ActivityController<CartoonReadingActivity> c = open();
         c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_light).performClick();

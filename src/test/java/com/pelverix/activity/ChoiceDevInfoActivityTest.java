@@ -3,12 +3,11 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.model.UserCenterItemLine;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
@@ -23,17 +22,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceDevInfoActivityTest {
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void theNewDownloadFolderHoldsTheMovedBooks() throws Exception {
@@ -43,7 +34,7 @@ public class ChoiceDevInfoActivityTest {
         }
         ChoiceDevInfoActivity a = Robolectric.buildActivity(ChoiceDevInfoActivity.class,
                 ChoiceDevInfoActivity.createIntent(RuntimeEnvironment.application)).setup().get();
-        idle(5);
+        StandIn.idle(5, 50);
         ListView list = (ListView) a.findViewById(R.id.act_font_style_list_lv);
         int row = -1;
         File card = null;
@@ -59,7 +50,7 @@ public class ChoiceDevInfoActivityTest {
         ShadowStatFs.registerStats(card, 100000, 90000, 90000); // 4 KB blocks: about 350 MB free
         list.performItemClick(null, row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        idle(20);
+        StandIn.idle(20, 50);
         File moved = new File(card, "ireader/books/book1.txt");
         assertTrue(moved.isFile());
         assertFalse(book.exists());

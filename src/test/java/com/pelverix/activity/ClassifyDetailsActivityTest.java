@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.model.SmallCategory;
 
 import org.junit.Test;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -56,30 +56,21 @@ public class ClassifyDetailsActivityTest {
 
     @Test
     public void categoryListsItsBooksAndTheFinishedFilterNarrowsThem() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
             SmallCategory category = new SmallCategory();
             category.setId("1");
             category.setName("玄幻");
             final ClassifyDetailsActivity activity = Robolectric.buildActivity(ClassifyDetailsActivity.class,
                     ClassifyDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), category)).setup().get();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shownTitles(activity.recyclerView).size() == 2;
-                }
-            });
+            StandIn.idleUntil(() -> shownTitles(activity.recyclerView).size() == 2, 60, 100, 500);
             assertEquals("玄幻", activity.titleText.getText().toString());
             assertEquals(Arrays.asList("山河旧梦", "星河尽头"), shownTitles(activity.recyclerView));
 
             TextView finished = findText(activity.tagContainer, "完结");
             assertNotNull(finished);
             finished.performClick();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shownTitles(activity.recyclerView).size() == 1;
-                }
-            });
+            StandIn.idleUntil(() -> shownTitles(activity.recyclerView).size() == 1, 60, 100, 500);
             assertEquals(Arrays.asList("山河旧梦"), shownTitles(activity.recyclerView));
         } finally {
             server.stop();

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.model.Comments;
-import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
 import org.junit.After;
@@ -24,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import com.pelverix.api.Api;
 import standin.DataSet;
 import standin.StandInServer;
 
@@ -38,9 +34,8 @@ public class CommentsAddActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        server = StandIn.start();
+        StandIn.login("u1002");
         bookId = DataSet.bookId(1);
     }
 
@@ -62,20 +57,20 @@ public class CommentsAddActivityTest {
     public void aPostedReviewShowsOnTheDetailsPageAndInTheBooksCommentList() throws Exception {
         BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class,
                 BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), bookId, "t", "test")).setup().get();
-        idleUntil(() -> details.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled());
+        StandIn.idleUntil(() -> details.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled());
         details.findViewById(R.id.act_book_detail_start_to_comments).performClick();
         Intent toAdd = shadowOf(details).getNextStartedActivityForResult().intent;
         CommentsAddActivity a = Robolectric.buildActivity(CommentsAddActivity.class, toAdd).setup().get();
         ((EditText) a.findViewById(R.id.act_comments_add_et_content)).setText("a fine book, well told");
         a.findViewById(R.id.act_comments_add_send_commit).performClick();
-        idleUntil(a::isFinishing);
+        StandIn.idleUntil(a::isFinishing);
         shadowOf(details).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         ListView preview = (ListView) details.findViewById(R.id.act_book_detail_comments_linear_layout);
-        idleUntil(() -> DiscussDetailActivityTest.shown(preview.getAdapter(), preview).contains("a fine book, well told"));
+        StandIn.idleUntil(() -> DiscussDetailActivityTest.shown(preview.getAdapter(), preview).contains("a fine book, well told"));
 
         Intent it = CommentsListActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, "t");
         ListView list = (ListView) Robolectric.buildActivity(CommentsListActivity.class, it).setup().get().findViewById(R.id.act_comments_listview);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals("a fine book, well told", ((Comments) ((com.pelverix.adapter.CommentsAdapter) list.getAdapter()).getItem(0).getData()).getContent());
     }
 
@@ -85,13 +80,5 @@ public class CommentsAddActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
         assertTrue(!a.isFinishing());
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 80 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 }

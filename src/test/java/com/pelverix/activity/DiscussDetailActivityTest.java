@@ -1,11 +1,9 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -14,10 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.adapter.BookCommentAdapter2;
-import com.pelverix.api.Api;
 import com.pelverix.model.BookCommentItem;
-import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
 import org.junit.After;
@@ -28,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
 import standin.StandInServer;
 import standin.Store;
 
@@ -40,9 +34,8 @@ public class DiscussDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        server = StandIn.start();
+        StandIn.login("u1002");
     }
 
     @After
@@ -57,10 +50,10 @@ public class DiscussDetailActivityTest {
         for (Store.Post x : server.store().posts.values()) if ("book".equals(x.kind) && x.likedBy.isEmpty()) p = x;
         Intent it = DiscussDetailActivity.createBookIntent(RuntimeEnvironment.getApplication(), p.id, "t", "test");
         DiscussDetailActivity a = Robolectric.buildActivity(DiscussDetailActivity.class, it).setup().get();
-        idle(800);
+        StandIn.idle(8, 50);
         a.findViewById(R.id.act_bcsd_bottom_layout_like).performClick();
         TextView likes = (TextView) a.findViewById(R.id.act_bcsd_bottom_layout_like_text);
-        idleUntil(() -> "1".equals(likes.getText().toString()));
+        StandIn.idleUntil(() -> "1".equals(likes.getText().toString()));
         assertEquals(1, p.likedBy.size());
     }
 
@@ -86,31 +79,19 @@ public class DiscussDetailActivityTest {
         for (Store.Post x : server.store().posts.values()) if ("book".equals(x.kind) && !x.userId.equals(UserUtil.getUser().getUserID())) p = x;
         Intent it = DiscussDetailActivity.createBookIntent(RuntimeEnvironment.getApplication(), p.id, "t", "test");
         DiscussDetailActivity a = Robolectric.buildActivity(DiscussDetailActivity.class, it).setup().get();
-        idle(800);
+        StandIn.idle(8, 50);
         a.findViewById(R.id.act_bcsd_bottom_layout_comment).performClick(); // focuses the input; Robolectric's getCurrentFocus needs telling
         shadowOf(a).setCurrentFocus(a.findViewById(R.id.act_bcsd_bottom_layout_replay_edit));
         ((TextView) a.findViewById(R.id.act_bcsd_bottom_layout_replay_edit)).setText("说得真好");
         a.findViewById(R.id.act_bcsd_bottom_layout_send_reply).performClick();
         ListView list = (ListView) a.findViewById(R.id.act_bcsd_list);
-        idleUntil(() -> shown(list.getAdapter(), list).contains("说得真好"));
+        StandIn.idleUntil(() -> shown(list.getAdapter(), list).contains("说得真好"));
 
         BookClubMyCommentActivity mine = Robolectric.buildActivity(BookClubMyCommentActivity.class,
                 BookClubMyCommentActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         ExpandableListView replied = (ExpandableListView) mine.findViewById(R.id.act_book_club_create_expand_lv);
         String id = p.id;
-        idleUntil(() -> replied.getExpandableListAdapter() != null && replied.getExpandableListAdapter().getGroupCount() > 0
+        StandIn.idleUntil(() -> replied.getExpandableListAdapter() != null && replied.getExpandableListAdapter().getGroupCount() > 0
                 && id.equals(((BookCommentItem) ((BookCommentAdapter2) replied.getExpandableListAdapter()).getChild(0, 0).getData()).getCommentId()));
-    }
-
-    static void idle(int ms) throws Exception {
-        for (int i = 0; i < ms / 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 80 && !done.call(); i++) idle(100);
-        assertTrue("timed out", done.call());
     }
 }

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.util.UserUtil;
 
 import org.junit.After;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -35,8 +34,7 @@ public class LoginActivityNewTest {
 
     @Before
     public void startMain() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> UserUtil.getUser() != null);
     }
@@ -150,10 +148,6 @@ public class LoginActivityNewTest {
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 80 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        assertTrue(done.call());
+        assertTrue(StandIn.idleUntil(done, 80, 100, 0));
     }
 }

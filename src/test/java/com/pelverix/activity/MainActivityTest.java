@@ -12,7 +12,6 @@ import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +24,7 @@ import com.core.sdk.core.BaseEvent;
 import com.core.sdk.ui.menu.MenuDrawer;
 import com.google.gson.Gson;
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.account.AccountUtils;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Book;
@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -67,8 +66,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         UserUtil.saveUser(null);
         DatabaseHelper.release();
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
     }
 
     @After
@@ -80,10 +78,7 @@ public class MainActivityTest {
     public void firstStartShowsTheTabsAndCreatesTheTempUser() throws Exception {
         assertNull(UserUtil.getUser());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 50 && UserUtil.getUser() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        idleUntil(() -> UserUtil.getUser() != null, 50);
 
         TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
         assertEquals(4, tabs.getTabCount());
@@ -237,10 +232,7 @@ public class MainActivityTest {
     }
 
     private static void idleUntil(Callable<Boolean> done, int rounds) throws Exception {
-        for (int i = 0; i < rounds && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        StandIn.idleUntil(done, rounds, 100, 0);
     }
 
     /** The "书籍恢复" dialog, offered a second after the start. */

@@ -12,11 +12,10 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.fragment.BookLibraryFragment;
 import com.pelverix.model.User;
-import com.pelverix.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -50,19 +47,13 @@ public class PreferenceChoiceActivityTest {
 
     @Test
     public void chosenPreferenceIsSavedAndReordersTheLibrary() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
-            UserUtil.saveUser(u);
+            User u = StandIn.login("");
             Store.User su = server.store().users.get(u.getUserID());
             final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return order(main).length() > 0;
-                }
-            });
+            StandIn.idleUntil(() -> order(main).length() > 0, 60, 100, 500);
             assertEquals("女生 男生 出版 ", order(main));
             View pref = null;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -75,18 +66,10 @@ public class PreferenceChoiceActivityTest {
             ListView list = (ListView) choice.findViewById(R.id.act_pf_choice_list_view);
             list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // the publishing row (BookHobby 22)
             choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return choice.isFinishing();
-                }
-            });
+            StandIn.idleUntil(() -> choice.isFinishing(), 60, 100, 500);
             assertEquals(22, su.hobby);
             shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return order(main).startsWith("出版");
-                }
-            });
+            StandIn.idleUntil(() -> order(main).startsWith("出版"), 60, 100, 500);
             assertEquals("出版 女生 男生 ", order(main));
         } finally {
             DatabaseHelper.release();

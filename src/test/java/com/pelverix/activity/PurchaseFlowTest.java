@@ -11,14 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.ShelfStore;
-import com.pelverix.model.User;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
@@ -50,14 +48,9 @@ public class PurchaseFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        login();
+        server = StandIn.start();
+        StandIn.login("u1001");
         user = server.store().user("u1001");
-    }
-
-    private static void login() throws Exception {
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device"));
     }
 
     @After
@@ -71,17 +64,9 @@ public class PurchaseFlowTest {
         final Store.Book b = server.store().books.get(DataSet.bookId(n));
         Intent it = BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), b.id, b.title, "test");
         final BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, it).setup().get();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled() && "加入书架".equals(text(a, R.id.act_detail_bottom_layout_add_text));
-            }
-        });
+        idleUntil(() -> a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled() && "加入书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
         a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return buttonText.equals(text(a, R.id.act_detail_bottom_layout_add_text));
-            }
-        });
+        idleUntil(() -> buttonText.equals(text(a, R.id.act_detail_bottom_layout_add_text)));
         return a;
     }
 
@@ -94,17 +79,12 @@ public class PurchaseFlowTest {
         return true;
     }
 
-
     private static ActivityController<BookReadingActivityNew> reader(int n) throws Exception {
         Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(n))).get(0);
         Intent intent = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book);
         intent.putExtra("book_index", 0);
         final ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return chapterShown(c) == 0;
-            }
-        });
+        idleUntil(() -> chapterShown(c) == 0);
         return c;
     }
 
@@ -133,11 +113,7 @@ public class PurchaseFlowTest {
     public void vipUserReadsAVipBooksChapterWithoutPaying() throws Exception {
         server.setVip("u1001", System.currentTimeMillis() + 24 * 3600 * 1000L);
         Robolectric.setupService(SettingService.class); // the start's sync (SupperApplication starts the service)
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return UserUtil.getVipInfo().getVipFreeTime() > 0;
-            }
-        });
+        idleUntil(() -> UserUtil.getVipInfo().getVipFreeTime() > 0);
         ActivityController<BookReadingActivityNew> c = reader(3);
         assertNull(nextChapterTo(c, 1));
         assertEquals(1, chapterShown(c));
@@ -150,19 +126,11 @@ public class PurchaseFlowTest {
         server.creditGold("u1001", 100);
         final BookDetailsActivity a = onShelf(2, "批量下载");
         a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(R.id.act_signle_buy_buy_btn).isShown();
-            }
-        });
+        idleUntil(() -> a.findViewById(R.id.act_signle_buy_buy_btn).isShown());
         assertEquals("已选：3章", text(a, R.id.act_signle_buy_buy_count));
         assertEquals("30金币", text(a, R.id.act_signle_buy_buy_price_new));
         a.findViewById(R.id.act_signle_buy_buy_btn).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return downloaded(2, "c2003", "c2004", "c2005") && !a.buying;
-            }
-        });
+        idleUntil(() -> downloaded(2, "c2003", "c2004", "c2005") && !a.buying);
         assertEquals(70, user.gold);
         assertEquals("购买成功!", ShadowToast.getTextOfLatestToast());
     }
@@ -191,20 +159,12 @@ public class PurchaseFlowTest {
     @Test
     public void wholeBookSheetBuysTheBookForItsPrice() throws Exception {
         server.creditGold("u1001", 60);
-        login(); // the sheet shows the balance the app knows
+        StandIn.login("u1001"); // the sheet shows the balance the app knows
         final BookDetailsActivity a = onShelf(4, "全本下载");
         a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown();
-            }
-        });
+        idleUntil(() -> a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown());
         a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return user.boughtBooks.contains(DataSet.bookId(4)) && "已在书架".equals(text(a, R.id.act_detail_bottom_layout_add_text));
-            }
-        });
+        idleUntil(() -> user.boughtBooks.contains(DataSet.bookId(4)) && "已在书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
         assertEquals(10, user.gold);
     }
 }

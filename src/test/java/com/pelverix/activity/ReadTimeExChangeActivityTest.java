@@ -9,11 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.model.ReadLog;
 import com.pelverix.model.ReadTimeItem;
 import com.pelverix.model.User;
-import com.pelverix.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.Store;
@@ -43,45 +41,27 @@ public class ReadTimeExChangeActivityTest {
 
     @Test
     public void loggedReadingTimeIsExchangedForAVoucherThatShowsInMyVouchers() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
-            UserUtil.saveUser(u);
+            User u = StandIn.login("");
             final Store.User su = server.store().users.get(u.getUserID());
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             for (int i = 0; i < 31; i++) { // the reader logs at most 120 seconds at a time
                 ReadLog.saveReadLog2(new ReadTimeItem("1", 120, now));
             }
             ReadLog.sendReadLog2();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return su.readSeconds.size() > 0;
-                }
-            });
+            StandIn.idleUntil(() -> su.readSeconds.size() > 0, 60, 100, 500);
             final Button exchange = (Button) Robolectric.buildActivity(ReadTimeExChangeActivity.class,
                     ReadTimeExChangeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
                     .findViewById(R.id.act_read_time_ex_button);
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return exchange.isEnabled();
-                }
-            });
+            StandIn.idleUntil(() -> exchange.isEnabled(), 60, 100, 500);
             exchange.performClick();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !exchange.isEnabled();
-                }
-            });
+            StandIn.idleUntil(() -> !exchange.isEnabled(), 60, 100, 500);
             assertEquals("时长不足，还需阅读 58 分钟", exchange.getText().toString());
             final View vouchers = Robolectric.buildActivity(MyVouchersActivity.class,
                     MyVouchersActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
                     .getWindow().getDecorView();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return findText(vouchers, "阅读兑换") != null;
-                }
-            });
+            StandIn.idleUntil(() -> findText(vouchers, "阅读兑换") != null, 60, 100, 500);
             assertNotNull(findText(vouchers, "阅读兑换"));
             assertNotNull(findText(vouchers, "可用代金券: 10"));
         } finally {

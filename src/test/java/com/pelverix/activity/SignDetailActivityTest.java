@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.pelverix.StandIn;
 import com.pelverix.activity.sign.Signer;
-import com.pelverix.api.Api;
 import com.pelverix.model.User;
-import com.pelverix.util.UserUtil;
+import com.pelverix.util.ConfigCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
+import java.util.Map;
 
 import standin.StandInServer;
 import standin.Store;
@@ -46,38 +46,23 @@ public class SignDetailActivityTest {
 
     @Test
     public void signInMarksTodayOnceADay() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
-            UserUtil.saveUser(u);
+            User u = StandIn.login("");
             final Store.User su = server.store().users.get(u.getUserID());
             final SignDetailActivity a = Robolectric.buildActivity(SignDetailActivity.class,
                     SignDetailActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
             final View root = a.getWindow().getDecorView();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    Button b = findButton(root, "签到");
-                    return b != null && b.isEnabled();
-                }
-            });
+            StandIn.idleUntil(() -> findButton(root, "签到") != null && findButton(root, "签到").isEnabled(), 60, 100, 500);
             findButton(root, "签到").performClick();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return findButton(root, "签到") == null;
-                }
-            });
+            StandIn.idleUntil(() -> findButton(root, "签到") == null, 60, 100, 500);
             assertTrue(su.signDays.contains(Store.day(System.currentTimeMillis())));
             assertEquals(10, su.coupon);
             // a second sign-in the same day is refused by the server: nothing more is given
             Field fs = SignDetailActivity.class.getDeclaredField("signer");
             fs.setAccessible(true);
             ((Signer) fs.get(a)).signToday();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return false;
-                }
-            });
+            StandIn.idleUntil(() -> false, 60, 100, 500);
             assertEquals(1, su.signDays.size());
             assertEquals(10, su.coupon);
         } finally {
@@ -88,14 +73,11 @@ public class SignDetailActivityTest {
     @Test
     public void makeUpSignInChargesTheConfiguredGold() throws Exception {
         assumeTrue(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY); // no missed day yet
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            User u = Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device");
-            UserUtil.saveUser(u);
-            UserUtil.PunchConfig config = new UserUtil.PunchConfig();
-            config.setRepairGold(30);
-            UserUtil.savePunchConfig(config);
+            User u = StandIn.login("");
+            ((Map<String, Object>) server.store().config.get("punchConfig")).put("repairGold", 30);
+            ConfigCache.refresh(RuntimeEnvironment.getApplication()); // as the app's start-up sync does
             final Store.User su = server.store().users.get(u.getUserID());
             su.signDays.add(Store.day(System.currentTimeMillis()));
             server.creditGold(su.id, 500);
@@ -103,18 +85,10 @@ public class SignDetailActivityTest {
             final View root = Robolectric.buildActivity(SignDetailActivity.class,
                     SignDetailActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
                     .getWindow().getDecorView();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return findButton(root, "补签") != null;
-                }
-            });
+            StandIn.idleUntil(() -> findButton(root, "补签") != null, 60, 100, 500);
             assertEquals("补签 " + missed + " 天（" + 30 * missed + " 金币）", findButton(root, "补签").getText().toString());
             findButton(root, "补签").performClick();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return findButton(root, "补签") == null;
-                }
-            });
+            StandIn.idleUntil(() -> findButton(root, "补签") == null, 60, 100, 500);
             assertEquals(500 - 30 * missed, su.gold);
             assertEquals(missed + 1, su.signDays.size());
         } finally {

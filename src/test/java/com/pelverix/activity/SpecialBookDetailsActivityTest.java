@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
-import com.pelverix.model.User;
 import com.pelverix.task.ShelfStore;
 import com.pelverix.util.UserUtil;
 
@@ -33,18 +32,17 @@ public class SpecialBookDetailsActivityTest {
     @Test
     public void anotherUsersListIsCollectedAndItsBooksAddedToANewShelfGroup() throws Exception {
         DatabaseHelper.release();
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            StandIn.login("u1003");
             final SpecialBookDetailsActivity a = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
                     SpecialBookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s102")).setup().get();
-            CommentsAddActivityTest.idleUntil(() -> a.addToShelfButton.isEnabled());
+            StandIn.idleUntil(() -> a.addToShelfButton.isEnabled());
             a.collectButton.performClick();
-            CommentsAddActivityTest.idleUntil(() -> "1".equals(a.collectButton.getTag()));
+            StandIn.idleUntil(() -> "1".equals(a.collectButton.getTag()));
             assertTrue(server.store().series.get("s102").collectedBy.contains("u1003"));
             a.addToShelfButton.performClick();
-            CommentsAddActivityTest.idleUntil(() -> !a.addToShelfButton.isEnabled());
+            StandIn.idleUntil(() -> !a.addToShelfButton.isEnabled());
             BookGroup group = null;
             for (BookGroup g : ShelfStore.getGroups()) {
                 group = "烧脑推理".equals(g.getGroupName()) ? g : group;
@@ -60,7 +58,7 @@ public class SpecialBookDetailsActivityTest {
             final SpecialBookDetailsActivity b = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
                     SpecialBookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s102")).setup().get();
             final TextView count = (TextView) b.findViewById(R.id.layout_special_book_list_details_header_collect_count_tv);
-            CommentsAddActivityTest.idleUntil(() -> "已加入书架".equals(b.addToShelfText.getText().toString()));
+            StandIn.idleUntil(() -> "已加入书架".equals(b.addToShelfText.getText().toString()));
             assertEquals("1", b.collectButton.getTag());
             assertEquals("1", count.getText().toString());
         } finally {

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
-import com.pelverix.model.User;
+import com.pelverix.StandIn;
 import com.pelverix.model.bookdetail.BookRelatedSeries;
 import com.pelverix.util.UserUtil;
 
@@ -25,15 +24,14 @@ public class SpecialBookGrantedListActivityTest {
 
     @Test
     public void aTipLowersTheGoldAndShowsInTheTippersButNotAboveTheBalance() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
             server.creditGold("u1003", 100);
-            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            StandIn.login("u1003");
             final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
                     SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
             final TextView people = (TextView) a.findViewById(R.id.layout_granted_footer_total_pnumber);
-            CommentsAddActivityTest.idleUntil(() -> "共0人打赏".equals(people.getText().toString()));
+            StandIn.idleUntil(() -> "共0人打赏".equals(people.getText().toString()));
             assertEquals("100 金币", a.balanceText.getText().toString());
             a.amountInput.setText("150");
             a.cancelButton.performClick();
@@ -41,7 +39,7 @@ public class SpecialBookGrantedListActivityTest {
             assertEquals(R1Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             a.amountInput.setText("30");
             a.cancelButton.performClick();
-            CommentsAddActivityTest.idleUntil(() -> "共1人打赏".equals(people.getText().toString()));
+            StandIn.idleUntil(() -> "共1人打赏".equals(people.getText().toString()));
             assertEquals(70, server.store().users.get("u1003").gold);
             assertEquals("70 金币", a.balanceText.getText().toString());
             assertEquals("获得 30金币", ((TextView) a.findViewById(R.id.layout_granted_footer_total_gnumber)).getText().toString());

@@ -7,8 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
-import com.pelverix.model.User;
+import com.pelverix.StandIn;
 import com.pelverix.util.UserUtil;
 
 import org.junit.Test;
@@ -30,15 +29,14 @@ public class SpecialBookListActivityTest {
 
     @Test
     public void fourTabsOrderTheListsAndPlusOpensCreateOrLogin() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
             server.store().series.get("s101").collectedBy.add("u1003");
             server.store().series.get("s101").grants.put("u1003", 20);
-            UserUtil.saveUser(Api.call(User.class, "Login", "account", "", "pwd", "", "deviceId", "test-device"));
+            StandIn.login("");
             final SpecialBookListActivity a = Robolectric.buildActivity(SpecialBookListActivity.class,
                     SpecialBookListActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-            CommentsAddActivityTest.idleUntil(() -> firstRow(a, 0) != null && firstRow(a, 3) != null);
+            StandIn.idleUntil(() -> firstRow(a, 0) != null && firstRow(a, 3) != null);
             // 精选: most books; 收藏: most collected; 打赏: most gold; 最新: newest
             assertEquals("睡前慢读", firstRow(a, 0));
             assertEquals("睡前慢读", firstRow(a, 1));
@@ -46,7 +44,7 @@ public class SpecialBookListActivityTest {
             assertEquals("烧脑推理", firstRow(a, 3));
             a.getActionBarMenu().getChildItemView(0).performClick();
             assertEquals(LoginActivityNew.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            StandIn.login("u1003");
             a.getActionBarMenu().getChildItemView(0).performClick();
             assertEquals(SpecialBookNewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         } finally {

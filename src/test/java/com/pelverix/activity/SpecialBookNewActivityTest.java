@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
-import com.pelverix.model.User;
+import com.pelverix.StandIn;
 import com.pelverix.util.UserUtil;
 
 import org.junit.Test;
@@ -25,10 +24,9 @@ public class SpecialBookNewActivityTest {
 
     @Test
     public void aListOfThreePickedBooksIsPublishedAndShowsInNewest() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            StandIn.login("u1003");
             final SpecialBookNewActivity a = Robolectric.buildActivity(SpecialBookNewActivity.class,
                     SpecialBookNewActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
             a.findViewById(R.id.act_special_book_new_add_btn).performClick();
@@ -36,12 +34,12 @@ public class SpecialBookNewActivityTest {
             final SpecialBookSearchActivity s = Robolectric.buildActivity(SpecialBookSearchActivity.class, pick).setup().get();
             s.input.setText("旧");
             s.button.performClick();
-            CommentsAddActivityTest.idleUntil(() -> s.rows.size() >= 2);
+            StandIn.idleUntil(() -> s.rows.size() >= 2);
             s.onRowClick(s.rows.get(0));
             s.onRowClick(s.rows.get(1));
             s.input.setText("春风");
             s.button.performClick();
-            CommentsAddActivityTest.idleUntil(() -> s.rows.size() >= 1 && !s.rows.get(0).title.startsWith("✓"));
+            StandIn.idleUntil(() -> s.rows.size() >= 1 && !s.rows.get(0).title.startsWith("✓"));
             s.onRowClick(s.rows.get(0));
             shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -50,10 +48,10 @@ public class SpecialBookNewActivityTest {
             intro.setAccessible(true);
             ((EditText) intro.get(a)).setText("都很好看的书");
             a.findViewById(R.id.act_special_book_new_submit).performClick();
-            CommentsAddActivityTest.idleUntil(a::isFinishing);
+            StandIn.idleUntil(a::isFinishing);
             final SpecialBookListActivity list = Robolectric.buildActivity(SpecialBookListActivity.class,
                     SpecialBookListActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-            CommentsAddActivityTest.idleUntil(() -> SpecialBookListActivityTest.firstRow(list, 3) != null);
+            StandIn.idleUntil(() -> SpecialBookListActivityTest.firstRow(list, 3) != null);
             assertEquals("三本好书", SpecialBookListActivityTest.firstRow(list, 3));
         } finally {
             UserUtil.saveUser(null);

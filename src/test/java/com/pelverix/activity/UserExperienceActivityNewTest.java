@@ -2,8 +2,8 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelverix.StandIn;
 import com.pelverix.api.Api;
-import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
 import org.junit.Test;
@@ -20,14 +20,13 @@ public class UserExperienceActivityNewTest {
 
     @Test
     public void theProfileShowsTheServersReadingNumbers() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
-            UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1003", "pwd", "123456", "deviceId", "test-device"));
+            StandIn.login("u1003");
             Api.call("ReadLog", "bookId", DataSet.bookId(1), "seconds", 7200);
             final UserExperienceActivityNew a = Robolectric.buildActivity(UserExperienceActivityNew.class,
                     UserExperienceActivityNew.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-            CommentsAddActivityTest.idleUntil(() -> "1".equals(a.haveReadNumView.getText().toString()));
+            StandIn.idleUntil(() -> "1".equals(a.haveReadNumView.getText().toString()));
             assertEquals("120", a.readTimeNumView.getText().toString());
             assertEquals("超过了100%读书的人", a.exceedView.getText().toString());
             assertEquals("已陪伴您度过1个日夜", a.accompanyDescView.getText().toString());

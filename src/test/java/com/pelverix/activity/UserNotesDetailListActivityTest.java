@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SelectionView;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -52,20 +53,12 @@ public class UserNotesDetailListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
     }
 
     private static PageInfo page(Activity reader) {
@@ -78,9 +71,7 @@ public class UserNotesDetailListActivityTest {
         Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
         Intent open = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0);
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
-        for (int i = 0; i < 100 && page(reader) == null; i++) {
-            idle(1);
-        }
+        StandIn.idleUntil(() -> page(reader) != null, 100, 50, 0);
         PageInfo.Line line = page(reader).getLines().get(2);
         float x = line.getX() + 10, y = (line.getTop() + line.getBottom()) / 2;
         SimpleReaderView view = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
@@ -114,7 +105,7 @@ public class UserNotesDetailListActivityTest {
         book.setBookFrom("1");
         UserNotesDetailListActivity a = Robolectric.buildActivity(UserNotesDetailListActivity.class,
                 UserNotesDetailListActivity.createIntent(RuntimeEnvironment.application, book)).setup().get();
-        idle(20);
+        StandIn.idle(20, 50);
         return a;
     }
 
@@ -142,7 +133,7 @@ public class UserNotesDetailListActivityTest {
         shadowOf(RuntimeEnvironment.application.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("application/octet-stream"), mail);
         notes.onActionBarClick(null);
-        idle(20);
+        StandIn.idle(20, 50);
         Intent chooser = shadowOf(notes).getNextStartedActivity();
         assertNotNull("nothing was offered to send the notes", chooser);
         Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
@@ -153,7 +144,7 @@ public class UserNotesDetailListActivityTest {
         ListView list = (ListView) notes.findViewById(R.id.act_user_notes_detail_list);
         ((SwipeMenuLayout) list.getAdapter().getView(0, null, list)).getMenuView().getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        idle(20);
+        StandIn.idle(20, 50);
         assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -9,8 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
+import com.pelverix.StandIn;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,16 +18,11 @@ public class VIPZoneActivityTest {
 
     @Test
     public void vipLibraryListsTheVipBooks() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
             final VIPZoneActivity activity = Robolectric.buildActivity(VIPZoneActivity.class,
                     VIPZoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-            BookSearchActivityTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return activity.adapter.getItemCount() > 0;
-                }
-            });
+            StandIn.idleUntil(() -> activity.adapter.getItemCount() > 0, 60, 100, 500);
             assertEquals("VIP书库", activity.titleText.getText().toString());
             assertEquals(Arrays.asList("星河尽头"), ClassifyDetailsActivityTest.shownTitles(activity.recyclerView));
         } finally {

@@ -8,11 +8,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.common.HostSdkScope;
-import com.pelverix.db.DatabaseHelper;
-import com.pelverix.model.User;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,15 +27,12 @@ public class WebViewActivityTest {
 
     @After
     public void tearDown() {
-        UserUtil.saveUser(null);
-        DatabaseHelper.release();
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test
     public void pageOpensWithHostParamsAndTheLoginCallbackReportsTheUser() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class,
                 WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "帮助", HostSdkScope.getFeedBackUrl(), false)).create();
         WebView webView = (WebView) controller.get().findViewById(R.id.act_webview_wv);
@@ -51,8 +45,7 @@ public class WebViewActivityTest {
         controller.start().resume();
         HostSdkScope.login(webView);
         controller.pause();
-        User user = Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device");
-        UserUtil.saveUser(user);
+        StandIn.login("u1002");
         controller.resume();
         assertEquals("javascript:window.host_sdk&&window.host_sdk.onCallback&&window.host_sdk.onCallback(1,'u1002')",
                 shadowOf(webView).getLastLoadedUrl());

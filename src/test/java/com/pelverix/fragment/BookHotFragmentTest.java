@@ -12,6 +12,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.db.DatabaseHelper;
@@ -39,8 +40,7 @@ public class BookHotFragmentTest {
 
     @Test
     public void featuredTabShowsTheRowsAndABookOpensItsDetails() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         View hot = null;

@@ -13,6 +13,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.activity.ClassifyDetailsActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.db.DatabaseHelper;
@@ -51,8 +52,7 @@ public class BookLibraryFragmentTest {
 
     @Test
     public void libraryTabListsTheCategoriesAndOneOpensItsDetails() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
         View library = null;

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TabWidget;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.SpecialBookDetailsActivity;
 import com.pelverix.db.DatabaseHelper;
@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +37,7 @@ public class BookSearchFragmentTest {
     @Before
     public void setUp() throws Exception {
         UserUtil.saveUser(null);
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
     }
 
     @After
@@ -61,7 +58,7 @@ public class BookSearchFragmentTest {
     public void withAnEmptyConfigTheBuiltInScanRefusesATemporaryUser() throws Exception {
         server.store().found.clear();
         ExpandableListView list = openDiscover("扫一扫");
-        for (int i = 0; i < 50 && UserUtil.getUser() == null; i++) idle();
+        StandIn.idleUntil(() -> UserUtil.getUser() != null, 50, 100, 0);
         assertTrue(UserUtil.getUser().isTempUser());
         click(list, "扫一扫");
         assertEquals("临时用户不支持扫码登录,请先登录!", ShadowToast.getTextOfLatestToast());
@@ -73,7 +70,7 @@ public class BookSearchFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
         for (int i = 0; i < 50; i++) {
-            idle();
+            StandIn.idle(1, 100);
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof BookSearchFragment && f.getView() != null) {
                     ExpandableListView list = (ExpandableListView) f.getView().findViewById(R.id.frag_search_list_view);
@@ -99,10 +96,5 @@ public class BookSearchFragmentTest {
     private static void click(ExpandableListView list, String title) {
         int pos = position(list, title);
         list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(100);
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
@@ -50,7 +50,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
 import standin.StandInServer;
@@ -65,10 +64,9 @@ public class BookShelfFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(30);
+        StandIn.idle(30, 30);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof BookShelfFragment) {
                 shelf = f.getView();
@@ -83,27 +81,20 @@ public class BookShelfFragmentTest {
         server.stop();
     }
 
-    private static void idle(int n) throws InterruptedException {
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-    }
-
     /** Adds stand-in books as the details page does ("加入书架"), one after the other. */
     private void addFromStandIn(int... numbers) throws Exception {
         for (int n : numbers) {
             Book b = ShelfStore.fetchBooks(Arrays.asList(DataSet.bookId(n))).get(0);
             new AddToShelfTask(activity, b, true).execute();
-            idle(5);
+            StandIn.idle(5, 30);
         }
         BookShelfFragment.sendReloadEvent();
-        idle(15);
+        StandIn.idle(15, 30);
     }
 
     /** Titles of the shelf cells on screen, in order. */
     private List<String> titles() throws InterruptedException {
-        idle(3);
+        StandIn.idle(3, 30);
         ViewGroup list = (ViewGroup) shelf.findViewById(R.id.fg_book_shelf_gv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -116,7 +107,7 @@ public class BookShelfFragmentTest {
     }
 
     private View cell(String title) throws InterruptedException {
-        idle(3);
+        StandIn.idle(3, 30);
         ViewGroup list = (ViewGroup) shelf.findViewById(R.id.fg_book_shelf_gv);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = (TextView) list.getChildAt(i).findViewById(R.id.item_book_shelf_adapter_title);
@@ -130,18 +121,18 @@ public class BookShelfFragmentTest {
     private void click(View v) throws InterruptedException {
         assertTrue(v.isShown());
         v.performClick();
-        idle(10);
+        StandIn.idle(10, 30);
     }
 
     private void clickInPopup(int id) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        idle(10);
+        StandIn.idle(10, 30);
     }
 
     private static void okLatestDialog() throws InterruptedException {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialog_ok).performClick();
-        idle(15);
+        StandIn.idle(15, 30);
     }
 
     private static boolean before(List<String> t, String a, String b) {
@@ -185,7 +176,7 @@ public class BookShelfFragmentTest {
         click(cell(SHANHE)); // checked
         click(shelf.findViewById(R.id.fg_book_shelf_move));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 移到新目录
-        idle(5);
+        StandIn.idle(5, 30);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).setText("武侠");
         okLatestDialog();
         click(shelf.findViewById(R.id.fg_book_shelf_finished));
@@ -194,12 +185,12 @@ public class BookShelfFragmentTest {
         click(cell("武侠"));
         assertEquals(Arrays.asList(SHANHE), titles());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // leaves the group
-        idle(10);
+        StandIn.idle(10, 30);
 
         cell("武侠").performLongClick();
-        idle(5);
+        StandIn.idle(5, 30);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除此分组(不包括书籍)
-        idle(5);
+        StandIn.idle(5, 30);
         okLatestDialog();
         assertTrue(titles().toString(), !titles().contains("武侠") && titles().contains(SHANHE) && titles().contains(CHUNFENG));
     }
@@ -212,7 +203,7 @@ public class BookShelfFragmentTest {
         click(shelf.findViewById(R.id.fg_book_shelf_sort_list));
         clickInPopup(R.id.popup_book_sort_tv_sort_import_book);
         clickInPopup(R.id.popup_book_shelf_add_wifi_upload_2);
-        idle(10);
+        StandIn.idle(10, 30);
         String address = ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.popup_upload_wifi_tv_address)).getText().toString();
         assertTrue(address, address.startsWith("http://"));
@@ -226,7 +217,7 @@ public class BookShelfFragmentTest {
                     + "Content-Type: text/plain\r\n\r\n第一章 启程\n船在夜里出发。\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
-        idle(20);
+        StandIn.idle(20, 30);
         assertTrue(titles().toString(), titles().contains("夜航船"));
     }
 
@@ -242,7 +233,7 @@ public class BookShelfFragmentTest {
         clickInPopup(R.id.popup_book_shelf_add_import_local);
         Intent browse = shadowOf(activity).getNextStartedActivity();
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
-        idle(10);
+        StandIn.idle(10, 30);
         ListView files = (ListView) browser.findViewById(R.id.act_simple_list_view);
         int at = -1;
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -251,7 +242,7 @@ public class BookShelfFragmentTest {
             }
         }
         shadowOf(files).performItemClick(at);
-        idle(20);
+        StandIn.idle(20, 30);
         assertTrue(titles().toString(), titles().contains("旧书信"));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.MyVouchersActivity;
 import com.pelverix.activity.OpenVipActivity;
@@ -17,9 +18,7 @@ import com.pelverix.activity.SettingActivity;
 import com.pelverix.activity.VIPZoneActivity;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.holder.ItemHolder;
-import com.pelverix.model.User;
 import com.pelverix.model.UserCenterItem;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-import com.pelverix.api.Api;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +42,8 @@ public class UserCenterFragmentTest {
 
     @Test
     public void sideMenuShowsTheLoggedInUsersNickAndGold() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        User user = Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device");
-        UserUtil.saveUser(user);
+        server = StandIn.start();
+        StandIn.login("u1002");
         server.creditGold("u1002", 37);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
@@ -63,13 +59,9 @@ public class UserCenterFragmentTest {
 
     @Test
     public void sideMenuOpensItsScreens() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        StandIn.idle(10, 100);
         ListView menu = (ListView) activity.findViewById(R.id.fg_user_center_list_view);
         assertEquals(R1Activity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_recharge)));
         assertEquals(MyVouchersActivity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_account_coupon_layout)));

@@ -12,13 +12,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.core.sdk.core.BaseApplication;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.core.ReadRecord;
-import com.pelverix.db.DatabaseHelper;
 import com.pelverix.db.DatabaseHelperProvider;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
-import com.pelverix.model.User;
 import com.pelverix.task.ShelfStore;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
@@ -44,15 +42,12 @@ public class SettingServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
     }
 
     @After
     public void tearDown() {
-        UserUtil.saveUser(null);
-        DatabaseHelper.release();
-        server.stop();
+        StandIn.stop(server);
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -80,7 +75,7 @@ public class SettingServiceTest {
 
     @Test
     public void loginRestoresTheCloudShelf() throws Exception {
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        StandIn.login("u1002");
         final String id = DataSet.bookId(5);
         server.store().users.get("u1002").shelf.add(id);
         Robolectric.setupService(SettingService.class);

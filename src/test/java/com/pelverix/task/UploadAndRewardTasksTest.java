@@ -9,11 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.core.sdk.core.BaseApplication;
-import com.pelverix.api.Api;
-import com.pelverix.db.DatabaseHelper;
+import com.pelverix.StandIn;
 import com.pelverix.model.Book;
-import com.pelverix.model.User;
-import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,16 +35,13 @@ public class UploadAndRewardTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1002", "pwd", "123456", "deviceId", "test-device"));
+        server = StandIn.start();
+        StandIn.login("u1002");
     }
 
     @After
     public void tearDown() {
-        UserUtil.saveUser(null);
-        DatabaseHelper.release();
-        server.stop();
+        StandIn.stop(server);
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {

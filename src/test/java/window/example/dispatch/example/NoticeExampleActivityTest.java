@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import com.pelverix.StandIn;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +39,7 @@ public class NoticeExampleActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
         server.store().setNotice(DETAIL, "2026-12-01 10:00:00", "com.pelverix", "XiaoMiMarket", "official");
     }
 

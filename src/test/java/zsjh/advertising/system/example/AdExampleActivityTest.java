@@ -10,6 +10,8 @@ import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
+import com.pelverix.StandIn;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +31,7 @@ public class AdExampleActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        server = StandIn.start();
     }
 
     @After

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.fragment.BookSearchFragment;
 
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.Store;
@@ -40,9 +39,8 @@ public class MyTabPageTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = new StandInServer(0).start();
+        server = StandIn.start();
         server.store().setFeedTab(true);
-        System.setProperty("novel.server", server.baseUrl());
     }
 
     @AfterClass
@@ -155,9 +153,6 @@ public class MyTabPageTest {
     }
 
     private static void idleUntil(Callable<Boolean> done, int rounds) throws Exception {
-        for (int i = 0; i < rounds && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        StandIn.idleUntil(done, rounds, 100, 0);
     }
 }

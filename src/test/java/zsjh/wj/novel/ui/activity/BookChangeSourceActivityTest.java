@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+
+import com.pelverix.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
 import standin.StandInServer;
@@ -31,8 +31,7 @@ public class BookChangeSourceActivityTest {
 
     @Test
     public void pickingTheOtherSourceReopensTheReaderOnIt() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
             CollBookBean book = new CollBookBean();
             book.set_id(DataSet.bookId(5));
@@ -45,10 +44,7 @@ public class BookChangeSourceActivityTest {
             BookChangeSourceActivity change = Robolectric.buildActivity(BookChangeSourceActivity.class, intent).setup().get();
             RecyclerView sources = (RecyclerView) change.findViewById(R.id.changesource_contentlist);
             // rows: the current source, this site's copy, the other site's copy ("优质书源", its own text)
-            for (int i = 0; i < 50 && sources.getChildCount() < 3; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(100);
-            }
+            StandIn.idleUntil(() -> sources.getChildCount() >= 3, 50, 100, 0);
             sources.getChildAt(2).performClick();
 
             intent = shadowOf(change).getNextStartedActivity();

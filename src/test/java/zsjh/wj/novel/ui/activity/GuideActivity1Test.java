@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 
 import org.junit.Test;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
 import standin.StandInServer;
@@ -34,8 +33,7 @@ public class GuideActivity1Test {
 
     @Test
     public void genderAndTagsLeadToTheShelfWithTheRecommendedBooks() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
             Activity guide1 = Robolectric.buildActivity(GuideActivity1.class).setup().get();
             guide1.findViewById(R.id.guide1_male).performClick();
@@ -52,10 +50,7 @@ public class GuideActivity1Test {
             assertEquals(Arrays.asList("玄幻"), next.getStringArrayListExtra(GuideActivity3.RECOMMEND_TAG_EXTRA));
             Activity guide3 = Robolectric.buildActivity(GuideActivity3.class, next).setup().get();
             RecyclerView books = ((MyScrollRefreshRecyclerView) guide3.findViewById(R.id.guide3_book_list)).getRecyclerView();
-            for (int i = 0; i < 50 && books.getAdapter().getItemCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(100);
-            }
+            StandIn.idleUntil(() -> books.getAdapter().getItemCount() > 0, 50, 100, 0);
             guide3.findViewById(R.id.guide3_tobook).performClick();
 
             assertEquals(MainActivity.class.getName(), shadowOf(guide3).getNextStartedActivity().getComponent().getClassName());

@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelverix.StandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +34,7 @@ public class ReadActivityTest {
 
     @Test
     public void opensTheBookAndPagesIntoTheSecondChapter() throws Exception {
-        StandInServer server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
+        StandInServer server = StandIn.start();
         try {
             CollBookBean book = new CollBookBean();
             book.set_id(DataSet.bookId(1));

@@ -1,0 +1,68 @@
+package com.pelverix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelverix.api.Api;
+import com.pelverix.db.DatabaseHelper;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/** The tests' shared set-up: the stand-in server, its users, and idling the paused main looper while tasks run. */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** Starts the stand-in server on a free port and points the app at it. */
+    public static StandInServer start() throws Exception {
+        StandInServer server = new StandInServer(0).start();
+        System.setProperty("novel.server", server.baseUrl());
+        return server;
+    }
+
+    /** Logs a stand-in user in (pwd 123456; "" = the device's temp user, as the start logs it in) and keeps it. */
+    public static User login(String account) throws Exception {
+        User u = Api.call(User.class, "Login", "account", account, "pwd", account.isEmpty() ? "" : "123456", "deviceId", "test-device");
+        UserUtil.saveUser(u);
+        return u;
+    }
+
+    /** Logs out, closes the database and stops the server. */
+    public static void stop(StandInServer server) {
+        UserUtil.saveUser(null);
+        DatabaseHelper.release();
+        server.stop();
+    }
+
+    /** times x: the main looper runs 100 ms of its clock, then the test sleeps sleepMs while background threads work. */
+    public static void idle(int times, long sleepMs) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(sleepMs);
+        }
+    }
+
+    /** Idles as idle(1, sleepMs) at most rounds times until done, then runs settleMs more of the looper; answers done. */
+    public static boolean idleUntil(Callable<Boolean> done, int rounds, long sleepMs, long settleMs) throws Exception {
+        for (int i = 0; i < rounds && !done.call(); i++) {
+            idle(1, sleepMs);
+        }
+        if (settleMs > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(settleMs, TimeUnit.MILLISECONDS);
+        }
+        return done.call();
+    }
+
+    /** Idles (100 ms + 50 ms) at most 80 times until done; fails unless it is. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        assertTrue("timed out", idleUntil(done, 80, 50, 0));
+    }
+}
