@@ -18,7 +18,6 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.model.User;
 import com.pelverix.model.VipInfo;
 import com.pelverix.task.CheckVipTask;
-import com.pelverix.task.WebPayTask;
 import com.pelverix.util.UserUtil;
 
 import java.util.ArrayList;
@@ -32,12 +31,11 @@ import java.util.Locale;
  */
 public class OpenVipActivity extends SupperActivity implements AdapterView.OnItemClickListener {
 
-    private TextView stateView, descView, orderView;
+    private TextView stateView, descView;
     private ListView packagesView;
-    private WebView orderWebView;
+    private WebPayOrderPanel orderPanel;
     /** Packages: name, days, price in yuan (res/values/strings_purchase.xml). */
     private final List<String[]> packages = new ArrayList<String[]>();
-    private boolean ordering = false;
 
     public static Intent createIntent(Context context, String pageFrom) {
         return createIntent(context, -1, pageFrom);
@@ -67,8 +65,8 @@ public class OpenVipActivity extends SupperActivity implements AdapterView.OnIte
         stateView = (TextView) findViewById(R.id.act_open_vip_state_tv);
         descView = (TextView) findViewById(R.id.act_open_vip_desc_tv);
         packagesView = (ListView) findViewById(R.id.act_open_vip_packages_lv);
-        orderView = (TextView) findViewById(R.id.act_open_vip_order_tv);
-        orderWebView = (WebView) findViewById(R.id.act_open_vip_order_wv);
+        orderPanel = new WebPayOrderPanel(this, (TextView) findViewById(R.id.act_open_vip_order_tv),
+                (WebView) findViewById(R.id.act_open_vip_order_wv));
     }
 
     @Override
@@ -120,40 +118,8 @@ public class OpenVipActivity extends SupperActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == packagesView && position >= 0 && position < packages.size()) {
-            createOrder(packages.get(position));
+            String[] pkg = packages.get(position);
+            orderPanel.createOrder(Integer.parseInt(pkg[2]), "已创建订单：" + pkg[0] + " " + pkg[2] + "元，待支付");
         }
-    }
-
-    /** Creates the web-pay order of a package and shows its page; the order is unpaid. */
-    private void createOrder(final String[] pkg) {
-        if (ordering) {
-            return;
-        }
-        ordering = true;
-        new WebPayTask(this, Integer.parseInt(pkg[2])) {
-            @Override
-            protected void onSuccess(Object o) throws Exception {
-                super.onSuccess(o);
-                String html = (String) o;
-                orderView.setText("已创建订单：" + pkg[0] + " " + pkg[2] + "元，待支付");
-                if (StringUtil.isNotEmpty(html)) {
-                    orderWebView.setVisibility(View.VISIBLE);
-                    orderWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-                }
-            }
-
-            @Override
-            protected void onPreExecute() throws Exception {
-                super.onPreExecute();
-                showProgressDialog("");
-            }
-
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                closeProgressDialog();
-                ordering = false;
-            }
-        }.execute();
     }
 }

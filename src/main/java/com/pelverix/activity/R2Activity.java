@@ -20,7 +20,6 @@ import com.pelverix.model.recharge.DataRecConfig;
 import com.pelverix.model.recharge.RecItem;
 import com.pelverix.task.LoadRecConfigTask;
 import com.pelverix.task.LoadUserBuyTask;
-import com.pelverix.task.WebPayTask;
 import com.pelverix.util.UserUtil;
 
 import java.util.ArrayList;
@@ -39,8 +38,7 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
     private ArrayAdapter<String> adapter;
     private TextView payTypeView, balanceView, orderView;
     private ListView levelsView;
-    private WebView orderWebView;
-    private boolean ordering = false;
+    private WebPayOrderPanel orderPanel;
 
     public static Intent createIntent(Context context, PayType payType, String pageFrom) {
         Intent intent = new Intent(context, R2Activity.class);
@@ -66,7 +64,7 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
         balanceView = (TextView) findViewById(R.id.act_r2_balance_tv);
         levelsView = (ListView) findViewById(R.id.act_r2_levels_lv);
         orderView = (TextView) findViewById(R.id.act_r2_order_tv);
-        orderWebView = (WebView) findViewById(R.id.act_r2_order_wv);
+        orderPanel = new WebPayOrderPanel(this, orderView, (WebView) findViewById(R.id.act_r2_order_wv));
     }
 
     @Override
@@ -156,40 +154,9 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == levelsView && position >= 0 && position < levels.size()) {
-            createOrder(levels.get(position));
+            RecItem item = levels.get(position);
+            orderPanel.createOrder(item.getMoney(), String.format(Locale.getDefault(),
+                    "已创建充值订单：%d元（%d金币），待支付", item.getMoney(), item.getGold()));
         }
-    }
-
-    /** Creates the web-pay order of a recharge amount and shows its page; the order is unpaid. */
-    private void createOrder(final RecItem item) {
-        if (ordering) {
-            return;
-        }
-        ordering = true;
-        new WebPayTask(this, item.getMoney()) {
-            @Override
-            protected void onSuccess(Object o) throws Exception {
-                super.onSuccess(o);
-                String html = (String) o;
-                orderView.setText(String.format(Locale.getDefault(), "已创建充值订单：%d元（%d金币），待支付", item.getMoney(), item.getGold()));
-                if (StringUtil.isNotEmpty(html)) {
-                    orderWebView.setVisibility(View.VISIBLE);
-                    orderWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-                }
-            }
-
-            @Override
-            protected void onPreExecute() throws Exception {
-                super.onPreExecute();
-                showProgressDialog("");
-            }
-
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                closeProgressDialog();
-                ordering = false;
-            }
-        }.execute();
     }
 }
