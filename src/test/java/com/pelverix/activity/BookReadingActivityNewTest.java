@@ -179,22 +179,45 @@ public class BookReadingActivityNewTest {
         }
     }
 
+    /** Long-presses a line, taps the note action and saves the remark; returns the remark the note screen opened with. */
+    private static String note(ActivityController<BookReadingActivityNew> c, PageInfo.Line line, String remark) {
+        select(c, line, SelectionView.ACTION_NOTE);
+        Intent toNote = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, toNote).setup().get();
+        EditText edit = (EditText) note.findViewById(R.id.act_book_add_note_mark_tv);
+        String before = edit.getText().toString();
+        edit.setText(remark);
+        note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
+        shadowOf(c.get()).receiveResult(toNote, android.app.Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        return before;
+    }
+
     @Test
     public void aHighlightAndANoteSurviveAReopen() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
         List<PageInfo.Line> lines = page(c).getLines();
         select(c, lines.get(lines.size() - 1), SelectionView.ACTION_HIGHLIGHT);
-        select(c, lines.get(2), SelectionView.ACTION_NOTE);
-        Intent toNote = shadowOf(c.get()).getNextStartedActivityForResult().intent;
-        BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, toNote).setup().get();
-        ((EditText) note.findViewById(R.id.act_book_add_note_mark_tv)).setText("写得好");
-        note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
-        shadowOf(c.get()).receiveResult(toNote, android.app.Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        note(c, lines.get(2), "写得好");
         c.pause().stop().destroy();
 
         open();
         List<PageInfoPositionRecord> marks = ReaderHelper.getRecords(stored.id, 0);
         assertEquals(2, marks.size());
         assertEquals(3, marks.get(0).getActionType() + marks.get(1).getActionType()); // 2 line + 1 note
+    }
+
+    @Test
+    public void aNoteAddedInTheReaderIsUnderlinedAtOnceAndEditsInPlace() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        PageInfo.Line line = page(c).getLines().get(2);
+        note(c, line, "写得好");
+        assertEquals(1, ReaderHelper.getRecords(stored.id, 0).size()); // the marks the page underlines
+        assertEquals("写得好", note(c, line, "改一下"));
+        c.pause().stop().destroy();
+
+        open();
+        List<PageInfoPositionRecord> marks = ReaderHelper.getRecords(stored.id, 0);
+        assertEquals(1, marks.size());
+        assertEquals("改一下", marks.get(0).getRemarksText());
     }
 }

@@ -768,8 +768,9 @@ public class ReaderHelper {
         return list;
     }
 
-    /** A place to show at the next page load. */
+    /** A place to show at the next page load: a note just added, drawn from now on. */
     public static void setJumpPosition(PageInfoPositionRecord record) {
+        addRecord(record);
         jumpPosition = record;
     }
 
