@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * The reader's "更多设置": page-turn animation, margins, line spacing, screen-off time and volume-key
- * page turning, font. The first four rows open BookReadSettingForChoiceActivity, the font row
- * BookReadChoiceFontActivity; the chosen value goes into the style, which SettingService saves and the reading screen applies (EVENT_TYPE_23).
+ * page turning, font, simplified or traditional text. The first four rows and the last open
+ * BookReadSettingForChoiceActivity, the font row BookReadChoiceFontActivity; the chosen value goes into the style, which SettingService saves and the reading screen applies (EVENT_TYPE_23).
  */
 public class BookReadSetting extends SupperActivity implements AdapterView.OnItemClickListener {
 
@@ -33,6 +33,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
     private static final int REQUEST_LINE_SPACE = 3;
     private static final int REQUEST_SCREEN_OFF = 4;
     private static final int REQUEST_FONT = 5;
+    private static final int REQUEST_LANGUAGE = 6;
 
     private ReaderStyle readerStyle;
     private Book book;
@@ -91,6 +92,7 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
         adapter.add("屏幕保护：" + readerStyle.getScreenOffMinutes() + "分钟");
         adapter.add("音量键翻页：" + (readerStyle.getVolumeKeyMode() == 1 ? "开" : "关"));
         adapter.add("字体：" + fontName());
+        adapter.add("简繁切换：" + (readerStyle.isSimplified() ? "简体" : "繁体"));
         adapter.notifyDataSetChanged();
     }
 
@@ -140,6 +142,9 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
             case 5:
                 startActivityForResult(BookReadChoiceFontActivity.newIntent(this, fontName()), REQUEST_FONT);
                 break;
+            case 6:
+                startActivityForResult(BookReadSettingForChoiceActivity.getLanguageIntent(this, readerStyle.isSimplified()), REQUEST_LANGUAGE);
+                break;
             default:
                 break;
         }
@@ -172,6 +177,8 @@ public class BookReadSetting extends SupperActivity implements AdapterView.OnIte
             readerStyle.setLineSpace(item.getItemId() / 10f + 10.6f);
         } else if (requestCode == REQUEST_SCREEN_OFF) {
             readerStyle.setScreenOffMinutes(item.getItemId());
+        } else if (requestCode == REQUEST_LANGUAGE) {
+            readerStyle.setSimplified(item.getItemId() == 0);
         } else {
             return;
         }

@@ -9,6 +9,7 @@ import android.text.TextPaint;
 import com.core.sdk.utils.GsonUtil;
 import com.core.sdk.utils.IOUtil;
 import com.core.sdk.utils.NetworkUtil;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.api.Api;
 import com.pelverix.api.BookApi;
@@ -81,6 +82,8 @@ public class ReaderHelper {
     private final ReadRecord readRecord;
 
     /** Loaded chapters' items (at most a few kept). */
+    /** The loaded chapters' items are in simplified (else traditional) characters. */
+    private boolean itemsSimplified;
     private final Map<Integer, ArrayList<PageItem>> chapterItems = Collections.synchronizedMap(
             new LinkedHashMap<Integer, ArrayList<PageItem>>(8, 0.75f, true) {
                 @Override
@@ -104,6 +107,7 @@ public class ReaderHelper {
         this.context = context == null ? null : context.getApplicationContext();
         this.book = book;
         this.readerStyle = style != null ? style : new ReaderStyle();
+        this.itemsSimplified = readerStyle.isSimplified();
         this.chapterInfos = chapterInfos != null ? chapterInfos : new ArrayList<ChapterInfo>();
         if (record == null) {
             record = ReadRecord.create(book.getBookID());
@@ -288,12 +292,20 @@ public class ReaderHelper {
         return all.substring(Math.min(ci.getStart(), all.length()), Math.min(ci.getEnd(), all.length()));
     }
 
+    /**
+     * The text in the characters of the style: as it is (简体), or traditional (繁体). The conversion keeps
+     * every character at its place, so that positions of notes and marks stay right in both.
+     */
+    private String inLanguage(String text) {
+        return text == null || readerStyle.isSimplified() ? text : ZhConverterUtil.toTraditional(text);
+    }
+
     /** The chapter's showable items: its title, then its paragraphs (indented). */
     public ArrayList<PageItem> toItems(int index, String text) {
         ArrayList<PageItem> items = new ArrayList<PageItem>();
-        String title = getChapterTitle(index);
+        String title = inLanguage(getChapterTitle(index));
         items.add(new PageItem(title == null ? "" : title.trim(), PageItem.TYPE_CHAPTER_TITLE, 0));
-        String[] paragraphs = (text == null ? "" : text.replace("\r\n", "\n").replace('\r', '\n')).split("\n");
+        String[] paragraphs = (text == null ? "" : inLanguage(text).replace("\r\n", "\n").replace('\r', '\n')).split("\n");
         boolean first = true;
         for (String p : paragraphs) {
             String t = p.replace('\u3000', ' ').trim();
@@ -388,7 +400,7 @@ public class ReaderHelper {
             bottom = top + body.getTextSize() * 3;
         }
         float gap = readerStyle.getLineGap();
-        String chapterTitle = getChapterTitle(chapterIndex);
+        String chapterTitle = inLanguage(getChapterTitle(chapterIndex));
         ChapterInfo ci = chapterIndex < chapterInfos.size() ? chapterInfos.get(chapterIndex) : null;
 
         int[] itemStartOffsets = new int[items.size() + 1];
@@ -602,10 +614,14 @@ public class ReaderHelper {
         return readerStyle;
     }
 
-    /** A new style: the next layout uses it. */
+    /** A new style: the next layout uses it (and the chapters are loaded again in another language). */
     public synchronized void applyStyle(ReaderStyle style) {
         if (style != null) {
             this.readerStyle = style;
+        }
+        if (itemsSimplified != readerStyle.isSimplified()) {
+            itemsSimplified = readerStyle.isSimplified();
+            chapterItems.clear();
         }
         layoutKey = "";
     }
