@@ -35,6 +35,8 @@ public class TTSHelper {
     private volatile SynthesizerListener listener;
     private volatile boolean inited;
     private volatile PlayStatus status = PlayStatus.none;
+    /** Speaking was started and not stopped: between pieces and pages it goes on. */
+    private volatile boolean started;
 
     private Queue<PageInfoPositionRecord> queue;
     private volatile PageInfoPositionRecord currentRecord;
@@ -161,7 +163,7 @@ public class TTSHelper {
     }
 
     public boolean isStarted() {
-        return isRunning();
+        return started;
     }
 
     /**
@@ -259,6 +261,7 @@ public class TTSHelper {
         int code = synthesizer.startSpeaking(text, proxy);
         if (code == 0) {
             status = PlayStatus.playing;
+            started = true;
         }
         return code;
     }
@@ -296,6 +299,7 @@ public class TTSHelper {
             synthesizer.stopSpeaking();
         }
         status = PlayStatus.none;
+        started = false;
     }
 
     public void stopSpeaking() {

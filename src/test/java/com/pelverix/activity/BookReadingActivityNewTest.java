@@ -34,7 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
@@ -151,15 +153,16 @@ public class BookReadingActivityNewTest {
     }
 
     @Test
-    public void readAloudTurnsThePageWhenThePageIsSpoken() throws Exception {
+    public void readAloudTurnsPageAfterPageByItself() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
-        int first = page(c).getPageIndex();
+        Set<String> pages = new HashSet<>();
         c.get().findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
-        for (int i = 0; i < 40 && page(c).getPageIndex() == first; i++) {
+        for (int i = 0; i < 150 && pages.size() < 4; i++) {
+            pages.add(page(c).getChapterIndex() + "/" + page(c).getPageIndex());
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
             Thread.sleep(20);
         }
-        assertEquals(first + 1, page(c).getPageIndex());
+        assertEquals("pages read aloud: " + pages, 4, pages.size());
     }
 
     /** Long-presses a line of the page and taps an action of the selection bar. */
