@@ -40,10 +40,10 @@ public class ReaderStyle implements Serializable {
     private float lineSpace = DEFAULT_LINE_SPACE;
 
     @DatabaseField(columnName = "paddingLeft")
-    private int paddingLeft = 40;
+    private int paddingLeft = 60;
 
     @DatabaseField(columnName = "paddingRight")
-    private int paddingRight = 40;
+    private int paddingRight = 60;
 
     @DatabaseField(columnName = "paddingTop")
     private int paddingTop = 30;

@@ -1,5 +1,6 @@
 package com.pelverix.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.Book;
+import com.pelverix.model.SettingCheckItem;
 import com.pelverix.task.ShelfStore;
 
 import org.junit.After;
@@ -53,28 +57,91 @@ public class BookReadSettingForChoiceActivityTest {
         return v == null ? null : v.getCurPageInfo();
     }
 
-    @Test
-    public void aWiderLineSpacingGivesMorePages() throws Exception {
+    private static BookReadingActivityNew openReader() throws Exception {
         Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
         Intent open = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0);
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
         StandIn.idleUntil(() -> page(reader) != null, 100, 50, 0);
         assertNotNull("the book did not open", page(reader));
-        int pages = page(reader).getPageCount();
+        return reader;
+    }
 
+    /** Opens 更多设置 from the reader's menu. */
+    private static BookReadSetting moreSettings(BookReadingActivityNew reader) {
         reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
-        BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps a row of 更多设置 and opens the choice screen that it starts. */
+    private static BookReadSettingForChoiceActivity openChoice(BookReadSetting settings, int row) {
         ListView rows = (ListView) settings.findViewById(R.id.act_reader_setting_list);
-        rows.performItemClick(null, 2, 2); // 行间距
+        rows.performItemClick(null, row, row);
+        Intent toChoice = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(BookReadSettingForChoiceActivity.class, toChoice).setup().get();
+    }
+
+    /** Hands the choice screen's result back to 更多设置. */
+    private static void returnChoice(BookReadSetting settings, BookReadSettingForChoiceActivity choice) throws Exception {
         Intent toChoice = shadowOf(settings).getNextStartedActivityForResult().intent;
-        BookReadSettingForChoiceActivity choice = Robolectric.buildActivity(BookReadSettingForChoiceActivity.class,
-                toChoice).setup().get();
-        ListView options = (ListView) choice.findViewById(R.id.act_reader_setting_list);
-        options.performItemClick(null, options.getHeaderViewsCount(), 0); // "+5"
-        choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(settings).receiveResult(toChoice, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
         StandIn.idle(20, 50);
+    }
+
+    private static ListView options(BookReadSettingForChoiceActivity choice) {
+        return (ListView) choice.findViewById(R.id.act_reader_setting_list);
+    }
+
+    @Test
+    public void aWiderLineSpacingGivesMorePages() throws Exception {
+        BookReadingActivityNew reader = openReader();
+        int pages = page(reader).getPageCount();
+
+        BookReadSetting settings = moreSettings(reader);
+        BookReadSettingForChoiceActivity choice = openChoice(settings, 2); // 行间距
+        options(choice).performItemClick(null, options(choice).getHeaderViewsCount(), 0); // "+5"
+        choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        returnChoice(settings, choice);
         assertTrue(pages + " -> " + page(reader).getPageCount(), page(reader).getPageCount() > pages);
+    }
+
+    @Test
+    public void aNewUsersMarginIsTheDefaultChoice() throws Exception {
+        BookReadSettingForChoiceActivity choice = openChoice(moreSettings(openReader()), 1); // 页边距
+        ListView options = options(choice);
+        String checked = null;
+        for (int i = 0; i < options.getCount(); i++) {
+            Object row = ((ItemHolder) options.getItemAtPosition(i)).getData();
+            if (row instanceof SettingCheckItem && ((SettingCheckItem) row).isCheck()) {
+                checked = ((SettingCheckItem) row).getText();
+            }
+        }
+        assertEquals("默认", checked);
+    }
+
+    @Test
+    public void thePageTurnFollowsTheChosenEffect() throws Exception {
+        BookReadingActivityNew reader = openReader();
+        View view = reader.findViewById(R.id.act_book_reading_layout);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down); // 左右平移, the default: the page moves in
+        assertTrue("not moving in: " + view.getTranslationX(), view.getTranslationX() > 0);
+        StandIn.idle(20, 50);
+        assertEquals(0f, view.getTranslationX(), 0f);
+
+        BookReadSetting settings = moreSettings(reader);
+        BookReadSettingForChoiceActivity choice = openChoice(settings, 0); // 翻页动画
+        ListView options = options(choice);
+        for (int i = 0; i < options.getCount(); i++) {
+            Object row = ((ItemHolder) options.getItemAtPosition(i)).getData();
+            if (row instanceof SettingCheckItem && "无动画".equals(((SettingCheckItem) row).getText())) {
+                options.performItemClick(null, i, i);
+            }
+        }
+        returnChoice(settings, choice);
+        int before = page(reader).getPageIndex();
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down); // the next page at once
+        assertEquals(before + 1, page(reader).getPageIndex());
+        assertEquals(0f, view.getTranslationX(), 0f);
+        assertEquals(0f, view.getRotationY(), 0f);
     }
 }

@@ -294,7 +294,7 @@ public class SimpleReaderView extends View {
         resetSelectView();
         PageInfo page = next ? h.nextPage() : h.prevPage();
         if (page != null) {
-            showPage(page, false);
+            showPage(page, false, next);
             return true;
         }
         final int chapter = h.getReadRecord().getChapterIndex() + (next ? 1 : -1);
@@ -310,7 +310,7 @@ public class SimpleReaderView extends View {
             @Override
             public void run() {
                 try {
-                    showPage(h.moveToChapter(chapter, !next, pageWidth(), pageHeight()), true);
+                    showPage(h.moveToChapter(chapter, !next, pageWidth(), pageHeight()), true, next);
                 } catch (Exception e) {
                     reportError(e);
                 }
@@ -324,15 +324,33 @@ public class SimpleReaderView extends View {
         return true;
     }
 
-    private void showPage(PageInfo page, boolean newChapter) {
+    private void showPage(PageInfo page, boolean newChapter, boolean next) {
         curPage = page;
         invalidate();
+        animateTurn(next);
         if (callback != null) {
             if (newChapter) {
                 callback.onChapterLoaded();
             }
             callback.onPageLoaded();
         }
+    }
+
+    /**
+     * Brings the new page in with the style's page-turn effect: 3D swings it in, 左右平移 and 左右滑动
+     * move it in from the side, 无动画 (10) shows it at once.
+     */
+    private void animateTurn(boolean next) {
+        int effect = helper.getReaderStyle().getFlipEffect();
+        if (effect == 10) {
+            return;
+        }
+        if (effect == 2) {
+            setRotationY(next ? 90 : -90);
+        } else {
+            setTranslationX(next ? pageWidth() : -pageWidth());
+        }
+        animate().rotationY(0).translationX(0).setDuration(300).start();
     }
 
     /**
