@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.github.houbb.opencc4j.util.ZhConverterUtil;
@@ -15,7 +17,9 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.wdiget.SimpleReaderView;
+import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.Book;
+import com.pelverix.model.SettingCheckItem;
 import com.pelverix.task.ShelfStore;
 
 import org.junit.After;
@@ -64,23 +68,40 @@ public class BookReadSettingForChoiceActivityTest {
         return reader;
     }
 
-    /** Opens a row of the reader's 更多设置, taps an option of its choice screen and hands the choice back. */
-    private static void choose(BookReadingActivityNew reader, int row, int option) throws Exception {
+    /** Opens 更多设置 from the reader's menu. */
+    private static BookReadSetting moreSettings(BookReadingActivityNew reader) {
         reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
-        BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps a row of 更多设置 and opens the choice screen that it starts. */
+    private static BookReadSettingForChoiceActivity openChoice(BookReadSetting settings, int row) {
         ListView rows = (ListView) settings.findViewById(R.id.act_reader_setting_list);
         rows.performItemClick(null, row, row);
+        Intent toChoice = shadowOf(settings).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(BookReadSettingForChoiceActivity.class, toChoice).setup().get();
+    }
+
+    /** Hands the choice screen's result back to 更多设置. */
+    private static void returnChoice(BookReadSetting settings, BookReadSettingForChoiceActivity choice) throws Exception {
         Intent toChoice = shadowOf(settings).getNextStartedActivityForResult().intent;
-        BookReadSettingForChoiceActivity choice = Robolectric.buildActivity(BookReadSettingForChoiceActivity.class,
-                toChoice).setup().get();
-        ListView options = (ListView) choice.findViewById(R.id.act_reader_setting_list);
-        options.performItemClick(null, options.getHeaderViewsCount() + option, 0);
+        shadowOf(settings).receiveResult(toChoice, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        StandIn.idle(20, 50);
+    }
+
+    private static ListView options(BookReadSettingForChoiceActivity choice) {
+        return (ListView) choice.findViewById(R.id.act_reader_setting_list);
+    }
+
+    /** Opens a row of 更多设置, taps an option of its choice screen and hands the choice back. */
+    private static void choose(BookReadingActivityNew reader, int row, int option) throws Exception {
+        BookReadSetting settings = moreSettings(reader);
+        BookReadSettingForChoiceActivity choice = openChoice(settings, row);
+        options(choice).performItemClick(null, options(choice).getHeaderViewsCount() + option, 0);
         if (!choice.isFinishing()) {
             choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         }
-        shadowOf(settings).receiveResult(toChoice, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
-        StandIn.idle(20, 50);
+        returnChoice(settings, choice);
     }
 
     @Test
@@ -105,5 +126,46 @@ public class BookReadSettingForChoiceActivityTest {
 
     private static String squash(String s) {
         return s.replaceAll("\\s", "");
+    }
+
+    @Test
+    public void aNewUsersMarginIsTheDefaultChoice() throws Exception {
+        BookReadSettingForChoiceActivity choice = openChoice(moreSettings(openReader()), 1); // 页边距
+        ListView options = options(choice);
+        String checked = null;
+        for (int i = 0; i < options.getCount(); i++) {
+            Object row = ((ItemHolder) options.getItemAtPosition(i)).getData();
+            if (row instanceof SettingCheckItem && ((SettingCheckItem) row).isCheck()) {
+                checked = ((SettingCheckItem) row).getText();
+            }
+        }
+        assertEquals("默认", checked);
+    }
+
+    @Test
+    public void thePageTurnFollowsTheChosenEffect() throws Exception {
+        BookReadingActivityNew reader = openReader();
+        View view = reader.findViewById(R.id.act_book_reading_layout);
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down); // 左右平移, the default: the page moves in
+        assertTrue("not moving in: " + view.getTranslationX(), view.getTranslationX() > 0);
+        StandIn.idle(20, 50);
+        assertEquals(0f, view.getTranslationX(), 0f);
+
+        BookReadSetting settings = moreSettings(reader);
+        BookReadSettingForChoiceActivity choice = openChoice(settings, 0); // 翻页动画
+        ListView options = options(choice);
+        for (int i = 0; i < options.getCount(); i++) {
+            Object row = ((ItemHolder) options.getItemAtPosition(i)).getData();
+            if (row instanceof SettingCheckItem && "无动画".equals(((SettingCheckItem) row).getText())) {
+                options.performItemClick(null, i, i);
+            }
+        }
+        returnChoice(settings, choice);
+        int before = page(reader).getPageIndex();
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down); // the next page at once
+        assertEquals(before + 1, page(reader).getPageIndex());
+        assertEquals(0f, view.getTranslationX(), 0f);
+        assertEquals(0f, view.getRotationY(), 0f);
     }
 }
