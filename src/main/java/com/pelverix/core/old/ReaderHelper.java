@@ -81,9 +81,9 @@ public class ReaderHelper {
     private final List<ChapterInfo> chapterInfos;
     private final ReadRecord readRecord;
 
-    /** Loaded chapters' items (at most a few kept). */
     /** The loaded chapters' items are in simplified (else traditional) characters. */
     private boolean itemsSimplified;
+    /** Loaded chapters' items (at most a few kept). */
     private final Map<Integer, ArrayList<PageItem>> chapterItems = Collections.synchronizedMap(
             new LinkedHashMap<Integer, ArrayList<PageItem>>(8, 0.75f, true) {
                 @Override
