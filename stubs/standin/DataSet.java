@@ -94,10 +94,23 @@ public final class DataSet {
             s.duanzi.add(d);
         }
 
+        s.feedCategories.add(Api.map("Sort", 4, "SourceUrl", "/webapp/page/live.html"));
+        s.feedCategories.add(Api.map("Sort", 5, "SourceUrl", "/webapp/page/comic.html"));
+        // zsjh rankings under ids that RankingPresenter asks for: male, female and other ones
+        s.rankings.put("54d42d92321052167dfb75e3", new Store.Ranking("男生好评榜", 1, 0));
+        s.rankings.put("564d820bc319238a644fb408", new Store.Ranking("男生热搜榜", 1, 1));
+        s.rankings.put("564d8494fe996c25652644d2", new Store.Ranking("男生新书榜", 1, 2));
+        s.rankings.put("54d43437d47d13ff21cad58b", new Store.Ranking("女生好评榜", 2, 0));
+        s.rankings.put("564d853484665f97662d0810", new Store.Ranking("女生热搜榜", 2, 1));
+        s.rankings.put("564d85b6dd2bd1ec660ea8e2", new Store.Ranking("女生新书榜", 2, 2));
+        s.rankings.put("582fb5c412a401a20ea50275", new Store.Ranking("全站好评榜", 0, 0));
+        s.rankings.put("564ef4f985ed965d0280c9c2", new Store.Ranking("全站热搜榜", 0, 1));
+        s.rankings.put("564d8003aca44f4f61850fcd", new Store.Ranking("全站新书榜", 0, 2));
+
         s.version.put("version", "2.0.0");
         s.version.put("versionCode", 200);
         s.version.put("type", 0);
-        s.version.put("versionDesc", "1. 阅读体验优化\n2. 修复已知问题");
+        s.version.put("versionDesc", "2.0.0"); // MainActivity shows "V" + versionDesc + "版本"
         s.version.put("intro", Arrays.asList("阅读体验优化", "修复已知问题"));
         s.version.put("path", "/files/app/reader.apk");
 

@@ -483,8 +483,9 @@ public class StandInServer {
         String name = rest.endsWith(".html") ? rest.substring(0, rest.length() - 5) : rest;
         if (name.equals("getcategorylist")) {
             List<Object> list = new ArrayList<>();
-            list.add(Api.map("Sort", 4, "SourceUrl", r.base + "/webapp/page/live.html"));
-            list.add(Api.map("Sort", 5, "SourceUrl", r.base + "/webapp/page/comic.html"));
+            for (Map<String, Object> c : store.feedCategories) {
+                list.add(Api.map("Sort", c.get("Sort"), "SourceUrl", r.base + c.get("SourceUrl")));
+            }
             return aes(list);
         }
         if (name.equals("updatedata")) {

@@ -57,6 +57,11 @@ public class Store {
         public boolean isVip(long now) {
             return vipUntil > now;
         }
+
+        /** The VIP days left (a part day counts whole); 0 when not a VIP. */
+        public long vipDays(long now) {
+            return isVip(now) ? (vipUntil - now + 86400_000L - 1) / 86400_000L : 0;
+        }
     }
 
     public static class Chapter {
@@ -116,6 +121,18 @@ public class Store {
         }
     }
 
+    /** A zsjh ranking: its title, the books of one hobby (0 = every book) and their order (0 score, 1 followers, 2 update). */
+    public static class Ranking {
+        public String title;
+        public int hobby, order;
+
+        public Ranking(String title, int hobby, int order) {
+            this.title = title;
+            this.hobby = hobby;
+            this.order = order;
+        }
+    }
+
     /** A thread: a book comment ("book"), a chapter discussion ("chapter") or a book-club post ("club"). */
     public static class Post {
         public String id, kind, bookId, chapterId, userId, title, content;
@@ -155,6 +172,10 @@ public class Store {
     public final Map<String, Post> posts = new LinkedHashMap<>();
     public final Map<String, Series> series = new LinkedHashMap<>();
     public final List<Duanzi> duanzi = new ArrayList<>();
+    /** The zsjh feed's web pages (getcategorylist): {Sort, SourceUrl as a server path}. */
+    public final List<Map<String, Object>> feedCategories = new ArrayList<>();
+    /** The zsjh rankings by the id the app asks for. */
+    public final Map<String, Ranking> rankings = new LinkedHashMap<>();
     public final List<String> hotWords = new ArrayList<>();
     /** The discover page's entries, in groups: {title, desc, link as Api.land reads it}. */
     public final List<List<String[]>> found = new ArrayList<>();

@@ -312,16 +312,23 @@ class Zs {
             return cats(false);
         }
         if (a.equals("ranking") && b.length() > 0) {
-            List<Book> list = new ArrayList<>(s.books.values());
-            final int mode = Math.abs(b.hashCode()) % 3;
+            final Store.Ranking rk = s.rankings.get(b);
+            if (rk == null) {
+                return map("ok", false);
+            }
+            List<Book> list = new ArrayList<>();
+            for (Book x : s.books.values()) {
+                if (rk.hobby == 0 || x.hobby == rk.hobby) {
+                    list.add(x);
+                }
+            }
             Collections.sort(list, new Comparator<Book>() {
                 public int compare(Book x, Book y) {
-                    return mode == 0 ? Float.compare(y.score, x.score)
-                            : mode == 1 ? Integer.compare(followers(y), followers(x)) : Long.compare(y.updated(), x.updated());
+                    return rk.order == 0 ? Float.compare(y.score, x.score)
+                            : rk.order == 1 ? Integer.compare(followers(y), followers(x)) : Long.compare(y.updated(), x.updated());
                 }
             });
-            String[] titles = {"好评榜", "热搜榜", "新书榜"};
-            return map("ok", true, "ranking", map("_id", b, "title", titles[mode], "books", briefs(list)));
+            return map("ok", true, "ranking", map("_id", b, "title", rk.title, "books", briefs(list)));
         }
         if (a.equals("ad")) {
             return map("succ", 0, "msg", "no fill");

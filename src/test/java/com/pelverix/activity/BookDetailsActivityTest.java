@@ -134,10 +134,26 @@ public class BookDetailsActivityTest {
     }
 
     @Test
-    public void collectShowsOnTheStandIn() throws Exception {
+    public void collectShowsOnTheStandInAndInMyCollection() throws Exception {
         final BookDetailsActivity a = open(2);
         a.findViewById(R.id.act_book_detail_collect).performClick();
         idleUntil(() -> shown(a.findViewById(R.id.act_book_detail_collect)).equals("已收藏|"));
         assertTrue(user.collects.contains(DataSet.bookId(2)));
+        final ListView rows = (ListView) Robolectric.buildActivity(BookListActivity.class,
+                BookListActivity.createIntent(a)).setup().get().findViewById(R.id.act_simple_list_view);
+        idleUntil(() -> rows.getAdapter().getCount() > 0);
+        assertEquals("城南旧事录", ((SimpleListActivity.Row) rows.getAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void aTagListsTheBooksWithThatTag() throws Exception {
+        BookDetailsActivity a = open(1);
+        ViewGroup tags = (ViewGroup) a.findViewById(R.id.act_book_detail_tag_gv);
+        tags.getChildAt(1).performClick(); // 成长
+        final NewBookListActivity list = Robolectric.buildActivity(NewBookListActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.act_simple_list_view);
+        idleUntil(() -> rows.getAdapter().getCount() > 0);
+        assertEquals("山河旧梦", ((SimpleListActivity.Row) rows.getAdapter().getItem(0)).title);
     }
 }

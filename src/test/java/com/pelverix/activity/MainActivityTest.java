@@ -157,7 +157,7 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> shown(R.id.layout_app_update_btn) != null, 50);
         Dialog update = shown(R.id.layout_app_update_btn);
-        assertEquals("V" + server.store().version.get("versionDesc") + "版本",
+        assertEquals("V2.0.0版本",
                 ((TextView) update.findViewById(R.id.layout_app_update_ver)).getText().toString());
         update.findViewById(R.id.layout_app_update_btn).performClick();
         idleUntil(apk::isFile, 50);

@@ -3,7 +3,10 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -91,6 +95,30 @@ public class SignDetailActivityTest {
             StandIn.idleUntil(() -> findButton(root, "补签") == null, 60, 100, 500);
             assertEquals(500 - 30 * missed, su.gold);
             assertEquals(missed + 1, su.signDays.size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "standin") // the stand-in's clock follows the test clock
+    public void aSundayWithTheWeekSignedInDrawsThePrize() throws Exception {
+        long sunday = 1717300800000L; // 2024-06-02 12:00 GMT+8
+        SystemClock.setCurrentTimeMillis(sunday);
+        StandInServer server = StandIn.start();
+        try {
+            final Store.User su = server.store().users.get(StandIn.login("").getUserID());
+            for (int i = 0; i < 7; i++) {
+                su.signDays.add(Store.day(sunday - i * 86400_000L));
+            }
+            SignDetailActivity a = Robolectric.buildActivity(SignDetailActivity.class,
+                    SignDetailActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+            final View root = a.getWindow().getDecorView();
+            StandIn.idleUntil(() -> findButton(root, "抽奖") != null, 60, 100, 500);
+            findButton(root, "抽奖").performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null); // the prize page closes
+            StandIn.idleUntil(() -> !su.prizesTaken.isEmpty(), 60, 100, 500);
+            assertEquals(50, su.coupon);
         } finally {
             server.stop();
         }

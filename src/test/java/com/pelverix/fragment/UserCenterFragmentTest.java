@@ -19,6 +19,8 @@ import com.pelverix.activity.VIPZoneActivity;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.UserCenterItem;
+import com.pelverix.service.SettingService;
+import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +57,20 @@ public class UserCenterFragmentTest {
         }
         assertEquals(String.valueOf(server.store().user("u1002").gold), gold.getText().toString());
         assertEquals("书友乙", ((TextView) activity.findViewById(R.id.fg_usre_center_user_name)).getText().toString());
+    }
+
+    @Test
+    public void sideMenuShowsTheVipDaysLeft() throws Exception {
+        server = StandIn.start();
+        StandIn.login("u1002");
+        server.setVip("u1002", System.currentTimeMillis() + 30 * 86400_000L);
+        Robolectric.setupService(SettingService.class); // the start's sync (SupperApplication starts the service)
+        StandIn.idleUntil(() -> UserUtil.getVipInfo().getVipFreeTime() > 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
+        final TextView days = (TextView) activity.findViewById(R.id.item_user_center_vip_tv);
+        StandIn.idleUntil(() -> "30".equals(days.getText().toString()), 50, 100, 0);
+        assertEquals("30", days.getText().toString());
     }
 
     @Test
