@@ -52,7 +52,7 @@ public final class DataSet {
 
         s.hotWords.addAll(Arrays.asList("山河旧梦", "星河", "雾港疑案", "言情", "猫咪侦探社", "林间客"));
         s.found.add(new ArrayList<>(Arrays.asList(new String[]{"书单", "大家的私藏书单", "seriesid:s101"},
-                new String[]{"签到", "每日签到领书券", "activity:sign"})));
+                new String[]{"我的书券", "签到领的书券", "activity:vouchers"})));
         s.found.add(new ArrayList<>(Arrays.<String[]>asList(new String[]{"热门榜单", String.join(" ", s.hotWords), "activity:hot"})));
 
         // Comments and discussions.
@@ -150,10 +150,10 @@ public final class DataSet {
         ad(s, 2, 302, 50, "/download/ad-302.apk", "猫咪漫画", "猫咪侦探社连载中", "下载漫画客户端，追更猫咪侦探社", 690, 388);
         ad(s, 13, 401, 100, "/webapp/page/ad-401.html", "雾港疑案", "全本上架", "雾港连发三起怪案", 300, 400);
 
-        msg(s, "m1", "欢迎使用", "签到可领书券，书券可用于购买章节。", "activity:sign");
+        msg(s, "m1", "欢迎使用", "签到可领书券，书券可用于购买章节。", "activity:vouchers");
         msg(s, "m2", "新书上架", "《雾港疑案》全本上架。", "bookid:" + bookId(4));
         advert(s, "新书推荐", "bookid:" + bookId(3), 1);
-        advert(s, "每日签到", "activity:sign", 2);
+        advert(s, "我的书券", "activity:vouchers", 2);
         advert(s, "睡前书单", "seriesid:s101", 3);
 
         gift(s, "g1", "鲜花", 10);
