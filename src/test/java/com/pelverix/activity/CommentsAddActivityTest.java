@@ -36,7 +36,7 @@ public class CommentsAddActivityTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.login("u1002");
-        bookId = DataSet.bookId(1);
+        bookId = DataSet.bookId(2);
     }
 
     @After
@@ -66,7 +66,8 @@ public class CommentsAddActivityTest {
         StandIn.idleUntil(a::isFinishing);
         shadowOf(details).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         ListView preview = (ListView) details.findViewById(R.id.act_book_detail_comments_linear_layout);
-        StandIn.idleUntil(() -> DiscussDetailActivityTest.shown(preview.getAdapter(), preview).contains("a fine book, well told"));
+        // book 2 has two reviews: the new one shows at once as the third row on screen
+        StandIn.idleUntil(() -> preview.getChildCount() == 3 && BookDetailsActivityTest.shown(preview).contains("|a fine book, well told|"));
 
         Intent it = CommentsListActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, "t");
         ListView list = (ListView) Robolectric.buildActivity(CommentsListActivity.class, it).setup().get().findViewById(R.id.act_comments_listview);
