@@ -26,8 +26,9 @@ public class BookCommentAdapter extends ListAdapterBase<AdapterEntity, Object> {
         return getItem(position);
     }
 
+    /** The rating is out of 10 (CommentsAddActivity sends twice the stars chosen): half of it in stars. */
     static String stars(int rating) {
-        int n = Math.max(0, Math.min(5, rating));
+        int n = Math.max(0, Math.min(5, rating / 2));
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             sb.append(i < n ? '★' : '☆');

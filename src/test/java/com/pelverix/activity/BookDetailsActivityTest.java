@@ -97,6 +97,13 @@ public class BookDetailsActivityTest {
     }
 
     @Test
+    public void reviewStarsShowHalfTheTenPointRating() throws Exception {
+        BookDetailsActivity a = open(2); // reviews rated 10 and 8
+        String rows = shown(a.findViewById(R.id.act_book_detail_comments_linear_layout));
+        assertTrue(rows, rows.contains("|★★★★★|读着读着就想起了家门口的书店。|") && rows.contains("|★★★★☆|适合睡前看，一章一杯茶。|"));
+    }
+
+    @Test
     public void addToShelfPutsTheBookOnTheShelf() throws Exception {
         final BookDetailsActivity a = open(5);
         assertEquals("加入书架", text(a, R.id.act_detail_bottom_layout_add_text));
