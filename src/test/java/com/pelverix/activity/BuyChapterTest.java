@@ -1,10 +1,13 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.pelverix.R;
@@ -98,10 +101,11 @@ public class BuyChapterTest {
     }
 
     @Test
-    public void creditedGoldBuysTheChapterAndOpensIt() throws Exception {
+    public void creditedGoldBuysTheChapterAndWithAutoBuyPagingBuysTheNext() throws Exception {
         server.creditGold("u1001", 100);
         ActivityController<BookReadingActivityNew> c = reader(2);
         SignleBuyActivity b = buyScreen(c);
+        assertTrue(((CheckBox) b.findViewById(R.id.widget_buy_view_auto_check_box)).isChecked()); // 自动购买下一章
         b.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
         StandIn.idleUntil(() -> b.isFinishing(), 50, 50, 0);
         assertEquals(90, gold());
@@ -110,5 +114,12 @@ public class BuyChapterTest {
         SimpleReaderView v = (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
         StandIn.idleUntil(() -> v.getCurPageInfo() != null && v.getCurPageInfo().getChapterIndex() == 2, 50, 50, 0);
         assertEquals(2, v.getCurPageInfo().getChapterIndex());
+        for (int i = 0; i < 200 && v.getCurPageInfo().getChapterIndex() == 2 && shadowOf(c.get()).peekNextStartedActivity() == null; i++) {
+            v.turnPage(true);
+            StandIn.idle(1, 30);
+        }
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertEquals(3, v.getCurPageInfo().getChapterIndex());
+        assertEquals(80, gold());
     }
 }

@@ -27,6 +27,7 @@ import com.pelverix.model.OnLineChapterContent;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.model.User;
+import com.pelverix.task.online.ChapterStatusCodes;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UrlUtil;
 import com.pelverix.util.UserUtil;
@@ -265,10 +266,15 @@ public class ReaderHelper {
                 content = new BookApi().getChapterContent(book.getBookID(), uid, oci.getId(),
                         UrlUtil.getHeaderParams(null), book.getBookFormat());
             } catch (Api.StatusException e) {
-                if (e.isNotBought()) {
+                if (!e.isNotBought()) {
+                    throw e;
+                }
+                // 自动购买下一章 (the book's flag, ticked on the purchase screen): bought when the gold suffices
+                if (!PathUtil.isAutoBuy(book.getBookID())
+                        || ChapterStatusCodes.buyChapter(oci, book, oci.getCoin()) != ChapterStatusCodes.STATE_OK) {
                     throw new NotCanAutoDownloadException(oci);
                 }
-                throw e;
+                return loadChapterText(index);
             } catch (IOException e) {
                 if (context != null && !NetworkUtil.isAvailable(context)) {
                     throw new NetworkInvalableException("网络不可用");
