@@ -15,6 +15,7 @@ import com.core.sdk.task.IWatcherCallback;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.core.signlebuy.BuyView;
 import com.pelverix.enums.LastBuyType;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
@@ -276,6 +277,7 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
             protected void onSuccess(Object o) throws Exception {
                 super.onSuccess(o);
                 updateBalanceViews();
+                refreshBuyViews(getWindow().getDecorView());
             }
 
             @Override
@@ -284,6 +286,16 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
                 loadingUser = false;
             }
         }.execute();
+    }
+
+    /** The chapter buy panels of this screen (the comic's pages) show the balance just loaded. */
+    private static void refreshBuyViews(View v) {
+        if (v instanceof BuyView && ((BuyView) v).getChapterInfo() != null) {
+            ((BuyView) v).setChapterInfo(((BuyView) v).getChapterInfo());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            refreshBuyViews(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Resumes a batch purchase of count chapters (after a recharge). */

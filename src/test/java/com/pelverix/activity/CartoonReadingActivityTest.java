@@ -213,6 +213,8 @@ public class CartoonReadingActivityTest {
         server.creditGold("u1001", 10);
         c.pause().resume();
         idle(10);
+        // the buy page shows the balance reloaded on resume
+        assertEquals("购买本章", ((android.widget.TextView) c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn)).getText().toString());
         c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn).performClick();
         CartoonPageAdapter a = adapter(c);
         for (int i = 0; i < 100 && !(a.getItemCount() > 0 && a.getItem(0).getData() instanceof Cartoon); i++) {
