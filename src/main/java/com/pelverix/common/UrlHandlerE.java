@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.pelverix.activity.WebViewActivity;
+import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
 
 import java.util.LinkedHashMap;
 
@@ -20,8 +22,11 @@ public class UrlHandlerE implements UrlHandler {
             return false;
         }
         Uri.Builder b = Uri.parse(url).buildUpon();
+        // the user now (a login on the page changes it), not the one the page was loaded for
+        User user = UserUtil.getLoginUser();
         for (java.util.Map.Entry<String, String> e : params.entrySet()) {
-            b.appendQueryParameter(e.getKey(), e.getValue() == null ? "" : e.getValue());
+            String value = "uid".equals(e.getKey()) && user != null ? user.getUserID() : e.getValue();
+            b.appendQueryParameter(e.getKey(), value == null ? "" : value);
         }
         view.loadUrl(b.build().toString());
         return true;

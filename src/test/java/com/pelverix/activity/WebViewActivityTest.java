@@ -31,8 +31,9 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void pageOpensWithHostParamsAndTheLoginCallbackReportsTheUser() throws Exception {
+    public void pageOpensWithHostParamsAndTheLoginCallbackReportsTheUserThatLaterLinksCarry() throws Exception {
         server = StandIn.start();
+        String temp = StandIn.login("").getUserID();
         ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class,
                 WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "帮助", HostSdkScope.getFeedBackUrl(), false)).create();
         WebView webView = (WebView) controller.get().findViewById(R.id.act_webview_wv);
@@ -41,6 +42,7 @@ public class WebViewActivityTest {
         assertEquals("unshareable", page.getQueryParameter("hostsdk"));
         assertEquals("Android", page.getQueryParameter("deviceType"));
         assertTrue(page.getQueryParameter("ver").length() > 0);
+        assertEquals(temp, page.getQueryParameter("uid"));
 
         controller.start().resume();
         HostSdkScope.login(webView);
@@ -49,5 +51,7 @@ public class WebViewActivityTest {
         controller.resume();
         assertEquals("javascript:window.host_sdk&&window.host_sdk.onCallback&&window.host_sdk.onCallback(1,'u1002')",
                 shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.baseUrl() + "/WebResource/page/spa/qa.html?hostsdk=unshareable");
+        assertEquals("u1002", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("uid"));
     }
 }
