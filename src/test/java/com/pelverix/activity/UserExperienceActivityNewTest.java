@@ -1,6 +1,7 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.pelverix.StandIn;
 import com.pelverix.api.Api;
@@ -31,6 +32,7 @@ public class UserExperienceActivityNewTest {
             assertEquals("超过了100%读书的人", a.exceedView.getText().toString());
             assertEquals("已陪伴您度过1个日夜", a.accompanyDescView.getText().toString());
             assertEquals("玄幻", a.likeType1View.getText().toString());
+            assertSame(a.barLayout, a.titleView.getParent()); // the title takes the colour the bar is given
         } finally {
             UserUtil.saveUser(null);
             server.stop();

@@ -2,14 +2,17 @@ package com.pelverix.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.StandIn;
@@ -63,6 +66,26 @@ public class BookSearchFragmentTest {
         click(list, "扫一扫");
         assertEquals("临时用户不支持扫码登录,请先登录!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theDiscoverAndLibraryTitlesSitOnTheBarTheyAreColouredFor() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int tab : new int[]{2, 3}) {
+            ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(tab).performClick();
+            StandIn.idle(5, 50);
+        }
+        StringBuilder titles = new StringBuilder();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookSearchFragment || f instanceof BookLibraryFragment) {
+                View bar = f.getView().findViewById(R.id.main_tab_bar_rlayout);
+                TextView title = (TextView) f.getView().findViewById(R.id.main_tab_bar_layout_title);
+                assertSame(bar, title.getParent());
+                assertSame(bar, f.getView().findViewById(R.id.main_tab_bar_layout_right).getParent());
+                titles.append(title.getText()).append(' ');
+            }
+        }
+        assertEquals("书库 发现 ", titles.toString());
     }
 
     /** Starts the app, opens the "发现" tab and waits for the entry of this title. */
