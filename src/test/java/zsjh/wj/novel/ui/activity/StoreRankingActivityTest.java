@@ -30,7 +30,7 @@ public class StoreRankingActivityTest {
             StoreRankingActivity activity = Robolectric.buildActivity(StoreRankingActivity.class).setup().get();
             RankingAdapter male = null;
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if ("male".equals(f.getArguments().getString("arg_gender"))) {
+                if (f.getArguments() != null && "male".equals(f.getArguments().getString("arg_gender"))) {
                     male = (RankingAdapter) ((RecyclerView) f.getView().findViewById(R.id.ranking_sub_list)).getAdapter();
                 }
             }
