@@ -14,6 +14,8 @@ import android.util.DisplayMetrics;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.LogUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.model.User;
@@ -54,7 +56,9 @@ public class SupperApplication extends BaseApplication {
             LogUtil.e("SupperApplication", "SoLoader: " + e);
         }
         try {
-            Fresco.initialize(this);
+            // the build carries none of Fresco's native libraries: Java buffers and the Java transcoder
+            Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .experiment().setNativeCodeDisabled(true).build());
         } catch (Throwable e) {
             LogUtil.e("SupperApplication", "Fresco: " + e);
         }

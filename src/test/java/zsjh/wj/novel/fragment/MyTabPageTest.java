@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.fragment.BookSearchFragment;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +32,7 @@ import standin.StandInServer;
 import standin.Store;
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.activity.PassageDetailsActivity;
+import zsjh.wj.novel.net.bean.GeneralModule;
 import zsjh.wj.novel.util.OnlineParameterRequest;
 
 /** The 辣眼睛 tab, with the stand-in's tab switch on before the application starts (and asks for its parameters). */
@@ -57,13 +61,19 @@ public class MyTabPageTest {
     }
 
     @Test
-    public void selectingTheTabListsTheStandInsPictures() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco starts a picture's fetch when its view is drawn
+    public void selectingTheTabShowsTheStandInsPictures() throws Exception {
         ListView pictures = list(startFeedTab(), R.id.image_list_view);
         Store.Duanzi newest = null;
         for (Store.Duanzi d : server.store().duanzi) {
             if (d.category == 21) newest = d;
         }
-        assertEquals(newest.title, text(row(pictures, 0), R.id.image_text_content));
+        idleUntil(() -> pictures.getChildCount() > 0, 10);
+        assertTrue(pictures.getChildCount() > 0 && pictures.getChildAt(0).getHeight() > 0);
+        assertEquals(newest.title, text(pictures.getChildAt(0), R.id.image_text_content));
+        Uri picture = Uri.parse(((GeneralModule) pictures.getAdapter().getItem(0)).getImgURL().trim());
+        idleUntil(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(picture), 50);
+        assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(picture));
     }
 
     @Test
