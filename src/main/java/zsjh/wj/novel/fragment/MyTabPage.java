@@ -34,6 +34,7 @@ import zsjh.wj.novel.fragment.home.PassageFragmentPage;
 import zsjh.wj.novel.fragment.home.VideoFragmentPage;
 import zsjh.wj.novel.net.ImageJson;
 import zsjh.wj.novel.net.base.DataCallBack;
+import zsjh.wj.novel.util.SharedPrefUtils;
 
 /**
  * <pre>
@@ -56,8 +57,8 @@ public class MyTabPage extends OpenFragment {
 
     private Button retryBtn;
 
-    public static HashMap<Integer, Integer> ImgPressType = new HashMap<>();
-    public static HashMap<Integer, Integer> videoPressType = new HashMap<>();
+    public static HashMap<Integer, Integer> ImgPressType = SharedPrefUtils.votes();
+    public static HashMap<Integer, Integer> videoPressType = SharedPrefUtils.votes();
     public static HashMap<Integer, Integer> passagePressType = new HashMap<>();
 
     private List<Fragment> mFragmentList = new ArrayList<>();

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 import standin.Store;
 import zsjh.wj.novel.R;
+import zsjh.wj.novel.activity.ImageDetailsActivity;
 import zsjh.wj.novel.activity.PassageDetailsActivity;
 import zsjh.wj.novel.net.bean.GeneralModule;
 import zsjh.wj.novel.util.OnlineParameterRequest;
@@ -107,6 +108,25 @@ public class MyTabPageTest {
         idleUntil(() -> false, 10);
         assertEquals(good + 1, d.good);
         assertEquals(bad, d.bad);
+    }
+
+    @Test
+    public void aVoteOnAPictureAndOnItsDetailPageCountsOnce() throws Exception {
+        MainActivity a = startFeedTab();
+        ListView pictures = list(a, R.id.image_list_view);
+        View row = row(pictures, 0);
+        Store.Duanzi d = duanzi(((GeneralModule) pictures.getAdapter().getItem(0)).getDuanZiID());
+        int good = d.good;
+        row.findViewById(R.id.image_good_ll).performClick();
+        idleUntil(() -> d.good > good, 50);
+        row.findViewById(R.id.image_card_ll).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        ImageDetailsActivity detail = Robolectric.buildActivity(ImageDetailsActivity.class, next).setup().get();
+        idleUntil(() -> detail.findViewById(R.id.detailImg_good_count) != null
+                && ((TextView) detail.findViewById(R.id.detailImg_good_count)).getText().length() > 0, 50);
+        detail.findViewById(R.id.detailImg_good_ll).performClick();
+        idleUntil(() -> false, 10);
+        assertEquals(good + 1, d.good);
     }
 
     @Test
