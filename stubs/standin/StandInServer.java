@@ -504,14 +504,15 @@ public class StandInServer {
         if (p.length >= 2 && (p[0].equals("updatejson") || p[0].equals("listjson"))) {
             int cat = Integer.parseInt(p[1]);
             int pageNo = p.length > 2 ? Integer.parseInt(p[2]) : 1;
+            int newest = r.i("newest", 0); // a refresh (updatejson) sends the DuanziId of the newest post it holds
             List<Duanzi> all = new ArrayList<>();
             for (Duanzi d : store.duanzi) {
-                if (d.category == cat) {
+                if (d.category == cat && d.id > newest) {
                     all.add(0, d);
                 }
             }
             List<Object> out = new ArrayList<>();
-            for (Duanzi d : Api.page(all, pageNo, 10)) {
+            for (Duanzi d : newest > 0 ? all : Api.page(all, pageNo, 10)) {
                 out.add(feedItem(d, r.base, false));
             }
             return aes(out);

@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import standin.StandInServer;
 import standin.Store;
 import zsjh.wj.novel.R;
@@ -75,6 +77,29 @@ public class MyTabPageTest {
         Uri picture = Uri.parse(((GeneralModule) pictures.getAdapter().getItem(0)).getImgURL().trim());
         idleUntil(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(picture), 50);
         assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(picture));
+    }
+
+    @Test
+    public void tappingPicturesAgainAddsOnlyANewerPost() throws Exception {
+        MainActivity a = startFeedTab();
+        ListView pictures = list(a, R.id.image_list_view);
+        int shown = pictures.getAdapter().getCount();
+        PtrFrameLayout frame = (PtrFrameLayout) pictures.getParent();
+        idleUntil(() -> !frame.isRefreshing() && !frame.isAutoRefresh(), 50); // the first load's refresh has closed
+        frame.setDurationToCloseHeader(0); // the header's scroller re-posts itself at once, and the paused clock stands still
+        Store.Duanzi d = new Store.Duanzi(); // a post made after the list was loaded (it stays: the app keeps its list)
+        d.id = 999;
+        d.category = 21;
+        d.title = "趣图 新的一条";
+        d.content = "";
+        d.userId = server.store().duanzi.get(0).userId;
+        d.time = System.currentTimeMillis();
+        server.store().duanzi.add(d);
+        a.findViewById(0).performClick();
+        idleUntil(() -> pictures.getAdapter().getCount() > shown, 50);
+        idleUntil(() -> false, 10);
+        assertEquals(shown + 1, pictures.getAdapter().getCount());
+        assertEquals(d.title, ((GeneralModule) pictures.getAdapter().getItem(0)).getTitle());
     }
 
     @Test

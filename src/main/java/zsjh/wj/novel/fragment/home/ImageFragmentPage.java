@@ -89,7 +89,7 @@ public class ImageFragmentPage extends BaseFragment {
 				//下拉刷新
 				OkHttpUtils.get()
 						.url(ServerHost.url("/duanzi/updatejson-21.html?appid=YOUR_APP_ID&ver=1.0"))
-						.addParams("","")
+						.addParams("newest", list == null || list.isEmpty() ? "0" : "" + list.get(0).getDuanZiID())
 						.id(100)
 						.build()
 						.execute(new UpData());

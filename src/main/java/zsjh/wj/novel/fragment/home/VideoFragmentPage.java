@@ -91,7 +91,7 @@ public class VideoFragmentPage extends BaseFragment {
                 OkHttpUtils
                         .get()
                         .url(ServerHost.url("/duanzi/updatejson-22.html?appid=YOUR_APP_ID&ver=1.0"))
-                        .addParams("", "")
+                        .addParams("newest", list == null || list.isEmpty() ? "0" : "" + list.get(0).getDuanZiID())
                         .id(100)
                         .build()
                         .execute(new UpData());
