@@ -8,6 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.pelverix.base.SupperApplication;
+import com.pelverix.model.Book;
+import com.pelverix.net.ServerHost;
+import com.pelverix.task.ShelfStore;
+import com.pelverix.util.UserUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -84,6 +89,14 @@ public class CollBookManager {
         helper.getWritableDatabase().insertWithOnConflict("coll_book", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (chapters != null && !chapters.isEmpty()) {
             saveBookChapters(chapters);
+        }
+        try { // this shelf is the program's 书架 too: a new online book goes onto it as the details page adds one
+            if (!bean.isLocal() && ShelfStore.getBook(bean.get_id()) == null) {
+                ShelfStore.addBooks(Collections.singletonList(new Book(bean.get_id(), bean.getTitle(), bean.getAuthor(),
+                        ServerHost.url(bean.getCover()), bean.get_id(), null, 0)), UserUtil.getDefaultGroupId());
+            }
+        } catch (Exception e) {
+            LogUtils.e(e);
         }
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
@@ -53,13 +55,27 @@ public class GuideActivity1Test {
             StandIn.idleUntil(() -> books.getAdapter().getItemCount() > 0, 50, 100, 0);
             guide3.findViewById(R.id.guide3_tobook).performClick();
 
-            assertEquals(MainActivity.class.getName(), shadowOf(guide3).getNextStartedActivity().getComponent().getClassName());
+            next = shadowOf(guide3).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             List<String> shelf = new ArrayList<>();
             for (CollBookBean b : CollBookManager.getInstance().getCollBooks()) {
                 shelf.add(b.get_id());
             }
             assertEquals(2, shelf.size());
             assertTrue(shelf.contains(DataSet.bookId(1)) && shelf.contains(DataSet.bookId(3)));
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            StandIn.idle(30, 30);
+            ViewGroup cells = (ViewGroup) main.findViewById(com.pelverix.R.id.fg_book_shelf_gv); // 书架, the first tab
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                TextView t = (TextView) cells.getChildAt(i).findViewById(com.pelverix.R.id.item_book_shelf_adapter_title);
+                if (t != null) {
+                    titles.add(t.getText().toString());
+                }
+            }
+            assertTrue(titles.toString(), titles.contains(server.store().books.get(DataSet.bookId(1)).title)
+                    && titles.contains(server.store().books.get(DataSet.bookId(3)).title));
         } finally {
             server.stop();
         }
