@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.fragment.BookSearchFragment;
@@ -22,13 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import standin.StandInServer;
 import standin.Store;
 import zsjh.wj.novel.R;
+import zsjh.wj.novel.activity.ImageDetailsActivity;
 import zsjh.wj.novel.activity.PassageDetailsActivity;
+import zsjh.wj.novel.net.bean.GeneralModule;
 import zsjh.wj.novel.util.OnlineParameterRequest;
 
 /** The 辣眼睛 tab, with the stand-in's tab switch on before the application starts (and asks for its parameters). */
@@ -57,13 +64,42 @@ public class MyTabPageTest {
     }
 
     @Test
-    public void selectingTheTabListsTheStandInsPictures() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco starts a picture's fetch when its view is drawn
+    public void selectingTheTabShowsTheStandInsPictures() throws Exception {
         ListView pictures = list(startFeedTab(), R.id.image_list_view);
         Store.Duanzi newest = null;
         for (Store.Duanzi d : server.store().duanzi) {
             if (d.category == 21) newest = d;
         }
-        assertEquals(newest.title, text(row(pictures, 0), R.id.image_text_content));
+        idleUntil(() -> pictures.getChildCount() > 0, 10);
+        assertTrue(pictures.getChildCount() > 0 && pictures.getChildAt(0).getHeight() > 0);
+        assertEquals(newest.title, text(pictures.getChildAt(0), R.id.image_text_content));
+        Uri picture = Uri.parse(((GeneralModule) pictures.getAdapter().getItem(0)).getImgURL().trim());
+        idleUntil(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(picture), 50);
+        assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(picture));
+    }
+
+    @Test
+    public void tappingPicturesAgainAddsOnlyANewerPost() throws Exception {
+        MainActivity a = startFeedTab();
+        ListView pictures = list(a, R.id.image_list_view);
+        int shown = pictures.getAdapter().getCount();
+        PtrFrameLayout frame = (PtrFrameLayout) pictures.getParent();
+        idleUntil(() -> !frame.isRefreshing() && !frame.isAutoRefresh(), 50); // the first load's refresh has closed
+        frame.setDurationToCloseHeader(0); // the header's scroller re-posts itself at once, and the paused clock stands still
+        Store.Duanzi d = new Store.Duanzi(); // a post made after the list was loaded (it stays: the app keeps its list)
+        d.id = 999;
+        d.category = 21;
+        d.title = "趣图 新的一条";
+        d.content = "";
+        d.userId = server.store().duanzi.get(0).userId;
+        d.time = System.currentTimeMillis();
+        server.store().duanzi.add(d);
+        a.findViewById(0).performClick();
+        idleUntil(() -> pictures.getAdapter().getCount() > shown, 50);
+        idleUntil(() -> false, 10);
+        assertEquals(shown + 1, pictures.getAdapter().getCount());
+        assertEquals(d.title, ((GeneralModule) pictures.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
@@ -97,6 +133,25 @@ public class MyTabPageTest {
         idleUntil(() -> false, 10);
         assertEquals(good + 1, d.good);
         assertEquals(bad, d.bad);
+    }
+
+    @Test
+    public void aVoteOnAPictureAndOnItsDetailPageCountsOnce() throws Exception {
+        MainActivity a = startFeedTab();
+        ListView pictures = list(a, R.id.image_list_view);
+        View row = row(pictures, 0);
+        Store.Duanzi d = duanzi(((GeneralModule) pictures.getAdapter().getItem(0)).getDuanZiID());
+        int good = d.good;
+        row.findViewById(R.id.image_good_ll).performClick();
+        idleUntil(() -> d.good > good, 50);
+        row.findViewById(R.id.image_card_ll).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        ImageDetailsActivity detail = Robolectric.buildActivity(ImageDetailsActivity.class, next).setup().get();
+        idleUntil(() -> detail.findViewById(R.id.detailImg_good_count) != null
+                && ((TextView) detail.findViewById(R.id.detailImg_good_count)).getText().length() > 0, 50);
+        detail.findViewById(R.id.detailImg_good_ll).performClick();
+        idleUntil(() -> false, 10);
+        assertEquals(good + 1, d.good);
     }
 
     @Test
