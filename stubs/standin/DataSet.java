@@ -105,7 +105,7 @@ public final class DataSet {
         app.put("a1_intent", 1);
         app.put("a2", 0);
         app.put("a9", 0);
-        app.put("a14", 0);
+        app.put("a14", 1);
         app.put("showBookDetailVipBtn", 1);
         s.config.put("appConfig", app);
         Map<String, Object> urls = new LinkedHashMap<>();

@@ -29,7 +29,7 @@ import standin.Store.Reply;
 import standin.Store.User;
 
 /**
- * The stand-in server: generic handlers over the in-memory Store (see /work/dev/server-api.md).
+ * The stand-in server: generic handlers over the in-memory Store.
  * Tests: {@code StandInServer s = new StandInServer(0); s.start(); System.setProperty("novel.server", s.baseUrl());}
  * Command line: {@code java standin.StandInServer [--port 8808]} (or -Dnovel.server.port=8808).
  */

@@ -371,7 +371,9 @@ public class Store {
         if (u.boughtBooks.contains(b.id)) {
             return;
         }
-        spend(u, b.price, b.id, "全本");
+        // The rule of the app's purchase sheet (R2cActivity.sheetPrice) for a book served with no offer
+        // tag and not tagged VIP: 20 % off in VIP time.
+        spend(u, u.isVip(System.currentTimeMillis()) ? Math.round(b.price * 0.8f) : b.price, b.id, "全本");
         u.boughtBooks.add(b.id);
     }
 

@@ -13,7 +13,7 @@ import standin.Store.Post;
 import standin.Store.Series;
 import standin.Store.User;
 
-/** The /zs/ paths of server-api.md section 5. Covers are server paths ("/img/cover/<id>.png"). */
+/** The /zs/ paths. Covers are server paths ("/img/cover/<id>.png"). */
 class Zs {
     private final Store s;
 

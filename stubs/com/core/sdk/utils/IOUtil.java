@@ -79,7 +79,8 @@ public class IOUtil {
         }
     }
 
-    public static boolean copyFile(String from, String to) {
+    /** Copies the file from into the file to; the destination comes first, as the callers pass it. */
+    public static boolean copyFile(String to, String from) {
         try {
             InputStream in = new FileInputStream(from);
             saveFileForInputStream(to, in);

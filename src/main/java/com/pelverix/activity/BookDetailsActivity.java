@@ -1382,6 +1382,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                         e.printStackTrace();
                     }
                     try {
+                        reloadReadRecord();
                         refreshUserInfo();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2918,6 +2919,14 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 }
             }
         }
+    }
+
+    /**
+     * Drops the read records kept in memory, so that the purchase resumed after a recharge starts
+     * where the book was last read (a reader may have saved it through another DAO meanwhile).
+     */
+    private void reloadReadRecord() {
+        readRecordDao.refresh();
     }
 
     @Override

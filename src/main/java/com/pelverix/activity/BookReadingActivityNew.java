@@ -1615,6 +1615,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 			shareBitmap.recycle();
 		}
 		ChannelManager.getInstance().detach(getGlobalView());
+		checkLicense();
 		clearInputMethodLeak(getApplicationContext());
 		try {
 			ReaderHelper.reset();

@@ -157,10 +157,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 e.printStackTrace();
-                // A failed later page keeps the rows shown; only a failed first page shows the error view.
-                if (getPage() == 1) {
-                    prepareErrorView(e);
-                }
+                prepareErrorView(e);
             }
 
             @Override

@@ -347,7 +347,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         else
         {
             if (isShow)
-                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             else
                 pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Re-selects the whole password, from 0 to its length, after the input type changes.
@@ -390,7 +390,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             else if (REQUEST_NEW_PASSWORD == requestCode)
             {
                 // A credential login started by an EVENT_TYPE_34 event completes the flow itself
-                // when it succeeds. So the activity closes here only when no such login is
+                // in its onFinally. So the activity closes here only when no such login is
                 // running.
                 if (!loginInProgress.get())
                 {
@@ -1234,13 +1234,6 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         LoginTask task = new LoginTask(this, userID, name)
         {
 
-            @Override
-            protected void onLoginSuccess(User user) throws Exception
-            {
-                super.onLoginSuccess(user);
-                onLoginComplete(null);
-            }
-
             protected void onPreExecute() throws Exception
             {
                 showProgress("登录中...");
@@ -1250,8 +1243,9 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             {
                 super.onFinally();
                 dismissProgress();
-                // The login flow completes only on success (onLoginSuccess); a failed login keeps
-                // the screen open. The in-progress flag is cleared last.
+                // This runs in onFinally, so the login flow completes and the result is returned
+                // whether the task succeeded or threw. The in-progress flag is cleared last.
+                onLoginComplete(null);
                 loginInProgress.set(false);
             };
 
@@ -1515,8 +1509,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             {
                 Message msg = new Message();
                 msg.what = MSG_VERIFY_RESULT;
-                // a failed request (result other than RESULT_COMPLETE) forwards 0, not the event
-                msg.arg1 = result == SMSSDK.RESULT_COMPLETE ? event : 0;
+                msg.arg1 = event;
                 LoginActivityNew.this.sendMessage(msg);
             }
         };

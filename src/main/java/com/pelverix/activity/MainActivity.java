@@ -714,7 +714,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
             File backFile=new File(PathUtil.dbBackupPath);
             boolean copyResult=false;
             if(databaseFile.exists()&&databaseFile.length()>0){
-                copyResult=IOUtil.copyFile(databasePath,backFile.getAbsolutePath());
+                copyResult=IOUtil.copyFile(backFile.getAbsolutePath(),databasePath);
             }
             LogUtil.d(tag,"database backup="+copyResult);
         }

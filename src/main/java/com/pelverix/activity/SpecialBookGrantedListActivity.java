@@ -76,7 +76,7 @@ public class SpecialBookGrantedListActivity extends SupperActivity implements
 	private int page = 1;
 
 	/**
-	 * Set once the server reports the end, which makes pull-up loading stop; loading page 1 clears it.
+	 * Set once the server reports the end on a later page, which makes pull-up loading stop.
 	 */
 	private boolean endReached = false;
 
@@ -303,11 +303,6 @@ public class SpecialBookGrantedListActivity extends SupperActivity implements
 			return;
 		}
 		loading = true;
-		// Loading page 1 (top refresh, reload) starts the paging again.
-		if (newPage == 1) {
-			page = 1;
-			endReached = false;
-		}
 		if (showPD) {
 			showProgressDialog("加载中...");
 		}
@@ -332,15 +327,18 @@ public class SpecialBookGrantedListActivity extends SupperActivity implements
 						totalGoldText.setText("获得 " + exs.getNum() + "金币");
 					}
 
-					// The page that reports the end is shown too; pull-up loading stops after it.
-					List<ExcetionalSeries> list = exs.getExs();
-					if (list != null && list.size() > 0) {
-						for (ExcetionalSeries s : list) {
-							adapter.addItem(s, null);
-						}
-					}
-					if (exs.isEnd()) {
+					// When a later page reports the end, its items are not added and page goes
+					// back to 1.
+					if (exs.isEnd() && getPage() > 1) {
+						page = 1;
 						endReached = true;
+					} else {
+						List<ExcetionalSeries> list = exs.getExs();
+						if (list != null && list.size() > 0) {
+							for (ExcetionalSeries s : list) {
+								adapter.addItem(s, null);
+							}
+						}
 					}
 				}
 			};
@@ -384,10 +382,6 @@ public class SpecialBookGrantedListActivity extends SupperActivity implements
 
 			protected void handleDonateResult(Boolean donateResult) throws Exception {
 				super.onSuccess(donateResult);
-				if (donateResult == null || !donateResult) {
-					ToastUtil.show(SupperApplication.getInstance(), "打赏失败");
-					return;
-				}
 				ToastUtil.show(SupperApplication.getInstance(), "打赏成功");
 				amountInput.setText("");
 				// Deducted locally rather than re-read, e.g. 150 minus a 30 grant shows "120 金币".

@@ -45,9 +45,6 @@ public class TaskCenterActivityNew extends SimpleListActivity {
     }
 
     public static boolean isTaskFinished(String userId) {
-        if (userId == null || SupperApplication.getInstance() == null) {
-            return false;
-        }
         return prefs().getBoolean(userId + "_" + today(), false);
     }
 

@@ -218,7 +218,7 @@ public abstract class SupperActivity extends BaseActivity
         // requestPermissionsWithRationale, go to the base class.
         if (requestCode == permissionRequestCode)
         {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 onPermissionGranted();
             }
@@ -895,12 +895,11 @@ public abstract class SupperActivity extends BaseActivity
     }
 
     /**
-     * The build-info row of the user centre shows in debug mode or in a debuggable build.
+     * The build-info row of the user centre shows in debug mode.
      */
     public static boolean isShowDebugInfo(Context context)
     {
-        return AppContast.isDebugModel() || (context != null
-                && (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        return AppContast.isDebugModel();
     }
 
     public static boolean isNewUserFlow()
@@ -927,6 +926,16 @@ public abstract class SupperActivity extends BaseActivity
 
 
         }.execute();
+    }
+
+    /**
+     * The licence check for subclasses: a checkLicense() call there that finds no checkLicense of
+     * its own comes here (the one above is private, and several subclasses keep a private
+     * checkLicense() of their own for other jobs).
+     */
+    protected void checkLicense(Object... none)
+    {
+        checkLicense();
     }
 
     public static void showPirateDialog(Activity activity)

@@ -91,10 +91,8 @@ public abstract class SimpleListFragment extends SuperFragment {
 
             @Override
             protected void onException(Exception e) throws RuntimeException {
-                if (emptyView != null) {
-                    emptyView.setVisibility(View.VISIBLE);
-                    emptyView.setText(e.getMessage() == null ? "加载失败" : "加载失败：" + e.getMessage());
-                }
+                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setText(e.getMessage() == null ? "加载失败" : "加载失败：" + e.getMessage());
             }
 
             @Override

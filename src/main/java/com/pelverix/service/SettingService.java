@@ -318,7 +318,7 @@ public class SettingService extends BaseService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return super.onStartCommand(intent, flags, startId);
+		return super.onStartCommand(intent, BIND_AUTO_CREATE, startId);
 	}
 
 	@Override
@@ -419,8 +419,8 @@ public class SettingService extends BaseService {
 
     public static String getDevId() {
 		// A device id that has since been blocked is replaced on the next read, so callers never
-		// keep getting a blocked id; one not loaded yet (service not created) is loaded here.
-		if (deviceId == null || LoadErrorDeviceIDTask.isBlockedDevice(deviceId)) {
+		// keep getting a blocked id.
+		if (LoadErrorDeviceIDTask.isBlockedDevice(deviceId)) {
 			loadDeviceId();
 			return deviceId;
 		}
@@ -432,7 +432,7 @@ public class SettingService extends BaseService {
      * A saved id that is empty or blocked is replaced by a new one and persisted, so the same id
      * survives restarts.
      */
-    private static synchronized void loadDeviceId() {
+    private static void loadDeviceId() {
         deviceId = UserUtil.getSavedDeviceId();
         if (StringUtil.isEmpty(deviceId) || LoadErrorDeviceIDTask.isBlockedDevice(deviceId)) {
             deviceId = IdUtil.newDeviceId();
@@ -612,10 +612,10 @@ public class SettingService extends BaseService {
             File localFile = new File(userVisibleCoverPath);
             String bookURL = BookUrlUtil.resolve(book.getBookURL());
             if(!localFile.exists()||localFile.length()<=0||bookURL==null||bookURL.trim().length()<=10){
-                if(bots.length()>0){
+                bots.append(book.getBookID());
+                if(m<books.size()-1){
                 	bots.append(":::");
                 }
-                bots.append(book.getBookID());
             }
         }
         if(bots.length()==0){

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.core.sdk.core.BaseEvent;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
+import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 
 import org.junit.After;
@@ -117,7 +119,7 @@ public class BookDetailsActivityTest {
     }
 
     @Test
-    public void paidBookShowsItsPriceAndWithoutGoldGoesToRecharge() throws Exception {
+    public void paidBookShowsItsPriceWithoutGoldGoesToRechargeAndARechargeResumesThePurchase() throws Exception {
         final BookDetailsActivity a = open(4);
         assertTrue(text(a, R.id.act_book_detail_size).endsWith(" 字 (完结)  50 金币/本"));
         a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
@@ -131,6 +133,11 @@ public class BookDetailsActivityTest {
         String all = shown(a.getWindow().getDecorView());
         assertTrue(all.contains("|需支付：50 金币|余额：0 金币 + 0 代金券|余额不足，还差 50 金币，请选择充值金额|"));
         assertTrue(user.shelf.contains(DataSet.bookId(4)) && user.gold == 0);
+
+        server.creditGold(user.id, 50); // the recharge is paid
+        a.sendEvent(new BaseEvent(a.getLocation(), SettingService.EVENT_RECHARGE_SUCCESS));
+        idleUntil(() -> user.boughtBooks.contains(DataSet.bookId(4)));
+        assertEquals(0, user.gold);
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.StandIn;
@@ -21,6 +23,7 @@ import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.model.Book;
 import com.pelverix.task.ReadProgressManager;
 import com.pelverix.task.ShelfStore;
+import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +62,7 @@ public class BookReadingActivityNewTest {
 
     @After
     public void tearDown() {
+        UserUtil.saveUser(null);
         server.stop();
     }
 
@@ -116,6 +121,25 @@ public class BookReadingActivityNewTest {
         assertEquals(before.getChapterIndex(), page(again).getChapterIndex());
         assertEquals(before.getPageIndex(), page(again).getPageIndex());
         assertEquals(before.getText(), page(again).getText());
+    }
+
+    @Test
+    public void closingTheReaderChecksTheLoginStateAndALostSessionShowsThePiracyNotice() throws Exception {
+        StandIn.login("u1001");
+        ActivityController<BookReadingActivityNew> c = open();
+        server.store().sessions.clear();
+        c.pause().stop().destroy();
+        StandIn.idleUntil(() -> notice() != null);
+        assertTrue(((TextView) notice().findViewById(R.id.dialog_content)).getText().toString().contains("盗版"));
+    }
+
+    private static Dialog notice() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.dialog_content) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.DataSet;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +57,22 @@ public class ClassifyDetailsActivityTest {
         return null;
     }
 
+    /** Category 1 (玄幻, two books) once its list shows. */
+    private static ClassifyDetailsActivity openCategory() throws Exception {
+        SmallCategory category = new SmallCategory();
+        category.setId("1");
+        category.setName("玄幻");
+        final ClassifyDetailsActivity activity = Robolectric.buildActivity(ClassifyDetailsActivity.class,
+                ClassifyDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), category)).setup().get();
+        StandIn.idleUntil(() -> shownTitles(activity.recyclerView).size() == 2, 60, 100, 500);
+        return activity;
+    }
+
     @Test
     public void categoryListsItsBooksAndTheFinishedFilterNarrowsThem() throws Exception {
         StandInServer server = StandIn.start();
         try {
-            SmallCategory category = new SmallCategory();
-            category.setId("1");
-            category.setName("玄幻");
-            final ClassifyDetailsActivity activity = Robolectric.buildActivity(ClassifyDetailsActivity.class,
-                    ClassifyDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), category)).setup().get();
-            StandIn.idleUntil(() -> shownTitles(activity.recyclerView).size() == 2, 60, 100, 500);
+            final ClassifyDetailsActivity activity = openCategory();
             assertEquals("玄幻", activity.titleText.getText().toString());
             assertEquals(Arrays.asList("山河旧梦", "星河尽头"), shownTitles(activity.recyclerView));
 
@@ -72,6 +81,29 @@ public class ClassifyDetailsActivityTest {
             finished.performClick();
             StandIn.idleUntil(() -> shownTitles(activity.recyclerView).size() == 1, 60, 100, 500);
             assertEquals(Arrays.asList("山河旧梦"), shownTitles(activity.recyclerView));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void pullingTheListDownLoadsItAgain() throws Exception {
+        StandInServer server = StandIn.start();
+        try {
+            final ClassifyDetailsActivity activity = openCategory();
+            server.store().books.get(DataSet.bookId(1)).title = "山河新梦";
+            // ultra-ptr's header animation reposts itself until the clock moves, which the paused looper's clock does
+            // not do while it runs the posts: no animation.
+            activity.refreshLayout.setDurationToClose(0);
+            activity.refreshLayout.setDurationToCloseHeader(0);
+            long t = SystemClock.uptimeMillis();
+            activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            for (int y = 110; y <= 700; y += 10) {
+                activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+            StandIn.idleUntil(() -> shownTitles(activity.recyclerView).contains("山河新梦"), 60, 100, 500);
+            assertEquals(Arrays.asList("山河新梦", "星河尽头"), shownTitles(activity.recyclerView));
         } finally {
             server.stop();
         }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.core.sdk.core.BaseApplication;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.util.UserUtil;
@@ -110,14 +111,28 @@ public class LoginActivityNewTest {
 
     @Test
     public void passwordLoginSignsInAStandInUser() throws Exception {
-        LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "");
-        login.findViewById(R.id.act_login_switch_mode).performClick();
-        ((EditText) login.findViewById(R.id.act_login_after_usr_edit)).setText("u1002");
-        ((EditText) login.findViewById(R.id.act_login_after_pwd_edit)).setText("123456");
-        login.findViewById(R.id.act_login_after_sx_submit).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        passwordLogin("u1002");
         assertEquals("u1002", UserUtil.getUser().getUserID());
         assertEquals("u1002", AccountManager.get(main).getAccountsByType(LoginActivityNew.getAccountType())[0].name);
+    }
+
+    @Test
+    public void theSavedAccountLogsInAgainAsTheUserWhoSignedInLast() throws Exception {
+        passwordLogin("u1001");
+        passwordLogin("u1002");
+        UserUtil.saveUser(null);
+        MainActivity.sendAutoLogin(BaseApplication.getDefaultMessageSender(), main.getLocation());
+        idleUntil(() -> UserUtil.getUser() != null);
+        assertEquals("u1002", UserUtil.getUser().getUserID());
+    }
+
+    private void passwordLogin(String account) throws Exception {
+        LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "");
+        login.findViewById(R.id.act_login_switch_mode).performClick();
+        ((EditText) login.findViewById(R.id.act_login_after_usr_edit)).setText(account);
+        ((EditText) login.findViewById(R.id.act_login_after_pwd_edit)).setText("123456");
+        login.findViewById(R.id.act_login_after_sx_submit).performClick();
+        idleUntil(() -> account.equals(UserUtil.getUser().getUserID()) && shadowOf(login).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -22,16 +22,15 @@ import android.widget.TextView;
 import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.ui.menu.MenuDrawer;
-import com.google.gson.Gson;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.account.AccountUtils;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Book;
-import com.pelverix.model.UmengAllConfig;
 import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.ShelfStore;
+import com.pelverix.util.ConfigCache;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 import com.soltebex.open.TabUtil;
@@ -119,15 +118,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void savedAccountLogsInAgainAndALostSessionFailsTheLoginStateCheck() throws Exception {
+    public void savedAccountLogsInAgainAndTheLoginStateCheckAtStartFailsOnlyALostSession() throws Exception {
         AccountManager.get(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account("u1002", AccountUtils.ACCOUNT_TYPE), "123456", null);
-        UserUtil.saveUmengAllConfig(new Gson().fromJson("{\"a14\":1}", UmengAllConfig.class));
+        ConfigCache.refresh(RuntimeEnvironment.getApplication()); // as the start-up sync: the stand-in's config turns the check on
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> UserUtil.getUser() != null, 50);
         MainActivity.sendAutoLogin(BaseApplication.getDefaultMessageSender(), activity.getLocation());
         idleUntil(() -> "u1002".equals(UserUtil.getUser().getUserID()), 50);
         assertTrue(server.store().sessionValid("u1002", UserUtil.getUser().getToken()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> false, 20);
         assertNull(shown(R.id.dialog_content));
 
         server.store().sessions.clear();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.core.sdk.utils.IOUtil;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.core.PageInfo;
@@ -18,6 +19,7 @@ import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.ShelfStore;
+import com.pelverix.task.online.ChapterStatusCodes;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
@@ -55,8 +57,7 @@ public class PurchaseFlowTest {
 
     @After
     public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The details page of book n, put on the shelf: its add button then offers batch or whole-book download. */
@@ -156,15 +157,34 @@ public class PurchaseFlowTest {
         assertEquals(SignleBuyActivity.class.getName(), second.getComponent().getClassName());
     }
 
+    /** Buys book 4 through its whole-book sheet, which shows sheetPrice; the stand-in then leaves goldLeft. */
+    private void buyBook4(String sheetPrice, int goldLeft) throws Exception {
+        // book 4 as a new device has it: nothing bought, no chapters kept (tests of this class share memory and files)
+        ChapterStatusCodes.put(Collections.<String>emptyList(), DataSet.bookId(4));
+        IOUtil.deleteFile(new File(PathUtil.getChapterFilePath(DataSet.bookId(4), "c4001")).getParentFile());
+        final BookDetailsActivity a = onShelf(4, "全本下载");
+        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        idleUntil(() -> a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown());
+        assertEquals(sheetPrice, text(a, R.id.act_signle_buy_buy_price_new_2));
+        a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
+        idleUntil(() -> user.boughtBooks.contains(DataSet.bookId(4)) && "已在书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
+        assertEquals(goldLeft, user.gold);
+    }
+
     @Test
     public void wholeBookSheetBuysTheBookForItsPrice() throws Exception {
         server.creditGold("u1001", 60);
         StandIn.login("u1001"); // the sheet shows the balance the app knows
-        final BookDetailsActivity a = onShelf(4, "全本下载");
-        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
-        idleUntil(() -> a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown());
-        a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
-        idleUntil(() -> user.boughtBooks.contains(DataSet.bookId(4)) && "已在书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
-        assertEquals(10, user.gold);
+        buyBook4("50金币", 10);
+    }
+
+    @Test
+    public void vipUserBuysTheWholeBookForThePriceTheSheetShows() throws Exception {
+        server.setVip("u1001", System.currentTimeMillis() + 24 * 3600 * 1000L);
+        server.creditGold("u1001", 60);
+        StandIn.login("u1001");
+        Robolectric.setupService(SettingService.class); // the start's sync brings the VIP state
+        idleUntil(() -> UserUtil.getVipInfo().getVipFreeTime() > 0);
+        buyBook4("40金币 （VIP专享8折优惠）", 20);
     }
 }

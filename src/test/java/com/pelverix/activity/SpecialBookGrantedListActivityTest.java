@@ -58,4 +58,25 @@ public class SpecialBookGrantedListActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void scrollingToTheLastTipperLoadsTheNextPage() throws Exception {
+        StandInServer server = StandIn.start();
+        try {
+            for (int i = 1; i <= 25; i++) {
+                server.store().series.get("s102").grants.put("t" + i, i);
+            }
+            final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
+                    SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
+            StandIn.idleUntil(() -> rows(a) == 20);
+            a.listView.setSelection(a.listView.getCount() - 1);
+            StandIn.idleUntil(() -> rows(a) == 25);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int rows(SpecialBookGrantedListActivity a) {
+        return a.listView.getCount() - a.listView.getHeaderViewsCount() - a.listView.getFooterViewsCount();
+    }
 }

@@ -76,18 +76,15 @@ public class CheckableFileAdapter extends BaseListAdapter<File> {
 
     @Override
     public void removeItem(File item) {
-        if (Boolean.TRUE.equals(checkedMap.remove(item))) {
-            checkedCount--;
-        }
+        checkedMap.remove(item);
         super.removeItem(item);
     }
 
     @Override
     public void removeItems(List<File> oldItems) {
         for (File file : oldItems){
-            if (Boolean.TRUE.equals(checkedMap.remove(file))) {
-                checkedCount--;
-            }
+            checkedMap.remove(file);
+            checkedCount--;
         }
         super.removeItems(oldItems);
     }
