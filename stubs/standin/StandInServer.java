@@ -409,7 +409,7 @@ public class StandInServer {
             }
             return new Object[]{"text/plain; charset=utf-8", sb.toString()};
         }
-        if (path.startsWith("/files/font/")) { // a real font file where the test resources hold one (standin/font/<name>)
+        if (path.startsWith("/files/font/")) { // a real font file where stubs/standin/font holds one
             try (InputStream in = StandInServer.class.getResourceAsStream("/standin/font/" + path.substring(12))) {
                 if (in != null) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
