@@ -2,9 +2,6 @@
 package cn.smssdk;
 
 public class EventHandler {
-    public void beforeEvent(int event, Object data) {
-    }
-
     public void afterEvent(int event, int result, Object data) {
     }
 }

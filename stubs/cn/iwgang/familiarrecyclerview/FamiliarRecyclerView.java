@@ -52,10 +52,6 @@ public class FamiliarRecyclerView extends RecyclerView {
     private boolean headerDividersEnabled = true;
     private boolean footerDividersEnabled = true;
 
-    public FamiliarRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public FamiliarRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -156,10 +152,6 @@ public class FamiliarRecyclerView extends RecyclerView {
                 wrapAdapter.notifyItemRemoved(headers.size() + wrapAdapter.getInner().getItemCount() + i);
             }
         }
-    }
-
-    public int getFooterViewsCount() {
-        return footers.size();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

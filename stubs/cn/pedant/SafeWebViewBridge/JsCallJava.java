@@ -20,11 +20,9 @@ import java.util.Set;
  */
 public class JsCallJava {
     private final Map<String, Method> methods = new HashMap<>();
-    private final String injectedName;
     private final String preloadJs;
 
     public JsCallJava(String injectedName, Class injectedCls) {
-        this.injectedName = injectedName;
         Set<String> names = new LinkedHashSet<>();
         for (Method m : injectedCls.getDeclaredMethods()) {
             Class<?>[] p = m.getParameterTypes();
@@ -86,10 +84,6 @@ public class JsCallJava {
 
     public String getPreloadInterfaceJS() {
         return preloadJs;
-    }
-
-    public String getInjectedName() {
-        return injectedName;
     }
 
     /** Runs one call sent from the page and returns the JSON answer. */

@@ -28,16 +28,8 @@ public class SwipeMenu {
         addMenuItem(item);
     }
 
-    public void removeMenuItem(SwipeMenuItem item) {
-        items.remove(item);
-    }
-
     public List<SwipeMenuItem> getMenuItems() {
         return items;
-    }
-
-    public SwipeMenuItem getMenuItem(int index) {
-        return items.get(index);
     }
 
     public int getViewType() {

@@ -4,10 +4,9 @@ package com.baoyz.swipemenulistview;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/** The one-letter methods are the short forms that the callers use for the setters beside them. */
+/** The one-letter methods are the setters under the short names that the callers use. */
 public class SwipeMenuItem {
     private final Context context;
-    private int id;
     private String title;
     private Drawable icon;
     private Drawable background;
@@ -20,24 +19,12 @@ public class SwipeMenuItem {
         this.context = context;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public void setTitle(int resId) {
-        setTitle(context.getString(resId));
     }
 
     public void a(String title) {
@@ -48,44 +35,24 @@ public class SwipeMenuItem {
         return icon;
     }
 
-    public void setIcon(Drawable icon) {
-        this.icon = icon;
-    }
-
-    public void setIcon(int resId) {
-        this.icon = context.getResources().getDrawable(resId);
-    }
-
     public void e(int resId) {
-        setIcon(resId);
+        this.icon = context.getResources().getDrawable(resId);
     }
 
     public Drawable getBackground() {
         return background;
     }
 
-    public void setBackground(Drawable background) {
-        this.background = background;
-    }
-
-    public void setBackground(int resId) {
-        this.background = context.getResources().getDrawable(resId);
-    }
-
     public void b(Drawable background) {
-        setBackground(background);
+        this.background = background;
     }
 
     public int getTitleColor() {
         return titleColor;
     }
 
-    public void setTitleColor(int titleColor) {
-        this.titleColor = titleColor;
-    }
-
     public void c(int titleColor) {
-        setTitleColor(titleColor);
+        this.titleColor = titleColor;
     }
 
     public int getTitleSize() {
@@ -93,36 +60,24 @@ public class SwipeMenuItem {
     }
 
     /** Size in sp. */
-    public void setTitleSize(int titleSize) {
-        this.titleSize = titleSize;
-    }
-
     public void b(int titleSize) {
-        setTitleSize(titleSize);
+        this.titleSize = titleSize;
     }
 
     public int getWidth() {
         return width;
     }
 
-    public void setWidth(int width) {
+    public void g(int width) {
         this.width = width;
     }
 
-    public void g(int width) {
-        setWidth(width);
-    }
-
     /** Padding inside the button: left, top, right, bottom in pixels. */
-    public void setPadding(int left, int top, int right, int bottom) {
+    public void a(int left, int top, int right, int bottom) {
         padding[0] = left;
         padding[1] = top;
         padding[2] = right;
         padding[3] = bottom;
-    }
-
-    public void a(int left, int top, int right, int bottom) {
-        setPadding(left, top, right, bottom);
     }
 
     public int[] getPadding() {

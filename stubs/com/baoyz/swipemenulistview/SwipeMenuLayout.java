@@ -9,8 +9,6 @@ public class SwipeMenuLayout extends ViewGroup {
     private View contentView;
     private SwipeMenuView menuView;
     private int offset;
-    private int position;
-
     public SwipeMenuLayout(Context context) {
         super(context);
         setLayoutParams(new android.widget.AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -29,16 +27,7 @@ public class SwipeMenuLayout extends ViewGroup {
         return contentView;
     }
 
-    public SwipeMenuView getMenuView() {
-        return menuView;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
-        this.position = position;
         if (menuView != null) {
             menuView.setPosition(position);
         }
@@ -71,10 +60,6 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     public void smoothCloseMenu() {
-        setOffset(0);
-    }
-
-    public void closeMenu() {
         setOffset(0);
     }
 

@@ -23,16 +23,8 @@ public class SwipeMenuListView extends ListView {
     private boolean swiping;
     private final int touchSlop;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -57,24 +49,6 @@ public class SwipeMenuListView extends ListView {
         boolean keepOpen = onMenuItemClickListener != null
                 && onMenuItemClickListener.onMenuItemClick(position, menu, index);
         if (!keepOpen && touchView != null) {
-            touchView.smoothCloseMenu();
-        }
-    }
-
-    /** Opens the menu of the row at this adapter position, if the row is on screen. */
-    public void smoothOpenMenu(int position) {
-        View child = getChildAt(position + getHeaderViewsCount() - getFirstVisiblePosition());
-        if (child instanceof SwipeMenuLayout) {
-            if (touchView != null && touchView != child) {
-                touchView.smoothCloseMenu();
-            }
-            touchView = (SwipeMenuLayout) child;
-            touchView.smoothOpenMenu();
-        }
-    }
-
-    public void smoothCloseMenu() {
-        if (touchView != null) {
             touchView.smoothCloseMenu();
         }
     }

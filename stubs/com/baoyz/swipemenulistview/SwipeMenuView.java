@@ -75,10 +75,6 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    public SwipeMenu getMenu() {
-        return menu;
-    }
-
     public void setOnSwipeItemClickListener(OnSwipeItemClickListener listener) {
         this.listener = listener;
     }

@@ -1,25 +1,8 @@
-// Stands in for iFlytek's SpeechError: an error of the speech engine with its code and text.
+// Stands in for iFlytek's SpeechError: an error of the speech engine (the stand-in engine reports none).
 package com.iflytek.cloud;
 
 public class SpeechError extends Exception {
-    private final int errorCode;
-    private final String description;
-
-    public SpeechError(int errorCode, String description) {
-        super(description);
-        this.errorCode = errorCode;
-        this.description = description;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDescription() {
-        return description;
-    }
-
     public String getPlainDescription(boolean withCode) {
-        return withCode ? description + "(错误码:" + errorCode + ")" : description;
+        return getMessage();
     }
 }

@@ -43,10 +43,6 @@ public class SpeechSynthesizer {
         return instance;
     }
 
-    public static synchronized SpeechSynthesizer getSynthesizer() {
-        return instance;
-    }
-
     public boolean setParameter(String key, String value) {
         if (key == null) {
             return false;
@@ -57,10 +53,6 @@ public class SpeechSynthesizer {
             params.put(key, value);
         }
         return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     public int startSpeaking(String text, SynthesizerListener listener) {
@@ -156,10 +148,6 @@ public class SpeechSynthesizer {
         cancel();
         speaking = false;
         paused = false;
-    }
-
-    public boolean isSpeaking() {
-        return speaking;
     }
 
     public boolean destroy() {

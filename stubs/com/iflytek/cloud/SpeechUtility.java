@@ -11,27 +11,16 @@ public class SpeechUtility {
             + "{\"name\":\"xiaofeng\",\"nickname\":\"小峰\",\"selected\":\"0\"}]}}";
 
     private static SpeechUtility utility;
-    private final Context context;
-    private final String params;
-
-    private SpeechUtility(Context context, String params) {
-        this.context = context;
-        this.params = params;
-    }
 
     public static synchronized SpeechUtility createUtility(Context context, String params) {
         if (utility == null) {
-            utility = new SpeechUtility(context == null ? null : context.getApplicationContext(), params);
+            utility = new SpeechUtility();
         }
         return utility;
     }
 
     public static synchronized SpeechUtility getUtility() {
         return utility;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /** The stand-in engine is part of the app, so it is always there. */
@@ -49,14 +38,5 @@ public class SpeechUtility {
     /** The stand-in engine has no settings screen; returns false. */
     public boolean openEngineSettings(String type) {
         return false;
-    }
-
-    public boolean destroy() {
-        synchronized (SpeechUtility.class) {
-            if (utility == this) {
-                utility = null;
-            }
-        }
-        return true;
     }
 }

@@ -24,7 +24,7 @@ public class CircleProgress extends Drawable {
         circleRadius = b.circleRadius;
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(b.circleWidth);
-        ringPaint.setColor(b.bottomColor);
+        ringPaint.setColor(0x22000000);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(b.circleWidth);
         progressPaint.setColor(b.progressColor);
@@ -92,8 +92,6 @@ public class CircleProgress extends Drawable {
         private float circleWidth = 10;
         private float circleRadius = 60;
         private int progressColor = Color.LTGRAY;
-        private int bottomColor = 0x22000000;
-
         public Builder setTextColor(int textColor) {
             this.textColor = textColor;
             return this;
@@ -116,11 +114,6 @@ public class CircleProgress extends Drawable {
 
         public Builder setProgressColor(int progressColor) {
             this.progressColor = progressColor;
-            return this;
-        }
-
-        public Builder setBottomColor(int bottomColor) {
-            this.bottomColor = bottomColor;
             return this;
         }
 

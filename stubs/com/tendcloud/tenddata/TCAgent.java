@@ -4,12 +4,6 @@ package com.tendcloud.tenddata;
 import android.content.Context;
 
 public class TCAgent {
-    private TCAgent() {
-    }
-
-    public static void init(Context context, String appId, String channelId) {
-    }
-
     public static void onPageStart(Context context, String pageName) {
     }
 

@@ -6,9 +6,6 @@ import android.content.Context;
 import java.util.Map;
 
 public class MobclickAgent {
-    private MobclickAgent() {
-    }
-
     public static void onEvent(Context context, String eventId, Map<String, String> map) {
     }
 }

@@ -18,8 +18,6 @@ public class ShareAction {
     private SHARE_MEDIA[] displayList = SHARE_MEDIA.values();
     private UMShareListener callback;
     private ShareBoardlistener boardListener;
-    private UMWeb web;
-    private String text;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -28,10 +26,6 @@ public class ShareAction {
     public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
-    }
-
-    public SHARE_MEDIA getPlatform() {
-        return platform;
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
@@ -50,17 +44,7 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb web) {
-        this.web = web;
         return this;
-    }
-
-    public ShareAction withText(String text) {
-        this.text = text;
-        return this;
-    }
-
-    public UMWeb getWeb() {
-        return web;
     }
 
     /** No share platform is reachable from this build: the callback gets onStart, then onError. */
@@ -93,7 +77,7 @@ public class ShareAction {
                     public void onClick(DialogInterface dialog, int which) {
                         SHARE_MEDIA picked = list[which];
                         if (boardListener != null) {
-                            boardListener.onclick(new SnsPlatform(picked), picked);
+                            boardListener.onclick(new SnsPlatform(), picked);
                         } else {
                             setPlatform(picked).share();
                         }

@@ -23,22 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MZBannerView<T> extends FrameLayout {
-    public interface BannerPageClickListener {
-        void onPageClick(View view, int position);
-    }
+    private static final int DELAYED_TIME = 3000;
 
     private final ViewPager viewPager;
     private final LinearLayout indicator;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<T> data = new ArrayList<>();
     private MZHolderCreator holderCreator;
-    private BannerPageClickListener pageClickListener;
-    private ViewPager.OnPageChangeListener outerPageListener;
-    private int delayedTime = 3000;
-    private boolean canLoop = true;
     private boolean running;
-    private int indicatorOn;
-    private int indicatorOff;
 
     private final Runnable turner = new Runnable() {
         @Override
@@ -47,20 +39,12 @@ public class MZBannerView<T> extends FrameLayout {
                 return;
             }
             viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % data.size(), true);
-            handler.postDelayed(this, delayedTime);
+            handler.postDelayed(this, DELAYED_TIME);
         }
     };
 
-    public MZBannerView(Context context) {
-        this(context, null);
-    }
-
     public MZBannerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MZBannerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         viewPager = new ViewPager(context);
         viewPager.setId(View.generateViewId());
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -74,23 +58,6 @@ public class MZBannerView<T> extends FrameLayout {
             @Override
             public void onPageSelected(int position) {
                 updateIndicator(position);
-                if (outerPageListener != null) {
-                    outerPageListener.onPageSelected(position);
-                }
-            }
-
-            @Override
-            public void onPageScrolled(int position, float offset, int offsetPixels) {
-                if (outerPageListener != null) {
-                    outerPageListener.onPageScrolled(position, offset, offsetPixels);
-                }
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (outerPageListener != null) {
-                    outerPageListener.onPageScrollStateChanged(state);
-                }
             }
         });
     }
@@ -113,50 +80,15 @@ public class MZBannerView<T> extends FrameLayout {
 
     public void start() {
         pause();
-        if (canLoop && data.size() > 1) {
+        if (data.size() > 1) {
             running = true;
-            handler.postDelayed(turner, delayedTime);
+            handler.postDelayed(turner, DELAYED_TIME);
         }
     }
 
     public void pause() {
         running = false;
         handler.removeCallbacks(turner);
-    }
-
-    public void setDelayedTime(int delayedTime) {
-        this.delayedTime = delayedTime;
-    }
-
-    public void setCanLoop(boolean canLoop) {
-        this.canLoop = canLoop;
-        if (!canLoop) {
-            pause();
-        }
-    }
-
-    public void setBannerPageClickListener(BannerPageClickListener listener) {
-        this.pageClickListener = listener;
-    }
-
-    public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        this.outerPageListener = listener;
-    }
-
-    public void setIndicatorVisible(boolean visible) {
-        indicator.setVisibility(visible ? VISIBLE : GONE);
-    }
-
-    /** Drawable ids for the dot of the current page and of the others. */
-    public void setIndicatorRes(int unSelectRes, int selectRes) {
-        indicatorOff = unSelectRes;
-        indicatorOn = selectRes;
-        buildIndicator();
-        updateIndicator(viewPager.getCurrentItem());
-    }
-
-    public ViewPager getViewPager() {
-        return viewPager;
     }
 
     private void buildIndicator() {
@@ -175,17 +107,10 @@ public class MZBannerView<T> extends FrameLayout {
 
     private void updateIndicator(int current) {
         for (int i = 0; i < indicator.getChildCount(); i++) {
-            ImageView dot = (ImageView) indicator.getChildAt(i);
-            boolean on = i == current;
-            int res = on ? indicatorOn : indicatorOff;
-            if (res != 0) {
-                dot.setImageResource(res);
-            } else {
-                GradientDrawable d = new GradientDrawable();
-                d.setShape(GradientDrawable.OVAL);
-                d.setColor(on ? Color.WHITE : 0x88FFFFFF);
-                dot.setImageDrawable(d);
-            }
+            GradientDrawable d = new GradientDrawable();
+            d.setShape(GradientDrawable.OVAL);
+            d.setColor(i == current ? Color.WHITE : 0x88FFFFFF);
+            ((ImageView) indicator.getChildAt(i)).setImageDrawable(d);
         }
     }
 
@@ -208,18 +133,10 @@ public class MZBannerView<T> extends FrameLayout {
 
         @Override
         @SuppressWarnings("unchecked")
-        public Object instantiateItem(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             MZViewHolder<T> holder = holderCreator.createViewHolder();
             View view = holder.createView(container.getContext());
             holder.onBind(container.getContext(), position, data.get(position));
-            view.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (pageClickListener != null) {
-                        pageClickListener.onPageClick(v, position);
-                    }
-                }
-            });
             container.addView(view);
             return view;
         }

@@ -28,9 +28,6 @@ public class TTAdSdk {
         }
     };
 
-    private TTAdSdk() {
-    }
-
     public static TTAdManager getAdManager() {
         return MANAGER;
     }

@@ -55,10 +55,7 @@ public class ActionBarMenu {
     }
 
     private String title;
-    private int icon;
     private List<ItemView> items = new ArrayList<ItemView>();
-
-    private LinearLayout container;
     private ViewGroup viewGroup;
     private LinearLayout leftLayout;
     private ImageView iconView;
@@ -70,32 +67,9 @@ public class ActionBarMenu {
         this.title = title;
     }
 
-    public ActionBarMenu(String title, int icon) {
-        this.title = title;
-        this.icon = icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-        if (titleView != null) {
-            titleView.setText(title);
-        }
-    }
-
-    /** Drawable id of the back icon; 0 or less when none was given. */
+    /** Drawable id of the back icon: 0, none is given, so the screen sets its own. */
     public int getIcon() {
-        return icon;
-    }
-
-    public void setIcon(int icon) {
-        this.icon = icon;
-        if (iconView != null && icon > 0) {
-            iconView.setImageResource(icon);
-        }
+        return 0;
     }
 
     public List<ItemView> getItems() {
@@ -122,11 +96,6 @@ public class ActionBarMenu {
         return viewGroup;
     }
 
-    /** The bar plus its bottom border: the view placed at the top of the screen. */
-    public LinearLayout getContainer() {
-        return container;
-    }
-
     public LinearLayout getLeftLayout() {
         return leftLayout;
     }
@@ -137,10 +106,6 @@ public class ActionBarMenu {
 
     public TextView getTitleView() {
         return titleView;
-    }
-
-    public LinearLayout getItemLayout() {
-        return itemLayout;
     }
 
     /** A 1px line under the bar. */
@@ -214,9 +179,6 @@ public class ActionBarMenu {
             iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             leftLayout.addView(iconView, new LinearLayout.LayoutParams(dp(ctx, 40), dp(ctx, 40)));
         }
-        if (icon > 0) {
-            iconView.setImageResource(icon);
-        }
         leftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +228,7 @@ public class ActionBarMenu {
             }
         }
 
-        container = new LinearLayout(ctx);
+        LinearLayout container = new LinearLayout(ctx);
         container.setOrientation(LinearLayout.VERTICAL);
         detach(bar);
         container.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -34,7 +33,7 @@ import com.core.sdk.utils.NetworkUtil;
  * initViews(). Events for this Location (or Location.any) arrive at executeEvent on the main
  * thread; sendMessage/sendEmptyMessage(Delayed) arrive at executeMessage.
  */
-public abstract class BaseActivity extends FragmentActivity implements MessageHandListener, MessageSendListener, roboguice.util.RoboContext {
+public abstract class BaseActivity extends FragmentActivity implements OwnMessages, roboguice.util.RoboContext {
 
     /** RoboGuice's per-context scope, which the app's tasks (RoboAsyncTask) need. */
     private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<com.google.inject.Key<?>, Object>();
@@ -62,19 +61,11 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     private BroadcastReceiver networkReceiver;
     private Boolean lastNetworkAvailable;
 
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (!selfDestroyed) {
-                executeMessage(msg);
-            }
-        }
-    };
+    private final Handler handler = OwnMessages.newHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selfDestroyed = false;
         inflater = LayoutInflater.from(this);
         InjectUtil.injectMembers(this, this);
         BaseApplication.addActivity(this);
@@ -189,10 +180,6 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
         }
     }
 
-    public void postRunOnUi(UITask task) {
-        MessageCenter.postRunOnUi(task);
-    }
-
     /** Calls back once the view has been laid out with a size. */
     public void calcViewSize(final View view, final OnViewSizeConfirmed callback) {
         if (view == null || callback == null) {
@@ -223,42 +210,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     }
 
     @Override
-    public void executeMessage(Message msg) {
-    }
-
-    @Override
-    public void sendEvent(BaseEvent event) {
-        if (event != null && event.getFrom() == null) {
-            event.setFrom(getLocation());
-        }
-        MessageCenter.sendEvent(event);
-    }
-
-    @Override
-    public void sendMessage(Message msg) {
-        handler.sendMessage(Message.obtain(msg));
-    }
-
-    @Override
-    public void sendEmptyMessage(int what) {
-        handler.sendEmptyMessage(what);
-    }
-
-    @Override
-    public void sendMessageDelayed(Message msg, long delayMillis) {
-        handler.sendMessageDelayed(Message.obtain(msg), delayMillis);
-    }
-
-    @Override
-    public void sendEmptyMessageDelayed(int what, long delayMillis) {
-        handler.sendEmptyMessageDelayed(what, delayMillis);
-    }
-
-    public void removeMessage(int what) {
-        handler.removeMessages(what);
-    }
-
-    public Handler getHandler() {
+    public Handler messageHandler() {
         return handler;
     }
 

@@ -31,10 +31,6 @@ public class BaseApplication extends Application implements MessageHandListener,
         MessageCenter.register(getLocation(), this);
     }
 
-    public static BaseApplication getBaseInstance() {
-        return baseInstance;
-    }
-
     /** The application context: this application, or the one of the first screen or service created. */
     public static android.content.Context getCoreContext() {
         return baseInstance != null ? baseInstance : coreContext;
@@ -71,10 +67,7 @@ public class BaseApplication extends Application implements MessageHandListener,
     }
 
     public void sendEvent(BaseEvent event) {
-        if (event != null && event.getFrom() == null) {
-            event.setFrom(getLocation());
-        }
-        MessageCenter.sendEvent(event);
+        MessageCenter.sendEvent(event, getLocation());
     }
 
     public void sendMessage(BaseMessage message) {

@@ -28,11 +28,6 @@ public class BaseEvent {
         this.to = to;
     }
 
-    public BaseEvent(Location from, Location to, int what) {
-        this(from, to);
-        this.what = what;
-    }
-
     public Location getFrom() {
         return from;
     }
@@ -43,10 +38,6 @@ public class BaseEvent {
 
     public Location getTo() {
         return to;
-    }
-
-    public void setTo(Location to) {
-        this.to = to;
     }
 
     public int getWhat() {

@@ -7,8 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,7 +20,7 @@ import android.widget.LinearLayout;
  * (when onActionBarCreate() gives one, bound to inflateActionBarView()) and the getContentView()
  * layout; initViews() runs at the end of onCreateView, so onViewCreated sees every view.
  */
-public abstract class BaseFragment extends Fragment implements MessageHandListener, MessageSendListener {
+public abstract class BaseFragment extends Fragment implements OwnMessages {
 
     /** Called when a retry/error view is to be added; returns whether it was added. */
     public interface AddRetryViewHandler extends BaseActivity.AddRetryViewHandler {
@@ -36,23 +34,11 @@ public abstract class BaseFragment extends Fragment implements MessageHandListen
     private ActionBarMenu actionBarMenu;
     private volatile boolean selfDestroyed;
 
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (!selfDestroyed) {
-                executeMessage(msg);
-            }
-        }
-    };
-
-    public BaseFragment() {
-        super();
-    }
+    private final Handler handler = OwnMessages.newHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selfDestroyed = false;
         Context ctx = getActivity() != null ? getActivity() : getContext();
         InjectUtil.injectMembers(ctx, this);
         MessageCenter.register(getLocation(), this);
@@ -130,11 +116,6 @@ public abstract class BaseFragment extends Fragment implements MessageHandListen
         return ll;
     }
 
-    /** The title bar of the fragment: the action bar when it has one. */
-    protected View getTitleBarView() {
-        return actionBarMenu != null ? actionBarMenu.getContainer() : null;
-    }
-
     public ActionBarMenu getActionBarMenu() {
         return actionBarMenu;
     }
@@ -175,48 +156,9 @@ public abstract class BaseFragment extends Fragment implements MessageHandListen
         return isResumed() && !isHidden() && getUserVisibleHint() && viewReady;
     }
 
-    public void postRunOnUi(UITask task) {
-        MessageCenter.postRunOnUi(task);
-    }
-
     @Override
-    public void executeEvent(BaseEvent event) {
-    }
-
-    @Override
-    public void executeMessage(Message msg) {
-    }
-
-    @Override
-    public void sendEvent(BaseEvent event) {
-        if (event != null && event.getFrom() == null) {
-            event.setFrom(getLocation());
-        }
-        MessageCenter.sendEvent(event);
-    }
-
-    @Override
-    public void sendMessage(Message msg) {
-        handler.sendMessage(Message.obtain(msg));
-    }
-
-    @Override
-    public void sendEmptyMessage(int what) {
-        handler.sendEmptyMessage(what);
-    }
-
-    @Override
-    public void sendMessageDelayed(Message msg, long delayMillis) {
-        handler.sendMessageDelayed(Message.obtain(msg), delayMillis);
-    }
-
-    @Override
-    public void sendEmptyMessageDelayed(int what, long delayMillis) {
-        handler.sendEmptyMessageDelayed(what, delayMillis);
-    }
-
-    public void removeMessage(int what) {
-        handler.removeMessages(what);
+    public Handler messageHandler() {
+        return handler;
     }
 
     public AlertDialog showProgressDialog(String message) {

@@ -5,8 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,7 +15,7 @@ import java.util.concurrent.Executors;
  * doExecuteEvent off the main thread; submitDoWhat(d) runs doExecuteDoWhat(d) on the worker thread
  * (one at a time, in order). onDestroy calls doDestroy().
  */
-public abstract class BaseService extends Service implements MessageHandListener, MessageSendListener, roboguice.util.RoboContext {
+public abstract class BaseService extends Service implements OwnMessages, roboguice.util.RoboContext {
 
     /** RoboGuice's per-context scope, which the app's tasks (RoboAsyncTask) need. */
     private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<com.google.inject.Key<?>, Object>();
@@ -30,12 +28,8 @@ public abstract class BaseService extends Service implements MessageHandListener
     protected String tag = getClass().getSimpleName();
 
     private ExecutorService worker;
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            executeMessage(msg);
-        }
-    };
+    private volatile boolean destroyed;
+    private final Handler handler = OwnMessages.newHandler(this);
 
     @Override
     public void onCreate() {
@@ -68,6 +62,7 @@ public abstract class BaseService extends Service implements MessageHandListener
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         MessageCenter.unregister(this);
         handler.removeCallbacksAndMessages(null);
         try {
@@ -120,38 +115,12 @@ public abstract class BaseService extends Service implements MessageHandListener
     }
 
     @Override
-    public void executeMessage(Message msg) {
-    }
-
-    public void postRunOnUi(UITask task) {
-        MessageCenter.postRunOnUi(task);
+    public boolean isSelfDestoryed() {
+        return destroyed;
     }
 
     @Override
-    public void sendEvent(BaseEvent event) {
-        if (event != null && event.getFrom() == null) {
-            event.setFrom(getLocation());
-        }
-        MessageCenter.sendEvent(event);
-    }
-
-    @Override
-    public void sendMessage(Message msg) {
-        handler.sendMessage(Message.obtain(msg));
-    }
-
-    @Override
-    public void sendEmptyMessage(int what) {
-        handler.sendEmptyMessage(what);
-    }
-
-    @Override
-    public void sendMessageDelayed(Message msg, long delayMillis) {
-        handler.sendMessageDelayed(Message.obtain(msg), delayMillis);
-    }
-
-    @Override
-    public void sendEmptyMessageDelayed(int what, long delayMillis) {
-        handler.sendEmptyMessageDelayed(what, delayMillis);
+    public Handler messageHandler() {
+        return handler;
     }
 }

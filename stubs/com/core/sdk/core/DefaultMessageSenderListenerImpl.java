@@ -11,16 +11,9 @@ public class DefaultMessageSenderListenerImpl implements MessageSendListener {
         this.location = location;
     }
 
-    public Location getLocation() {
-        return location;
-    }
-
     @Override
     public void sendEvent(BaseEvent event) {
-        if (event != null && event.getFrom() == null) {
-            event.setFrom(location);
-        }
-        MessageCenter.sendEvent(event);
+        MessageCenter.sendEvent(event, location);
     }
 
     @Override

@@ -15,9 +15,6 @@ public final class InjectUtil {
     private static boolean configured;
     private static boolean warned;
 
-    private InjectUtil() {
-    }
-
     public static void injectMembers(Context context, Object target) {
         if (context == null || target == null) {
             return;

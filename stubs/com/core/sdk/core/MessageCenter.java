@@ -37,9 +37,6 @@ public final class MessageCenter {
     private static Handler mainHandler;
     private static ExecutorService worker;
 
-    private MessageCenter() {
-    }
-
     public static synchronized Handler getMainHandler() {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
@@ -98,15 +95,6 @@ public final class MessageCenter {
         entries.removeAll(gone);
     }
 
-    public static boolean isRegistered(Location location) {
-        for (Entry e : entries) {
-            if (e.location.equals(location)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Delivers the event to each receiver at its target Location. */
     public static void sendEvent(final BaseEvent event) {
         if (event == null) {
@@ -144,6 +132,14 @@ public final class MessageCenter {
                 getMainHandler().post(r);
             }
         }
+    }
+
+    /** Sends the event with this source when it has none. */
+    static void sendEvent(BaseEvent event, Location from) {
+        if (event != null && event.getFrom() == null) {
+            event.setFrom(from);
+        }
+        sendEvent(event);
     }
 
     public static void sendMessage(BaseMessage message) {

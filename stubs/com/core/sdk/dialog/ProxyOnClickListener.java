@@ -17,7 +17,7 @@ public class ProxyOnClickListener implements View.OnClickListener, DialogInterfa
 
     private final DialogCallBack callBack;
     private final int which;
-    private Bundle params;
+    private final Bundle params;
     private final Dialog dialog;
 
     public ProxyOnClickListener(DialogCallBack callBack, int which, Bundle params, Dialog dialog) {
@@ -29,18 +29,6 @@ public class ProxyOnClickListener implements View.OnClickListener, DialogInterfa
 
     public Bundle getParams() {
         return params;
-    }
-
-    public void setParams(Bundle params) {
-        this.params = params;
-    }
-
-    public Dialog getDialog() {
-        return dialog;
-    }
-
-    public int getWhich() {
-        return which;
     }
 
     @Override

@@ -21,10 +21,6 @@ public class ProxyOnDismissListener implements DialogInterface.OnDismissListener
         this.params = params;
     }
 
-    public Bundle getParams() {
-        return params;
-    }
-
     /** Does nothing without a callback. */
     @Override
     public void onDismiss(DialogInterface dialog) {

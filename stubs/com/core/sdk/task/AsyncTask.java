@@ -9,60 +9,29 @@ import com.core.sdk.core.InjectUtil;
 import com.core.sdk.core.LogUtil;
 import com.core.sdk.core.MessageCenter;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Life cycle of {@link #execute()}: onPreExecute() on the main thread (at once when execute() is
  * called there), then performTask() (by default doInBackground()) on a background thread, then on
- * the handler's thread (the main looper unless one is given): onSuccess(result), or
+ * the main thread: onSuccess(result), or
  * onException(e) when performTask or onSuccess threw (onInterrupted(e) for an
  * InterruptedException), and last onFinally(). If onPreExecute throws, the background part is
- * skipped and onException and onFinally run. After cancel(), onSuccess/onException are skipped
- * and only onFinally runs. @Inject members are injected in the constructor (RoboGuice).
+ * skipped and onException and onFinally run. @Inject members are injected in the constructor (RoboGuice).
  * A raw subclass may override onSuccess(Object); a typed one, onSuccess(T).
  */
 public abstract class AsyncTask<T> {
 
     private static final ExecutorService DEFAULT_EXECUTOR = Executors.newFixedThreadPool(5, MessageCenter.daemonThreads("async"));
 
-    private final Context context;
-    private final Handler handler;
-    private final Executor executor;
-    private volatile boolean canceled;
-    private volatile Thread worker;
-
     public AsyncTask(Context context) {
-        this(context, null, null);
-    }
-
-    public AsyncTask(Context context, Handler handler) {
-        this(context, handler, null);
-    }
-
-    public AsyncTask(Context context, Executor executor) {
-        this(context, null, executor);
-    }
-
-    public AsyncTask(Context context, Handler handler, Executor executor) {
-        this.context = context;
-        this.handler = handler != null ? handler : getTaskHandler();
-        this.executor = executor != null ? executor : DEFAULT_EXECUTOR;
         InjectUtil.injectMembers(context, this);
     }
 
     /** A Handler on the main looper. */
     public static Handler getTaskHandler() {
         return MessageCenter.getMainHandler();
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public Handler getHandler() {
-        return handler;
     }
 
     /** The background work: override this (or performTask). The default does nothing and returns null. */
@@ -73,11 +42,6 @@ public abstract class AsyncTask<T> {
     /** Runs on the background thread; calls doInBackground() and retries it once if isRetryable(). */
     protected T performTask() throws Exception {
         return doInBackground();
-    }
-
-    /** A free number that subclasses may use to tell kinds of task apart. */
-    protected int getTaskType() {
-        return 0;
     }
 
     /** When true a failed run of performTask() is tried once more. */
@@ -100,19 +64,6 @@ public abstract class AsyncTask<T> {
     }
 
     protected void onFinally() throws RuntimeException {
-    }
-
-    public boolean isCanceled() {
-        return canceled;
-    }
-
-    public boolean cancel(boolean mayInterruptIfRunning) {
-        canceled = true;
-        Thread t = worker;
-        if (mayInterruptIfRunning && t != null) {
-            t.interrupt();
-        }
-        return true;
     }
 
     /** Starts the task; see the class comment for the order of the calls. */
@@ -140,47 +91,40 @@ public abstract class AsyncTask<T> {
         Runnable body = new Runnable() {
             @Override
             public void run() {
-                worker = Thread.currentThread();
                 T result = null;
                 Exception error = null;
                 try {
-                    if (!canceled) {
-                        try {
-                            result = performTask();
-                        } catch (Exception first) {
-                            if (!isRetryable() || canceled || first instanceof InterruptedException) {
-                                throw first;
-                            }
-                            result = performTask();
+                    try {
+                        result = performTask();
+                    } catch (Exception first) {
+                        if (!isRetryable() || first instanceof InterruptedException) {
+                            throw first;
                         }
+                        result = performTask();
                     }
                 } catch (Exception e) {
                     error = e;
                 } catch (Throwable t) {
                     error = new RuntimeException(t);
-                } finally {
-                    worker = null;
                 }
                 deliver(result, error);
             }
         };
-        executor.execute(body);
+        DEFAULT_EXECUTOR.execute(body);
     }
 
     private void deliver(final T result, final Exception error) {
-        handler.post(new Runnable() {
+        getTaskHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (!canceled) {
-                        if (error != null) {
-                            fail(error);
-                        } else {
-                            try {
-                                onSuccess(result);
-                            } catch (Exception e) {
-                                fail(e);
-                            }
+                    if (error != null) {
+                        fail(error);
+                    } else {
+                        try {
+                            onSuccess(result);
+                        } catch (Exception e) {
+                            fail(e);
                         }
                     }
                 } finally {

@@ -1,8 +1,6 @@
 // Replaces the in-house com.core.sdk framework: a background job run by TaskService and reported to its watchers.
 package com.core.sdk.task;
 
-import android.content.Context;
-
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -13,7 +11,7 @@ import java.util.HashMap;
 public abstract class Task {
 
     public enum Status {
-        created, waiting, running, success, error, canceled
+        created, waiting, running, success, error
     }
 
     public static class Progress implements Serializable {
@@ -78,13 +76,7 @@ public abstract class Task {
     private String name;
     private HashMap<String, Serializable> params = new HashMap<String, Serializable>();
     private int maxRetryCount;
-    private int operatorFlags;
-    private int taskFlags;
     private volatile Status status = Status.created;
-    private volatile boolean canceled;
-    private Context context;
-    private Object result;
-
     protected abstract Object doInBackground() throws Exception;
 
     /** An object that watchers may read from the task (for example the book being uploaded). */
@@ -128,48 +120,12 @@ public abstract class Task {
         this.maxRetryCount = maxRetryCount;
     }
 
-    public int getOperatorFlags() {
-        return operatorFlags;
-    }
-
-    public void setOperatorFlags(int operatorFlags) {
-        this.operatorFlags = operatorFlags;
-    }
-
-    public int getTaskFlags() {
-        return taskFlags;
-    }
-
-    public void setTaskFlags(int taskFlags) {
-        this.taskFlags = taskFlags;
-    }
-
-    public Status getStatus() {
-        return status;
-    }
-
     void setStatus(Status newStatus) {
         Status old = this.status;
         this.status = newStatus;
         if (old != newStatus) {
             TaskService.notifyStatusChanged(this, old, newStatus);
         }
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public void setContext(Context context) {
-        this.context = context;
-    }
-
-    public Object getResult() {
-        return result;
-    }
-
-    void setResult(Object result) {
-        this.result = result;
     }
 
     /** Reports progress to the watchers (on the main thread). Call it from doInBackground. */
@@ -183,14 +139,5 @@ public abstract class Task {
             }
         }
         TaskService.notifyProgress(this, progress);
-    }
-
-    /** Asks the task to stop; doInBackground should check isCanceled(). Watchers get onCanceled. */
-    public void cancel() {
-        canceled = true;
-    }
-
-    public boolean isCanceled() {
-        return canceled;
     }
 }

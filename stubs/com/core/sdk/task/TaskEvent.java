@@ -13,7 +13,6 @@ public class TaskEvent extends BaseEvent {
     private String taskName;
     private Class<? extends Task> clazz;
     private int operatorFlags;
-    private int taskFlags;
     private HashMap<String, Serializable> params;
     private int maxRetryCount;
     private IWatcherCallback watcher;
@@ -54,12 +53,8 @@ public class TaskEvent extends BaseEvent {
         this.operatorFlags = operatorFlags;
     }
 
-    public int getTaskFlags() {
-        return taskFlags;
-    }
-
+    /** No task reads these flags. */
     public void setTaskFlags(int taskFlags) {
-        this.taskFlags = taskFlags;
     }
 
     public HashMap<String, Serializable> getParams() {

@@ -24,11 +24,11 @@ import java.util.concurrent.Executors;
 
 /**
  * A TaskEvent sent to {@link #LOCATION} creates the event's class (public no-arg constructor),
- * sets id, name, params, retry count and flags, injects @Inject members, and runs doInBackground
+ * sets id, name, params and retry count, injects @Inject members, and runs doInBackground
  * on a pool of {@link #getCorePoolSize()} threads. A task whose id is still pending or running is
  * not started twice; the new event's watcher joins it. The event's watcher and every matching
  * global watcher (addWatcher) get onCreated, onStatusChanged, onProgressUpdate and then onSuccess
- * (taskId, result) / onError(taskId, e) / onCanceled(taskId), all on the main thread.
+ * (taskId, result) / onError(taskId, e), all on the main thread.
  */
 public final class TaskService {
 
@@ -58,9 +58,6 @@ public final class TaskService {
 
     static {
         MessageCenter.register(LOCATION, RECEIVER);
-    }
-
-    private TaskService() {
     }
 
     public static int getCorePoolSize() {
@@ -124,20 +121,6 @@ public final class TaskService {
         return taskId != null && pollTaskMap.containsKey(taskId);
     }
 
-    public static Task getTask(String taskId) {
-        return taskId == null ? null : pollTaskMap.get(taskId);
-    }
-
-    /** Cancels a pending or running task; watchers get onCanceled when it stops. */
-    public static boolean cancelTask(String taskId) {
-        Task t = getTask(taskId);
-        if (t == null) {
-            return false;
-        }
-        t.cancel();
-        return true;
-    }
-
     /** Same as sending the event to LOCATION, but at once. */
     public static Task start(TaskEvent event) {
         if (event == null || event.getClazz() == null) {
@@ -175,11 +158,7 @@ public final class TaskService {
         task.setName(event.getTaskName());
         task.setParams(event.getParams());
         task.setMaxRetryCount(event.getMaxRetryCount());
-        task.setOperatorFlags(event.getOperatorFlags());
-        task.setTaskFlags(event.getTaskFlags());
-        Context ctx = BaseApplication.getCoreContext();
-        task.setContext(ctx);
-        InjectUtil.injectMembers(ctx, task);
+        InjectUtil.injectMembers(BaseApplication.getCoreContext(), task);
         if (event.getWatcher() != null) {
             taskWatchers.put(task, event.getWatcher());
         }
@@ -203,24 +182,11 @@ public final class TaskService {
     private static void runTask(final Task task) {
         int attempts = 0;
         while (true) {
-            if (task.isCanceled()) {
-                finish(task, Task.Status.canceled, null, null);
-                return;
-            }
             task.setStatus(Task.Status.running);
             try {
-                Object result = task.doInBackground();
-                if (task.isCanceled()) {
-                    finish(task, Task.Status.canceled, null, null);
-                } else {
-                    finish(task, Task.Status.success, result, null);
-                }
+                finish(task, Task.Status.success, task.doInBackground(), null);
                 return;
             } catch (Throwable e) {
-                if (task.isCanceled()) {
-                    finish(task, Task.Status.canceled, null, null);
-                    return;
-                }
                 if (attempts < task.getMaxRetryCount()) {
                     attempts++;
                     LogUtil.w(TAG, "task " + task.getId() + " failed, retry " + attempts + ": " + e);
@@ -234,7 +200,6 @@ public final class TaskService {
     }
 
     private static void finish(final Task task, Task.Status status, final Object result, final Throwable error) {
-        task.setResult(result);
         pollTaskMap.remove(task.getId(), task);
         task.setStatus(status);
         final String id = task.getId();
@@ -246,18 +211,11 @@ public final class TaskService {
                     w.onSuccess(id, result);
                 }
             };
-        } else if (status == Task.Status.error) {
-            c = new Call() {
-                @Override
-                void call(IWatcherCallback w) {
-                    w.onError(id, error);
-                }
-            };
         } else {
             c = new Call() {
                 @Override
                 void call(IWatcherCallback w) {
-                    w.onCanceled(id);
+                    w.onError(id, error);
                 }
             };
         }

@@ -3,6 +3,5 @@ package com.core.sdk.task;
 
 public enum TaskType {
     download,
-    upload,
-    other
+    upload
 }

@@ -50,7 +50,6 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
     private int containerId;
     private TabInfo shownTab;
     private boolean started;
-    private static final java.util.concurrent.atomic.AtomicInteger liveCount = new java.util.concurrent.atomic.AtomicInteger();
 
     private static final class TabInfo {
         final String tag;
@@ -68,7 +67,6 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        liveCount.incrementAndGet();
         ViewGroup root = getGlobalView();
         mMenuDrawer = new MenuDrawer(this);
         mMenuDrawer.setContentView(root);
@@ -142,10 +140,6 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
 
     public View getmTabWidget() {
         return mTabWidget;
-    }
-
-    public TabHost getTabHost() {
-        return mTabHost;
     }
 
     /**
@@ -272,15 +266,6 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
         }
     }
 
-    public int getCurrentTab() {
-        return mTabHost.getCurrentTab();
-    }
-
-    /** The fragment of the current tab (null before it is shown). */
-    public Fragment getCurrentFragment() {
-        return shownTab == null ? null : shownTab.fragment;
-    }
-
     @Override
     public void onTabChanged(String tabId) {
         if (!started) {
@@ -344,22 +329,6 @@ public abstract class TabAcitivty extends BaseActivity implements TabHost.OnTabC
         if (i >= 0 && i < redPoints.size()) {
             redPoints.get(i).setVisibility(View.GONE);
         }
-    }
-
-    /** True while a tab home screen exists (created and not yet destroyed). */
-    public static boolean isAlive() {
-        return liveCount.get() > 0;
-    }
-
-    /** Same as isAlive(). */
-    public static boolean isRunning() {
-        return isAlive();
-    }
-
-    @Override
-    protected void onDestroy() {
-        liveCount.decrementAndGet();
-        super.onDestroy();
     }
 
     @Override

@@ -14,10 +14,6 @@ public class DateUtil {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
     }
 
-    public static String formatDate(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
-    }
-
     /** The time of the date text in this pattern; 0 when there is no text or it does not parse (callers catch nothing). */
     public static long getMillonsByDateStr(String date, String pattern) {
         if (date == null || date.trim().length() == 0) {

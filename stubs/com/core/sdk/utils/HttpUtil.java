@@ -4,6 +4,6 @@ package com.core.sdk.utils;
 public class HttpUtil {
 
     public enum Method {
-        GET, POST, PUT, DELETE, HEAD
+        GET, DELETE, HEAD
     }
 }

@@ -104,10 +104,6 @@ public class IOUtil {
         return f.delete();
     }
 
-    public static boolean deleteFile(String path) {
-        return path != null && deleteFile(new File(path));
-    }
-
     /** The suffix with its dot (".apk"), lower-cased; "" when there is none. */
     public static String getFileSuffix(String name) {
         if (name == null) {

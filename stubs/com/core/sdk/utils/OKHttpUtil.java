@@ -7,7 +7,6 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -32,37 +31,18 @@ public class OKHttpUtil {
         return client;
     }
 
-    /** Replaces the shared client (for example one with an interceptor that rewrites hosts). */
-    public static void setClient(OkHttpClient c) {
-        client = c;
-    }
-
     /** Runs the request synchronously with the given client, or the shared one when null. */
     public static Response execute(Request request, OkHttpClient c) throws IOException {
         return (c != null ? c : getClient()).newCall(request).execute();
     }
 
-    /** GET appends params to the query; POST sends them as a form. */
+    /** The params go into the query. */
     public static Request buildRequest(String url, HttpUtil.Method method, Map<String, String> params, Map<String, String> headers) {
-        Request.Builder b = new Request.Builder();
-        if (method == null || method == HttpUtil.Method.GET || method == HttpUtil.Method.HEAD || method == HttpUtil.Method.DELETE) {
-            b.url(appendParams(url, params));
-            if (method == HttpUtil.Method.HEAD) {
-                b.head();
-            } else if (method == HttpUtil.Method.DELETE) {
-                b.delete();
-            }
-        } else {
-            FormBody.Builder fb = new FormBody.Builder();
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    if (e.getKey() != null && e.getValue() != null) {
-                        fb.add(e.getKey(), e.getValue());
-                    }
-                }
-            }
-            b.url(url);
-            b.method(method.name(), fb.build());
+        Request.Builder b = new Request.Builder().url(appendParams(url, params));
+        if (method == HttpUtil.Method.HEAD) {
+            b.head();
+        } else if (method == HttpUtil.Method.DELETE) {
+            b.delete();
         }
         if (headers != null) {
             for (Map.Entry<String, String> e : headers.entrySet()) {

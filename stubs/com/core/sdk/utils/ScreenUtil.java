@@ -4,7 +4,6 @@ package com.core.sdk.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -14,32 +13,12 @@ public class ScreenUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int px2dip(Context context, float px) {
-        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int sp2px(Context context, float sp) {
-        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
-    }
-
     public static Display getDisplay(Context context) {
         if (context instanceof Activity) {
             return ((Activity) context).getWindowManager().getDefaultDisplay();
         }
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return wm.getDefaultDisplay();
-    }
-
-    public static DisplayMetrics getDisplayMetrics(Context context) {
-        return context.getResources().getDisplayMetrics();
-    }
-
-    public static int getScreenWidth(Context context) {
-        return getDisplayMetrics(context).widthPixels;
-    }
-
-    public static int getScreenHeight(Context context) {
-        return getDisplayMetrics(context).heightPixels;
     }
 
     /** Height of the status bar from the system dimension (25dp when the system names none). */

@@ -29,10 +29,4 @@ public class ToastUtil {
             new Handler(Looper.getMainLooper()).post(r);
         }
     }
-
-    public static void show(Context context, int resId) {
-        if (context != null) {
-            show(context, context.getString(resId));
-        }
-    }
 }

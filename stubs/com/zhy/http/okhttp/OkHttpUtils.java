@@ -13,26 +13,15 @@ import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
     private static volatile OkHttpUtils instance;
-    private OkHttpClient client;
+    private final OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    public OkHttpUtils(OkHttpClient client) {
-        this.client = client != null ? client : new OkHttpClient.Builder()
-                .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
-    }
-
-    public static OkHttpUtils initClient(OkHttpClient client) {
-        synchronized (OkHttpUtils.class) {
-            instance = new OkHttpUtils(client);
-        }
-        return instance;
-    }
 
     public static OkHttpUtils getInstance() {
         if (instance == null) {
             synchronized (OkHttpUtils.class) {
                 if (instance == null) {
-                    instance = new OkHttpUtils(null);
+                    instance = new OkHttpUtils();
                 }
             }
         }

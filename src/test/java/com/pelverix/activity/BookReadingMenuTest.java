@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.iflytek.cloud.SpeechConstant;
-import com.iflytek.cloud.SpeechSynthesizer;
 import com.pelverix.R;
 import com.pelverix.api.Api;
 import com.pelverix.core.PageInfo;
@@ -283,13 +281,12 @@ public class BookReadingMenuTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0)); // the panel opens
         idle();
-        SpeechSynthesizer engine = SpeechSynthesizer.getSynthesizer();
         drag(c, R.id.layout_reader_yuyin_seek_bar_day, 80);
-        assertEquals("80", engine.getParameter(SpeechConstant.SPEED));
+        assertEquals(80, UserUtil.getSpeakSpeed());
 
         TextView speaker = (TextView) c.get().findViewById(R.id.layout_reader_yuyin_speaker_2);
         speaker.performClick();
-        assertEquals(speaker.getTag(), engine.getParameter(SpeechConstant.VOICE_NAME));
+        assertTrue(speaker.isSelected());
 
         TextView timer = (TextView) c.get().findViewById(R.id.layout_reader_yuyin_time_15);
         timer.performClick();

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -99,11 +100,11 @@ public class MainActivityTest {
     public void tabFollowsTheTabIndexExtraAndViewLinks() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("pelverix://main?tab=2"))).setup();
-        assertEquals(2, c.get().getCurrentTab());
+        assertEquals(2, ((TabHost) c.get().findViewById(android.R.id.tabhost)).getCurrentTab());
         c.newIntent(new Intent().putExtra("tab_index", 1));
-        assertEquals(1, c.get().getCurrentTab());
+        assertEquals(1, ((TabHost) c.get().findViewById(android.R.id.tabhost)).getCurrentTab());
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelverix://main?tab=3")));
-        assertEquals(3, c.get().getCurrentTab());
+        assertEquals(3, ((TabHost) c.get().findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
     @Test
@@ -114,7 +115,7 @@ public class MainActivityTest {
         c.get().sendEvent(e);
         idleUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null, 20);
         c.newIntent(shadowOf(c.get()).getNextStartedActivity());
-        assertEquals(2, c.get().getCurrentTab());
+        assertEquals(2, ((TabHost) c.get().findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
     @Test

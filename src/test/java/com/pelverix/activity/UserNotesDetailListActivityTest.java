@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -142,7 +143,7 @@ public class UserNotesDetailListActivityTest {
         assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("改过了"));
 
         ListView list = (ListView) notes.findViewById(R.id.act_user_notes_detail_list);
-        ((SwipeMenuLayout) list.getAdapter().getView(0, null, list)).getMenuView().getChildAt(0).performClick();
+        ((ViewGroup) ((SwipeMenuLayout) list.getAdapter().getView(0, null, list)).getChildAt(1)).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         StandIn.idle(20, 50);
         assertEquals(0, list.getAdapter().getCount());

@@ -6,7 +6,6 @@ import com.core.sdk.task.IWatcherCallback;
 import com.core.sdk.task.Task;
 import com.core.sdk.task.TaskEvent;
 import com.core.sdk.task.TaskService;
-import com.core.sdk.task.TaskType;
 import com.core.sdk.utils.MD5Util;
 import com.core.sdk.utils.OKHttpUtil;
 import com.core.sdk.utils.StringUtil;
@@ -44,9 +43,6 @@ public class DownloadFileTask extends Task {
         download(url, savePath, new ProgressCallback() {
             @Override
             public void onProgress(long current, long total) {
-                if (isCanceled()) {
-                    throw new IllegalStateException("canceled");
-                }
                 long all = total > 0 ? total : expected;
                 int scale = all > 0 ? (int) (current * 100 / all) : 0;
                 if (scale == last[0]) {
@@ -61,11 +57,6 @@ public class DownloadFileTask extends Task {
             }
         });
         return savePath;
-    }
-
-    @Override
-    public TaskType getTaskType() {
-        return TaskType.download;
     }
 
     /** Queues a download on TaskService; returns the task id (MD5 of the url). */

@@ -32,10 +32,6 @@ public class ImageLoadTask extends AsyncTask<Bitmap> {
         return url;
     }
 
-    public String getCachePath() {
-        return cachePath;
-    }
-
     /** The bitmap is subsampled to about this width (0: full size). */
     public ImageLoadTask setImageWidth(int width) {
         this.imageWidth = width;
@@ -45,10 +41,6 @@ public class ImageLoadTask extends AsyncTask<Bitmap> {
     public ImageLoadTask setIv(ImageView iv) {
         this.iv = iv;
         return this;
-    }
-
-    public ImageView getIv() {
-        return iv;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.core.sdk.ui.adapter;
 
 public class AdapterItem<D, S> {
 
-    private D data;
-    private S state;
+    private final D data;
+    private final S state;
 
     public AdapterItem(D data, S state) {
         this.data = data;
@@ -15,15 +15,7 @@ public class AdapterItem<D, S> {
         return data;
     }
 
-    public void setData(D data) {
-        this.data = data;
-    }
-
     public S getState() {
         return state;
-    }
-
-    public void setState(S state) {
-        this.state = state;
     }
 }

@@ -11,8 +11,4 @@ public class DateUtil {
     public static String getDateStr(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
     }
-
-    public static String getDateStr(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
-    }
 }

@@ -41,10 +41,6 @@ public class LightAlertDialog extends AlertDialog {
         setCancelable(!shieldBack);
     }
 
-    public boolean isShieldBack() {
-        return shieldBack;
-    }
-
     public void setOnKeyDownBackListener(OnKeyDownBackListener listener) {
         this.onKeyDownBackListener = listener;
     }

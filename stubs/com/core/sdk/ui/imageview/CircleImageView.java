@@ -29,26 +29,14 @@ public class CircleImageView extends ImageView {
         super(context, attrs);
     }
 
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setBorderWidth(int width) {
         borderWidth = width;
         invalidate();
     }
 
-    public int getBorderWidth() {
-        return borderWidth;
-    }
-
     public void setBorderColor(int color) {
         borderColor = color;
         invalidate();
-    }
-
-    public int getBorderColor() {
-        return borderColor;
     }
 
     private Bitmap toBitmap(Drawable d) {

@@ -28,9 +28,7 @@ public class PullToRefreshListView extends ListView {
 
     private OnRefreshListener onRefreshListener;
     private OnScrollListener userScrollListener;
-    private final LinearLayout headerLayout;
     private final TextView headerText;
-    private final LinearLayout footerLayout;
     private final TextView footerText;
     private boolean topRefreshing;
     private boolean bottomRefreshing;
@@ -38,26 +36,18 @@ public class PullToRefreshListView extends ListView {
     private boolean pulling;
     private final int threshold;
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float d = context.getResources().getDisplayMetrics().density;
         threshold = (int) (60 * d);
         int pad = (int) (12 * d);
-        headerLayout = new LinearLayout(context);
+        LinearLayout headerLayout = new LinearLayout(context);
         headerText = new TextView(context);
         headerText.setGravity(Gravity.CENTER);
         headerText.setPadding(pad, pad, pad, pad);
         headerText.setVisibility(GONE);
         headerLayout.addView(headerText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        footerLayout = new LinearLayout(context);
+        LinearLayout footerLayout = new LinearLayout(context);
         footerText = new TextView(context);
         footerText.setGravity(Gravity.CENTER);
         footerText.setPadding(pad, pad, pad, pad);
@@ -94,14 +84,6 @@ public class PullToRefreshListView extends ListView {
     @Override
     public void setOnScrollListener(OnScrollListener l) {
         userScrollListener = l;
-    }
-
-    public boolean isTopRefreshing() {
-        return topRefreshing;
-    }
-
-    public boolean isBottomRefreshing() {
-        return bottomRefreshing;
     }
 
     /** Starts a top refresh as if the user had pulled. */

@@ -7,16 +7,8 @@ import android.widget.ListView;
 
 public class ScrollbarListView extends ListView {
 
-    public ScrollbarListView(Context context) {
-        super(context);
-    }
-
     public ScrollbarListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScrollbarListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

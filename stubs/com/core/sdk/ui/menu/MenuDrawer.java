@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a content container and, above it on the left, a menu container of getMenuSize() pixels.
+ * Holds a content container and, above it on the left, a menu container of setMenuSize() pixels.
  * openMenu/closeMenu show and hide the menu; with touch mode BEZEL (1) a swipe right from the left
  * edge opens it, with FULLSCREEN (2) from anywhere unless a view under the finger can scroll that
  * way itself or the OnInterceptMoveEventListener says it is draggable. In XML, a first child
@@ -25,7 +25,6 @@ public class MenuDrawer extends FrameLayout {
 
     public static final int STATE_CLOSED = 0;
     public static final int STATE_CLOSING = 1;
-    public static final int STATE_DRAGGING = 2;
     public static final int STATE_OPENING = 4;
     public static final int STATE_OPEN = 8;
 
@@ -64,11 +63,7 @@ public class MenuDrawer extends FrameLayout {
     }
 
     public MenuDrawer(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MenuDrawer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float d = context.getResources().getDisplayMetrics().density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         touchBezelSize = (int) (24 * d);
@@ -155,10 +150,6 @@ public class MenuDrawer extends FrameLayout {
         menuContainer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setContentView(int layoutResId) {
-        setContentView(LayoutInflater.from(getContext()).inflate(layoutResId, contentContainer, false));
-    }
-
     public void setContentView(View view) {
         contentContainer.removeAllViews();
         if (view.getParent() instanceof ViewGroup) {
@@ -174,24 +165,12 @@ public class MenuDrawer extends FrameLayout {
         menuContainer.setLayoutParams(lp);
     }
 
-    public int getMenuSize() {
-        return menuSize;
-    }
-
     public void setTouchMode(int mode) {
         touchMode = mode;
     }
 
-    public int getTouchMode() {
-        return touchMode;
-    }
-
     public void setTouchBezelSize(int size) {
         touchBezelSize = size;
-    }
-
-    public int getTouchBezelSize() {
-        return touchBezelSize;
     }
 
     public void setOnDrawerStateChangeListener(OnDrawerStateChangeListener l) {
@@ -200,10 +179,6 @@ public class MenuDrawer extends FrameLayout {
 
     public void setOnInterceptMoveEventListener(OnInterceptMoveEventListener l) {
         interceptListener = l;
-    }
-
-    public int getDrawerState() {
-        return drawerState;
     }
 
     public boolean isMenuVisible() {
@@ -243,18 +218,6 @@ public class MenuDrawer extends FrameLayout {
             stateListener.onDrawerSlide(0f, 0);
         }
         setState(STATE_CLOSED);
-    }
-
-    public void toggleMenu() {
-        toggleMenu(true);
-    }
-
-    public void toggleMenu(boolean animate) {
-        if (isMenuVisible()) {
-            closeMenu(animate);
-        } else {
-            openMenu(animate);
-        }
     }
 
     private void setState(int state) {

@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 
 public class OverlayDrawer extends MenuDrawer {
 
-    public OverlayDrawer(Context context) {
-        super(context);
-    }
-
     public OverlayDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OverlayDrawer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -13,9 +13,6 @@ public final class Util {
     public static final int TYPE_HLS = 2;
     public static final int TYPE_OTHER = 3;
 
-    private Util() {
-    }
-
     /** Type of stream from the end of a file name or URL: .mpd DASH, .ism SmoothStreaming, .m3u8 HLS, else other. */
     public static int inferContentType(String fileName) {
         if (fileName == null) {

@@ -9,20 +9,12 @@ import okhttp3.HttpUrl;
 import okhttp3.Request;
 
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
-    @Override
     public RequestCall build() {
         HttpUrl parsed = HttpUrl.get(url);
         HttpUrl.Builder u = parsed.newBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             u.addQueryParameter(e.getKey(), e.getValue());
         }
-        Request.Builder b = new Request.Builder().url(u.build()).get();
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            b.addHeader(e.getKey(), e.getValue());
-        }
-        if (tag != null) {
-            b.tag(tag);
-        }
-        return new RequestCall(b.build(), id);
+        return new RequestCall(new Request.Builder().url(u.build()).get().build(), id);
     }
 }

@@ -1,17 +1,13 @@
-// Stands in for okhttputils' OkHttpRequestBuilder: collects url, params, headers and id.
+// Stands in for okhttputils' OkHttpRequestBuilder: collects url, params and id.
 package com.zhy.http.okhttp.builder;
-
-import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
     protected String url;
-    protected Object tag;
     protected int id;
     protected final Map<String, String> params = new LinkedHashMap<>();
-    protected final Map<String, String> headers = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     public T url(String url) {
@@ -25,12 +21,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         return (T) this;
     }
 
-    @SuppressWarnings("unchecked")
-    public T tag(Object tag) {
-        this.tag = tag;
-        return (T) this;
-    }
-
     /** A param with an empty name is left out of the request. */
     @SuppressWarnings("unchecked")
     public T addParams(String key, String val) {
@@ -39,12 +29,4 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         }
         return (T) this;
     }
-
-    @SuppressWarnings("unchecked")
-    public T addHeader(String key, String val) {
-        headers.put(key, val);
-        return (T) this;
-    }
-
-    public abstract RequestCall build();
 }

@@ -9,19 +9,11 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
-    @Override
     public RequestCall build() {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             form.add(e.getKey(), e.getValue());
         }
-        Request.Builder b = new Request.Builder().url(url).post(form.build());
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            b.addHeader(e.getKey(), e.getValue());
-        }
-        if (tag != null) {
-            b.tag(tag);
-        }
-        return new RequestCall(b.build(), id);
+        return new RequestCall(new Request.Builder().url(url).post(form.build()).build(), id);
     }
 }

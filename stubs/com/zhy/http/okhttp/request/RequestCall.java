@@ -13,25 +13,10 @@ import okhttp3.Response;
 public class RequestCall {
     private final Request request;
     private final int id;
-    private Call call;
 
     public RequestCall(Request request, int id) {
         this.request = request;
         this.id = id;
-    }
-
-    public Request getRequest() {
-        return request;
-    }
-
-    public Call getCall() {
-        return call;
-    }
-
-    /** Runs the request now on the calling thread. */
-    public Response execute() throws IOException {
-        call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
-        return call.execute();
     }
 
     public void execute(Callback callback) {
@@ -43,8 +28,7 @@ public class RequestCall {
                 cb.onBefore(request, id);
             }
         });
-        call = utils.getOkHttpClient().newCall(request);
-        call.enqueue(new okhttp3.Callback() {
+        utils.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 fail(utils, cb, c, e);
@@ -53,10 +37,6 @@ public class RequestCall {
             @Override
             public void onResponse(Call c, Response response) {
                 try {
-                    if (c.isCanceled()) {
-                        fail(utils, cb, c, new IOException("Canceled!"));
-                        return;
-                    }
                     if (!cb.validateReponse(response, id)) {
                         fail(utils, cb, c, new IOException("request failed , reponse's code is : " + response.code()));
                         return;
@@ -79,12 +59,6 @@ public class RequestCall {
                 }
             }
         });
-    }
-
-    public void cancel() {
-        if (call != null) {
-            call.cancel();
-        }
     }
 
     private void fail(OkHttpUtils utils, final Callback cb, final Call c, final Exception e) {

@@ -113,7 +113,7 @@ public class MyTabPageTest {
             a.selectTab(3);
             TabWidget tabs = (TabWidget) a.findViewById(android.R.id.tabs);
             assertEquals("发现", ((TextView) tabs.getChildTabViewAt(3).findViewById(com.pelverix.R.id.tv_tab)).getText().toString());
-            assertTrue(a.getCurrentFragment() instanceof BookSearchFragment);
+            assertTrue(a.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof BookSearchFragment);
         } finally {
             server.store().setFeedTab(true);
         }
