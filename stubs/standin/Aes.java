@@ -13,9 +13,6 @@ public final class Aes {
     public static final String DEFAULT_KEY = "novelstandin1234";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    private Aes() {
-    }
-
     /** The key: UTF-8 bytes of the property (default DEFAULT_KEY), padded with '0' or cut to 16 bytes. */
     public static byte[] key() {
         String k = System.getProperty(PROPERTY);

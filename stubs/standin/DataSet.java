@@ -3,14 +3,9 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /** Fills a Store with a few books (free, per chapter, VIP, whole book), one comic, users, comments and settings. */
 public final class DataSet {
-    private DataSet() {
-    }
-
     public static String bookId(int n) {
         return String.format("b%031d", n);
     }
@@ -56,28 +51,14 @@ public final class DataSet {
         s.found.add(new ArrayList<>(Arrays.<String[]>asList(new String[]{"热门榜单", String.join(" ", s.hotWords), "activity:hot"})));
 
         // Comments and discussions.
-        post(s, "book", bookId(2), null, a, "老街的味道", "读着读着就想起了家门口的书店。", 10, t0 + 1000);
-        post(s, "book", bookId(2), null, b, "节奏慢但好看", "适合睡前看，一章一杯茶。", 8, t0 + 2000);
-        post(s, "book", bookId(1), null, b, "少年感", "第一章就很有画面感。", 8, t0 + 3000);
-        post(s, "chapter", bookId(1), s.books.get(bookId(1)).chapters.get(0).id, a, "", "开头的河写得真好。", 0, t0 + 4000);
-        post(s, "club", null, null, a, "求书", "求一本讲老城书店的小说。", 0, t0 + 5000);
+        s.addPost("book", bookId(2), null, a, "老街的味道", "读着读着就想起了家门口的书店。", 10, t0 + 1000);
+        s.addPost("book", bookId(2), null, b, "节奏慢但好看", "适合睡前看，一章一杯茶。", 8, t0 + 2000);
+        s.addPost("book", bookId(1), null, b, "少年感", "第一章就很有画面感。", 8, t0 + 3000);
+        s.addPost("chapter", bookId(1), s.books.get(bookId(1)).chapters.get(0).id, a, "", "开头的河写得真好。", 0, t0 + 4000);
+        s.addPost("club", null, null, a, "求书", "求一本讲老城书店的小说。", 0, t0 + 5000);
 
-        Store.Series s1 = new Store.Series();
-        s1.id = "s101";
-        s1.name = "睡前慢读";
-        s1.desc = "节奏舒缓、适合睡前的书。";
-        s1.userId = a.id;
-        s1.time = t0;
-        s1.bookIds.addAll(Arrays.asList(bookId(2), bookId(5), bookId(1)));
-        s.series.put(s1.id, s1);
-        Store.Series s2 = new Store.Series();
-        s2.id = "s102";
-        s2.name = "烧脑推理";
-        s2.desc = "猜不到结局的故事。";
-        s2.userId = b.id;
-        s2.time = t0 + 1000;
-        s2.bookIds.addAll(Arrays.asList(bookId(4), bookId(3)));
-        s.series.put(s2.id, s2);
+        series(s, "s101", "睡前慢读", "节奏舒缓、适合睡前的书。", a, t0, bookId(2), bookId(5), bookId(1));
+        series(s, "s102", "烧脑推理", "猜不到结局的故事。", b, t0 + 1000, bookId(4), bookId(3));
 
         // zsjh feed: jokes (20), images (21), videos (22).
         for (int i = 1; i <= 24; i++) {
@@ -107,38 +88,18 @@ public final class DataSet {
         s.rankings.put("564ef4f985ed965d0280c9c2", new Store.Ranking("全站热搜榜", 0, 1));
         s.rankings.put("564d8003aca44f4f61850fcd", new Store.Ranking("全站新书榜", 0, 2));
 
-        s.version.put("version", "2.0.0");
-        s.version.put("versionCode", 200);
-        s.version.put("type", 0);
-        s.version.put("versionDesc", "2.0.0"); // MainActivity shows "V" + versionDesc + "版本"
-        s.version.put("intro", Arrays.asList("阅读体验优化", "修复已知问题"));
-        s.version.put("path", "/files/app/reader.apk");
+        s.version.putAll(Api.map("version", "2.0.0", "versionCode", 200, "type", 0,
+                "versionDesc", "2.0.0", // MainActivity shows "V" + versionDesc + "版本"
+                "intro", Arrays.asList("阅读体验优化", "修复已知问题"), "path", "/files/app/reader.apk"));
 
-        Map<String, Object> app = new LinkedHashMap<>();
-        app.put("a1_intent", 1);
-        app.put("a2", 0);
-        app.put("a9", 0);
-        app.put("a14", 1);
-        app.put("showBookDetailVipBtn", 1);
-        s.config.put("appConfig", app);
-        Map<String, Object> urls = new LinkedHashMap<>();
-        urls.put("weekendLucky", "/WebResource/page/weekendPrize/weekendPrize.html?hostsdk=fullscreen");
-        urls.put("feedBack", "/WebResource/page/spa/qa.html?hostsdk=unshareable");
-        s.config.put("urlInfo", urls);
+        s.config.put("appConfig", Api.map("a1_intent", 1, "a2", 0, "a9", 0, "a14", 1, "showBookDetailVipBtn", 1));
+        s.config.put("urlInfo", Api.map("weekendLucky", "/WebResource/page/weekendPrize/weekendPrize.html?hostsdk=fullscreen",
+                "feedBack", "/WebResource/page/spa/qa.html?hostsdk=unshareable"));
         s.config.put("advert_slot_hide_cfg", "{}");
-        Map<String, Object> punch = new LinkedHashMap<>();
-        punch.put("repairGold", 25);
-        s.config.put("punchConfig", punch);
+        s.config.put("punchConfig", Api.map("repairGold", 25));
         // zsjh online parameters: ads, splash and the feed tab off; no alert.
-        Map<String, Object> zs = new LinkedHashMap<>();
-        zs.put("导量设置", "0");
-        zs.put("开屏设置", "0");
-        zs.put("弹窗开", "");
-        zs.put("开启弹窗渠道", "");
-        zs.put("辣眼睛Tab开", "");
-        zs.put("广告设置", 0);
-        zs.put("广点通参数", "{\"appId\":\"\",\"nativeId\":\"\"}");
-        s.config.put("zsjhParams", zs);
+        s.config.put("zsjhParams", Api.map("导量设置", "0", "开屏设置", "0", "弹窗开", "", "开启弹窗渠道", "", "辣眼睛Tab开", "",
+                "广告设置", 0, "广点通参数", "{\"appId\":\"\",\"nativeId\":\"\"}"));
         // Server notice (window.example.dispatch): shown once per Createtime to the listed channels.
         s.setNotice("新版本上线：书架同步更快，阅读更流畅。去应用市场更新吧！", Store.fmt(t0), "com.pelverix",
                 "official", "XiaoMiMarket");
@@ -156,9 +117,9 @@ public final class DataSet {
         advert(s, "我的书券", "activity:vouchers", 2);
         advert(s, "睡前书单", "seriesid:s101", 3);
 
-        gift(s, "g1", "鲜花", 10);
-        gift(s, "g2", "咖啡", 50);
-        gift(s, "g3", "火箭", 500);
+        s.gifts.add(Api.map("id", "g1", "name", "鲜花", "coinNum", 10));
+        s.gifts.add(Api.map("id", "g2", "name", "咖啡", "coinNum", 50));
+        s.gifts.add(Api.map("id", "g3", "name", "火箭", "coinNum", 500));
         font(s, "思源宋体", "siyuan_song", 380660);
         font(s, "楷体", "kaiti", 637648);
         return s;
@@ -194,7 +155,7 @@ public final class DataSet {
             c.index = i;
             c.name = "第" + (i + 1) + "章 " + PLACES[(n + i) % PLACES.length];
             boolean paid = flag != Store.FREE && i >= freeChapters;
-            c.coin = !paid ? 0 : flag == Store.WHOLE_BOOK ? price : price;
+            c.coin = paid ? price : 0;
             c.updateTime = t0 + (n * 10 + i) * 86400_000L / 10;
             StringBuilder sb = new StringBuilder();
             for (int p = 0; p < 12; p++) {
@@ -233,76 +194,35 @@ public final class DataSet {
         b.sources.add(src);
     }
 
-    private static void post(Store s, String kind, String bookId, String chapterId, Store.User u, String title,
-                             String content, int rating, long time) {
-        Store.Post p = new Store.Post();
-        p.id = s.newId("chapter".equals(kind) ? "" : "p"); // chapter topics have numeric ids (ChapterDiscussModel)
-        p.kind = kind;
-        p.bookId = bookId;
-        p.chapterId = chapterId;
-        p.userId = u.id;
-        p.title = title;
-        p.content = content;
-        p.rating = rating;
-        p.time = time;
-        s.posts.put(p.id, p);
+    private static void series(Store s, String id, String name, String desc, Store.User u, long time, String... bookIds) {
+        Store.Series se = new Store.Series();
+        se.id = id;
+        se.name = name;
+        se.desc = desc;
+        se.userId = u.id;
+        se.time = time;
+        se.bookIds.addAll(Arrays.asList(bookIds));
+        s.series.put(id, se);
     }
 
     private static void msg(Store s, String id, String title, String content, String land) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", id);
-        m.put("title", title);
-        m.put("content", content);
-        m.put("date", Store.now());
-        m.put("land", land);
-        s.messages.add(m);
+        s.messages.add(Api.map("id", id, "title", title, "content", content, "date", Store.now(), "land", land));
     }
 
     private static void advert(Store s, String title, String clickUrl, int order) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("title", title);
-        m.put("clickUrl", clickUrl);
-        m.put("coverUrl", "/img/banner/" + order + ".png");
-        m.put("showPer", 100);
-        m.put("indexOrder", order);
-        m.put("width", 690);
-        m.put("height", 230);
-        s.adverts.add(m);
+        s.adverts.add(Api.map("title", title, "clickUrl", clickUrl, "coverUrl", "/img/banner/" + order + ".png",
+                "showPer", 100, "indexOrder", order, "width", 690, "height", 230));
     }
 
     private static void ad(Store s, int type, int id, int weight, String url, String name, String brief,
                            String summary, int w, int h) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("AdType", type);
-        m.put("AdId", id);
-        m.put("Weight", weight);
-        m.put("AdAppPackageName", type < 10 ? "com.pelverix.comic" : "");
-        m.put("DownloadUrl", url);
-        m.put("AdPicName", "ad-" + id);
-        m.put("AdImgPath", "/img/ad/" + id + ".png");
-        m.put("AdAppName", name);
-        m.put("AdAppLogo", "/img/ad/" + id + "-logo.png");
-        m.put("AppBrief", brief);
-        m.put("AppSummary", summary);
-        m.put("Width", w);
-        m.put("Height", h);
-        s.ads.add(m);
-    }
-
-    private static void gift(Store s, String id, String name, int coin) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", id);
-        m.put("name", name);
-        m.put("coinNum", coin);
-        s.gifts.add(m);
+        s.ads.add(Api.map("AdType", type, "AdId", id, "Weight", weight,
+                "AdAppPackageName", type < 10 ? "com.pelverix.comic" : "", "DownloadUrl", url, "AdPicName", "ad-" + id,
+                "AdImgPath", "/img/ad/" + id + ".png", "AdAppName", name, "AdAppLogo", "/img/ad/" + id + "-logo.png",
+                "AppBrief", brief, "AppSummary", summary, "Width", w, "Height", h));
     }
 
     private static void font(Store s, String nameCN, String file, int size) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("nameCN", nameCN);
-        m.put("name", file);
-        m.put("url", "/files/font/" + file + ".ttf");
-        m.put("size", size);
-        s.fonts.add(m);
+        s.fonts.add(Api.map("nameCN", nameCN, "name", file, "url", "/files/font/" + file + ".ttf", "size", size));
     }
 }

@@ -9,9 +9,6 @@ import java.util.zip.DeflaterOutputStream;
 
 /** Small RGB PNG images computed from a seed text (colour) and a size. */
 public final class Png {
-    private Png() {
-    }
-
     public static byte[] make(String seed, int w, int h) {
         int hash = seed == null ? 0 : seed.hashCode();
         int r = 64 + (hash & 0x7f), g = 64 + ((hash >> 8) & 0x7f), b = 64 + ((hash >> 16) & 0x7f);

@@ -127,14 +127,13 @@ public class StandInServer {
 
     /** A parsed request: query, form and multipart fields in one map, uploaded files, the base URL it came in on. */
     public static class Req {
-        public final String method, path, base;
+        public final String path, base;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public byte[] body = new byte[0];
 
-        Req(String method, String path, String base) {
-            this.method = method;
+        Req(String path, String base) {
             this.path = path;
             this.base = base;
         }
@@ -196,7 +195,7 @@ public class StandInServer {
         String host = ex.getRequestHeaders().getFirst("Host");
         String base = "http://" + (host == null ? "127.0.0.1:" + port() : host);
         String rawPath = ex.getRequestURI().getRawPath();
-        Req r = new Req(ex.getRequestMethod(), decode(rawPath), base);
+        Req r = new Req(decode(rawPath), base);
         for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
             if (!h.getValue().isEmpty()) {
                 r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
@@ -392,10 +391,6 @@ public class StandInServer {
         if (path.startsWith("/download/") && path.endsWith(".apk")) {
             return new Object[]{"application/vnd.android.package-archive", ("stand-in package " + path).getBytes(UTF8)};
         }
-        if (path.startsWith("/files/upload/")) {
-            byte[] data = store.uploads.get(path.substring(14));
-            return data == null ? null : new Object[]{"application/octet-stream", data};
-        }
         if (path.startsWith("/files/book/") && path.endsWith(".txt")) {
             Book b = store.books.get(path.substring(12, path.length() - 4));
             if (b == null) {
@@ -588,9 +583,6 @@ public class StandInServer {
                 || path.startsWith("/client/")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
             return page(name, "<p>" + html(path) + "</p>");
-        }
-        if (path.equals("/") || path.length() == 0) {
-            return page("stand-in server", "<p>" + store.books.size() + " books, " + store.users.size() + " users</p>");
         }
         return null;
     }

@@ -43,7 +43,6 @@ public class Store {
         public final List<String> shelf = new ArrayList<>();
         public final Map<String, Integer> shelfGroup = new HashMap<>();
         public final Set<String> collects = new HashSet<>();
-        public final Set<String> likes = new HashSet<>();
         public final List<Map<String, Object>> buyRecords = new ArrayList<>();
         public final List<Map<String, Object>> couponRecords = new ArrayList<>();
         public final Map<String, Integer> readSeconds = new HashMap<>();
@@ -52,8 +51,6 @@ public class Store {
         public final Set<String> prizesTaken = new HashSet<>();
         public final Map<String, Integer> exchangedByWeek = new HashMap<>();
         public final List<Map<String, Object>> progress = new ArrayList<>();
-        public String scanSid;
-
         public boolean isVip(long now) {
             return vipUntil > now;
         }
@@ -185,7 +182,6 @@ public class Store {
     public final List<Map<String, Object>> gifts = new ArrayList<>();
     public final List<Map<String, Object>> fonts = new ArrayList<>();
     public final Map<String, Object> version = new LinkedHashMap<>();
-    public final Map<String, byte[]> uploads = new HashMap<>();
     public final Map<String, Integer> reports = new HashMap<>();
     /** The in-house ad set (zsjh ad server): AdType, AdId, Weight, ...; DownloadUrl, AdImgPath, AdAppLogo are paths. */
     public final List<Map<String, Object>> ads = new ArrayList<>();
@@ -225,6 +221,22 @@ public class Store {
         u.temp = temp;
         users.put(u.id, u);
         return u;
+    }
+
+    public Post addPost(String kind, String bookId, String chapterId, User u, String title, String content, int rating,
+                        long time) {
+        Post p = new Post();
+        p.id = newId("chapter".equals(kind) ? "" : "p"); // chapter topics have numeric ids (ChapterDiscussModel)
+        p.kind = kind;
+        p.bookId = bookId;
+        p.chapterId = chapterId;
+        p.userId = u.id;
+        p.title = title;
+        p.content = content;
+        p.rating = rating;
+        p.time = time;
+        posts.put(p.id, p);
+        return p;
     }
 
     public String openSession(User u) {

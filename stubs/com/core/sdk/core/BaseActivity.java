@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,29 +78,22 @@ public abstract class BaseActivity extends FragmentActivity implements OwnMessag
     /** Builds mGlobalView: the action bar, then the content layout. */
     protected ViewGroup buildGlobalView() {
         LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
         mGlobalView = root;
         actionBarMenu = onActionBarCreate();
-        if (actionBarMenu != null) {
-            View bar = actionBarMenu.bind(this, inflateActionBarView(), new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onGoBack();
-                }
-            }, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onActionBarClick(v);
-                }
-            });
+        fill(root, actionBarMenu == null ? null
+                : actionBarMenu.bind(this, inflateActionBarView(), v -> onGoBack(), this::onActionBarClick), inflater, getContentView());
+        return root;
+    }
+
+    /** Makes root vertical and fills it: the bar (when there is one), then the layout. */
+    static void fill(LinearLayout root, View bar, LayoutInflater inflater, int layout) {
+        root.setOrientation(LinearLayout.VERTICAL);
+        if (bar != null) {
             root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        int layout = getContentView();
         if (layout > 0) {
-            View content = inflater.inflate(layout, root, false);
-            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            root.addView(inflater.inflate(layout, root, false), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         }
-        return root;
     }
 
     /** Layout id of the screen's content (0: none). */
@@ -114,13 +106,9 @@ public abstract class BaseActivity extends FragmentActivity implements OwnMessag
         return null;
     }
 
-    /** The view the action bar is built into (a horizontal LinearLayout by default). */
+    /** The view the action bar is built into (null: a plain row). */
     protected View inflateActionBarView() {
-        LinearLayout ll = new LinearLayout(this);
-        ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setGravity(Gravity.CENTER_VERTICAL);
-        ll.setBackgroundColor(0xff3f8bd8);
-        return ll;
+        return null;
     }
 
     /** Hook called in onCreate once the content is set: bind views here. */
@@ -285,12 +273,16 @@ public abstract class BaseActivity extends FragmentActivity implements OwnMessag
     }
 
     protected void closeProgressDialog() {
-        if (progressDialog != null) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception ignored) {
+        dismiss(progressDialog);
+        progressDialog = null;
+    }
+
+    static void dismiss(android.app.Dialog d) {
+        try {
+            if (d != null) {
+                d.dismiss();
             }
-            progressDialog = null;
+        } catch (Exception ignored) {
         }
     }
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,29 +46,11 @@ public abstract class BaseFragment extends Fragment implements OwnMessages {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getActivity());
-        root.setOrientation(LinearLayout.VERTICAL);
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mGlobalView = root;
         actionBarMenu = onActionBarCreate();
-        if (actionBarMenu != null) {
-            View bar = actionBarMenu.bind(getActivity(), inflateActionBarView(), new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onGoBack();
-                }
-            }, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onActionBarClick(v);
-                }
-            });
-            root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        int layout = getContentView();
-        if (layout > 0) {
-            View content = inflater.inflate(layout, root, false);
-            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        }
+        BaseActivity.fill(root, actionBarMenu == null ? null
+                : actionBarMenu.bind(getActivity(), inflateActionBarView(), v -> onGoBack(), this::onActionBarClick), inflater, getContentView());
         initViews();
         return root;
     }
@@ -107,13 +88,9 @@ public abstract class BaseFragment extends Fragment implements OwnMessages {
         return null;
     }
 
-    /** The view the action bar is built into (a horizontal LinearLayout by default). */
+    /** The view the action bar is built into (null: a plain row). */
     protected View inflateActionBarView() {
-        LinearLayout ll = new LinearLayout(getActivity());
-        ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setGravity(Gravity.CENTER_VERTICAL);
-        ll.setBackgroundColor(0xff3f8bd8);
-        return ll;
+        return null;
     }
 
     public ActionBarMenu getActionBarMenu() {
@@ -172,12 +149,7 @@ public abstract class BaseFragment extends Fragment implements OwnMessages {
     }
 
     public void closeProgressDialog() {
-        if (progressDialog != null) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception ignored) {
-            }
-            progressDialog = null;
-        }
+        BaseActivity.dismiss(progressDialog);
+        progressDialog = null;
     }
 }
