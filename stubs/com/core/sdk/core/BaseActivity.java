@@ -13,10 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +32,7 @@ import com.core.sdk.utils.NetworkUtil;
  * initViews(). Events for this Location (or Location.any) arrive at executeEvent on the main
  * thread; sendMessage/sendEmptyMessage(Delayed) arrive at executeMessage.
  */
-public abstract class BaseActivity extends FragmentActivity implements MessageHandListener, MessageSendListener, roboguice.util.RoboContext {
+public abstract class BaseActivity extends FragmentActivity implements OwnMessages, roboguice.util.RoboContext {
 
     /** RoboGuice's per-context scope, which the app's tasks (RoboAsyncTask) need. */
     private final java.util.Map<com.google.inject.Key<?>, Object> scopedObjects = new java.util.HashMap<com.google.inject.Key<?>, Object>();
@@ -62,19 +60,11 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     private BroadcastReceiver networkReceiver;
     private Boolean lastNetworkAvailable;
 
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (!selfDestroyed) {
-                executeMessage(msg);
-            }
-        }
-    };
+    private final Handler handler = OwnMessages.newHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selfDestroyed = false;
         inflater = LayoutInflater.from(this);
         InjectUtil.injectMembers(this, this);
         BaseApplication.addActivity(this);
@@ -88,29 +78,22 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     /** Builds mGlobalView: the action bar, then the content layout. */
     protected ViewGroup buildGlobalView() {
         LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
         mGlobalView = root;
         actionBarMenu = onActionBarCreate();
-        if (actionBarMenu != null) {
-            View bar = actionBarMenu.bind(this, inflateActionBarView(), new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onGoBack();
-                }
-            }, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onActionBarClick(v);
-                }
-            });
+        fill(root, actionBarMenu == null ? null
+                : actionBarMenu.bind(this, inflateActionBarView(), v -> onGoBack(), this::onActionBarClick), inflater, getContentView());
+        return root;
+    }
+
+    /** Makes root vertical and fills it: the bar (when there is one), then the layout. */
+    static void fill(LinearLayout root, View bar, LayoutInflater inflater, int layout) {
+        root.setOrientation(LinearLayout.VERTICAL);
+        if (bar != null) {
             root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        int layout = getContentView();
         if (layout > 0) {
-            View content = inflater.inflate(layout, root, false);
-            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            root.addView(inflater.inflate(layout, root, false), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         }
-        return root;
     }
 
     /** Layout id of the screen's content (0: none). */
@@ -123,13 +106,9 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
         return null;
     }
 
-    /** The view the action bar is built into (a horizontal LinearLayout by default). */
+    /** The view the action bar is built into (null: a plain row). */
     protected View inflateActionBarView() {
-        LinearLayout ll = new LinearLayout(this);
-        ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setGravity(Gravity.CENTER_VERTICAL);
-        ll.setBackgroundColor(0xff3f8bd8);
-        return ll;
+        return null;
     }
 
     /** Hook called in onCreate once the content is set: bind views here. */
@@ -189,10 +168,6 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
         }
     }
 
-    public void postRunOnUi(UITask task) {
-        MessageCenter.postRunOnUi(task);
-    }
-
     /** Calls back once the view has been laid out with a size. */
     public void calcViewSize(final View view, final OnViewSizeConfirmed callback) {
         if (view == null || callback == null) {
@@ -223,42 +198,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     }
 
     @Override
-    public void executeMessage(Message msg) {
-    }
-
-    @Override
-    public void sendEvent(BaseEvent event) {
-        if (event != null && event.getFrom() == null) {
-            event.setFrom(getLocation());
-        }
-        MessageCenter.sendEvent(event);
-    }
-
-    @Override
-    public void sendMessage(Message msg) {
-        handler.sendMessage(Message.obtain(msg));
-    }
-
-    @Override
-    public void sendEmptyMessage(int what) {
-        handler.sendEmptyMessage(what);
-    }
-
-    @Override
-    public void sendMessageDelayed(Message msg, long delayMillis) {
-        handler.sendMessageDelayed(Message.obtain(msg), delayMillis);
-    }
-
-    @Override
-    public void sendEmptyMessageDelayed(int what, long delayMillis) {
-        handler.sendEmptyMessageDelayed(what, delayMillis);
-    }
-
-    public void removeMessage(int what) {
-        handler.removeMessages(what);
-    }
-
-    public Handler getHandler() {
+    public Handler messageHandler() {
         return handler;
     }
 
@@ -333,12 +273,16 @@ public abstract class BaseActivity extends FragmentActivity implements MessageHa
     }
 
     protected void closeProgressDialog() {
-        if (progressDialog != null) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception ignored) {
+        dismiss(progressDialog);
+        progressDialog = null;
+    }
+
+    static void dismiss(android.app.Dialog d) {
+        try {
+            if (d != null) {
+                d.dismiss();
             }
-            progressDialog = null;
+        } catch (Exception ignored) {
         }
     }
 

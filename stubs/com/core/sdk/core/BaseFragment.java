@@ -7,10 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +19,7 @@ import android.widget.LinearLayout;
  * (when onActionBarCreate() gives one, bound to inflateActionBarView()) and the getContentView()
  * layout; initViews() runs at the end of onCreateView, so onViewCreated sees every view.
  */
-public abstract class BaseFragment extends Fragment implements MessageHandListener, MessageSendListener {
+public abstract class BaseFragment extends Fragment implements OwnMessages {
 
     /** Called when a retry/error view is to be added; returns whether it was added. */
     public interface AddRetryViewHandler extends BaseActivity.AddRetryViewHandler {
@@ -36,23 +33,11 @@ public abstract class BaseFragment extends Fragment implements MessageHandListen
     private ActionBarMenu actionBarMenu;
     private volatile boolean selfDestroyed;
 
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (!selfDestroyed) {
-                executeMessage(msg);
-            }
-        }
-    };
-
-    public BaseFragment() {
-        super();
-    }
+    private final Handler handler = OwnMessages.newHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selfDestroyed = false;
         Context ctx = getActivity() != null ? getActivity() : getContext();
         InjectUtil.injectMembers(ctx, this);
         MessageCenter.register(getLocation(), this);
@@ -61,29 +46,11 @@ public abstract class BaseFragment extends Fragment implements MessageHandListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getActivity());
-        root.setOrientation(LinearLayout.VERTICAL);
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mGlobalView = root;
         actionBarMenu = onActionBarCreate();
-        if (actionBarMenu != null) {
-            View bar = actionBarMenu.bind(getActivity(), inflateActionBarView(), new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onGoBack();
-                }
-            }, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onActionBarClick(v);
-                }
-            });
-            root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        int layout = getContentView();
-        if (layout > 0) {
-            View content = inflater.inflate(layout, root, false);
-            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        }
+        BaseActivity.fill(root, actionBarMenu == null ? null
+                : actionBarMenu.bind(getActivity(), inflateActionBarView(), v -> onGoBack(), this::onActionBarClick), inflater, getContentView());
         initViews();
         return root;
     }
@@ -121,18 +88,9 @@ public abstract class BaseFragment extends Fragment implements MessageHandListen
         return null;
     }
 
-    /** The view the action bar is built into (a horizontal LinearLayout by default). */
+    /** The view the action bar is built into (null: a plain row). */
     protected View inflateActionBarView() {
-        LinearLayout ll = new LinearLayout(getActivity());
-        ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setGravity(Gravity.CENTER_VERTICAL);
-        ll.setBackgroundColor(0xff3f8bd8);
-        return ll;
-    }
-
-    /** The title bar of the fragment: the action bar when it has one. */
-    protected View getTitleBarView() {
-        return actionBarMenu != null ? actionBarMenu.getContainer() : null;
+        return null;
     }
 
     public ActionBarMenu getActionBarMenu() {
@@ -175,48 +133,9 @@ public abstract class BaseFragment extends Fragment implements MessageHandListen
         return isResumed() && !isHidden() && getUserVisibleHint() && viewReady;
     }
 
-    public void postRunOnUi(UITask task) {
-        MessageCenter.postRunOnUi(task);
-    }
-
     @Override
-    public void executeEvent(BaseEvent event) {
-    }
-
-    @Override
-    public void executeMessage(Message msg) {
-    }
-
-    @Override
-    public void sendEvent(BaseEvent event) {
-        if (event != null && event.getFrom() == null) {
-            event.setFrom(getLocation());
-        }
-        MessageCenter.sendEvent(event);
-    }
-
-    @Override
-    public void sendMessage(Message msg) {
-        handler.sendMessage(Message.obtain(msg));
-    }
-
-    @Override
-    public void sendEmptyMessage(int what) {
-        handler.sendEmptyMessage(what);
-    }
-
-    @Override
-    public void sendMessageDelayed(Message msg, long delayMillis) {
-        handler.sendMessageDelayed(Message.obtain(msg), delayMillis);
-    }
-
-    @Override
-    public void sendEmptyMessageDelayed(int what, long delayMillis) {
-        handler.sendEmptyMessageDelayed(what, delayMillis);
-    }
-
-    public void removeMessage(int what) {
-        handler.removeMessages(what);
+    public Handler messageHandler() {
+        return handler;
     }
 
     public AlertDialog showProgressDialog(String message) {
@@ -230,12 +149,7 @@ public abstract class BaseFragment extends Fragment implements MessageHandListen
     }
 
     public void closeProgressDialog() {
-        if (progressDialog != null) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception ignored) {
-            }
-            progressDialog = null;
-        }
+        BaseActivity.dismiss(progressDialog);
+        progressDialog = null;
     }
 }
