@@ -2922,11 +2922,9 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
     }
 
     /**
-     * Drops the read records kept in memory, so that the purchase resumed after a recharge starts
-     * where the book was last read (a reader may have saved it through another DAO meanwhile).
+     * Nothing to reload: getReadRecord reads the record from the database each time.
      */
     private void reloadReadRecord() {
-        readRecordDao.refresh();
     }
 
     @Override

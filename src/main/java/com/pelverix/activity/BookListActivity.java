@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonElement;
 import com.pelverix.api.Api;
-import com.pelverix.model.Book;
 import com.pelverix.model.BookTag;
 import com.pelverix.model.Rank;
 
@@ -108,10 +107,5 @@ public class BookListActivity extends SimpleListActivity {
                 break;
         }
         return ScreenRows.bookRows(ScreenRows.array(r, "books"));
-    }
-
-    @Override
-    protected void onRowClick(Row row) {
-        ScreenRows.openBook(this, (Book) row.data, getClass().getSimpleName());
     }
 }

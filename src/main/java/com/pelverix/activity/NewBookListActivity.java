@@ -49,9 +49,4 @@ public class NewBookListActivity extends SimpleListActivity {
         }
         return rows;
     }
-
-    @Override
-    protected void onRowClick(Row row) {
-        ScreenRows.openBook(this, (Book) row.data, getClass().getSimpleName());
-    }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelverix.api.Api;
-import com.pelverix.model.Book;
 
 import java.util.List;
 
@@ -25,10 +24,5 @@ public class PersonalityRecommendListActivity extends SimpleListActivity {
     @Override
     protected List<Row> loadRows() throws Exception {
         return ScreenRows.bookRows(ScreenRows.array(Api.call("RecommendBooks"), "books"));
-    }
-
-    @Override
-    protected void onRowClick(Row row) {
-        ScreenRows.openBook(this, (Book) row.data, getClass().getSimpleName());
     }
 }

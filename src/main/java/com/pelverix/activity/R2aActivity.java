@@ -25,7 +25,6 @@ import com.pelverix.model.recharge.DataRecConfig;
 import com.pelverix.model.recharge.RecItem;
 import com.pelverix.task.LoadRecConfigTask;
 import com.pelverix.task.LoadUserBuyTask;
-import com.pelverix.task.WebPayTask;
 import com.pelverix.util.UserUtil;
 
 import java.util.ArrayList;
@@ -67,7 +66,8 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
     private final List<RecItem> levels = new ArrayList<RecItem>();
     private ArrayAdapter<String> levelsAdapter;
     private static volatile DataRecConfig recConfig;
-    private boolean loadingLevels, loadingUser, ordering;
+    private boolean loadingLevels, loadingUser;
+    private WebPayOrderPanel orderPanel;
 
     @Override
     protected void initView() {
@@ -82,6 +82,7 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
         buyPriceView = (TextView) overlay.findViewById(R.id.r2a_buy_price_tv);
         buyBalanceView = (TextView) overlay.findViewById(R.id.r2a_buy_balance_tv);
         buyLackView = (TextView) overlay.findViewById(R.id.r2a_buy_lack_tv);
+        orderPanel = new WebPayOrderPanel(this, buyLackView, null);
         levelsView = (ListView) overlay.findViewById(R.id.r2a_buy_levels_lv);
         levelsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         levelsView.setAdapter(levelsAdapter);
@@ -354,31 +355,8 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
     }
 
     /** Recharge with money is billing: the web-pay order is created and stays unpaid (no gold). */
-    private void createRechargeOrder(final RecItem item) {
-        if (ordering) {
-            return;
-        }
-        ordering = true;
-        new WebPayTask(this, item.getMoney()) {
-            @Override
-            protected void onSuccess(Object o) throws Exception {
-                super.onSuccess(o);
-                buyLackView.setText(String.format(Locale.getDefault(), "已创建充值订单：%d元（%d金币），待支付", item.getMoney(), item.getGold()));
-            }
-
-            @Override
-            protected void onPreExecute() throws Exception {
-                super.onPreExecute();
-                showProgressDialog("");
-            }
-
-            @Override
-            protected void onFinally() throws RuntimeException {
-                super.onFinally();
-                closeProgressDialog();
-                ordering = false;
-            }
-        }.execute();
+    private void createRechargeOrder(RecItem item) {
+        orderPanel.createOrder(item.getMoney(), String.format(Locale.getDefault(), "已创建充值订单：%d元（%d金币），待支付", item.getMoney(), item.getGold()));
     }
 
     @Override

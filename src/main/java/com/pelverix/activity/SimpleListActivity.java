@@ -15,6 +15,7 @@ import com.core.sdk.core.ActionBarMenu;
 import com.pelverix.R;
 import com.pelverix.base.BaseTask;
 import com.pelverix.base.SupperActivity;
+import com.pelverix.model.Book;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,11 @@ public abstract class SimpleListActivity extends SupperActivity {
     /** The rows, read off the main thread. */
     protected abstract List<Row> loadRows() throws Exception;
 
+    /** A tap on a book's row opens the book. */
     protected void onRowClick(Row row) {
+        if (row.data instanceof Book) {
+            ScreenRows.openBook(this, (Book) row.data, getClass().getSimpleName());
+        }
     }
 
     protected String getEmptyText() {

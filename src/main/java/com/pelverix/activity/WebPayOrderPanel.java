@@ -11,8 +11,9 @@ import com.core.sdk.utils.StringUtil;
 import com.pelverix.task.WebPayTask;
 
 /**
- * The order part of the recharge (R2Activity) and VIP (OpenVipActivity) screens: creates the web-pay order of an
- * amount (WebPayTask), one at a time, and shows its text and its page; the order stays unpaid.
+ * The order part of the recharge (R2Activity, R2aActivity's buy panel) and VIP (OpenVipActivity) screens: creates the
+ * web-pay order of an amount (WebPayTask), one at a time, and shows its text and its page (where there is a
+ * WebView); the order stays unpaid.
  */
 class WebPayOrderPanel {
 
@@ -40,7 +41,7 @@ class WebPayOrderPanel {
                 super.onSuccess(o);
                 String html = (String) o;
                 orderView.setText(orderText);
-                if (StringUtil.isNotEmpty(html)) {
+                if (StringUtil.isNotEmpty(html) && orderWebView != null) {
                     orderWebView.setVisibility(View.VISIBLE);
                     orderWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 }

@@ -1,10 +1,8 @@
 package com.pelverix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.core.sdk.ui.adapter.AdapterItem;
@@ -13,35 +11,21 @@ import com.pelverix.model.BookCommentGroup;
 import com.pelverix.model.BookCommentItem;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * The user's book comments grouped by day: a date header per group, then each comment (book title, text,
  * praise and reply counts).
  */
-public class BookCommentAdapter2 extends BaseExpandableListAdapter {
-
-    private final LayoutInflater inflater;
-    private final List<AdapterItem<BookCommentGroup, Object>> groups = new ArrayList<AdapterItem<BookCommentGroup, Object>>();
+public class BookCommentAdapter2 extends GroupListAdapter<BookCommentGroup, Object> {
 
     public BookCommentAdapter2(Context context) {
-        this.inflater = LayoutInflater.from(context);
+        super(context);
     }
 
     public void addItemGroup(BookCommentGroup group, Object state) {
         groups.add(new ListAdapterBase.ItemHolder<BookCommentGroup, Object>(group, state));
-    }
-
-    public void clear() {
-        groups.clear();
-    }
-
-    @Override
-    public int getGroupCount() {
-        return groups.size();
     }
 
     @Override
@@ -50,29 +34,9 @@ public class BookCommentAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
-    public AdapterItem<BookCommentGroup, Object> getGroup(int groupPosition) {
-        return groups.get(groupPosition);
-    }
-
-    @Override
     public AdapterItem<BookCommentItem, Object> getChild(int groupPosition, int childPosition) {
         BookCommentGroup g = groups.get(groupPosition).getData();
         return new ListAdapterBase.ItemHolder<BookCommentItem, Object>(g.getChild(childPosition), g.getChildState(childPosition));
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
     }
 
     @Override
@@ -100,19 +64,5 @@ public class BookCommentAdapter2 extends BaseExpandableListAdapter {
         content.setText(c.getContent());
         counts.setText("赞 " + c.getRank() + "  回复 " + c.getReply());
         return convertView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
-    }
-
-    public void destroy() {
-        clear();
-        notifyDataSetChanged();
-    }
-
-    public void destory() {
-        destroy();
     }
 }

@@ -1,10 +1,8 @@
 package com.pelverix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,19 +23,14 @@ import java.util.List;
  * group and an "all downloaded" mark) and their chapters. Checking a group or a chapter's box tells its state
  * listener (params: group position[, child position]).
  */
-public class ChapterGroupAdapter extends BaseExpandableListAdapter {
+public class ChapterGroupAdapter extends GroupListAdapter<BatchDownloadGroup, ChapterGroupState> {
 
-    private final Context context;
-    private final LayoutInflater inflater;
     private final String unit;
-    private final List<ListAdapterBase.ItemHolder<BatchDownloadGroup, ChapterGroupState>> groups =
-            new ArrayList<ListAdapterBase.ItemHolder<BatchDownloadGroup, ChapterGroupState>>();
     private final List<List<AdapterItem<OnLineChapterInfo, ChapterItemState>>> children =
             new ArrayList<List<AdapterItem<OnLineChapterInfo, ChapterItemState>>>();
 
     public ChapterGroupAdapter(Context context, String unit) {
-        this.context = context;
-        this.inflater = LayoutInflater.from(context);
+        super(context);
         this.unit = unit == null ? "章" : unit;
     }
 
@@ -50,8 +43,9 @@ public class ChapterGroupAdapter extends BaseExpandableListAdapter {
         children.add(new ArrayList<AdapterItem<OnLineChapterInfo, ChapterItemState>>());
     }
 
+    @Override
     public void clear() {
-        groups.clear();
+        super.clear();
         children.clear();
     }
 
@@ -74,38 +68,13 @@ public class ChapterGroupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getGroupCount() {
-        return groups.size();
-    }
-
-    @Override
     public int getChildrenCount(int groupPosition) {
         return groups.get(groupPosition).getData().getChildCount();
     }
 
     @Override
-    public AdapterItem<BatchDownloadGroup, ChapterGroupState> getGroup(int groupPosition) {
-        return groups.get(groupPosition);
-    }
-
-    @Override
     public AdapterItem<OnLineChapterInfo, ChapterItemState> getChild(int groupPosition, int childPosition) {
         return childItems(groupPosition).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
     }
 
     @Override
@@ -182,19 +151,5 @@ public class ChapterGroupAdapter extends BaseExpandableListAdapter {
             }
         });
         return convertView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
-    }
-
-    public void destroy() {
-        clear();
-        notifyDataSetChanged();
-    }
-
-    public void destory() {
-        destroy();
     }
 }

@@ -5,13 +5,10 @@ import com.google.inject.Singleton;
 import com.j256.ormlite.dao.Dao;
 import com.pelverix.core.ReadRecord;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The reading position of each book ({@link ReadRecord}, one row a book, keyed by book id).
- * Records read once are kept in memory until {@link #refresh()}.
  */
 @Singleton
 public class ReadRecordDao {
@@ -20,8 +17,6 @@ public class ReadRecordDao {
     DatabaseHelperProvider databaseHelper;
 
     private Dao<ReadRecord, String> dao;
-
-    private final Map<String, ReadRecord> cache = new HashMap<>();
 
     public ReadRecordDao() {
     }
@@ -44,16 +39,7 @@ public class ReadRecordDao {
         if (bookId == null) {
             return null;
         }
-        synchronized (cache) {
-            if (cache.containsKey(bookId)) {
-                return cache.get(bookId);
-            }
-        }
-        ReadRecord record = getDao().queryForId(bookId);
-        synchronized (cache) {
-            cache.put(bookId, record);
-        }
-        return record;
+        return getDao().queryForId(bookId);
     }
 
     /**
@@ -64,9 +50,6 @@ public class ReadRecordDao {
             return false;
         }
         Dao.CreateOrUpdateStatus status = getDao().createOrUpdate(record);
-        synchronized (cache) {
-            cache.put(record.getBookId(), record);
-        }
         return status.isCreated() || status.isUpdated();
     }
 
@@ -83,18 +66,12 @@ public class ReadRecordDao {
     }
 
     public boolean deleteByBookId(String bookId) throws Exception {
-        synchronized (cache) {
-            cache.remove(bookId);
-        }
         return getDao().deleteById(bookId) > 0;
     }
 
     /**
-     * Forgets the records kept in memory, so the next reads come from the database again.
+     * Nothing is kept in memory: each read comes from the database.
      */
     public void refresh() {
-        synchronized (cache) {
-            cache.clear();
-        }
     }
 }

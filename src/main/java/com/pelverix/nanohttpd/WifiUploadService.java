@@ -15,15 +15,13 @@ import com.core.sdk.core.BaseApplication;
 import com.core.sdk.core.BaseEvent;
 import com.core.sdk.core.Location;
 import com.core.sdk.core.LogUtil;
+import com.core.sdk.utils.IOUtil;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Locale;
@@ -244,7 +242,7 @@ public class WifiUploadService extends Service {
             final WifiUploadListener l = listener();
             String saveName = l == null ? null : l.getUploadFileName(fn);
             final File dest = new File(uploadDir(), saveName == null || saveName.length() == 0 ? fn : saveName);
-            copy(new File(tmp), dest);
+            IOUtil.saveFileForInputStream(dest.getPath(), new FileInputStream(tmp));
             if (l != null) {
                 MAIN.post(new Runnable() {
                     @Override
@@ -305,21 +303,6 @@ public class WifiUploadService extends Service {
                 }
             });
             return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page("已删除"));
-        }
-
-        private static void copy(File from, File to) throws IOException {
-            InputStream in = new FileInputStream(from);
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
         }
 
         private static String esc(String s) {

@@ -2,15 +2,13 @@ package com.pelverix.task;
 
 import android.content.Context;
 
+import com.core.sdk.utils.IOUtil;
 import com.pelverix.base.BaseTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Moves the downloaded books from one storage directory to another (copy then delete) and makes the new one the
@@ -57,25 +55,10 @@ public class MoveBooksTask extends BaseTask {
                 f.delete();
             } else {
                 if (!f.renameTo(target)) {
-                    copy(f, target);
+                    IOUtil.saveFileForInputStream(target.getPath(), new FileInputStream(f));
                     f.delete();
                 }
             }
-        }
-    }
-
-    private static void copy(File src, File dest) throws Exception {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dest);
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.pelverix.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.core.sdk.utils.StringUtil;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.User;
 import com.pelverix.net.ServerHost;
@@ -85,20 +86,7 @@ public class UrlUtil {
      * The last part of a URL's path, without query ("a/b/c.png?x=1" gives "c.png").
      */
     public static String getFileName(String url) {
-        if (url == null) {
-            return null;
-        }
-        String s = url;
-        int q = s.indexOf('?');
-        if (q >= 0) {
-            s = s.substring(0, q);
-        }
-        int h = s.indexOf('#');
-        if (h >= 0) {
-            s = s.substring(0, h);
-        }
-        int slash = s.lastIndexOf('/');
-        return slash >= 0 ? s.substring(slash + 1) : s;
+        return StringUtil.getFileName(url);
     }
 
     /**

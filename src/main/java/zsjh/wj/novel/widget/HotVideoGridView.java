@@ -2,12 +2,13 @@ package zsjh.wj.novel.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.core.sdk.ui.gridview.ScrollbarGridView;
 
 /**
  * A GridView that is as tall as all its rows, for use inside a ScrollView.
  */
-public class HotVideoGridView extends GridView {
+public class HotVideoGridView extends ScrollbarGridView {
 
     public HotVideoGridView(Context context) {
         super(context);
@@ -15,15 +16,5 @@ public class HotVideoGridView extends GridView {
 
     public HotVideoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HotVideoGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expand = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expand);
     }
 }

@@ -6,6 +6,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
 /**
  * Screen template: inflates getLayoutId(), binds the views, then runs the hooks in order.
  * Several hook names stand for the same step (initData()/initData(Bundle), initView()/initViews(),
@@ -13,7 +16,7 @@ import android.view.ViewGroup;
  * to the next name.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    private Object binding;
+    private Unbinder binding;
 
     protected abstract int getLayoutId();
 
@@ -21,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        binding = ViewBinder.bind(this, getWindow().getDecorView());
+        binding = ButterKnife.bind(this);
         restoreState(savedInstanceState);
         initData(savedInstanceState);
         Toolbar toolbar = findToolbar(getWindow().getDecorView());
@@ -94,7 +97,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ViewBinder.unbind(binding);
-        binding = null;
+        binding.unbind();
     }
 }

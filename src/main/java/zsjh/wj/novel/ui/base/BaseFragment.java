@@ -7,11 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
 /**
  * Fragment template: inflates getLayoutId(), binds the views, then initView, initListener, initData.
  */
 public abstract class BaseFragment extends Fragment {
-    private Object binding;
+    private Unbinder binding;
 
     protected abstract int getLayoutId();
 
@@ -24,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding = ViewBinder.bind(this, view);
+        binding = ButterKnife.bind(this, view);
         initView(savedInstanceState);
         initListener();
         initData();
@@ -42,7 +45,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ViewBinder.unbind(binding);
-        binding = null;
+        binding.unbind();
     }
 }

@@ -45,7 +45,7 @@ public class DemoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
             mediaPlayer.setSurface(surface);
         }
         try {
-            mediaPlayer.setDataSource(rendererBuilder.getContext(), rendererBuilder.getUri());
+            mediaPlayer.setDataSource(rendererBuilder.context, rendererBuilder.uri);
             setState(ExoPlayer.STATE_PREPARING);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
@@ -168,11 +168,15 @@ public class DemoPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
         }
     }
 
-    /** Says what to play: the stream URI and the context to open it with. */
-    public interface RendererBuilder {
-        Context getContext();
+    /** Says what to play: the stream URI and the context to open it with (MediaPlayer needs no more). */
+    public static class RendererBuilder {
+        final Context context;
+        final Uri uri;
 
-        Uri getUri();
+        RendererBuilder(Context context, Uri uri) {
+            this.context = context;
+            this.uri = uri;
+        }
     }
 
     public interface Listener {

@@ -4,30 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * A plain media file (MP4 and the like).
+ * A plain media file, MP4 and the like (MediaPlayer opens it without the user agent).
  */
-public class ExtractorRendererBuilder implements DemoPlayer.RendererBuilder {
-    private final Context context;
-    private final String userAgent;
-    private final Uri uri;
-
+public class ExtractorRendererBuilder extends DemoPlayer.RendererBuilder {
     public ExtractorRendererBuilder(Context context, String userAgent, Uri uri) {
-        this.context = context;
-        this.userAgent = userAgent;
-        this.uri = uri;
-    }
-
-    @Override
-    public Context getContext() {
-        return context;
-    }
-
-    @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    public String getUserAgent() {
-        return userAgent;
+        super(context, uri);
     }
 }

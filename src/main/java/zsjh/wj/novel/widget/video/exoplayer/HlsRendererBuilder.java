@@ -4,30 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * An HLS stream.
+ * An HLS stream (MediaPlayer opens it without the user agent).
  */
-public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
-    private final Context context;
-    private final String userAgent;
-    private final Uri uri;
-
+public class HlsRendererBuilder extends DemoPlayer.RendererBuilder {
     public HlsRendererBuilder(Context context, String userAgent, String url) {
-        this.context = context;
-        this.userAgent = userAgent;
-        this.uri = Uri.parse(url);
-    }
-
-    @Override
-    public Context getContext() {
-        return context;
-    }
-
-    @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    public String getUserAgent() {
-        return userAgent;
+        super(context, Uri.parse(url));
     }
 }

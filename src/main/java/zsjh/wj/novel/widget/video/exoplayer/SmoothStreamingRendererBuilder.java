@@ -6,36 +6,10 @@ import android.net.Uri;
 import com.google.android.exoplayer.drm.MediaDrmCallback;
 
 /**
- * A SmoothStreaming stream; drmCallback answers its licence requests.
+ * A SmoothStreaming stream (MediaPlayer opens it without the user agent and drmCallback).
  */
-public class SmoothStreamingRendererBuilder implements DemoPlayer.RendererBuilder {
-    private final Context context;
-    private final String userAgent;
-    private final Uri uri;
-    private final MediaDrmCallback drmCallback;
-
+public class SmoothStreamingRendererBuilder extends DemoPlayer.RendererBuilder {
     public SmoothStreamingRendererBuilder(Context context, String userAgent, String url, MediaDrmCallback drmCallback) {
-        this.context = context;
-        this.userAgent = userAgent;
-        this.uri = Uri.parse(url);
-        this.drmCallback = drmCallback;
-    }
-
-    @Override
-    public Context getContext() {
-        return context;
-    }
-
-    @Override
-    public Uri getUri() {
-        return uri;
-    }
-
-    public String getUserAgent() {
-        return userAgent;
-    }
-
-    public MediaDrmCallback getDrmCallback() {
-        return drmCallback;
+        super(context, Uri.parse(url));
     }
 }
