@@ -154,9 +154,7 @@ public class R2Activity extends SupperActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == levelsView && position >= 0 && position < levels.size()) {
-            RecItem item = levels.get(position);
-            orderPanel.createOrder(item.getMoney(), String.format(Locale.getDefault(),
-                    "已创建充值订单：%d元（%d金币），待支付", item.getMoney(), item.getGold()));
+            orderPanel.createOrder(levels.get(position));
         }
     }
 }

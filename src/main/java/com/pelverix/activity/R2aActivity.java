@@ -350,13 +350,8 @@ public class R2aActivity extends SupperActivity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == levelsView && position >= 0 && position < levels.size()) {
-            createRechargeOrder(levels.get(position));
+            orderPanel.createOrder(levels.get(position));
         }
-    }
-
-    /** Recharge with money is billing: the web-pay order is created and stays unpaid (no gold). */
-    private void createRechargeOrder(RecItem item) {
-        orderPanel.createOrder(item.getMoney(), String.format(Locale.getDefault(), "已创建充值订单：%d元（%d金币），待支付", item.getMoney(), item.getGold()));
     }
 
     @Override

@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import com.core.sdk.core.BaseActivity;
 import com.core.sdk.utils.StringUtil;
+import com.pelverix.model.recharge.RecItem;
 import com.pelverix.task.WebPayTask;
+
+import java.util.Locale;
 
 /**
  * The order part of the recharge (R2Activity, R2aActivity's buy panel) and VIP (OpenVipActivity) screens: creates the
@@ -26,6 +29,11 @@ class WebPayOrderPanel {
         this.activity = activity;
         this.orderView = orderView;
         this.orderWebView = orderWebView;
+    }
+
+    /** Recharge with money is billing: the order of a recharge level stays unpaid (no gold). */
+    void createOrder(RecItem item) {
+        createOrder(item.getMoney(), String.format(Locale.getDefault(), "已创建充值订单：%d元（%d金币），待支付", item.getMoney(), item.getGold()));
     }
 
     void createOrder(int money, final String orderText) {

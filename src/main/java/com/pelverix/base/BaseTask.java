@@ -54,6 +54,24 @@ public abstract class BaseTask<ResultT> extends RoboAsyncTask<ResultT> {
     }
 
     protected boolean isShowErrorTips() {
+        return isShowErrorToast();
+    }
+
+    /** The name some callers override for isShowErrorTips. */
+    protected boolean isShowErrorToast() {
+        return true;
+    }
+
+    /** Switches that some callers override: the tasks show no progress of their own. */
+    protected boolean isShowProgress() {
+        return true;
+    }
+
+    protected boolean isShowLoading() {
+        return true;
+    }
+
+    protected boolean shouldShowProgress() {
         return true;
     }
 

@@ -5,19 +5,13 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pelverix.api.Api;
 import com.pelverix.base.SupperApplication;
-import com.pelverix.http.resp.DefaultHandler;
-import com.pelverix.util.UrlUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * The reading-time log: reading time is kept on the device until it is sent to the server
@@ -28,7 +22,6 @@ public class ReadLog {
     private static final String KEY_ITEMS = "items";
     private static final Gson GSON = new Gson();
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
-    private static OkHttpClient client;
 
     private ReadLog() {
     }
@@ -66,37 +59,17 @@ public class ReadLog {
                     return;
                 }
                 try {
-                    FormBody.Builder form = new FormBody.Builder();
-                    Map<String, String> params = UrlUtil.getCommonParams();
-                    for (Map.Entry<String, String> e : params.entrySet()) {
-                        if (e.getKey() != null && e.getValue() != null) {
-                            form.add(e.getKey(), e.getValue());
-                        }
-                    }
-                    form.add(KEY_ITEMS, GSON.toJson(items));
-                    Request request = new Request.Builder().url(UrlUtil.getApiUrl("ReadLog")).post(form.build()).build();
-                    Result<?> result = (Result<?>) DefaultHandler.getDefaultInstance().handResposne(
-                            getClient().newCall(request).execute(), new TypeToken<Result<Object>>() {
-                            }.getType());
-                    if (result != null && result.isSuccess()) {
-                        synchronized (ReadLog.class) {
-                            List<ReadTimeItem> now = load();
-                            // Items kept while sending stay for the next send.
-                            store(new ArrayList<ReadTimeItem>(now.subList(Math.min(items.size(), now.size()), now.size())));
-                        }
+                    Api.call("ReadLog", KEY_ITEMS, GSON.toJson(items));
+                    synchronized (ReadLog.class) {
+                        List<ReadTimeItem> now = load();
+                        // Items kept while sending stay for the next send.
+                        store(new ArrayList<ReadTimeItem>(now.subList(Math.min(items.size(), now.size()), now.size())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-    }
-
-    private static synchronized OkHttpClient getClient() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
     }
 
     private static SharedPreferences prefs() {

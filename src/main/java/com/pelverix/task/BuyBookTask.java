@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
@@ -14,7 +13,7 @@ import com.pelverix.util.UserUtil;
 /**
  * Buys a whole book for the logged-in user; a short balance is refused by the server (GoldCoinTooLittleException).
  */
-public class BuyBookTask extends AccountAuthenticatedTask {
+public class BuyBookTask extends UserTask {
 
     private final Book book;
     private final int gold;
@@ -38,11 +37,6 @@ public class BuyBookTask extends AccountAuthenticatedTask {
         this.gold = 0;
         this.finishSelf = finishSelf;
         this.shelfOnly = true;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineChapterInfo;
@@ -23,7 +22,7 @@ import java.util.List;
  * already bought chapters are not paid again; when nothing is left to pay the batch is only downloaded. The server
  * refuses a short balance (GoldCoinTooLittleException) and nothing is bought.
  */
-public class BuyChaptersTask extends AccountAuthenticatedTask {
+public class BuyChaptersTask extends UserTask {
 
     private final Book book;
     private final List<OnLineChapterInfo> chapters;
@@ -41,11 +40,6 @@ public class BuyChaptersTask extends AccountAuthenticatedTask {
         this.book = book;
         this.chapters = chapters == null ? new ArrayList<OnLineChapterInfo>() : chapters;
         this.buyCount = buyCount;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.model.BuyRecord;
@@ -13,15 +12,10 @@ import java.util.List;
 /**
  * The user's purchases (newest first).
  */
-public class BuyRecordsTask extends AccountAuthenticatedTask {
+public class BuyRecordsTask extends UserTask {
 
     public BuyRecordsTask(Context context) {
         super(context);
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

@@ -3,14 +3,13 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.util.CollectStateUtil;
 
 /**
  * Collects (operType 1) or uncollects (2) a book (type 1) or a book list (type 2) for the logged-in user.
  */
-public class CollectBookTask extends AccountAuthenticatedTask {
+public class CollectBookTask extends UserTask {
 
     private final String id;
     private final int type;
@@ -21,11 +20,6 @@ public class CollectBookTask extends AccountAuthenticatedTask {
         this.id = id;
         this.type = type;
         this.operType = operType;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

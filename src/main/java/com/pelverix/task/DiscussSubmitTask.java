@@ -3,13 +3,12 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 
 /**
  * Posts a discussion topic on a chapter; a temp user is refused (UserNotReallyValid: bind a phone first).
  */
-public class DiscussSubmitTask extends AccountAuthenticatedTask<Boolean> {
+public class DiscussSubmitTask extends UserTask<Boolean> {
 
     private final String chapterId;
     private final String content;
@@ -18,11 +17,6 @@ public class DiscussSubmitTask extends AccountAuthenticatedTask<Boolean> {
         super(context);
         this.chapterId = chapterId;
         this.content = content;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

@@ -3,21 +3,15 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 
 /**
  * Exchanges this week's reading time for vouchers.
  */
-public class ExchangeCouponTask extends AccountAuthenticatedTask<Boolean> {
+public class ExchangeCouponTask extends UserTask<Boolean> {
 
     public ExchangeCouponTask(Context context) {
         super(context);
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

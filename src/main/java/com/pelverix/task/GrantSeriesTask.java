@@ -3,7 +3,6 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
@@ -11,7 +10,7 @@ import com.pelverix.util.UserUtil;
 /**
  * Tips a book list with gold; a short balance is refused by the server (GoldCoinTooLittleException).
  */
-public class GrantSeriesTask extends AccountAuthenticatedTask {
+public class GrantSeriesTask extends UserTask {
 
     private final int amount;
     private final String seriesId;
@@ -20,11 +19,6 @@ public class GrantSeriesTask extends AccountAuthenticatedTask {
         super(context);
         this.amount = amount;
         this.seriesId = seriesId;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

@@ -35,10 +35,6 @@ public class LegacyMigrationTask extends BaseTask<Boolean> {
         return Boolean.TRUE;
     }
 
-    protected boolean isShowProgress() {
-        return true;
-    }
-
     @Override
     protected boolean isShowErrorTips() {
         return false;

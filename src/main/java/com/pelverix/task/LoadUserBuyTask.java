@@ -13,7 +13,6 @@ import com.pelverix.util.UserUtil;
 public class LoadUserBuyTask extends BaseTask {
 
     private final String userId;
-    private boolean showLoading = true;
 
     public LoadUserBuyTask(Context context, String userId) {
         super(context);
@@ -35,25 +34,8 @@ public class LoadUserBuyTask extends BaseTask {
         return fresh;
     }
 
+    /** The task shows no loading indicator of its own. */
     public LoadUserBuyTask setShowLoading(boolean showLoading) {
-        this.showLoading = showLoading;
         return this;
-    }
-
-    public boolean isShowLoading() {
-        return showLoading;
-    }
-
-    protected boolean shouldShowProgress() {
-        return showLoading;
-    }
-
-    protected boolean isShowErrorToast() {
-        return true;
-    }
-
-    @Override
-    protected boolean isShowErrorTips() {
-        return isShowErrorToast();
     }
 }

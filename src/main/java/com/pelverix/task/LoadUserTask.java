@@ -14,13 +14,11 @@ import com.pelverix.util.UserUtil;
  */
 public class LoadUserTask extends BaseTask<User> {
 
-    private final boolean showProgress;
     private boolean loadingKeep;
     private UserFrom userFrom = UserFrom.Local;
 
     public LoadUserTask(Context context, boolean showProgress) {
         super(context);
-        this.showProgress = showProgress;
     }
 
     @Override
@@ -55,10 +53,6 @@ public class LoadUserTask extends BaseTask<User> {
 
     public void setLoadingKeep(boolean loadingKeep) {
         this.loadingKeep = loadingKeep;
-    }
-
-    protected boolean isShowProgress() {
-        return showProgress;
     }
 
     @Override

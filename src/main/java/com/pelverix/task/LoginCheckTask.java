@@ -12,15 +12,12 @@ import com.pelverix.api.Api;
  */
 public class LoginCheckTask extends AccountAuthenticatedTask {
 
-    private final boolean showProgress;
-
     public LoginCheckTask(Context context) {
-        this(context, true);
+        super(context);
     }
 
     public LoginCheckTask(Context context, boolean showProgress) {
         super(context);
-        this.showProgress = showProgress;
     }
 
     @Override
@@ -37,9 +34,5 @@ public class LoginCheckTask extends AccountAuthenticatedTask {
     /** What to do when the login dialog closes without a login (null: nothing). */
     protected ProxyOnDismissListener.DialogCloseCallBack getDialogCloseCallBack() {
         return null;
-    }
-
-    protected boolean isShowProgress() {
-        return showProgress;
     }
 }

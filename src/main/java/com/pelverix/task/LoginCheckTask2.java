@@ -30,10 +30,6 @@ public class LoginCheckTask2 extends BaseTask {
         return live;
     }
 
-    protected boolean isShowProgress() {
-        return true;
-    }
-
     @Override
     protected boolean isShowErrorTips() {
         return false;

@@ -67,8 +67,4 @@ public class LoginTask extends BaseTask {
     protected void onLoginSuccess(User user) throws Exception {
         super.onSuccess(user);
     }
-
-    protected boolean isShowLoading() {
-        return true;
-    }
 }

@@ -3,22 +3,16 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.PunchPrize;
 
 /**
  * Draws the prize of a full week of sign-ins.
  */
-public class PrizeTask extends AccountAuthenticatedTask {
+public class PrizeTask extends UserTask {
 
     public PrizeTask(Context context) {
         super(context);
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

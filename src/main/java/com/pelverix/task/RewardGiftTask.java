@@ -3,7 +3,6 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
@@ -11,7 +10,7 @@ import com.pelverix.util.UserUtil;
 /**
  * Gives a gift to a book's author; a short balance is refused by the server (GoldCoinTooLittleException).
  */
-public class RewardGiftTask extends AccountAuthenticatedTask<Boolean> {
+public class RewardGiftTask extends UserTask<Boolean> {
 
     private final String bookId;
     private final String giftId;
@@ -20,11 +19,6 @@ public class RewardGiftTask extends AccountAuthenticatedTask<Boolean> {
         super(context);
         this.bookId = bookId;
         this.giftId = giftId;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

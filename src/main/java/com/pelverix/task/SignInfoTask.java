@@ -3,7 +3,6 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.model.PunchWeek;
@@ -12,15 +11,10 @@ import com.pelverix.model.Result;
 /**
  * This week's sign-ins of the user (the whole reply: its systemTime tells today).
  */
-public class SignInfoTask extends AccountAuthenticatedTask {
+public class SignInfoTask extends UserTask {
 
     public SignInfoTask(Context context) {
         super(context);
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

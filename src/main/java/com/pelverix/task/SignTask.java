@@ -3,22 +3,16 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.Coupon;
 
 /**
  * Signs in for today; the result is the vouchers gained.
  */
-public class SignTask extends AccountAuthenticatedTask {
+public class SignTask extends UserTask {
 
     public SignTask(Context context) {
         super(context);
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 
 /**
@@ -18,7 +17,7 @@ public final class SpecialBookTasks {
      * Publishes a new book list (name, intro, books as JSON [{"bookID":..,"status":"1"}]); a temp user is refused
      * (UserNotReallyValid). The list is reviewed before it shows.
      */
-    public static class PublishTask extends AccountAuthenticatedTask<Boolean> {
+    public static class PublishTask extends UserTask<Boolean> {
 
         private final String name;
         private final String intro;
@@ -31,11 +30,6 @@ public final class SpecialBookTasks {
             this.intro = intro;
             this.json = json;
             this.sessionId = sessionId;
-        }
-
-        @Override
-        public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-            return CHECK_LOGIN_LEVEL.NORMAL;
         }
 
         @Override

@@ -19,10 +19,6 @@ public class StartupDeviceTask extends BaseTask<Boolean> {
         return Api.callBoolean("Device");
     }
 
-    protected boolean isShowProgress() {
-        return true;
-    }
-
     @Override
     protected boolean isShowErrorTips() {
         return false;

@@ -34,10 +34,6 @@ public class StartupSyncTask extends BaseTask<Boolean> {
         return Boolean.TRUE;
     }
 
-    protected boolean isShowProgress() {
-        return true;
-    }
-
     @Override
     protected boolean isShowErrorTips() {
         return false;

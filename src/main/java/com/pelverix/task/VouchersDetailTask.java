@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.VouchersDetailInfo;
 
@@ -14,18 +13,13 @@ import java.util.List;
 /**
  * The voucher records of one day (yyyy-MM-dd).
  */
-public class VouchersDetailTask extends AccountAuthenticatedTask {
+public class VouchersDetailTask extends UserTask {
 
     private final String date;
 
     public VouchersDetailTask(Context context, String date) {
         super(context);
         this.date = date;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.VouchersInfo;
 
@@ -16,17 +15,12 @@ import java.util.List;
 /**
  * The user's vouchers (newest first) and how many can be used.
  */
-public class VouchersTask extends AccountAuthenticatedTask {
+public class VouchersTask extends UserTask {
 
     private int usableCount;
 
     public VouchersTask(Context context) {
         super(context);
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

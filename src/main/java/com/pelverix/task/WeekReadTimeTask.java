@@ -3,22 +3,16 @@ package com.pelverix.task;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.UserWeekReadTimeResult;
 
 /**
  * This week's reading time of the user and the vouchers it can be exchanged for.
  */
-public class WeekReadTimeTask extends AccountAuthenticatedTask<UserWeekReadTimeResult> {
+public class WeekReadTimeTask extends UserTask<UserWeekReadTimeResult> {
 
     public WeekReadTimeTask(Context context) {
         super(context);
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

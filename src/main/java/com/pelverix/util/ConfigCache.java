@@ -5,18 +5,11 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.pelverix.api.Api;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.http.resp.RespURLInfo;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The server's config values (API call "Config"), kept on the device so the last values serve
@@ -25,9 +18,6 @@ import okhttp3.Response;
 public class ConfigCache {
 
     private static final String PREFS = "config_cache";
-
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
     private ConfigCache() {
     }
@@ -42,7 +32,7 @@ public class ConfigCache {
      */
     public static String getConfigValue(Context context, String name) {
         try {
-            JsonElement value = request(name);
+            JsonElement value = Api.call("Config", "name", name);
             String text = value == null || value.isJsonNull() ? null
                     : value.isJsonPrimitive() ? value.getAsString() : value.toString();
             prefs(context).edit().putString(name, text).apply();
@@ -65,7 +55,7 @@ public class ConfigCache {
      * also stores the "appConfig" switches and the "punchConfig" sign-in settings in {@link UserUtil}.
      */
     public static void refresh(Context context) throws Exception {
-        JsonElement all = request(null);
+        JsonElement all = Api.call("Config");
         if (all == null || !all.isJsonObject()) {
             return;
         }
@@ -98,29 +88,6 @@ public class ConfigCache {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        }
-    }
-
-    private static JsonElement request(String name) throws Exception {
-        HttpUrl.Builder url = HttpUrl.get(UrlUtil.getApiUrl("Config")).newBuilder();
-        for (Map.Entry<String, String> p : UrlUtil.getCommonParams().entrySet()) {
-            url.addQueryParameter(p.getKey(), p.getValue());
-        }
-        if (name != null) {
-            url.addQueryParameter("name", name);
-        }
-        Request request = new Request.Builder().url(url.build()).get().build();
-        try (Response response = CLIENT.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new Exception("Config: HTTP " + response.code());
-            }
-            JsonObject result = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            JsonElement status = result.get("status");
-            if (status == null || !"1".equals(status.getAsString())) {
-                JsonElement msg = result.get("msg");
-                throw new Exception("Config: " + (msg == null ? "failed" : msg.getAsString()));
-            }
-            return result.get("returnJSON");
         }
     }
 }

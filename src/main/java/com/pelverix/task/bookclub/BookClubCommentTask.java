@@ -3,14 +3,14 @@ package com.pelverix.task.bookclub;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.task.UserTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.BookCommentNew;
 
 /**
  * One page of the comments the user replied to (type 1, as BookClubMyReplayFragmentNew asks) or of the user's own (type 2).
  */
-public class BookClubCommentTask extends AccountAuthenticatedTask {
+public class BookClubCommentTask extends UserTask {
 
     private final int type;
     private final int page;
@@ -19,11 +19,6 @@ public class BookClubCommentTask extends AccountAuthenticatedTask {
         super(context);
         this.type = type;
         this.page = page;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.pelverix.task.bookclub;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.task.UserTask;
 import com.pelverix.api.Api;
 
 /**
  * Posts a comment on a book (rating 0..10); the result is the new comment's id. A temp user is refused
  * (UserNotReallyValid).
  */
-public class CommentPostTask extends AccountAuthenticatedTask<String> {
+public class CommentPostTask extends UserTask<String> {
 
     private final String bookId;
     private final String title;
@@ -23,11 +23,6 @@ public class CommentPostTask extends AccountAuthenticatedTask<String> {
         this.title = title;
         this.content = content;
         this.rating = rating;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

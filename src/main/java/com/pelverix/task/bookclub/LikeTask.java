@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.JsonElement;
-import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.task.UserTask;
 import com.pelverix.api.Api;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.model.User;
@@ -14,7 +14,7 @@ import com.pelverix.util.UserUtil;
 /**
  * Likes a discussion; the result is true when it is now liked. Liked discussions are remembered per user.
  */
-public class LikeTask extends AccountAuthenticatedTask<Boolean> {
+public class LikeTask extends UserTask<Boolean> {
 
     private static final String PREFS = "discuss_liked";
 
@@ -25,11 +25,6 @@ public class LikeTask extends AccountAuthenticatedTask<Boolean> {
         super(context);
         this.discussId = discussId;
         this.type = type;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

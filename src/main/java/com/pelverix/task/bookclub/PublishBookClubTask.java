@@ -3,24 +3,19 @@ package com.pelverix.task.bookclub;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.task.UserTask;
 import com.pelverix.api.Api;
 
 /**
  * Publishes a book request in the book club; a temp user is refused (UserNotReallyValid).
  */
-public class PublishBookClubTask extends AccountAuthenticatedTask {
+public class PublishBookClubTask extends UserTask {
 
     private final String content;
 
     public PublishBookClubTask(Context context, String content) {
         super(context);
         this.content = content;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

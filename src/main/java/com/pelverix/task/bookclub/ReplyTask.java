@@ -3,13 +3,13 @@ package com.pelverix.task.bookclub;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.task.UserTask;
 import com.pelverix.api.Api;
 
 /**
  * Replies to a discussion (or to one reply in it); a temp user is refused (UserNotReallyValid).
  */
-public class ReplyTask extends AccountAuthenticatedTask<Boolean> {
+public class ReplyTask extends UserTask<Boolean> {
 
     private final String discussId;
     private final String replyTargetId;
@@ -22,11 +22,6 @@ public class ReplyTask extends AccountAuthenticatedTask<Boolean> {
         this.replyTargetId = replyTargetId;
         this.content = content;
         this.type = type;
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

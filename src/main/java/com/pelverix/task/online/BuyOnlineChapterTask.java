@@ -3,7 +3,7 @@ package com.pelverix.task.online;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.pelverix.account.AccountAuthenticatedTask;
+import com.pelverix.task.UserTask;
 import com.pelverix.api.Api;
 import com.pelverix.model.Book;
 import com.pelverix.model.OnLineBuyResult;
@@ -18,7 +18,7 @@ import java.util.List;
  * Buys one chapter of an online book for the logged-in user. The server refuses a short balance
  * (GoldCoinTooLittleException); getNeedCoin() then tells the price.
  */
-public class BuyOnlineChapterTask extends AccountAuthenticatedTask {
+public class BuyOnlineChapterTask extends UserTask {
 
     private final Book book;
     private final String chapterId;
@@ -40,11 +40,6 @@ public class BuyOnlineChapterTask extends AccountAuthenticatedTask {
                 }
             }
         }
-    }
-
-    @Override
-    public CHECK_LOGIN_LEVEL getCheckLoginLevel() {
-        return CHECK_LOGIN_LEVEL.NORMAL;
     }
 
     @Override

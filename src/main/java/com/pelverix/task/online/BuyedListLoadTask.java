@@ -78,17 +78,4 @@ public class BuyedListLoadTask extends BaseTask {
         }
         super.onSuccess(map);
     }
-
-    protected boolean isShowLoading() {
-        return true;
-    }
-
-    protected boolean isShowErrorToast() {
-        return true;
-    }
-
-    @Override
-    protected boolean isShowErrorTips() {
-        return isShowErrorToast();
-    }
 }

@@ -61,10 +61,6 @@ public class LoadBookUpdateFlagTask extends BaseTask<Map<String, BookUpdateFlag>
         this.hasUpdate = hasUpdate;
     }
 
-    protected boolean isShowProgress() {
-        return true;
-    }
-
     @Override
     protected boolean isShowErrorTips() {
         return false;
