@@ -2,28 +2,20 @@ package zsjh.wj.novel.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import com.core.sdk.ui.adapter.BaseTabPagerAdapter;
 
 import java.util.List;
 
 /**
- * The pages of the feed's top tabs.
+ * The pages of the feed's top tabs (untitled: the tab page draws its own buttons).
  */
-public class HomeFragmentAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> fragments;
+public class HomeFragmentAdapter extends BaseTabPagerAdapter {
 
     public HomeFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        for (Fragment f : fragments) {
+            addPage(null, f);
+        }
     }
 }
