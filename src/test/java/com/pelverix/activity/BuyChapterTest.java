@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.StandIn;
@@ -94,7 +95,8 @@ public class BuyChapterTest {
         ListView levels = (ListView) r2.findViewById(R.id.act_r2_levels_lv);
         StandIn.idleUntil(() -> levels.getCount() > 0, 50, 50, 0);
         levels.performItemClick(null, 0, 0);
-        StandIn.idle(20, 50);
+        TextView order = (TextView) r2.findViewById(R.id.act_r2_order_tv);
+        StandIn.idleUntil(() -> order.getText().toString().endsWith("，待支付"));
         assertEquals(0, gold());
         shadowOf(c.get()).receiveResult(new Intent(c.get(), SignleBuyActivity.class), android.app.Activity.RESULT_CANCELED, null);
         StandIn.idle(5, 50);

@@ -86,6 +86,21 @@ public class UserCenterFragmentTest {
         assertEquals(SettingActivity.class.getName(), open(activity, row(menu, "设置")));
     }
 
+    @Test
+    public void aVipPackageMakesAnUnpaidOrderAndNoVip() throws Exception {
+        server = StandIn.start();
+        StandIn.login("u1002");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.fg_usre_center_head_view_account_vip_layout).performClick();
+        OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((ListView) vip.findViewById(R.id.act_open_vip_packages_lv)).performItemClick(null, 0, 0);
+        TextView order = (TextView) vip.findViewById(R.id.act_open_vip_order_tv);
+        StandIn.idleUntil(() -> order.getText().length() > 0);
+        assertEquals("已创建订单：1个月VIP 15元，待支付", order.getText().toString());
+        assertEquals("当前未开通VIP", ((TextView) vip.findViewById(R.id.act_open_vip_state_tv)).getText().toString());
+        assertEquals(0, server.store().user("u1002").vipUntil);
+    }
+
     /** Clicks a header view, or the menu row at this position, and names the screen it started. */
     private static String open(MainActivity activity, Object target) {
         if (target instanceof View) {

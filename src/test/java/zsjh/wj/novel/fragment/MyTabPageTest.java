@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.fragment.BookSearchFragment;
@@ -35,6 +37,7 @@ import standin.Store;
 import zsjh.wj.novel.R;
 import zsjh.wj.novel.activity.ImageDetailsActivity;
 import zsjh.wj.novel.activity.PassageDetailsActivity;
+import zsjh.wj.novel.activity.VideoDetailsActivity;
 import zsjh.wj.novel.net.bean.GeneralModule;
 import zsjh.wj.novel.util.OnlineParameterRequest;
 
@@ -166,6 +169,33 @@ public class MyTabPageTest {
         PassageDetailsActivity detail = Robolectric.buildActivity(PassageDetailsActivity.class, next).setup().get();
         idleUntil(() -> withText(detail.getWindow().getDecorView(), text) != null, 50);
         assertNotNull(withText(detail.getWindow().getDecorView(), text));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco starts a picture's fetch when its view is drawn
+    public void aPictureAndAVideoOpenTheirDetailPagesWithPictureTitleAndComment() throws Exception {
+        MainActivity a = startFeedTab();
+        opensDetailPage(a, R.id.image_list_view, R.id.image_card_ll, ImageDetailsActivity.class, R.id.detailImg_funnyImg);
+        a.findViewById(1).performClick();
+        opensDetailPage(a, R.id.video_list_view, R.id.video_card_ll, VideoDetailsActivity.class, R.id.detail_video_img);
+    }
+
+    /** Comments on the list's first post, opens it from its card and waits for its picture, title and comment. */
+    private static void opensDetailPage(MainActivity a, int listId, int card, Class<? extends Activity> page, int picture)
+            throws Exception {
+        ListView list = list(a, listId);
+        GeneralModule post = (GeneralModule) list.getAdapter().getItem(0);
+        Store.Reply comment = new Store.Reply();
+        comment.userId = "u1001";
+        comment.content = "评论 " + post.getTitle();
+        duanzi(post.getDuanZiID()).comments.add(comment);
+        row(list, 0).findViewById(card).performClick();
+        View detail = Robolectric.buildActivity(page, shadowOf(a).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        SimpleDraweeView image = (SimpleDraweeView) detail.findViewById(picture);
+        idleUntil(() -> withText(detail, comment.content) != null && image.getHierarchy().hasImage(), 50);
+        assertTrue(image.getHierarchy().hasImage());
+        assertNotNull(withText(detail, post.getTitle()));
+        assertNotNull(withText(detail, comment.content));
     }
 
     /** Waits for the parameters asked for at the application start, starts MainActivity and selects tab 3. */
