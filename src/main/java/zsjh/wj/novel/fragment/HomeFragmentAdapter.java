@@ -2,20 +2,28 @@ package zsjh.wj.novel.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-
-import com.core.sdk.ui.adapter.BaseTabPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * The pages of the feed's top tabs (untitled: the tab page draws its own buttons).
+ * The pages of the feed's top tabs.
  */
-public class HomeFragmentAdapter extends BaseTabPagerAdapter {
+public class HomeFragmentAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments;
 
     public HomeFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
-        for (Fragment f : fragments) {
-            addPage(null, f);
-        }
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
     }
 }

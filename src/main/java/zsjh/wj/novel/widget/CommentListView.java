@@ -11,7 +11,7 @@ import com.core.sdk.ui.listview.ScrollbarListView;
 public class CommentListView extends ScrollbarListView {
 
     public CommentListView(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public CommentListView(Context context, AttributeSet attrs) {
