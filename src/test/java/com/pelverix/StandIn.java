@@ -3,14 +3,19 @@ package com.pelverix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.pelverix.api.Api;
+import com.pelverix.base.BaseTask;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -64,5 +69,35 @@ public final class StandIn {
     /** Idles (100 ms + 50 ms) at most 80 times until done; fails unless it is. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         assertTrue("timed out", idleUntil(done, 80, 50, 0));
+    }
+
+    /** Idles until the app's tasks (RoboGuice's pool) are done and the looper has run their answers. */
+    public static void idleUntilTasksDone(Context context) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) new BaseTask<Void>(context) {}.executor();
+        int[] quiet = {0}; // twice in a row, with the looper run between: a task passing from the queue to a thread counts in neither
+        idleUntil(() -> (quiet[0] = pool.getActiveCount() + pool.getQueue().size() == 0 ? quiet[0] + 1 : 0) > 1);
+    }
+
+    /** A rule: each test runs with the stand-in started and account logged in (null: nobody), and stop() after it. */
+    public static final class Session extends ExternalResource {
+        private final String account;
+        public StandInServer server;
+
+        public Session(String account) {
+            this.account = account;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            server = start();
+            if (account != null) {
+                login(account);
+            }
+        }
+
+        @Override
+        protected void after() {
+            stop(server);
+        }
     }
 }

@@ -6,33 +6,18 @@ import android.widget.ListView;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.fragment.BookClubCommentFragment;
-import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BookClubMyCommentActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        StandIn.login("u1002");
-    }
-
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session("u1002");
 
     @Test
     public void thePublishedTabListsTheUsersOwnReviews() throws Exception {

@@ -10,10 +10,8 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.adapter.FragmentBookClubSpecialAdapterNew;
 import com.pelverix.model.BookClub;
-import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookClubSpecialActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        StandIn.login("u1002");
-    }
-
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session("u1002");
 
     /** The texts of the rows of the club screen's tab. */
     static String tab(BookClubSpecialActivity a, int i) {

@@ -10,10 +10,8 @@ import android.widget.ListView;
 
 import com.pelverix.R;
 import com.pelverix.StandIn;
-import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,30 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookReadChapterDiscussActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        StandIn.login("u1002");
-    }
-
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session("u1002");
 
     @Test
     public void aPostedChapterTopicIsListed() throws Exception {
-        String chapterId = server.store().books.get(DataSet.bookId(1)).chapters.get(0).id;
+        String chapterId = standIn.server.store().books.get(DataSet.bookId(1)).chapters.get(0).id;
         BookReadChapterDiscussActivity list = Robolectric.buildActivity(BookReadChapterDiscussActivity.class,
                 BookReadChapterDiscussActivity.newIntent(RuntimeEnvironment.getApplication(), chapterId, "第1章", DataSet.bookId(1), "t", "")).setup().get();
-        StandIn.idle(8, 50);
+        StandIn.idleUntilTasksDone(list); // the first load: a load asked for while one runs is dropped
         list.findViewById(R.id.act_book_read_chapter_discuss_bottom).performClick();
         StandIn.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;

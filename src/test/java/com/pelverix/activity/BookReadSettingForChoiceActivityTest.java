@@ -1,13 +1,14 @@
 package com.pelverix.activity;
 
-import static org.junit.Assert.assertFalse;
+import static com.pelverix.activity.BookReadingActivityNewTest.open;
+import static com.pelverix.activity.BookReadingActivityNewTest.page;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,58 +16,25 @@ import android.widget.ListView;
 import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import com.pelverix.R;
 import com.pelverix.StandIn;
-import com.pelverix.core.PageInfo;
-import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.holder.ItemHolder;
-import com.pelverix.model.Book;
 import com.pelverix.model.SettingCheckItem;
-import com.pelverix.task.ShelfStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.Collections;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class BookReadSettingForChoiceActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static PageInfo page(Activity reader) {
-        SimpleReaderView v = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
-        return v == null ? null : v.getCurPageInfo();
-    }
-
-    private static BookReadingActivityNew openReader() throws Exception {
-        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
-        Intent open = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0);
-        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
-        StandIn.idleUntil(() -> page(reader) != null, 100, 50, 0);
-        assertNotNull("the book did not open", page(reader));
-        return reader;
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     /** Opens 更多设置 from the reader's menu. */
     private static BookReadSetting moreSettings(BookReadingActivityNew reader) {
@@ -82,11 +50,11 @@ public class BookReadSettingForChoiceActivityTest {
         return Robolectric.buildActivity(BookReadSettingForChoiceActivity.class, toChoice).setup().get();
     }
 
-    /** Hands the choice screen's result back to 更多设置. */
-    private static void returnChoice(BookReadSetting settings, BookReadSettingForChoiceActivity choice) throws Exception {
+    /** Hands the choice screen's result back to 更多设置, and runs the style event it posts to the reader. */
+    private static void returnChoice(BookReadSetting settings, BookReadSettingForChoiceActivity choice) {
         Intent toChoice = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(toChoice, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
-        StandIn.idle(20, 50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ListView options(BookReadSettingForChoiceActivity choice) {
@@ -106,7 +74,7 @@ public class BookReadSettingForChoiceActivityTest {
 
     @Test
     public void aWiderLineSpacingGivesMorePages() throws Exception {
-        BookReadingActivityNew reader = openReader();
+        BookReadingActivityNew reader = open().get();
         int pages = page(reader).getPageCount();
         choose(reader, 2, 0); // 行间距 "+5"
         assertTrue(pages + " -> " + page(reader).getPageCount(), page(reader).getPageCount() > pages);
@@ -114,14 +82,14 @@ public class BookReadSettingForChoiceActivityTest {
 
     @Test
     public void traditionalShowsTheChapterInTraditionalCharactersAndSimplifiedBringsItBack() throws Exception {
-        String text = squash(server.store().books.get(DataSet.bookId(1)).chapters.get(0).text);
-        BookReadingActivityNew reader = openReader();
+        String text = squash(standIn.server.store().books.get(DataSet.bookId(1)).chapters.get(0).text);
+        BookReadingActivityNew reader = open().get();
         choose(reader, 6, 3); // 简繁切换 "繁体"
+        StandIn.idleUntil(() -> !text.contains(squash(page(reader).getText())));
         String shown = squash(page(reader).getText());
         assertTrue(shown, squash(ZhConverterUtil.toTraditional(text)).startsWith(shown));
-        assertFalse(shown, text.contains(shown));
         choose(reader, 6, 1); // "简体"
-        assertTrue(page(reader).getText(), text.startsWith(squash(page(reader).getText())));
+        StandIn.idleUntil(() -> text.startsWith(squash(page(reader).getText())));
     }
 
     private static String squash(String s) {
@@ -130,7 +98,7 @@ public class BookReadSettingForChoiceActivityTest {
 
     @Test
     public void aNewUsersMarginIsTheDefaultChoice() throws Exception {
-        BookReadSettingForChoiceActivity choice = openChoice(moreSettings(openReader()), 1); // 页边距
+        BookReadSettingForChoiceActivity choice = openChoice(moreSettings(open().get()), 1); // 页边距
         ListView options = options(choice);
         String checked = null;
         for (int i = 0; i < options.getCount(); i++) {
@@ -144,13 +112,12 @@ public class BookReadSettingForChoiceActivityTest {
 
     @Test
     public void thePageTurnFollowsTheChosenEffect() throws Exception {
-        BookReadingActivityNew reader = openReader();
+        BookReadingActivityNew reader = open().get();
         View view = reader.findViewById(R.id.act_book_reading_layout);
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
         reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down); // 左右平移, the default: the page moves in
         assertTrue("not moving in: " + view.getTranslationX(), view.getTranslationX() > 0);
-        StandIn.idle(20, 50);
-        assertEquals(0f, view.getTranslationX(), 0f);
+        StandIn.idleUntil(() -> view.getTranslationX() == 0f);
 
         BookReadSetting settings = moreSettings(reader);
         BookReadSettingForChoiceActivity choice = openChoice(settings, 0); // 翻页动画

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,10 +24,9 @@ import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.model.Book;
 import com.pelverix.task.ReadProgressManager;
 import com.pelverix.task.ShelfStore;
-import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +44,6 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
-import standin.StandInServer;
 import standin.Store;
 
 // Real text measuring, so that pages are laid out as on a device.
@@ -52,24 +51,19 @@ import standin.Store;
 @Config(qualifiers = "xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class BookReadingActivityNewTest {
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
     private Store.Book stored;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        stored = server.store().books.get(DataSet.bookId(1));
+        stored = standIn.server.store().books.get(DataSet.bookId(1));
         new ReadProgressManager(RuntimeEnvironment.application).call(); // positions kept in memory by earlier tests
     }
 
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
-    }
-
-    private ActivityController<BookReadingActivityNew> open() throws Exception {
-        Book book = ShelfStore.fetchBooks(Collections.singletonList(stored.id)).get(0);
+    /** Opens stand-in book 1 in the reader, at its first chapter. */
+    static ActivityController<BookReadingActivityNew> open() throws Exception {
+        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
         Intent intent = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book);
         intent.putExtra("book_index", 0);
         ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
@@ -82,8 +76,12 @@ public class BookReadingActivityNewTest {
         return (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
     }
 
-    private static PageInfo page(ActivityController<BookReadingActivityNew> c) {
-        SimpleReaderView v = view(c);
+    static PageInfo page(ActivityController<BookReadingActivityNew> c) {
+        return page(c.get());
+    }
+
+    static PageInfo page(Activity reader) {
+        SimpleReaderView v = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
         return v == null ? null : v.getCurPageInfo();
     }
 
@@ -129,7 +127,7 @@ public class BookReadingActivityNewTest {
     public void closingTheReaderChecksTheLoginStateAndALostSessionShowsThePiracyNotice() throws Exception {
         StandIn.login("u1001");
         ActivityController<BookReadingActivityNew> c = open();
-        server.store().sessions.clear();
+        standIn.server.store().sessions.clear();
         c.pause().stop().destroy();
         StandIn.idleUntil(() -> notice() != null);
         assertTrue(((TextView) notice().findViewById(R.id.dialog_content)).getText().toString().contains("盗版"));
@@ -150,9 +148,8 @@ public class BookReadingActivityNewTest {
         int pages = page(c).getPageCount();
         for (int i = 0; i < 3; i++) {
             c.get().findViewById(R.id.layout_reader_style_font_size_plus).performClick();
-            StandIn.idle(1, 50);
         }
-        assertTrue(pages + " -> " + page(c).getPageCount(), page(c).getPageCount() > pages);
+        StandIn.idleUntil(() -> page(c).getPageCount() > pages);
     }
 
     @Test
@@ -170,7 +167,7 @@ public class BookReadingActivityNewTest {
         StandIn.idleUntil(() -> search.listView.getCount() > 0, 50, 50, 0);
         assertEquals(1, search.listView.getCount());
         search.listView.performItemClick(null, 0, 0);
-        shadowOf(c.get()).receiveResult(toSearch, android.app.Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        shadowOf(c.get()).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         StandIn.idleUntil(() -> page(c).getChapterIndex() == 2, 50, 50, 0);
         assertEquals(2, page(c).getChapterIndex());
         assertTrue(squash(page(c).getText()).contains(word));
@@ -215,7 +212,7 @@ public class BookReadingActivityNewTest {
         String before = edit.getText().toString();
         edit.setText(remark);
         note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
-        shadowOf(c.get()).receiveResult(toNote, android.app.Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        shadowOf(c.get()).receiveResult(toNote, Activity.RESULT_OK, shadowOf(note).getResultIntent());
         return before;
     }
 

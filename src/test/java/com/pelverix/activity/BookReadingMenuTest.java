@@ -1,8 +1,9 @@
 package com.pelverix.activity;
 
+import static com.pelverix.activity.BookReadingActivityNewTest.open;
+import static com.pelverix.activity.BookReadingActivityNewTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,20 +23,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelverix.R;
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ThemeManager;
 import com.pelverix.core.wdiget.SelectionView;
 import com.pelverix.core.wdiget.SimpleReaderView;
-import com.pelverix.model.Book;
 import com.pelverix.model.User;
 import com.pelverix.task.ReadProgressManager;
-import com.pelverix.task.ShelfStore;
 import com.pelverix.util.UserUtil;
 import com.pelverix.widget.BatteryView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
-import standin.StandInServer;
 import standin.Store;
 
 // The reader's menu: contents, bookmarks, chapter and progress navigation, themes, brightness, read-aloud
@@ -58,43 +56,18 @@ import standin.Store;
 @Config(qualifiers = "xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class BookReadingMenuTest {
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
     private Store.Book stored;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        stored = server.store().books.get(DataSet.bookId(1));
+        stored = standIn.server.store().books.get(DataSet.bookId(1));
         new ReadProgressManager(RuntimeEnvironment.application).call();
     }
 
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
-    }
-
-    private ActivityController<BookReadingActivityNew> open() throws Exception {
-        Book book = ShelfStore.fetchBooks(Collections.singletonList(stored.id)).get(0);
-        Intent intent = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book);
-        intent.putExtra("book_index", 0);
-        ActivityController<BookReadingActivityNew> c = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup();
-        for (int i = 0; i < 100 && page(c) == null; i++) {
-            idle();
-        }
-        assertNotNull("the book did not open", page(c));
-        return c;
-    }
-
     private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(50);
-    }
-
-    private static PageInfo page(ActivityController<BookReadingActivityNew> c) {
-        SimpleReaderView v = (SimpleReaderView) c.get().findViewById(R.id.act_book_reading_layout);
-        return v == null ? null : v.getCurPageInfo();
+        StandIn.idle(1, 50);
     }
 
     private static void pageForward(ActivityController<BookReadingActivityNew> c, int n) throws Exception {
@@ -110,10 +83,7 @@ public class BookReadingMenuTest {
     }
 
     private static void waitFor(ActivityController<BookReadingActivityNew> c, int chapter) throws Exception {
-        for (int i = 0; i < 60 && page(c).getChapterIndex() != chapter; i++) {
-            idle();
-        }
-        assertEquals(chapter, page(c).getChapterIndex());
+        StandIn.idleUntil(() -> page(c).getChapterIndex() == chapter);
     }
 
     /** Opens the contents screen from the menu and taps the row whose first line starts with the text. */
@@ -122,9 +92,7 @@ public class BookReadingMenuTest {
         Intent toDir = shadowOf(c.get()).getNextStartedActivityForResult().intent;
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, toDir).setup().get();
         ListView list = (ListView) dir.findViewById(R.id.act_simple_list_view);
-        for (int i = 0; i < 50 && list.getCount() == 0; i++) {
-            idle();
-        }
+        StandIn.idleUntil(() -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
             if (((SimpleListActivity.Row) list.getItemAtPosition(i)).title.startsWith(row)) {
                 list.performItemClick(null, i, i);
@@ -229,24 +197,22 @@ public class BookReadingMenuTest {
         ActivityController<BookReadingActivityNew> c = open();
         int pages = page(c).getPageCount();
         drag(c, R.id.layout_reader_progress_seekbar_day, 50);
-        idle();
+        StandIn.idleUntil(() -> Math.abs(page(c).getPageIndex() - pages / 2) <= 1);
         assertEquals(0, page(c).getChapterIndex());
-        assertTrue(page(c).getPageIndex() + " of " + pages, Math.abs(page(c).getPageIndex() - pages / 2) <= 1);
     }
 
     @Test
     public void nightModeAndThemesRecolourThePage() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
-        click(c, R.id.layout_reader_bottom_menu_night);
-        assertEquals(ThemeManager.NIGHT_BG_COLOR, pixel(c));
-        GridView themes = (GridView) c.get().findViewById(R.id.layout_reader_style_font_theme_lv);
-        themes.performItemClick(null, 2, 2);
-        idle();
-        assertEquals(ThemeManager.getTheme(2).getBgColor(), pixel(c));
-        click(c, R.id.layout_reader_bottom_menu_night);
-        assertEquals(ThemeManager.NIGHT_BG_COLOR, pixel(c));
-        click(c, R.id.layout_reader_bottom_menu_night);
-        assertEquals(ThemeManager.getTheme(2).getBgColor(), pixel(c));
+        int night = ThemeManager.NIGHT_BG_COLOR, theme = ThemeManager.getTheme(2).getBgColor();
+        c.get().findViewById(R.id.layout_reader_bottom_menu_night).performClick();
+        StandIn.idleUntil(() -> pixel(c) == night);
+        ((GridView) c.get().findViewById(R.id.layout_reader_style_font_theme_lv)).performItemClick(null, 2, 2);
+        StandIn.idleUntil(() -> pixel(c) == theme);
+        c.get().findViewById(R.id.layout_reader_bottom_menu_night).performClick();
+        StandIn.idleUntil(() -> pixel(c) == night);
+        c.get().findViewById(R.id.layout_reader_bottom_menu_night).performClick();
+        StandIn.idleUntil(() -> pixel(c) == theme);
     }
 
     @Test
@@ -265,22 +231,19 @@ public class BookReadingMenuTest {
         assertTrue(time, time.matches("\\d\\d:\\d\\d"));
         RuntimeEnvironment.application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        idle();
-        assertEquals(42, ((BatteryView) c.get().findViewById(R.id.act_book_reading_battery_tv)).getPower());
+        StandIn.idleUntil(() -> ((BatteryView) c.get().findViewById(R.id.act_book_reading_battery_tv)).getPower() == 42);
     }
 
     @Test
     public void readAloudSpeedSpeakerAndTimer() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
         click(c, R.id.layout_reader_bottom_menu_yunyin);
-        for (int i = 0; i < 20; i++) {
-            idle();
-        }
+        StandIn.idle(20, 50); // the speech starts
         View view = c.get().findViewById(R.id.act_book_reading_layout);
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0)); // the panel opens
-        idle();
+        StandIn.idleUntil(() -> c.get().findViewById(R.id.layout_reader_yuyin_seek_bar_day).isShown());
         drag(c, R.id.layout_reader_yuyin_seek_bar_day, 80);
         assertEquals(80, UserUtil.getSpeakSpeed());
 
@@ -290,10 +253,7 @@ public class BookReadingMenuTest {
 
         TextView timer = (TextView) c.get().findViewById(R.id.layout_reader_yuyin_time_15);
         timer.performClick();
-        for (int i = 0; i < 30 && !timer.getText().toString().startsWith("14:"); i++) {
-            idle();
-        }
-        assertTrue(timer.getText().toString(), timer.getText().toString().startsWith("14:"));
+        StandIn.idleUntil(() -> timer.getText().toString().startsWith("14:"));
     }
 
     @Test
@@ -301,10 +261,7 @@ public class BookReadingMenuTest {
         ActivityController<BookReadingActivityNew> c = open();
         pageForward(c, 1); // the count is fetched on a page below the chapter title
         TextView badge = (TextView) c.get().findViewById(R.id.layout_reader_bottom_menu_comments_count);
-        for (int i = 0; i < 50 && badge.getVisibility() != View.VISIBLE; i++) {
-            idle();
-        }
-        assertEquals("1", badge.getText().toString());
+        StandIn.idleUntil(() -> "1".equals(badge.getText().toString()));
         click(c, R.id.layout_reader_bottom_menu_comments);
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(BookReadChapterDiscussActivity.class.getName(), next.getComponent().getClassName());
@@ -313,37 +270,27 @@ public class BookReadingMenuTest {
 
     @Test
     public void backClosesTheBatchPanelAndTheReaderStays() throws Exception {
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device"));
+        StandIn.login("u1001");
         ActivityController<BookReadingActivityNew> c = open();
         c.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         click(c, R.id.layout_reader_bottom_menu_buy);
         View panel = c.get().findViewById(R.id.act_signle_buy_include_batch_buy_layout);
-        for (int i = 0; i < 50 && !panel.isShown(); i++) {
-            idle();
-        }
-        assertTrue("the batch panel did not open", panel.isShown());
+        StandIn.idleUntil(panel::isShown); // the batch panel opens
         c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        for (int i = 0; i < 20 && panel.isShown(); i++) {
-            idle();
-        }
-        assertFalse(panel.isShown());
+        StandIn.idleUntil(() -> !panel.isShown());
         assertFalse(c.get().isFinishing());
     }
 
     @Test
     @Config(instrumentedPackages = "com.pelverix.activity.BookReadingActivityNew") // its clock follows the looper's
     public void readingTimeIsSentToTheServer() throws Exception {
-        User me = Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device");
-        UserUtil.saveUser(me);
+        User me = StandIn.login("u1001");
         ActivityController<BookReadingActivityNew> c = open();
         shadowOf(Looper.getMainLooper()).idleFor(130, TimeUnit.SECONDS);
         pageForward(c, 1);
-        Integer seconds = null;
-        for (int i = 0; i < 50 && seconds == null; i++) {
-            idle();
-            seconds = server.store().users.get(me.getUserID()).bookReadSeconds.get(stored.id);
-        }
-        assertEquals(Integer.valueOf(120), seconds);
+        Map<String, Integer> seconds = standIn.server.store().users.get(me.getUserID()).bookReadSeconds;
+        StandIn.idleUntil(() -> seconds.containsKey(stored.id));
+        assertEquals(Integer.valueOf(120), seconds.get(stored.id));
     }
 }

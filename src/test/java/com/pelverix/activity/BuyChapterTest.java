@@ -16,10 +16,8 @@ import com.pelverix.StandIn;
 import com.pelverix.core.wdiget.SimpleReaderView;
 import com.pelverix.model.Book;
 import com.pelverix.task.ShelfStore;
-import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 // Stand-in book 2 sells chapters from index 2 on at 10 gold each; user u1001 starts with no gold.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class BuyChapterTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        StandIn.login("u1001");
-    }
-
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session("u1001");
 
     private static ActivityController<BookReadingActivityNew> reader(int n) throws Exception {
         Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(n))).get(0);
@@ -71,12 +57,12 @@ public class BuyChapterTest {
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(SignleBuyActivity.class.getName(), next.getComponent().getClassName());
         SignleBuyActivity b = Robolectric.buildActivity(SignleBuyActivity.class, next).setup().get();
-        StandIn.idle(20, 50);
+        StandIn.idleUntilTasksDone(b);
         return b;
     }
 
     private int gold() {
-        return server.store().user("u1001").gold;
+        return standIn.server.store().user("u1001").gold;
     }
 
     @Test
@@ -84,8 +70,7 @@ public class BuyChapterTest {
         ActivityController<BookReadingActivityNew> c = reader(2);
         SignleBuyActivity b = buyScreen(c);
         b.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
-        StandIn.idle(20, 50);
-        assertEquals(View.VISIBLE, b.findViewById(R.id.r2a_buy_child_layout).getVisibility());
+        StandIn.idleUntil(() -> b.findViewById(R.id.r2a_buy_child_layout).getVisibility() == View.VISIBLE);
         b.findViewById(R.id.r2a_buy_more_tv).performClick();
         R1Activity r1 = Robolectric.buildActivity(R1Activity.class, shadowOf(b).getNextStartedActivity()).setup().get();
         ListView types = (ListView) r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
@@ -104,7 +89,7 @@ public class BuyChapterTest {
 
     @Test
     public void creditedGoldBuysTheChapterAndWithAutoBuyPagingBuysTheNext() throws Exception {
-        server.creditGold("u1001", 100);
+        standIn.server.creditGold("u1001", 100);
         ActivityController<BookReadingActivityNew> c = reader(2);
         SignleBuyActivity b = buyScreen(c);
         assertTrue(((CheckBox) b.findViewById(R.id.widget_buy_view_auto_check_box)).isChecked()); // 自动购买下一章

@@ -34,8 +34,8 @@ public class ChoiceDevInfoActivityTest {
         }
         ChoiceDevInfoActivity a = Robolectric.buildActivity(ChoiceDevInfoActivity.class,
                 ChoiceDevInfoActivity.createIntent(RuntimeEnvironment.application)).setup().get();
-        StandIn.idle(5, 50);
         ListView list = (ListView) a.findViewById(R.id.act_font_style_list_lv);
+        StandIn.idleUntil(() -> list.getCount() - list.getHeaderViewsCount() > 1); // the volumes, listed when two or more
         int row = -1;
         File card = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -50,7 +50,7 @@ public class ChoiceDevInfoActivityTest {
         ShadowStatFs.registerStats(card, 100000, 90000, 90000); // 4 KB blocks: about 350 MB free
         list.performItemClick(null, row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        StandIn.idle(20, 50);
+        StandIn.idleUntilTasksDone(a);
         File moved = new File(card, "ireader/books/book1.txt");
         assertTrue(moved.isFile());
         assertFalse(book.exists());

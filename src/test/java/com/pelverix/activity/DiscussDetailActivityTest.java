@@ -17,40 +17,27 @@ import com.pelverix.adapter.BookCommentAdapter2;
 import com.pelverix.model.BookCommentItem;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscussDetailActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        StandIn.login("u1002");
-    }
-
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session("u1002");
 
     @Test
     public void aLikeShowsInTheThreadAndOnTheServer() throws Exception {
         Store.Post p = null;
-        for (Store.Post x : server.store().posts.values()) if ("book".equals(x.kind) && x.likedBy.isEmpty()) p = x;
+        for (Store.Post x : standIn.server.store().posts.values()) if ("book".equals(x.kind) && x.likedBy.isEmpty()) p = x;
         Intent it = DiscussDetailActivity.createBookIntent(RuntimeEnvironment.getApplication(), p.id, "t", "test");
         DiscussDetailActivity a = Robolectric.buildActivity(DiscussDetailActivity.class, it).setup().get();
-        StandIn.idle(8, 50);
+        StandIn.idleUntilTasksDone(a);
         a.findViewById(R.id.act_bcsd_bottom_layout_like).performClick();
         TextView likes = (TextView) a.findViewById(R.id.act_bcsd_bottom_layout_like_text);
         StandIn.idleUntil(() -> "1".equals(likes.getText().toString()));
@@ -76,10 +63,10 @@ public class DiscussDetailActivityTest {
     @Test
     public void aReplyShowsInTheThreadAndInMyReplies() throws Exception {
         Store.Post p = null;
-        for (Store.Post x : server.store().posts.values()) if ("book".equals(x.kind) && !x.userId.equals(UserUtil.getUser().getUserID())) p = x;
+        for (Store.Post x : standIn.server.store().posts.values()) if ("book".equals(x.kind) && !x.userId.equals(UserUtil.getUser().getUserID())) p = x;
         Intent it = DiscussDetailActivity.createBookIntent(RuntimeEnvironment.getApplication(), p.id, "t", "test");
         DiscussDetailActivity a = Robolectric.buildActivity(DiscussDetailActivity.class, it).setup().get();
-        StandIn.idle(8, 50);
+        StandIn.idleUntilTasksDone(a);
         a.findViewById(R.id.act_bcsd_bottom_layout_comment).performClick(); // focuses the input; Robolectric's getCurrentFocus needs telling
         shadowOf(a).setCurrentFocus(a.findViewById(R.id.act_bcsd_bottom_layout_replay_edit));
         ((TextView) a.findViewById(R.id.act_bcsd_bottom_layout_replay_edit)).setText("说得真好");

@@ -128,8 +128,7 @@ public class MainActivityTest {
         MainActivity.sendAutoLogin(BaseApplication.getDefaultMessageSender(), activity.getLocation());
         idleUntil(() -> "u1002".equals(UserUtil.getUser().getUserID()), 50);
         assertTrue(server.store().sessionValid("u1002", UserUtil.getUser().getToken()));
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> false, 20);
+        StandIn.idleUntilTasksDone(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertNull(shown(R.id.dialog_content));
 
         server.store().sessions.clear();
@@ -142,7 +141,6 @@ public class MainActivityTest {
     @Test
     public void userIconOpensTheSideMenuAndBackClosesItFirst() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> false, 10);
         MenuDrawer menu = find(activity.getWindow().getDecorView(), MenuDrawer.class);
         activity.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
         assertTrue(menu.isMenuVisible() && menu.getMenuContainer().isShown());

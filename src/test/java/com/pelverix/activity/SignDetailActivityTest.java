@@ -2,7 +2,6 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -66,7 +64,7 @@ public class SignDetailActivityTest {
             Field fs = SignDetailActivity.class.getDeclaredField("signer");
             fs.setAccessible(true);
             ((Signer) fs.get(a)).signToday();
-            StandIn.idleUntil(() -> false, 60, 100, 500);
+            StandIn.idleUntilTasksDone(a);
             assertEquals(1, su.signDays.size());
             assertEquals(10, su.coupon);
         } finally {
@@ -75,26 +73,27 @@ public class SignDetailActivityTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "standin") // the stand-in's clock follows the test clock
     public void makeUpSignInChargesTheConfiguredGold() throws Exception {
-        assumeTrue(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY); // no missed day yet
+        long wednesday = 1717560000000L; // 2024-06-05 12:00 GMT+8: Monday and Tuesday are missed
+        SystemClock.setCurrentTimeMillis(wednesday);
         StandInServer server = StandIn.start();
         try {
             User u = StandIn.login("");
             ((Map<String, Object>) server.store().config.get("punchConfig")).put("repairGold", 30);
             ConfigCache.refresh(RuntimeEnvironment.getApplication()); // as the app's start-up sync does
             final Store.User su = server.store().users.get(u.getUserID());
-            su.signDays.add(Store.day(System.currentTimeMillis()));
+            su.signDays.add(Store.day(wednesday));
             server.creditGold(su.id, 500);
-            int missed = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday .. yesterday
             final View root = Robolectric.buildActivity(SignDetailActivity.class,
                     SignDetailActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
                     .getWindow().getDecorView();
             StandIn.idleUntil(() -> findButton(root, "补签") != null, 60, 100, 500);
-            assertEquals("补签 " + missed + " 天（" + 30 * missed + " 金币）", findButton(root, "补签").getText().toString());
+            assertEquals("补签 2 天（60 金币）", findButton(root, "补签").getText().toString());
             findButton(root, "补签").performClick();
             StandIn.idleUntil(() -> findButton(root, "补签") == null, 60, 100, 500);
-            assertEquals(500 - 30 * missed, su.gold);
-            assertEquals(missed + 1, su.signDays.size());
+            assertEquals(440, su.gold);
+            assertEquals(3, su.signDays.size());
         } finally {
             server.stop();
         }

@@ -1,5 +1,7 @@
 package com.pelverix.activity;
 
+import static com.pelverix.activity.BookReadingActivityNewTest.open;
+import static com.pelverix.activity.BookReadingActivityNewTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +29,7 @@ import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.task.ShelfStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,35 +45,17 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")
 @RunWith(RobolectricTestRunner.class)
 public class UserNotesDetailListActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static PageInfo page(Activity reader) {
-        SimpleReaderView v = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
-        return v == null ? null : v.getCurPageInfo();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     /** Adds a note on the first page's third line, as the reader's selection bar does. */
     private static void addNoteInReader(String remark) throws Exception {
-        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
-        Intent open = BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0);
-        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, open).setup().get();
-        StandIn.idleUntil(() -> page(reader) != null, 100, 50, 0);
+        BookReadingActivityNew reader = open().get();
         PageInfo.Line line = page(reader).getLines().get(2);
         float x = line.getX() + 10, y = (line.getTop() + line.getBottom()) / 2;
         SimpleReaderView view = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
@@ -106,13 +89,13 @@ public class UserNotesDetailListActivityTest {
         book.setBookFrom("1");
         UserNotesDetailListActivity a = Robolectric.buildActivity(UserNotesDetailListActivity.class,
                 UserNotesDetailListActivity.createIntent(RuntimeEnvironment.application, book)).setup().get();
-        StandIn.idle(20, 50);
+        ListView list = (ListView) a.findViewById(R.id.act_user_notes_detail_list);
+        StandIn.idleUntil(() -> list.getAdapter().getCount() > 0); // the note is listed
         return a;
     }
 
     private static PageInfoPositionRecord firstNote(UserNotesDetailListActivity a) {
         ListView list = (ListView) a.findViewById(R.id.act_user_notes_detail_list);
-        assertTrue("no note listed", list.getAdapter().getCount() > 0);
         return (PageInfoPositionRecord) ((com.pelverix.adapter.NotesListAdapter) ((com.baoyz.swipemenulistview.SwipeMenuAdapter)
                 list.getAdapter()).getWrappedAdapter()).getHolder(0).getData();
     }
@@ -134,7 +117,7 @@ public class UserNotesDetailListActivityTest {
         shadowOf(RuntimeEnvironment.application.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("application/octet-stream"), mail);
         notes.onActionBarClick(null);
-        StandIn.idle(20, 50);
+        StandIn.idleUntilTasksDone(notes);
         Intent chooser = shadowOf(notes).getNextStartedActivity();
         assertNotNull("nothing was offered to send the notes", chooser);
         Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
@@ -145,7 +128,6 @@ public class UserNotesDetailListActivityTest {
         ListView list = (ListView) notes.findViewById(R.id.act_user_notes_detail_list);
         ((ViewGroup) ((SwipeMenuLayout) list.getAdapter().getView(0, null, list)).getChildAt(1)).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        StandIn.idle(20, 50);
-        assertEquals(0, list.getAdapter().getCount());
+        StandIn.idleUntil(() -> list.getAdapter().getCount() == 0);
     }
 }

@@ -2,14 +2,12 @@ package com.pelverix.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.core.sdk.core.BaseApplication;
 import com.pelverix.StandIn;
@@ -21,8 +19,7 @@ import com.pelverix.task.ShelfStore;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,44 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingServiceTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void readProgressEventSavesThePositionInTheDatabase() throws Exception {
         Robolectric.setupService(SettingService.class);
         SettingService.sendReadProgress("b42", 3, 12);
         ReadRecordDao dao = new ReadRecordDao(new DatabaseHelperProvider(RuntimeEnvironment.getApplication()));
-        ReadRecord saved = null;
-        for (int i = 0; i < 100 && saved == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            saved = dao.findByBookId("b42");
-        }
-        assertNotNull(saved);
+        StandIn.idleUntil(() -> dao.findByBookId("b42") != null);
+        ReadRecord saved = dao.findByBookId("b42");
         assertEquals(3, saved.getChapterIndex());
         assertEquals(25f, saved.getProgress(), 0.01f);
     }
@@ -77,10 +51,10 @@ public class SettingServiceTest {
     public void loginRestoresTheCloudShelf() throws Exception {
         StandIn.login("u1002");
         final String id = DataSet.bookId(5);
-        server.store().users.get("u1002").shelf.add(id);
+        standIn.server.store().users.get("u1002").shelf.add(id);
         Robolectric.setupService(SettingService.class);
         SettingService.sendLoginEvent(BaseApplication.getDefaultMessageSender(), "u1002", "123456");
-        idleUntil(() -> ShelfStore.getBook(id) != null);
+        StandIn.idleUntil(() -> ShelfStore.getBook(id) != null);
         assertEquals("春风十里", ShelfStore.getBook(id).getBookTitle());
     }
 
@@ -96,8 +70,7 @@ public class SettingServiceTest {
         final File cover = new File(PathUtil.getCoverPath(book));
         cover.delete();
         Robolectric.setupService(SettingService.class);
-        idleUntil(() -> cover.length() > 0);
-        assertTrue(cover.length() > 0);
+        StandIn.idleUntil(() -> cover.length() > 0);
     }
 
     @Test
@@ -105,10 +78,10 @@ public class SettingServiceTest {
         final String blocked = "1342b9ddd3ae8c089e467146d00f0d9f";
         UserUtil.saveDeviceId(blocked);
         Robolectric.setupService(SettingService.class);
-        idleUntil(() -> server.store().reports.keySet().toString().contains("device:"));
+        StandIn.idleUntil(() -> standIn.server.store().reports.keySet().toString().contains("device:"));
         String id = UserUtil.getSavedDeviceId();
         assertFalse(blocked.equals(id));
-        assertTrue(server.store().reports.containsKey("device:" + id));
-        assertFalse(server.store().reports.containsKey("device:" + blocked));
+        assertTrue(standIn.server.store().reports.containsKey("device:" + id));
+        assertFalse(standIn.server.store().reports.containsKey("device:" + blocked));
     }
 }

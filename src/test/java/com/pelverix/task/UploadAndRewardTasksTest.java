@@ -3,17 +3,14 @@ package com.pelverix.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.core.sdk.core.BaseApplication;
 import com.pelverix.StandIn;
 import com.pelverix.model.Book;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,33 +20,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import roboguice.activity.RoboActivity;
-import standin.StandInServer;
 
 /** The background jobs that send a book file and claim the share reward. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAndRewardTasksTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        StandIn.login("u1002");
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session("u1002");
 
     @Test
     public void localBookFileUploadsAndShowsOnTheServer() throws Exception {
@@ -61,11 +39,11 @@ public class UploadAndRewardTasksTest {
         book.setBookAuthor("佚名");
         book.setBookDesc("一夜的雨");
         book.setTmpImportFilePath(file.getAbsolutePath());
-        final int before = server.store().books.size();
+        final int before = standIn.server.store().books.size();
         BookUploadRoboTask.sendUploadEvent(BaseApplication.getDefaultMessageSender(), null, book);
-        idleUntil(() -> server.store().books.size() > before);
+        StandIn.idleUntil(() -> standIn.server.store().books.size() > before);
         standin.Store.Book uploaded = null;
-        for (standin.Store.Book b : server.store().books.values()) {
+        for (standin.Store.Book b : standIn.server.store().books.values()) {
             if ("雨夜".equals(b.title)) {
                 uploaded = b;
             }
@@ -91,7 +69,7 @@ public class UploadAndRewardTasksTest {
                     results[n] = e;
                 }
             }.execute();
-            idleUntil(() -> results[n] != null);
+            StandIn.idleUntil(() -> results[n] != null);
         }
         assertEquals(5, (int) ((Map<String, Integer>) results[0]).get("coupon"));
         assertEquals("今日分享任务已完成", ((Exception) results[1]).getMessage());

@@ -19,6 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.fragment.BookSearchFragment;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.concurrent.Callable;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import okhttp3.Dispatcher;
 
 import standin.StandInServer;
 import standin.Store;
@@ -99,8 +101,7 @@ public class MyTabPageTest {
         d.time = System.currentTimeMillis();
         server.store().duanzi.add(d);
         a.findViewById(0).performClick();
-        idleUntil(() -> pictures.getAdapter().getCount() > shown, 50);
-        idleUntil(() -> false, 10);
+        idleUntil(() -> pictures.getAdapter().getCount() > shown && answered(), 50);
         assertEquals(shown + 1, pictures.getAdapter().getCount());
         assertEquals(d.title, ((GeneralModule) pictures.getAdapter().getItem(0)).getTitle());
     }
@@ -132,8 +133,7 @@ public class MyTabPageTest {
         row(jokes, 0).findViewById(R.id.passage_good_ll).performClick();
         row(jokes, 0).findViewById(R.id.passage_good_ll).performClick();
         row(jokes, 0).findViewById(R.id.passage_bad_ll).performClick();
-        idleUntil(() -> d.good > good, 50);
-        idleUntil(() -> false, 10);
+        idleUntil(MyTabPageTest::answered, 50);
         assertEquals(good + 1, d.good);
         assertEquals(bad, d.bad);
     }
@@ -153,7 +153,7 @@ public class MyTabPageTest {
         idleUntil(() -> detail.findViewById(R.id.detailImg_good_count) != null
                 && ((TextView) detail.findViewById(R.id.detailImg_good_count)).getText().length() > 0, 50);
         detail.findViewById(R.id.detailImg_good_ll).performClick();
-        idleUntil(() -> false, 10);
+        idleUntil(MyTabPageTest::answered, 50);
         assertEquals(good + 1, d.good);
     }
 
@@ -203,7 +203,7 @@ public class MyTabPageTest {
         idleUntil(() -> new OnlineParameterRequest().isOpenTabSwitch(), 50);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.selectTab(3);
-        idleUntil(() -> false, 3);
+        idleUntil(() -> a.findViewById(0) != null, 50); // the tab's 图片
         return a;
     }
 
@@ -235,6 +235,12 @@ public class MyTabPageTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    /** Whether the requests sent through okhttputils are all answered. */
+    private static boolean answered() {
+        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        return d.runningCallsCount() + d.queuedCallsCount() == 0;
     }
 
     private static void idleUntil(Callable<Boolean> done, int rounds) throws Exception {
