@@ -1,7 +1,6 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +18,9 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.StandIn;
-import com.pelverix.core.wdiget.SimpleReaderView;
-import com.pelverix.model.Book;
-import com.pelverix.task.ShelfStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +30,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
-import java.util.Collections;
-
-import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookReadChoiceFontActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.application.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The row of the named font, laid out as the list shows it; null until the list has it. */
@@ -68,23 +55,29 @@ public class BookReadChoiceFontActivityTest {
         return null;
     }
 
-    private static View openAndFind(String name) throws Exception {
-        BookReadChoiceFontActivity a = Robolectric.buildActivity(BookReadChoiceFontActivity.class,
+    private static BookReadChoiceFontActivity open() {
+        return Robolectric.buildActivity(BookReadChoiceFontActivity.class,
                 BookReadChoiceFontActivity.newIntent(RuntimeEnvironment.application, "默认")).setup().get();
-        StandIn.idleUntil(() -> row(a, name) != null, 100, 50, 0);
-        return row(a, name);
+    }
+
+    /** Taps 下载 on the row of 思源宋体 and waits until the row no longer offers it. */
+    private static void download(BookReadChoiceFontActivity a) throws Exception {
+        StandIn.idleUntil(() -> row(a, "思源宋体") != null, 100, 50, 0);
+        TextView action = (TextView) row(a, "思源宋体").findViewById(R.id.item_read_font_adapter_action);
+        assertEquals("下载", action.getText().toString());
+        action.performClick();
+        StandIn.idleUntil(() -> row(a, "思源宋体").findViewById(R.id.item_read_font_adapter_action).getVisibility() != View.VISIBLE, 100, 50, 0);
     }
 
     @Test
     public void aDownloadedFontIsListedAsReady() throws Exception {
-        View action = openAndFind("思源宋体").findViewById(R.id.item_read_font_adapter_action);
-        assertEquals("下载", ((TextView) action).getText().toString());
-        action.performClick();
-        StandIn.idle(60, 50);
-        View again = openAndFind("思源宋体");
+        download(open());
+        BookReadChoiceFontActivity a = open();
+        StandIn.idleUntil(() -> row(a, "思源宋体") != null);
+        View again = row(a, "思源宋体");
         assertEquals(View.VISIBLE, again.findViewById(R.id.item_read_font_adapter_check).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.item_read_font_adapter_action).getVisibility());
-        assertTrue(new java.io.File(BookReadChoiceFontActivity.getFontSavePath(server.baseUrl() + "/files/font/siyuan_song.ttf", "思源宋体")).length() > 300000);
+        assertTrue(new java.io.File(BookReadChoiceFontActivity.getFontSavePath(standIn.server.baseUrl() + "/files/font/siyuan_song.ttf", "思源宋体")).length() > 300000);
     }
 
     private static int[] pixels(View v) {
@@ -98,23 +91,17 @@ public class BookReadChoiceFontActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void aDownloadedFontChosenInTheSettingsShowsInTheReader() throws Exception {
-        Book book = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
-        BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class,
-                BookReadingActivityNew.newIntent(RuntimeEnvironment.application, book).putExtra("book_index", 0)).setup().get();
+        BookReadingActivityNew reader = BookReadingActivityNewTest.open().get();
         View page = reader.findViewById(R.id.act_book_reading_layout);
-        StandIn.idleUntil(() -> ((SimpleReaderView) page).getCurPageInfo() != null, 100, 50, 0);
         int[] before = pixels(page);
         reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
         BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         ((ListView) settings.findViewById(R.id.act_reader_setting_list)).performItemClick(null, 5, 5); // 字体
         Intent toFont = shadowOf(settings).getNextStartedActivityForResult().intent;
         BookReadChoiceFontActivity fonts = Robolectric.buildActivity(BookReadChoiceFontActivity.class, toFont).setup().get();
-        StandIn.idleUntil(() -> row(fonts, "思源宋体") != null, 100, 50, 0);
-        row(fonts, "思源宋体").findViewById(R.id.item_read_font_adapter_action).performClick();
-        StandIn.idleUntil(() -> row(fonts, "思源宋体").findViewById(R.id.item_read_font_adapter_action).getVisibility() != View.VISIBLE, 100, 50, 0);
+        download(fonts);
         fonts.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(settings).receiveResult(toFont, Activity.RESULT_OK, shadowOf(fonts).getResultIntent());
-        StandIn.idle(20, 50);
-        assertFalse("the page looks as before", Arrays.equals(before, pixels(page)));
+        StandIn.idleUntil(() -> !Arrays.equals(before, pixels(page))); // the page looks other than before
     }
 }

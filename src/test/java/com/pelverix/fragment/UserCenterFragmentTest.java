@@ -3,7 +3,6 @@ package com.pelverix.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,54 +15,38 @@ import com.pelverix.activity.OpenVipActivity;
 import com.pelverix.activity.R1Activity;
 import com.pelverix.activity.SettingActivity;
 import com.pelverix.activity.VIPZoneActivity;
-import com.pelverix.db.DatabaseHelper;
 import com.pelverix.holder.ItemHolder;
 import com.pelverix.model.UserCenterItem;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.TimeUnit;
-
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
-    private StandInServer server;
-
-    @After
-    public void tearDown() {
-        DatabaseHelper.release();
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void sideMenuShowsTheLoggedInUsersNickAndGold() throws Exception {
-        server = StandIn.start();
         StandIn.login("u1002");
-        server.creditGold("u1002", 37);
+        standIn.server.creditGold("u1002", 37);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
-        TextView gold = null;
-        for (int i = 0; i < 50 && (gold == null || !gold.getText().toString().equals(String.valueOf(server.store().user("u1002").gold))); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-            gold = (TextView) activity.findViewById(R.id.item_user_center_gold_num_tv);
-        }
-        assertEquals(String.valueOf(server.store().user("u1002").gold), gold.getText().toString());
+        String gold = String.valueOf(standIn.server.store().user("u1002").gold);
+        StandIn.idleUntil(() -> activity.findViewById(R.id.item_user_center_gold_num_tv) != null
+                && gold.equals(((TextView) activity.findViewById(R.id.item_user_center_gold_num_tv)).getText().toString()));
         assertEquals("书友乙", ((TextView) activity.findViewById(R.id.fg_usre_center_user_name)).getText().toString());
     }
 
     @Test
     public void sideMenuShowsTheVipDaysLeft() throws Exception {
-        server = StandIn.start();
         StandIn.login("u1002");
-        server.setVip("u1002", System.currentTimeMillis() + 30 * 86400_000L);
+        standIn.server.setVip("u1002", System.currentTimeMillis() + 30 * 86400_000L);
         Robolectric.setupService(SettingService.class); // the start's sync (SupperApplication starts the service)
         StandIn.idleUntil(() -> UserUtil.getVipInfo().getVipFreeTime() > 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,10 +58,9 @@ public class UserCenterFragmentTest {
 
     @Test
     public void sideMenuOpensItsScreens() throws Exception {
-        server = StandIn.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.idle(10, 100);
         ListView menu = (ListView) activity.findViewById(R.id.fg_user_center_list_view);
+        StandIn.idleUntil(() -> UserUtil.getUser() != null && row(menu, "设置") >= 0); // the start's temp user, the menu
         assertEquals(R1Activity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_recharge)));
         assertEquals(MyVouchersActivity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_account_coupon_layout)));
         assertEquals(OpenVipActivity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_account_vip_layout)));
