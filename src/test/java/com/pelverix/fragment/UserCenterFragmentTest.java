@@ -70,7 +70,6 @@ public class UserCenterFragmentTest {
 
     @Test
     public void aVipPackageMakesAnUnpaidOrderAndNoVip() throws Exception {
-        server = StandIn.start();
         StandIn.login("u1002");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.fg_usre_center_head_view_account_vip_layout).performClick();
@@ -80,7 +79,7 @@ public class UserCenterFragmentTest {
         StandIn.idleUntil(() -> order.getText().length() > 0);
         assertEquals("已创建订单：1个月VIP 15元，待支付", order.getText().toString());
         assertEquals("当前未开通VIP", ((TextView) vip.findViewById(R.id.act_open_vip_state_tv)).getText().toString());
-        assertEquals(0, server.store().user("u1002").vipUntil);
+        assertEquals(0, standIn.server.store().user("u1002").vipUntil);
     }
 
     /** Clicks a header view, or the menu row at this position, and names the screen it started. */
