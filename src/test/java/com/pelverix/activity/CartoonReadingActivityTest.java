@@ -2,10 +2,8 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +11,7 @@ import android.widget.SeekBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.pelverix.api.Api;
+import com.pelverix.StandIn;
 import com.pelverix.cartoon.CartoonPageAdapter;
 import com.pelverix.cartoon.CartoonReaderView;
 import com.pelverix.db.DatabaseHelperProvider;
@@ -26,8 +24,8 @@ import com.pelverix.task.ShelfStore;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +34,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
-import standin.StandInServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartoonReadingActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
     private Store.Book stored;
     private Book book;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(0).start();
-        System.setProperty("novel.server", server.baseUrl());
-        stored = server.store().books.get(DataSet.bookId(6));
+        stored = standIn.server.store().books.get(DataSet.bookId(6));
         // the reading position, chapters and pictures kept by an earlier test of this JVM
         new ReadRecordDao(new DatabaseHelperProvider(RuntimeEnvironment.getApplication())).deleteByBookId(stored.id);
         for (String dir : new String[]{PathUtil.getChapterFilePath(stored.id, ""), PathUtil.getCartoonImageDir(stored.id)}) {
@@ -61,12 +56,6 @@ public class CartoonReadingActivityTest {
                 files[i].delete();
             }
         }
-    }
-
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
     }
 
     private ActivityController<CartoonReadingActivity> open() throws Exception {
@@ -104,16 +93,6 @@ public class CartoonReadingActivityTest {
         return ((android.support.v7.widget.LinearLayoutManager) reader(c).getLayoutManager()).findFirstVisibleItemPosition();
     }
 
-    private static void login() throws Exception {
-        UserUtil.saveUser(Api.call(User.class, "Login", "account", "u1001", "pwd", "123456", "deviceId", "test-device"));
-    }
-
-    private static void idle(int n) throws InterruptedException {
-        for (int i = 0; i < n; i++) {
-            idle();
-        }
-    }
-
     /** Taps the third chapter in the drawer's chapter list; waits for its buy page (a user without gold). */
     private static void jumpToChapterThree(ActivityController<CartoonReadingActivity> c) throws Exception {
         ListView chapters = (ListView) c.get().findViewById(com.pelverix.R.id.act_simple_list_view);
@@ -131,8 +110,7 @@ public class CartoonReadingActivityTest {
     }
 
     private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(50);
+        StandIn.idle(1, 50);
     }
 
     @Test
@@ -143,7 +121,7 @@ public class CartoonReadingActivityTest {
         com.pelverix.model.Cartoon first = (com.pelverix.model.Cartoon) a.getItem(0).getData();
         assertEquals(0, first.getChapterIndex());
         assertEquals(0, first.getPageIndex());
-        assertTrue(first.getUrl(), first.getUrl().startsWith(server.baseUrl()));
+        assertTrue(first.getUrl(), first.getUrl().startsWith(standIn.server.baseUrl()));
         assertTrue("no page on screen", reader(c).getChildCount() > 0 && reader(c).getChildAt(0).getHeight() > 0);
     }
 
@@ -165,24 +143,18 @@ public class CartoonReadingActivityTest {
     @Test
     public void reopeningReturnsToTheSamePage() throws Exception {
         ActivityController<CartoonReadingActivity> c = open();
-        for (int i = 0; i < 30; i++) {
-            if (i % 10 == 0) reader(c).smoothScrollToPosition(2);
-            idle();
-        }
+        reader(c).smoothScrollToPosition(2);
+        StandIn.idleUntil(() -> reader(c).getScrollState() == RecyclerView.SCROLL_STATE_IDLE && firstVisible(c) > 0);
         int page = firstVisible(c);
-        assertTrue(page > 0);
         c.pause().stop().destroy();
-        c = open();
-        for (int i = 0; i < 20; i++) {
-            idle();
-        }
-        assertEquals(page, firstVisible(c));
+        ActivityController<CartoonReadingActivity> again = open();
+        StandIn.idleUntil(() -> firstVisible(again) == page);
     }
 
     @Test
     public void theDrawerJumpsToChapterThree() throws Exception {
-        server.creditGold("u1001", 10);
-        login();
+        standIn.server.creditGold("u1001", 10);
+        StandIn.login("u1001");
         ActivityController<CartoonReadingActivity> c = open();
         ListView chapters = (ListView) c.get().findViewById(com.pelverix.R.id.act_simple_list_view);
         for (int i = 0; i < 50 && chapters.getCount() < 3; i++) {
@@ -196,31 +168,29 @@ public class CartoonReadingActivityTest {
         // the third chapter is paid: the user's gold buys it on the way
         assertEquals(2, ((Cartoon) a.getItem(0).getData()).getChapterIndex());
         assertEquals(stored.chapters.get(2).pages, a.getItemCount());
-        assertEquals(10 - stored.chapters.get(2).coin, server.store().user("u1001").gold);
+        assertEquals(10 - stored.chapters.get(2).coin, standIn.server.store().user("u1001").gold);
     }
 
     @Test
     public void buyingAPaidChapterTakesItsPriceAndShowsItsPages() throws Exception {
-        login();
+        StandIn.login("u1001");
         ActivityController<CartoonReadingActivity> c = open();
         jumpToChapterThree(c);
         assertEquals(stored.chapters.get(2).id, ((OnLineChapterInfo) adapter(c).getItem(0).getData()).getId());
         c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn).performClick();
-        idle(10);
         // no gold: the recharge panel opens and nothing is bought
-        assertEquals(View.VISIBLE, c.get().findViewById(com.pelverix.R.id.r2a_buy_child_layout).getVisibility());
-        assertEquals(0, server.store().user("u1001").gold);
-        server.creditGold("u1001", 10);
+        StandIn.idleUntil(() -> c.get().findViewById(com.pelverix.R.id.r2a_buy_child_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, standIn.server.store().user("u1001").gold);
+        standIn.server.creditGold("u1001", 10);
         c.pause().resume();
-        idle(10);
         // the buy page shows the balance reloaded on resume
-        assertEquals("购买本章", ((android.widget.TextView) c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn)).getText().toString());
+        StandIn.idleUntil(() -> "购买本章".equals(((android.widget.TextView) c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn)).getText().toString()));
         c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn).performClick();
         CartoonPageAdapter a = adapter(c);
         for (int i = 0; i < 100 && !(a.getItemCount() > 0 && a.getItem(0).getData() instanceof Cartoon); i++) {
             idle();
         }
-        assertEquals(10 - stored.chapters.get(2).coin, server.store().user("u1001").gold);
+        assertEquals(10 - stored.chapters.get(2).coin, standIn.server.store().user("u1001").gold);
         assertEquals(2, ((Cartoon) a.getItem(0).getData()).getChapterIndex());
     }
 
@@ -230,11 +200,9 @@ public class CartoonReadingActivityTest {
         ActivityController<CartoonReadingActivity> c = open();
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation());
         c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_read_mode).performClick();
-        idle(10);
-        assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation());
+        StandIn.idleUntil(() -> ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL);
         c.pause().stop().destroy();
-        c = open();
-        assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation());
+        assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) reader(open()).getLayoutManager()).getOrientation());
     }
 
     @Test
@@ -267,8 +235,8 @@ public class CartoonReadingActivityTest {
 
     @Test
     public void theEndOfTheBookShowsRecommendedBooks() throws Exception {
-        server.creditGold("u1001", 10);
-        login();
+        standIn.server.creditGold("u1001", 10);
+        StandIn.login("u1001");
         ActivityController<CartoonReadingActivity> c = open(stored.chapters.get(1).id);
         CartoonPageAdapter a = adapter(c);
         CartoonReaderView reader = (CartoonReaderView) reader(c);
@@ -285,7 +253,7 @@ public class CartoonReadingActivityTest {
 
     @Test
     public void readingTimeIsLoggedToTheServer() throws Exception {
-        login();
+        StandIn.login("u1001");
         ActivityController<CartoonReadingActivity> c = open();
         // 130 s of reading go by (the reader counts wall-clock time since the pages were shown)
         java.lang.reflect.Field f = CartoonReadingActivity.class.getDeclaredField("lastResumeTime");
@@ -295,7 +263,7 @@ public class CartoonReadingActivityTest {
         shown.addAndGet(-130_000L);
         c.pause();
         Integer seconds = null;
-        for (int i = 0; i < 50 && (seconds = server.store().user("u1001").bookReadSeconds.get(stored.id)) == null; i++) {
+        for (int i = 0; i < 50 && (seconds = standIn.server.store().user("u1001").bookReadSeconds.get(stored.id)) == null; i++) {
             idle();
         }
         assertTrue(String.valueOf(seconds), seconds != null && seconds >= 120);
@@ -320,7 +288,7 @@ public class CartoonReadingActivityTest {
             idle();
         }
         c.pause().stop().destroy();
-        server.stop();
+        standIn.server.stop();
         c = open(stored.chapters.get(1).id);
         a = adapter(c);
         assertTrue(a.getItemCount() >= pages);

@@ -65,17 +65,19 @@ public class GuideActivity1Test {
             assertTrue(shelf.contains(DataSet.bookId(1)) && shelf.contains(DataSet.bookId(3)));
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            StandIn.idle(30, 30);
             ViewGroup cells = (ViewGroup) main.findViewById(com.pelverix.R.id.fg_book_shelf_gv); // 书架, the first tab
             List<String> titles = new ArrayList<>();
-            for (int i = 0; i < cells.getChildCount(); i++) {
-                TextView t = (TextView) cells.getChildAt(i).findViewById(com.pelverix.R.id.item_book_shelf_adapter_title);
-                if (t != null) {
-                    titles.add(t.getText().toString());
+            StandIn.idleUntil(() -> {
+                titles.clear();
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    TextView t = (TextView) cells.getChildAt(i).findViewById(com.pelverix.R.id.item_book_shelf_adapter_title);
+                    if (t != null) {
+                        titles.add(t.getText().toString());
+                    }
                 }
-            }
-            assertTrue(titles.toString(), titles.contains(server.store().books.get(DataSet.bookId(1)).title)
-                    && titles.contains(server.store().books.get(DataSet.bookId(3)).title));
+                return titles.contains(server.store().books.get(DataSet.bookId(1)).title)
+                        && titles.contains(server.store().books.get(DataSet.bookId(3)).title);
+            });
         } finally {
             server.stop();
         }
