@@ -15,12 +15,12 @@ import com.core.sdk.core.BaseEvent;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.model.Book;
-import com.pelverix.model.User;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
+import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,29 +31,21 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import standin.DataSet;
-import standin.StandInServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailsActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(""); // the device's temp user, as the start logs it in: no gold
     private Store.User user;
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        // the device's temp user, as the start logs it in: no gold
-        User u = StandIn.login("");
-        user = server.store().users.get(u.getUserID());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        user = standIn.server.store().users.get(UserUtil.getUser().getUserID());
     }
 
     private BookDetailsActivity open(int n) throws Exception {
-        final Store.Book b = server.store().books.get(DataSet.bookId(n));
+        final Store.Book b = standIn.server.store().books.get(DataSet.bookId(n));
         Intent it = BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), b.id, b.title, "test");
         final BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, it).setup().get();
         idleUntil(() -> b.title.equals(text(a, R.id.act_book_detail_book_name)) && a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled());
@@ -141,7 +133,7 @@ public class BookDetailsActivityTest {
         assertTrue(all.contains("|需支付：50 金币|余额：0 金币 + 0 代金券|余额不足，还差 50 金币，请选择充值金额|"));
         assertTrue(user.shelf.contains(DataSet.bookId(4)) && user.gold == 0);
 
-        server.creditGold(user.id, 50); // the recharge is paid
+        standIn.server.creditGold(user.id, 50); // the recharge is paid
         a.sendEvent(new BaseEvent(a.getLocation(), SettingService.EVENT_RECHARGE_SUCCESS));
         idleUntil(() -> user.boughtBooks.contains(DataSet.bookId(4)));
         assertEquals(0, user.gold);

@@ -13,10 +13,8 @@ import android.widget.ListView;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.model.Comments;
-import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsAddActivityTest {
-    private StandInServer server;
-    private String bookId;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        StandIn.login("u1002");
-        bookId = DataSet.bookId(2);
-    }
-
-    @After
-    public void tearDown() {
-        UserUtil.saveUser(null);
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session("u1002");
+    private final String bookId = DataSet.bookId(2);
 
     private CommentsAddActivity write(String content) {
         Intent it = CommentsAddActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, "t");

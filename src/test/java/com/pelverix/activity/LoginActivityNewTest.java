@@ -16,8 +16,8 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityNewTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
     private MainActivity main;
 
     @Before
     public void startMain() throws Exception {
-        server = StandIn.start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> UserUtil.getUser() != null);
-    }
-
-    @After
-    public void stop() {
-        UserUtil.saveUser(null);
-        server.stop();
     }
 
     @Test
@@ -62,7 +54,7 @@ public class LoginActivityNewTest {
         assertEquals(NewPwdWritActivity.class.getName(), next.getComponent().getClassName());
         setPassword(next, "654321");
         idleUntil(() -> "13900000055".equals(UserUtil.getUser().getTel()));
-        assertEquals("654321", server.store().findByTel("13900000055").pwd);
+        assertEquals("654321", standIn.server.store().findByTel("13900000055").pwd);
     }
 
     @Test
@@ -73,7 +65,7 @@ public class LoginActivityNewTest {
         idleUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
         setPassword(shadowOf(forget).getNextStartedActivity(), "abcdef");
         idleUntil(() -> "u1002".equals(UserUtil.getUser().getUserID()));
-        assertEquals("abcdef", server.store().users.get("u1002").pwd);
+        assertEquals("abcdef", standIn.server.store().users.get("u1002").pwd);
     }
 
     @Test
@@ -85,7 +77,7 @@ public class LoginActivityNewTest {
         rows.performItemClick(null, 1, 1);
         LoginActivityNew change = verify(shadowOf(account).getNextStartedActivity(), "13900000088");
         idleUntil(change::isFinishing);
-        assertEquals("13900000088", server.store().users.get("u1002").tel);
+        assertEquals("13900000088", standIn.server.store().users.get("u1002").tel);
         assertEquals("13900000088", UserUtil.getUser().getTel());
     }
 
@@ -140,8 +132,8 @@ public class LoginActivityNewTest {
         String tempId = UserUtil.getUser().getUserID();
         LoginActivityNew bind = verify(BindMobileActivity.createIntent(main), "13900000077");
         idleUntil(bind::isFinishing);
-        assertEquals("13900000077", server.store().users.get(tempId).tel);
-        assertFalse(server.store().users.get(tempId).temp);
+        assertEquals("13900000077", standIn.server.store().users.get(tempId).tel);
+        assertFalse(standIn.server.store().users.get(tempId).temp);
     }
 
     private LoginActivityNew openForm(Intent intent, String tel) throws Exception {
@@ -156,8 +148,8 @@ public class LoginActivityNewTest {
     private LoginActivityNew verify(Intent intent, String tel) throws Exception {
         LoginActivityNew login = openForm(intent, tel);
         login.findViewById(R.id.act_login_ob_verify_btn).performClick();
-        idleUntil(() -> server.store().smsCodes.get("86:" + tel) != null);
-        ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(server.store().smsCodes.get("86:" + tel));
+        idleUntil(() -> standIn.server.store().smsCodes.get("86:" + tel) != null);
+        ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(standIn.server.store().smsCodes.get("86:" + tel));
         login.findViewById(R.id.act_login_action_btn).performClick();
         return login;
     }

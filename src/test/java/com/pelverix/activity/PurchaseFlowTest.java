@@ -23,8 +23,7 @@ import com.pelverix.task.online.ChapterStatusCodes;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,31 +37,22 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import standin.DataSet;
-import standin.StandInServer;
 import standin.Store;
 
 // Stand-in book 2 sells c2003-c2005 at 10 gold each, book 3 is a VIP book (c3002 on paid), book 4 is sold whole
 // (50 gold); u1001 starts with no gold.
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFlowTest {
-    private StandInServer server;
-    private Store.User user;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session("u1001");
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        StandIn.login("u1001");
-        user = server.store().user("u1001");
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
+    private Store.User user() {
+        return standIn.server.store().user("u1001");
     }
 
     /** The details page of book n, put on the shelf: its add button then offers batch or whole-book download. */
     private BookDetailsActivity onShelf(int n, final String buttonText) throws Exception {
-        final Store.Book b = server.store().books.get(DataSet.bookId(n));
+        final Store.Book b = standIn.server.store().books.get(DataSet.bookId(n));
         Intent it = BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), b.id, b.title, "test");
         final BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, it).setup().get();
         idleUntil(() -> a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled() && "加入书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
@@ -112,19 +102,19 @@ public class PurchaseFlowTest {
 
     @Test
     public void vipUserReadsAVipBooksChapterWithoutPaying() throws Exception {
-        server.setVip("u1001", System.currentTimeMillis() + 24 * 3600 * 1000L);
+        standIn.server.setVip("u1001", System.currentTimeMillis() + 24 * 3600 * 1000L);
         Robolectric.setupService(SettingService.class); // the start's sync (SupperApplication starts the service)
         idleUntil(() -> UserUtil.getVipInfo().getVipFreeTime() > 0);
         ActivityController<BookReadingActivityNew> c = reader(3);
         assertNull(nextChapterTo(c, 1));
         assertEquals(1, chapterShown(c));
-        assertEquals(0, user.gold);
-        assertTrue(user.boughtChapters.isEmpty());
+        assertEquals(0, user().gold);
+        assertTrue(user().boughtChapters.isEmpty());
     }
 
     @Test
     public void batchBuyingThreeChaptersChargesTheSumAndDownloadsThem() throws Exception {
-        server.creditGold("u1001", 100);
+        standIn.server.creditGold("u1001", 100);
         final BookDetailsActivity a = onShelf(2, "批量下载");
         a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
         idleUntil(() -> a.findViewById(R.id.act_signle_buy_buy_btn).isShown());
@@ -132,7 +122,7 @@ public class PurchaseFlowTest {
         assertEquals("30金币", text(a, R.id.act_signle_buy_buy_price_new));
         a.findViewById(R.id.act_signle_buy_buy_btn).performClick();
         idleUntil(() -> downloaded(2, "c2003", "c2004", "c2005") && !a.buying);
-        assertEquals(70, user.gold);
+        assertEquals(70, user().gold);
         assertEquals("购买成功!", ShadowToast.getTextOfLatestToast());
     }
 
@@ -167,21 +157,21 @@ public class PurchaseFlowTest {
         idleUntil(() -> a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown());
         assertEquals(sheetPrice, text(a, R.id.act_signle_buy_buy_price_new_2));
         a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
-        idleUntil(() -> user.boughtBooks.contains(DataSet.bookId(4)) && "已在书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
-        assertEquals(goldLeft, user.gold);
+        idleUntil(() -> user().boughtBooks.contains(DataSet.bookId(4)) && "已在书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
+        assertEquals(goldLeft, user().gold);
     }
 
     @Test
     public void wholeBookSheetBuysTheBookForItsPrice() throws Exception {
-        server.creditGold("u1001", 60);
+        standIn.server.creditGold("u1001", 60);
         StandIn.login("u1001"); // the sheet shows the balance the app knows
         buyBook4("50金币", 10);
     }
 
     @Test
     public void vipUserBuysTheWholeBookForThePriceTheSheetShows() throws Exception {
-        server.setVip("u1001", System.currentTimeMillis() + 24 * 3600 * 1000L);
-        server.creditGold("u1001", 60);
+        standIn.server.setVip("u1001", System.currentTimeMillis() + 24 * 3600 * 1000L);
+        standIn.server.creditGold("u1001", 60);
         StandIn.login("u1001");
         Robolectric.setupService(SettingService.class); // the start's sync brings the VIP state
         idleUntil(() -> UserUtil.getVipInfo().getVipFreeTime() > 0);

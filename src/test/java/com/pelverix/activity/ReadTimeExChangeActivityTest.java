@@ -12,8 +12,9 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.model.ReadLog;
 import com.pelverix.model.ReadTimeItem;
-import com.pelverix.model.User;
+import com.pelverix.util.UserUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +25,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import standin.StandInServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadTimeExChangeActivityTest {
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(""); // the device's temp user
 
-    static TextView findText(View v, String prefix) {
+    public static TextView findText(View v, String prefix) {
         if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return (TextView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             TextView t = findText(((ViewGroup) v).getChildAt(i), prefix);
@@ -41,31 +43,25 @@ public class ReadTimeExChangeActivityTest {
 
     @Test
     public void loggedReadingTimeIsExchangedForAVoucherThatShowsInMyVouchers() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            User u = StandIn.login("");
-            final Store.User su = server.store().users.get(u.getUserID());
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-            for (int i = 0; i < 31; i++) { // the reader logs at most 120 seconds at a time
-                ReadLog.saveReadLog2(new ReadTimeItem("1", 120, now));
-            }
-            ReadLog.sendReadLog2();
-            StandIn.idleUntil(() -> su.readSeconds.size() > 0, 60, 100, 500);
-            final Button exchange = (Button) Robolectric.buildActivity(ReadTimeExChangeActivity.class,
-                    ReadTimeExChangeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
-                    .findViewById(R.id.act_read_time_ex_button);
-            StandIn.idleUntil(() -> exchange.isEnabled(), 60, 100, 500);
-            exchange.performClick();
-            StandIn.idleUntil(() -> !exchange.isEnabled(), 60, 100, 500);
-            assertEquals("时长不足，还需阅读 58 分钟", exchange.getText().toString());
-            final View vouchers = Robolectric.buildActivity(MyVouchersActivity.class,
-                    MyVouchersActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
-                    .getWindow().getDecorView();
-            StandIn.idleUntil(() -> findText(vouchers, "阅读兑换") != null, 60, 100, 500);
-            assertNotNull(findText(vouchers, "阅读兑换"));
-            assertNotNull(findText(vouchers, "可用代金券: 10"));
-        } finally {
-            server.stop();
+        final Store.User su = standIn.server.store().users.get(UserUtil.getUser().getUserID());
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        for (int i = 0; i < 31; i++) { // the reader logs at most 120 seconds at a time
+            ReadLog.saveReadLog2(new ReadTimeItem("1", 120, now));
         }
+        ReadLog.sendReadLog2();
+        StandIn.idleUntil(() -> su.readSeconds.size() > 0, 60, 100, 500);
+        final Button exchange = (Button) Robolectric.buildActivity(ReadTimeExChangeActivity.class,
+                ReadTimeExChangeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+                .findViewById(R.id.act_read_time_ex_button);
+        StandIn.idleUntil(() -> exchange.isEnabled(), 60, 100, 500);
+        exchange.performClick();
+        StandIn.idleUntil(() -> !exchange.isEnabled(), 60, 100, 500);
+        assertEquals("时长不足，还需阅读 58 分钟", exchange.getText().toString());
+        final View vouchers = Robolectric.buildActivity(MyVouchersActivity.class,
+                MyVouchersActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+                .getWindow().getDecorView();
+        StandIn.idleUntil(() -> findText(vouchers, "阅读兑换") != null, 60, 100, 500);
+        assertNotNull(findText(vouchers, "阅读兑换"));
+        assertNotNull(findText(vouchers, "可用代金券: 10"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,53 +15,41 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.activity.ClassifyDetailsActivity;
 import com.pelverix.activity.MainActivity;
-import com.pelverix.db.DatabaseHelper;
+import com.pelverix.activity.ReadTimeExChangeActivityTest;
 import com.pelverix.model.SmallCategory;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.TimeUnit;
-
-import standin.StandInServer;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class BookLibraryFragmentTest {
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
-    @After
-    public void tearDown() {
-        DatabaseHelper.release();
-        server.stop();
-    }
-
-    static TextView findText(View v, String prefix) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = findText(((ViewGroup) v).getChildAt(i), prefix);
-            if (t != null) return t;
-        }
-        return null;
+    /** The view of the main screen's fragment of this type, once it is ready. */
+    static View tab(MainActivity activity, Class<? extends Fragment> type, Predicate<View> ready) throws Exception {
+        View[] view = new View[1];
+        StandIn.idleUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f)) view[0] = f.getView();
+            }
+            return view[0] != null && ready.test(view[0]);
+        });
+        return view[0];
     }
 
     @Test
     public void libraryTabListsTheCategoriesAndOneOpensItsDetails() throws Exception {
-        server = StandIn.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
-        View library = null;
-        for (int i = 0; i < 50 && (library == null || findText(library, "玄幻") == null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof BookLibraryFragment) library = f.getView();
-            }
-        }
+        View library = tab(activity, BookLibraryFragment.class, v -> ReadTimeExChangeActivityTest.findText(v, "玄幻") != null);
         ViewGroup list = (ViewGroup) library.findViewById(R.id.fg_book_library_list);
         StringBuilder order = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -70,7 +57,7 @@ public class BookLibraryFragmentTest {
             if (name != null) order.append(name.getText()).append(' ');
         }
         assertEquals("女生 男生 出版 ", order.toString()); // no preference yet: the women's genre first
-        TextView category = findText(library, "玄幻");
+        TextView category = ReadTimeExChangeActivityTest.findText(library, "玄幻");
         assertTrue(category.isShown());
         category.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

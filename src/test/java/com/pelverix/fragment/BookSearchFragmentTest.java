@@ -18,36 +18,21 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.SpecialBookDetailsActivity;
-import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Found;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchFragmentTest {
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        UserUtil.saveUser(null);
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        DatabaseHelper.release();
-        server.stop();
-    }
 
     @Test
     public void discoverEntriesComeFromTheServerAndOneOpensItsScreen() throws Exception {
@@ -59,7 +44,7 @@ public class BookSearchFragmentTest {
 
     @Test
     public void withAnEmptyConfigTheBuiltInScanRefusesATemporaryUser() throws Exception {
-        server.store().found.clear();
+        standIn.server.store().found.clear();
         ExpandableListView list = openDiscover("扫一扫");
         StandIn.idleUntil(() -> UserUtil.getUser() != null, 50, 100, 0);
         assertTrue(UserUtil.getUser().isTempUser());
@@ -71,10 +56,10 @@ public class BookSearchFragmentTest {
     @Test
     public void theDiscoverAndLibraryTitlesSitOnTheBarTheyAreColouredFor() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int tab : new int[]{2, 3}) {
-            ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(tab).performClick();
-            StandIn.idle(5, 50);
-        }
+        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        BookLibraryFragmentTest.tab(activity, BookLibraryFragment.class, v -> true);
+        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+        BookLibraryFragmentTest.tab(activity, BookSearchFragment.class, v -> true);
         StringBuilder titles = new StringBuilder();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof BookSearchFragment || f instanceof BookLibraryFragment) {
@@ -92,16 +77,8 @@ public class BookSearchFragmentTest {
     private ExpandableListView openDiscover(String title) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
-        for (int i = 0; i < 50; i++) {
-            StandIn.idle(1, 100);
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof BookSearchFragment && f.getView() != null) {
-                    ExpandableListView list = (ExpandableListView) f.getView().findViewById(R.id.frag_search_list_view);
-                    if (position(list, title) >= 0) return list;
-                }
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        return (ExpandableListView) BookLibraryFragmentTest.tab(activity, BookSearchFragment.class,
+                v -> position((ExpandableListView) v.findViewById(R.id.frag_search_list_view), title) >= 0).findViewById(R.id.frag_search_list_view);
     }
 
     private static int position(ExpandableListView list, String title) {
