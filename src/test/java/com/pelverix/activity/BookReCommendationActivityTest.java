@@ -10,6 +10,7 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.task.ShelfStore;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,26 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookReCommendationActivityTest {
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void endOfBookPageOffersOtherBooksThatOpenTheirDetails() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            StandIn.login("");
-            BookReCommendationActivity a = Robolectric.buildActivity(BookReCommendationActivity.class,
-                    BookReCommendationActivity.newIntentWithBook(RuntimeEnvironment.getApplication(),
-                            ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0))).setup().get();
-            final GridView grid = (GridView) a.findViewById(R.id.act_bk_rd_grid);
-            StandIn.idleUntil(() -> grid.getAdapter().getCount() > 0, 60, 100, 500);
-            grid.performItemClick(null, 0, 0);
-            Intent details = shadowOf(a).getNextStartedActivity();
-            assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
+        StandIn.login("");
+        BookReCommendationActivity a = Robolectric.buildActivity(BookReCommendationActivity.class,
+                BookReCommendationActivity.newIntentWithBook(RuntimeEnvironment.getApplication(),
+                        ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0))).setup().get();
+        final GridView grid = (GridView) a.findViewById(R.id.act_bk_rd_grid);
+        StandIn.idleUntil(() -> grid.getAdapter().getCount() > 0, 60, 100, 500);
+        grid.performItemClick(null, 0, 0);
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
     }
 }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import com.pelverix.StandIn;
-import com.pelverix.util.UserUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,30 +14,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookReadingRewardActivityTest {
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void aGiftSpendsGoldAndAShortBalanceOpensTheBuySheet() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            server.creditGold("u1003", 10);
-            StandIn.login("u1003");
-            final BookReadingRewardActivity a = Robolectric.buildActivity(BookReadingRewardActivity.class,
-                    BookReadingRewardActivity.getStartIntent(RuntimeEnvironment.getApplication(), DataSet.bookId(1), "", "山河旧梦")).setup().get();
-            StandIn.idleUntil(() -> a.rewardList.getAdapter().getItemCount() >= 2);
-            a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 1); // 咖啡, 50 gold
-            assertEquals(View.VISIBLE, a.buyIncludeView.getVisibility());
-            assertEquals(10, server.store().users.get("u1003").gold);
-            a.hideBuyView();
-            a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 0); // 鲜花, 10 gold
-            StandIn.idleUntil(() -> a.hasDataLayout.getVisibility() == View.VISIBLE);
-            assertEquals(0, server.store().users.get("u1003").gold);
-        } finally {
-            UserUtil.saveUser(null);
-            server.stop();
-        }
+        standIn.server.creditGold("u1003", 10);
+        StandIn.login("u1003");
+        final BookReadingRewardActivity a = Robolectric.buildActivity(BookReadingRewardActivity.class,
+                BookReadingRewardActivity.getStartIntent(RuntimeEnvironment.getApplication(), DataSet.bookId(1), "", "山河旧梦")).setup().get();
+        StandIn.idleUntil(() -> a.rewardList.getAdapter().getItemCount() >= 2);
+        a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 1); // 咖啡, 50 gold
+        assertEquals(View.VISIBLE, a.buyIncludeView.getVisibility());
+        assertEquals(10, standIn.server.store().users.get("u1003").gold);
+        a.hideBuyView();
+        a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 0); // 鲜花, 10 gold
+        StandIn.idleUntil(() -> a.hasDataLayout.getVisibility() == View.VISIBLE);
+        assertEquals(0, standIn.server.store().users.get("u1003").gold);
     }
 }

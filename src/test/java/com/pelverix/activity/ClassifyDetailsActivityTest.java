@@ -14,6 +14,7 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.model.SmallCategory;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyDetailsActivityTest {
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     /** The titles of the rows that the book list shows. */
     static List<String> shownTitles(RecyclerView list) {
@@ -70,42 +72,32 @@ public class ClassifyDetailsActivityTest {
 
     @Test
     public void categoryListsItsBooksAndTheFinishedFilterNarrowsThem() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            final ClassifyDetailsActivity activity = openCategory();
-            assertEquals("玄幻", activity.titleText.getText().toString());
-            assertEquals(Arrays.asList("山河旧梦", "星河尽头"), shownTitles(activity.recyclerView));
+        final ClassifyDetailsActivity activity = openCategory();
+        assertEquals("玄幻", activity.titleText.getText().toString());
+        assertEquals(Arrays.asList("山河旧梦", "星河尽头"), shownTitles(activity.recyclerView));
 
-            TextView finished = findText(activity.tagContainer, "完结");
-            assertNotNull(finished);
-            finished.performClick();
-            StandIn.idleUntil(() -> shownTitles(activity.recyclerView).size() == 1, 60, 100, 500);
-            assertEquals(Arrays.asList("山河旧梦"), shownTitles(activity.recyclerView));
-        } finally {
-            server.stop();
-        }
+        TextView finished = findText(activity.tagContainer, "完结");
+        assertNotNull(finished);
+        finished.performClick();
+        StandIn.idleUntil(() -> shownTitles(activity.recyclerView).size() == 1, 60, 100, 500);
+        assertEquals(Arrays.asList("山河旧梦"), shownTitles(activity.recyclerView));
     }
 
     @Test
     public void pullingTheListDownLoadsItAgain() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            final ClassifyDetailsActivity activity = openCategory();
-            server.store().books.get(DataSet.bookId(1)).title = "山河新梦";
-            // ultra-ptr's header animation reposts itself until the clock moves, which the paused looper's clock does
-            // not do while it runs the posts: no animation.
-            activity.refreshLayout.setDurationToClose(0);
-            activity.refreshLayout.setDurationToCloseHeader(0);
-            long t = SystemClock.uptimeMillis();
-            activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            for (int y = 110; y <= 700; y += 10) {
-                activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-            StandIn.idleUntil(() -> shownTitles(activity.recyclerView).contains("山河新梦"), 60, 100, 500);
-            assertEquals(Arrays.asList("山河新梦", "星河尽头"), shownTitles(activity.recyclerView));
-        } finally {
-            server.stop();
+        final ClassifyDetailsActivity activity = openCategory();
+        standIn.server.store().books.get(DataSet.bookId(1)).title = "山河新梦";
+        // ultra-ptr's header animation reposts itself until the clock moves, which the paused looper's clock does
+        // not do while it runs the posts: no animation.
+        activity.refreshLayout.setDurationToClose(0);
+        activity.refreshLayout.setDurationToCloseHeader(0);
+        long t = SystemClock.uptimeMillis();
+        activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 110; y <= 700; y += 10) {
+            activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
+        activity.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+        StandIn.idleUntil(() -> shownTitles(activity.recyclerView).contains("山河新梦"), 60, 100, 500);
+        assertEquals(Arrays.asList("山河新梦", "星河尽头"), shownTitles(activity.recyclerView));
     }
 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.StandIn;
-import com.pelverix.db.DatabaseHelper;
 import com.pelverix.fragment.BookLibraryFragment;
 import com.pelverix.model.User;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.StandInServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class PreferenceChoiceActivityTest {
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     /** The hobby groups of the library tab, in the order shown. */
     static String order(MainActivity main) {
@@ -47,33 +48,27 @@ public class PreferenceChoiceActivityTest {
 
     @Test
     public void chosenPreferenceIsSavedAndReordersTheLibrary() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            User u = StandIn.login("");
-            Store.User su = server.store().users.get(u.getUserID());
-            final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
-            StandIn.idleUntil(() -> order(main).length() > 0, 60, 100, 500);
-            assertEquals("女生 男生 出版 ", order(main));
-            View pref = null;
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof BookLibraryFragment) pref = f.getView().findViewById(R.id.item_big_category_adapter_pref);
-            }
-            pref.performClick();
-            ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-            final PreferenceChoiceActivity choice = Robolectric.buildActivity(PreferenceChoiceActivity.class, started.intent)
-                    .setup().get();
-            ListView list = (ListView) choice.findViewById(R.id.act_pf_choice_list_view);
-            list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // the publishing row (BookHobby 22)
-            choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
-            StandIn.idleUntil(() -> choice.isFinishing(), 60, 100, 500);
-            assertEquals(22, su.hobby);
-            shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
-            StandIn.idleUntil(() -> order(main).startsWith("出版"), 60, 100, 500);
-            assertEquals("出版 女生 男生 ", order(main));
-        } finally {
-            DatabaseHelper.release();
-            server.stop();
+        User u = StandIn.login("");
+        Store.User su = standIn.server.store().users.get(u.getUserID());
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        StandIn.idleUntil(() -> order(main).length() > 0, 60, 100, 500);
+        assertEquals("女生 男生 出版 ", order(main));
+        View pref = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookLibraryFragment) pref = f.getView().findViewById(R.id.item_big_category_adapter_pref);
         }
+        pref.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        final PreferenceChoiceActivity choice = Robolectric.buildActivity(PreferenceChoiceActivity.class, started.intent)
+                .setup().get();
+        ListView list = (ListView) choice.findViewById(R.id.act_pf_choice_list_view);
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // the publishing row (BookHobby 22)
+        choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
+        StandIn.idleUntil(() -> choice.isFinishing(), 60, 100, 500);
+        assertEquals(22, su.hobby);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        StandIn.idleUntil(() -> order(main).startsWith("出版"), 60, 100, 500);
+        assertEquals("出版 女生 男生 ", order(main));
     }
 }

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.model.bookdetail.BookRelatedSeries;
-import com.pelverix.util.UserUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,63 +17,52 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.widget.TextView;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SpecialBookGrantedListActivityTest {
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void aTipLowersTheGoldAndShowsInTheTippersButNotAboveTheBalance() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            server.creditGold("u1003", 100);
-            StandIn.login("u1003");
-            final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
-                    SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
-            final TextView people = (TextView) a.findViewById(R.id.layout_granted_footer_total_pnumber);
-            StandIn.idleUntil(() -> "共0人打赏".equals(people.getText().toString()));
-            assertEquals("100 金币", a.balanceText.getText().toString());
-            a.amountInput.setText("150");
-            a.cancelButton.performClick();
-            assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-            assertEquals(R1Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-            a.amountInput.setText("30");
-            a.cancelButton.performClick();
-            StandIn.idleUntil(() -> "共1人打赏".equals(people.getText().toString()));
-            assertEquals(70, server.store().users.get("u1003").gold);
-            assertEquals("70 金币", a.balanceText.getText().toString());
-            assertEquals("获得 30金币", ((TextView) a.findViewById(R.id.layout_granted_footer_total_gnumber)).getText().toString());
-            // one's own list (as its details screen passes it) is not tipped
-            BookRelatedSeries own = new BookRelatedSeries();
-            own.setId("s102");
-            own.setMyPublish(true);
-            SpecialBookGrantedListActivity b = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
-                    SpecialBookGrantedListActivity.createIntentForRelatedSeries(RuntimeEnvironment.getApplication(), own)).setup().get();
-            b.amountInput.setText("10");
-            b.cancelButton.performClick();
-            assertEquals("不能打赏自己发布的书单", ShadowToast.getTextOfLatestToast());
-            assertEquals(70, server.store().users.get("u1003").gold);
-        } finally {
-            UserUtil.saveUser(null);
-            server.stop();
-        }
+        standIn.server.creditGold("u1003", 100);
+        StandIn.login("u1003");
+        final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
+                SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
+        final TextView people = (TextView) a.findViewById(R.id.layout_granted_footer_total_pnumber);
+        StandIn.idleUntil(() -> "共0人打赏".equals(people.getText().toString()));
+        assertEquals("100 金币", a.balanceText.getText().toString());
+        a.amountInput.setText("150");
+        a.cancelButton.performClick();
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(R1Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.amountInput.setText("30");
+        a.cancelButton.performClick();
+        StandIn.idleUntil(() -> "共1人打赏".equals(people.getText().toString()));
+        assertEquals(70, standIn.server.store().users.get("u1003").gold);
+        assertEquals("70 金币", a.balanceText.getText().toString());
+        assertEquals("获得 30金币", ((TextView) a.findViewById(R.id.layout_granted_footer_total_gnumber)).getText().toString());
+        // one's own list (as its details screen passes it) is not tipped
+        BookRelatedSeries own = new BookRelatedSeries();
+        own.setId("s102");
+        own.setMyPublish(true);
+        SpecialBookGrantedListActivity b = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
+                SpecialBookGrantedListActivity.createIntentForRelatedSeries(RuntimeEnvironment.getApplication(), own)).setup().get();
+        b.amountInput.setText("10");
+        b.cancelButton.performClick();
+        assertEquals("不能打赏自己发布的书单", ShadowToast.getTextOfLatestToast());
+        assertEquals(70, standIn.server.store().users.get("u1003").gold);
     }
 
     @Test
     public void scrollingToTheLastTipperLoadsTheNextPage() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            for (int i = 1; i <= 25; i++) {
-                server.store().series.get("s102").grants.put("t" + i, i);
-            }
-            final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
-                    SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
-            StandIn.idleUntil(() -> rows(a) == 20);
-            a.listView.setSelection(a.listView.getCount() - 1);
-            StandIn.idleUntil(() -> rows(a) == 25);
-        } finally {
-            server.stop();
+        for (int i = 1; i <= 25; i++) {
+            standIn.server.store().series.get("s102").grants.put("t" + i, i);
         }
+        final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
+                SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
+        StandIn.idleUntil(() -> rows(a) == 20);
+        a.listView.setSelection(a.listView.getCount() - 1);
+        StandIn.idleUntil(() -> rows(a) == 25);
     }
 
     private static int rows(SpecialBookGrantedListActivity a) {

@@ -8,31 +8,28 @@ import android.widget.TextView;
 
 import com.pelverix.StandIn;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 import zsjh.wj.novel.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthorWorksActivityTest {
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void listsTheAuthorsBooks() throws Exception {
-        StandInServer server = StandIn.start();
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorWorksActivity.class)
-                    .putExtra("extra_book_author", "林间客");
-            AuthorWorksActivity activity = Robolectric.buildActivity(AuthorWorksActivity.class, intent).setup().get();
-            RecyclerView list = (RecyclerView) activity.findViewById(R.id.author_works_list);
-            StandIn.idleUntil(() -> list.getChildCount() > 0, 50, 100, 0);
-            assertEquals(1, list.getChildCount());
-            assertEquals("山河旧梦", ((TextView) list.getChildAt(0).findViewById(R.id.item_search_title)).getText().toString());
-        } finally {
-            server.stop();
-        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorWorksActivity.class)
+                .putExtra("extra_book_author", "林间客");
+        AuthorWorksActivity activity = Robolectric.buildActivity(AuthorWorksActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.author_works_list);
+        StandIn.idleUntil(() -> list.getChildCount() > 0, 50, 100, 0);
+        assertEquals(1, list.getChildCount());
+        assertEquals("山河旧梦", ((TextView) list.getChildAt(0).findViewById(R.id.item_search_title)).getText().toString());
     }
 }
