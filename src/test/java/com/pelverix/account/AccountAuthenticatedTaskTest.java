@@ -20,8 +20,8 @@ import com.pelverix.exception.UserNeverLoginedException;
 import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import roboguice.activity.RoboActivity;
 
-import standin.StandInServer;
-
 /** The login checks and error routing that every account task rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAuthenticatedTaskTest {
 
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
     private Activity activity;
 
     static class Probe extends AccountAuthenticatedTask<String> {
@@ -80,13 +79,7 @@ public class AccountAuthenticatedTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
         activity = Robolectric.buildActivity(RoboActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
     }
 
     private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {

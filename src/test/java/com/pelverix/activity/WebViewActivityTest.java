@@ -11,7 +11,7 @@ import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.common.HostSdkScope;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,26 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-    private StandInServer server;
-
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void pageOpensWithHostParamsAndTheLoginCallbackReportsTheUserThatLaterLinksCarry() throws Exception {
-        server = StandIn.start();
         String temp = StandIn.login("").getUserID();
         ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class,
                 WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "帮助", HostSdkScope.getFeedBackUrl(), false)).create();
         WebView webView = (WebView) controller.get().findViewById(R.id.act_webview_wv);
         Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-        assertTrue(page.toString().startsWith(server.baseUrl() + "/WebResource/page/spa/qa.html"));
+        assertTrue(page.toString().startsWith(standIn.server.baseUrl() + "/WebResource/page/spa/qa.html"));
         assertEquals("unshareable", page.getQueryParameter("hostsdk"));
         assertEquals("Android", page.getQueryParameter("deviceType"));
         assertTrue(page.getQueryParameter("ver").length() > 0);
@@ -51,7 +44,7 @@ public class WebViewActivityTest {
         controller.resume();
         assertEquals("javascript:window.host_sdk&&window.host_sdk.onCallback&&window.host_sdk.onCallback(1,'u1002')",
                 shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.baseUrl() + "/WebResource/page/spa/qa.html?hostsdk=unshareable");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, standIn.server.baseUrl() + "/WebResource/page/spa/qa.html?hostsdk=unshareable");
         assertEquals("u1002", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("uid"));
     }
 }
