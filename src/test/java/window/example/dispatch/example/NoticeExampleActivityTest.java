@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 import com.pelverix.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import standin.StandInServer;
 import window.example.dispatch.RegulateActivity;
 import window.example.dispatch.WidgeActivity;
 import window.example.mylibrary.R;
@@ -35,17 +34,12 @@ import window.example.mylibrary.R;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeExampleActivityTest {
     private static final String DETAIL = "新版本上线：去应用市场更新吧！";
-    private StandInServer server;
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Before
-    public void startServer() throws Exception {
-        server = StandIn.start();
-        server.store().setNotice(DETAIL, "2026-12-01 10:00:00", "com.pelverix", "XiaoMiMarket", "official");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void setNotice() {
+        standIn.server.store().setNotice(DETAIL, "2026-12-01 10:00:00", "com.pelverix", "XiaoMiMarket", "official");
     }
 
     @Test
@@ -71,9 +65,20 @@ public class NoticeExampleActivityTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.pelverix", market.getDataString());
 
-        // The second check (same Createtime) has passed by now and shows nothing.
-        pumpUntil(Math.max(System.currentTimeMillis(), start + 3000 + 12000) + 2000);
+        while (checking()) { // the second check (same Createtime) shows nothing
+            pumpUntil(System.currentTimeMillis() + 100);
+        }
         assertNull(app.getNextStartedActivity());
+    }
+
+    /** Whether a check that WidgeActivity.setDialog started is still running on its thread. */
+    private static boolean checking() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(WidgeActivity.class.getName() + "$")) return true;
+            }
+        }
+        return false;
     }
 
     private static void pumpUntil(long until) throws InterruptedException {
