@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.pelverix.R;
 import com.pelverix.StandIn;
-import com.pelverix.db.DatabaseHelper;
-import com.pelverix.model.User;
 import com.pelverix.model.StringItem;
 import com.pelverix.model.bookdetail.BookItem;
 import com.pelverix.task.ShelfStore;
+import com.pelverix.util.UserUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchActivityTest {
-
-    private StandInServer server;
-    private User user;
-
-    @Before
-    public void startServer() throws Exception {
-        DatabaseHelper.release();
-        server = StandIn.start();
-        // the device's temp user, as the start logs it in
-        user = StandIn.login("");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(""); // the device's temp user, as the start logs it in
 
     /** Types the keyword, taps the search icon and waits until the result list is filled. */
     private BookSearchActivity search(String keyword) throws Exception {
@@ -87,7 +69,7 @@ public class BookSearchActivityTest {
         BookSearchActivity activity = search("没有这本书");
 
         assertTrue(activity.resultMsg.isShown());
-        assertEquals(server.store().books.size(), activity.resultAdapter.getCount());
+        assertEquals(standIn.server.store().books.size(), activity.resultAdapter.getCount());
         assertTrue(shownTitles(activity.resultList).contains("山河旧梦"));
     }
 
@@ -97,9 +79,9 @@ public class BookSearchActivityTest {
         final String bookId = ((BookItem) activity.resultAdapter.getItem(0).getData()).getId();
         int row = activity.resultList.getHeaderViewsCount();
         activity.resultList.performItemClick(activity.resultList.getChildAt(row), row, 0);
-        StandIn.idleUntil(() -> server.store().reports.containsKey("action:View:" + bookId), 60, 100, 500);
+        StandIn.idleUntil(() -> standIn.server.store().reports.containsKey("action:View:" + bookId), 60, 100, 500);
 
-        assertEquals(1, (int) server.store().reports.get("action:View:" + bookId));
+        assertEquals(1, (int) standIn.server.store().reports.get("action:View:" + bookId));
         assertEquals(BookDetailsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -115,7 +97,7 @@ public class BookSearchActivityTest {
         StandIn.idleUntil(() -> ShelfStore.getBook(bookId) != null, 60, 100, 500);
 
         assertNotNull(ShelfStore.getBook(bookId));
-        assertTrue(server.store().users.get(user.getUserID()).shelf.contains(bookId));
+        assertTrue(standIn.server.store().users.get(UserUtil.getUser().getUserID()).shelf.contains(bookId));
         assertEquals("已添加", ((TextView) activity.resultList.getChildAt(activity.resultList.getHeaderViewsCount())
                 .findViewById(R.id.item_book_result_adapter_add)).getText().toString());
     }

@@ -36,8 +36,7 @@ import com.pelverix.util.PathUtil;
 import com.pelverix.util.UserUtil;
 import com.soltebex.open.TabUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,26 +52,13 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import standin.StandInServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private StandInServer server;
-
     /** Each test is a first start: no signed-in user, the database opened afresh, the stand-in running. */
-    @Before
-    public void setUp() throws Exception {
-        UserUtil.saveUser(null);
-        DatabaseHelper.release();
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void firstStartShowsTheTabsAndCreatesTheTempUser() throws Exception {
@@ -91,7 +77,7 @@ public class MainActivityTest {
 
         User user = UserUtil.getUser();
         assertNotNull(user);
-        Store.User onServer = server.store().users.get(user.getUserID());
+        Store.User onServer = standIn.server.store().users.get(user.getUserID());
         assertNotNull(onServer);
         assertTrue(onServer.temp);
     }
@@ -127,11 +113,11 @@ public class MainActivityTest {
         idleUntil(() -> UserUtil.getUser() != null, 50);
         MainActivity.sendAutoLogin(BaseApplication.getDefaultMessageSender(), activity.getLocation());
         idleUntil(() -> "u1002".equals(UserUtil.getUser().getUserID()), 50);
-        assertTrue(server.store().sessionValid("u1002", UserUtil.getUser().getToken()));
+        assertTrue(standIn.server.store().sessionValid("u1002", UserUtil.getUser().getToken()));
         StandIn.idleUntilTasksDone(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertNull(shown(R.id.dialog_content));
 
-        server.store().sessions.clear();
+        standIn.server.store().sessions.clear();
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> shown(R.id.dialog_content) != null, 50);
         TextView notice = (TextView) shown(R.id.dialog_content).findViewById(R.id.dialog_content);
@@ -166,7 +152,7 @@ public class MainActivityTest {
 
     @Test
     public void forcedUpdateHasNoCloseAndBackKeepsItOpen() throws Exception {
-        server.store().version.put("type", 1);
+        standIn.server.store().version.put("type", 1);
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> shown(R.id.layout_app_update_btn) != null, 50);
         Dialog update = shown(R.id.layout_app_update_btn);
@@ -177,7 +163,7 @@ public class MainActivityTest {
 
     @Test
     public void equalVersionShowsNoUpdateButThePromoWhoseImageLands() throws Exception {
-        server.store().version.put("version", "1.0");
+        standIn.server.store().version.put("version", "1.0");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> shown(R.id.dialog_imageView) != null, 50);
         assertNull(shown(R.id.layout_app_update_btn));
