@@ -11,8 +11,8 @@ import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
 import com.pelverix.task.ShelfStore;
-import com.pelverix.util.UserUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,46 +24,41 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.DataSet;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialBookDetailsActivityTest {
+    @Rule
+    public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
     public void anotherUsersListIsCollectedAndItsBooksAddedToANewShelfGroup() throws Exception {
         DatabaseHelper.release();
-        StandInServer server = StandIn.start();
-        try {
-            StandIn.login("u1003");
-            final SpecialBookDetailsActivity a = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
-                    SpecialBookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s102")).setup().get();
-            StandIn.idleUntil(() -> a.addToShelfButton.isEnabled());
-            a.collectButton.performClick();
-            StandIn.idleUntil(() -> "1".equals(a.collectButton.getTag()));
-            assertTrue(server.store().series.get("s102").collectedBy.contains("u1003"));
-            a.addToShelfButton.performClick();
-            StandIn.idleUntil(() -> !a.addToShelfButton.isEnabled());
-            BookGroup group = null;
-            for (BookGroup g : ShelfStore.getGroups()) {
-                group = "烧脑推理".equals(g.getGroupName()) ? g : group;
-            }
-            List<String> ids = new ArrayList<>();
-            for (Book b : ShelfStore.getBooks(group.getGroupId())) {
-                ids.add(b.getBookID());
-            }
-            ids.sort(null);
-            assertEquals(Arrays.asList(DataSet.bookId(3), DataSet.bookId(4)), ids);
-            assertEquals("已加入书架", a.addToShelfText.getText().toString());
-            // opened again: collected, one collector
-            final SpecialBookDetailsActivity b = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
-                    SpecialBookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s102")).setup().get();
-            final TextView count = (TextView) b.findViewById(R.id.layout_special_book_list_details_header_collect_count_tv);
-            StandIn.idleUntil(() -> "已加入书架".equals(b.addToShelfText.getText().toString()));
-            assertEquals("1", b.collectButton.getTag());
-            assertEquals("1", count.getText().toString());
-        } finally {
-            UserUtil.saveUser(null);
-            server.stop();
+        StandIn.login("u1003");
+        final SpecialBookDetailsActivity a = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
+                SpecialBookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s102")).setup().get();
+        StandIn.idleUntil(() -> a.addToShelfButton.isEnabled());
+        a.collectButton.performClick();
+        StandIn.idleUntil(() -> "1".equals(a.collectButton.getTag()));
+        assertTrue(standIn.server.store().series.get("s102").collectedBy.contains("u1003"));
+        a.addToShelfButton.performClick();
+        StandIn.idleUntil(() -> !a.addToShelfButton.isEnabled());
+        BookGroup group = null;
+        for (BookGroup g : ShelfStore.getGroups()) {
+            group = "烧脑推理".equals(g.getGroupName()) ? g : group;
         }
+        List<String> ids = new ArrayList<>();
+        for (Book b : ShelfStore.getBooks(group.getGroupId())) {
+            ids.add(b.getBookID());
+        }
+        ids.sort(null);
+        assertEquals(Arrays.asList(DataSet.bookId(3), DataSet.bookId(4)), ids);
+        assertEquals("已加入书架", a.addToShelfText.getText().toString());
+        // opened again: collected, one collector
+        final SpecialBookDetailsActivity b = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
+                SpecialBookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s102")).setup().get();
+        final TextView count = (TextView) b.findViewById(R.id.layout_special_book_list_details_header_collect_count_tv);
+        StandIn.idleUntil(() -> "已加入书架".equals(b.addToShelfText.getText().toString()));
+        assertEquals("1", b.collectButton.getTag());
+        assertEquals("1", count.getText().toString());
     }
 }
