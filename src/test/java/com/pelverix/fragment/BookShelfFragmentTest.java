@@ -23,6 +23,7 @@ import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.SimpleListActivity;
+import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Book;
 import com.pelverix.nanohttpd.WifiUploadService;
 import com.pelverix.task.AddToShelfTask;
@@ -31,7 +32,6 @@ import com.pelverix.util.UserUtil;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,20 +52,21 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.DataSet;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class BookShelfFragmentTest {
     private static final String SHANHE = "山河旧梦", CHUNFENG = "春风十里";
-    @Rule
-    public final StandIn.Session standIn = new StandIn.Session(null);
+    private StandInServer server;
     private MainActivity activity;
     private View shelf;
 
     @Before
     public void setUp() throws Exception {
+        server = StandIn.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.idleUntilTasksDone(activity);
+        StandIn.idle(30, 30);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof BookShelfFragment) {
                 shelf = f.getView();
@@ -76,6 +77,8 @@ public class BookShelfFragmentTest {
     @After
     public void tearDown() {
         WifiUploadService.stop(activity);
+        DatabaseHelper.release();
+        server.stop();
     }
 
     /** Adds stand-in books as the details page does ("加入书架"), one after the other. */
@@ -83,14 +86,15 @@ public class BookShelfFragmentTest {
         for (int n : numbers) {
             Book b = ShelfStore.fetchBooks(Arrays.asList(DataSet.bookId(n))).get(0);
             new AddToShelfTask(activity, b, true).execute();
-            StandIn.idleUntilTasksDone(activity);
+            StandIn.idle(5, 30);
         }
         BookShelfFragment.sendReloadEvent();
-        StandIn.idleUntilTasksDone(activity);
+        StandIn.idle(15, 30);
     }
 
     /** Titles of the shelf cells on screen, in order. */
-    private List<String> titles() {
+    private List<String> titles() throws InterruptedException {
+        StandIn.idle(3, 30);
         ViewGroup list = (ViewGroup) shelf.findViewById(R.id.fg_book_shelf_gv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -102,39 +106,33 @@ public class BookShelfFragmentTest {
         return out;
     }
 
-    /** The shelf cell of this title, once the shelf shows it. */
-    private View cell(String title) throws Exception {
-        StandIn.idleUntil(() -> titles().contains(title));
+    private View cell(String title) throws InterruptedException {
+        StandIn.idle(3, 30);
         ViewGroup list = (ViewGroup) shelf.findViewById(R.id.fg_book_shelf_gv);
-        for (int i = 0; ; i++) {
+        for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = (TextView) list.getChildAt(i).findViewById(R.id.item_book_shelf_adapter_title);
             if (t != null && title.equals(t.getText().toString())) {
                 return list.getChildAt(i);
             }
         }
+        throw new AssertionError(title + " not on the shelf");
     }
 
-    /** The address that the Wi-Fi upload popup shows ("" until it shows one). */
-    private static String wifiAddress() {
-        View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_upload_wifi_tv_address);
-        return v == null ? "" : ((TextView) v).getText().toString();
-    }
-
-    private void click(View v) throws Exception {
+    private void click(View v) throws InterruptedException {
         assertTrue(v.isShown());
         v.performClick();
-        StandIn.idleUntilTasksDone(activity);
+        StandIn.idle(10, 30);
     }
 
-    private void clickInPopup(int id) throws Exception {
+    private void clickInPopup(int id) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        StandIn.idleUntilTasksDone(activity);
+        StandIn.idle(10, 30);
     }
 
-    private void okLatestDialog() throws Exception {
+    private static void okLatestDialog() throws InterruptedException {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialog_ok).performClick();
-        StandIn.idleUntilTasksDone(activity);
+        StandIn.idle(15, 30);
     }
 
     private static boolean before(List<String> t, String a, String b) {
@@ -144,7 +142,7 @@ public class BookShelfFragmentTest {
     @Test
     public void addedBooksShowInTheChosenSortWhichIsRemembered() throws Exception {
         addFromStandIn(5, 1); // 春风十里 first, 山河旧梦 last
-        StandIn.idleUntil(() -> before(titles(), SHANHE, CHUNFENG)); // 4: unread, latest added first
+        assertTrue(titles().toString(), before(titles(), SHANHE, CHUNFENG)); // 4: unread, latest added first
 
         click(shelf.findViewById(R.id.fg_book_shelf_sort_list));
         clickInPopup(R.id.popup_book_sort_tv_sort_edit_book_shelf);
@@ -153,10 +151,10 @@ public class BookShelfFragmentTest {
         click(sort);
         assertEquals("书名排序", sort.getText().toString());
         assertEquals(1, UserUtil.getSortType());
-        StandIn.idleUntil(() -> before(titles(), CHUNFENG, SHANHE));
+        assertTrue(titles().toString(), before(titles(), CHUNFENG, SHANHE));
         click(sort);
         assertEquals(3, UserUtil.getSortType());
-        StandIn.idleUntil(() -> before(titles(), SHANHE, CHUNFENG));
+        assertTrue(titles().toString(), before(titles(), SHANHE, CHUNFENG));
         click(sort);
         assertEquals(4, UserUtil.getSortType());
     }
@@ -165,7 +163,6 @@ public class BookShelfFragmentTest {
     public void tappingABookOpensTheTextReader() throws Exception {
         addFromStandIn(1);
         click(cell(SHANHE));
-        StandIn.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReadingActivityNew.class.getName(), started.getComponent().getClassName());
         assertEquals(DataSet.bookId(1), ((Book) started.getSerializableExtra("book")).getBookID());
@@ -179,22 +176,23 @@ public class BookShelfFragmentTest {
         click(cell(SHANHE)); // checked
         click(shelf.findViewById(R.id.fg_book_shelf_move));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 移到新目录
-        StandIn.idleUntilTasksDone(activity);
+        StandIn.idle(5, 30);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).setText("武侠");
         okLatestDialog();
         click(shelf.findViewById(R.id.fg_book_shelf_finished));
-        StandIn.idleUntil(() -> titles().contains("武侠") && !titles().contains(SHANHE));
+        assertTrue(titles().toString(), titles().contains("武侠") && !titles().contains(SHANHE));
 
         click(cell("武侠"));
-        StandIn.idleUntil(() -> titles().equals(Arrays.asList(SHANHE)));
+        assertEquals(Arrays.asList(SHANHE), titles());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // leaves the group
+        StandIn.idle(10, 30);
 
         cell("武侠").performLongClick();
-        StandIn.idleUntilTasksDone(activity);
+        StandIn.idle(5, 30);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除此分组(不包括书籍)
-        StandIn.idleUntilTasksDone(activity);
+        StandIn.idle(5, 30);
         okLatestDialog();
-        StandIn.idleUntil(() -> !titles().contains("武侠") && titles().contains(SHANHE) && titles().contains(CHUNFENG));
+        assertTrue(titles().toString(), !titles().contains("武侠") && titles().contains(SHANHE) && titles().contains(CHUNFENG));
     }
 
     @Test
@@ -205,8 +203,10 @@ public class BookShelfFragmentTest {
         click(shelf.findViewById(R.id.fg_book_shelf_sort_list));
         clickInPopup(R.id.popup_book_sort_tv_sort_import_book);
         clickInPopup(R.id.popup_book_shelf_add_wifi_upload_2);
-        StandIn.idleUntil(() -> wifiAddress().startsWith("http://"));
-        String address = wifiAddress();
+        StandIn.idle(10, 30);
+        String address = ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_upload_wifi_tv_address)).getText().toString();
+        assertTrue(address, address.startsWith("http://"));
 
         String boundary = "----shelf";
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + address.replaceAll(".*:(\\d+).*", "$1") + "/upload").openConnection();
@@ -217,7 +217,8 @@ public class BookShelfFragmentTest {
                     + "Content-Type: text/plain\r\n\r\n第一章 启程\n船在夜里出发。\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
-        StandIn.idleUntil(() -> titles().contains("夜航船"));
+        StandIn.idle(20, 30);
+        assertTrue(titles().toString(), titles().contains("夜航船"));
     }
 
     @Test
@@ -232,8 +233,8 @@ public class BookShelfFragmentTest {
         clickInPopup(R.id.popup_book_shelf_add_import_local);
         Intent browse = shadowOf(activity).getNextStartedActivity();
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, browse).setup().get();
+        StandIn.idle(10, 30);
         ListView files = (ListView) browser.findViewById(R.id.act_simple_list_view);
-        StandIn.idleUntil(() -> files.getAdapter().getCount() > 0);
         int at = -1;
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             if ("旧书信.txt".equals(((SimpleListActivity.Row) files.getAdapter().getItem(i)).title)) {
@@ -241,6 +242,7 @@ public class BookShelfFragmentTest {
             }
         }
         shadowOf(files).performItemClick(at);
-        StandIn.idleUntil(() -> titles().contains("旧书信"));
+        StandIn.idle(20, 30);
+        assertTrue(titles().toString(), titles().contains("旧书信"));
     }
 }
