@@ -27,6 +27,27 @@ import java.util.List;
  */
 public abstract class SimpleListActivity extends SupperActivity {
 
+    /** A background load of a list: a failure's text shows in emptyView, with no error tips. */
+    public abstract static class LoadTask<T> extends BaseTask<T> {
+        private final TextView emptyView;
+
+        public LoadTask(Context context, TextView emptyView) {
+            super(context);
+            this.emptyView = emptyView;
+        }
+
+        @Override
+        protected void onException(Exception e) throws RuntimeException {
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setText(e.getMessage() == null ? "加载失败" : "加载失败：" + e.getMessage());
+        }
+
+        @Override
+        protected boolean isShowErrorTips() {
+            return false;
+        }
+    }
+
     /** One row: a title, a second line and the object it stands for. */
     public static class Row {
         public final String title;
@@ -124,7 +145,7 @@ public abstract class SimpleListActivity extends SupperActivity {
         loading = true;
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText("加载中…");
-        new BaseTask<List<Row>>(this) {
+        new LoadTask<List<Row>>(this, emptyView) {
             @Override
             protected List<Row> performTask() throws Exception {
                 return loadRows();
@@ -133,17 +154,6 @@ public abstract class SimpleListActivity extends SupperActivity {
             @Override
             protected void onSuccess(List<Row> result) throws Exception {
                 showRows(result);
-            }
-
-            @Override
-            protected void onException(Exception e) throws RuntimeException {
-                emptyView.setVisibility(View.VISIBLE);
-                emptyView.setText(e.getMessage() == null ? "加载失败" : "加载失败：" + e.getMessage());
-            }
-
-            @Override
-            protected boolean isShowErrorTips() {
-                return false;
             }
 
             @Override

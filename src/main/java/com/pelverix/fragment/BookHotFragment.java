@@ -14,8 +14,8 @@ import com.core.sdk.ui.gridview.ScrollbarGridView;
 import com.google.gson.reflect.TypeToken;
 import com.pelverix.R;
 import com.pelverix.activity.BookDetailsActivity;
+import com.pelverix.activity.SimpleListActivity;
 import com.pelverix.api.Api;
-import com.pelverix.base.BaseTask;
 import com.pelverix.base.SuperFragment;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.holder.HotHolder0;
@@ -95,7 +95,7 @@ public class BookHotFragment extends SuperFragment {
             return;
         }
         loading = true;
-        new BaseTask<List<HotModel>>(getActivity()) {
+        new SimpleListActivity.LoadTask<List<HotModel>>(getActivity(), emptyView) {
             @Override
             protected List<HotModel> performTask() throws Exception {
                 return Api.call(new TypeToken<List<HotModel>>() {
@@ -124,11 +124,6 @@ public class BookHotFragment extends SuperFragment {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText("加载失败，请稍后重试");
                 }
-            }
-
-            @Override
-            protected boolean isShowErrorTips() {
-                return false;
             }
 
             @Override

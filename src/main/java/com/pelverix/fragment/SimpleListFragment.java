@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.activity.SimpleListActivity;
 import com.pelverix.activity.SimpleListActivity.Row;
-import com.pelverix.base.BaseTask;
 import com.pelverix.base.SuperFragment;
 
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public abstract class SimpleListFragment extends SuperFragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText("加载中…");
         }
-        new BaseTask<List<Row>>(getActivity()) {
+        new SimpleListActivity.LoadTask<List<Row>>(getActivity(), emptyView) {
             @Override
             protected List<Row> performTask() throws Exception {
                 return loadRows();
@@ -87,17 +86,6 @@ public abstract class SimpleListFragment extends SuperFragment {
                 rowAdapter.notifyDataSetChanged();
                 emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
                 emptyView.setText(getEmptyText());
-            }
-
-            @Override
-            protected void onException(Exception e) throws RuntimeException {
-                emptyView.setVisibility(View.VISIBLE);
-                emptyView.setText(e.getMessage() == null ? "加载失败" : "加载失败：" + e.getMessage());
-            }
-
-            @Override
-            protected boolean isShowErrorTips() {
-                return false;
             }
 
             @Override
