@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.pelverix.api.Api;
 import com.pelverix.base.BaseTask;
@@ -76,6 +80,27 @@ public final class StandIn {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) new BaseTask<Void>(context) {}.executor();
         int[] quiet = {0}; // twice in a row, with the looper run between: a task passing from the queue to a thread counts in neither
         idleUntil(() -> (quiet[0] = pool.getActiveCount() + pool.getQueue().size() == 0 ? quiet[0] + 1 : 0) > 1);
+    }
+
+    /**
+     * Taps v as a finger does: scrolls it onto the screen, then touches down and up at its centre through its window
+     * (a view with no size or hidden behind another gets no click), and runs the looper.
+     */
+    public static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not shown: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A rule: each test runs with the stand-in started and account logged in (null: nobody), and stop() after it. */

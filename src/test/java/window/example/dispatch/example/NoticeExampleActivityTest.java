@@ -60,7 +60,7 @@ public class NoticeExampleActivityTest {
 
         RegulateActivity regulate = Robolectric.buildActivity(RegulateActivity.class, dialog).setup().get();
         assertEquals(DETAIL, ((TextView) regulate.findViewById(R.id.title_text)).getText().toString());
-        regulate.findViewById(R.id.confirm_layout).performClick();
+        com.pelverix.StandIn.tap(regulate.findViewById(R.id.confirm_layout));
         Intent market = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.pelverix", market.getDataString());
