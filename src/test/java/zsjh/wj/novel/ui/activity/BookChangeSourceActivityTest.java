@@ -38,14 +38,15 @@ public class BookChangeSourceActivityTest {
         book.setTitle("春风十里");
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("extra_coll_book", book)).setup().get();
-        reader.findViewById(R.id.read_tv_change_resource).performClick();
+        StandIn.tap(reader.findViewById(R.id.read_pv_page)); // the page's centre opens the menu
+        StandIn.tap(reader.findViewById(R.id.read_tv_change_resource));
 
         Intent intent = shadowOf(reader).getNextStartedActivity();
         BookChangeSourceActivity change = Robolectric.buildActivity(BookChangeSourceActivity.class, intent).setup().get();
         RecyclerView sources = (RecyclerView) change.findViewById(R.id.changesource_contentlist);
         // rows: the current source, this site's copy, the other site's copy ("优质书源", its own text)
         StandIn.idleUntil(() -> sources.getChildCount() >= 3, 50, 100, 0);
-        sources.getChildAt(2).performClick();
+        StandIn.tap(sources.getChildAt(2));
 
         intent = shadowOf(change).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("extra_is_source_type", 0));

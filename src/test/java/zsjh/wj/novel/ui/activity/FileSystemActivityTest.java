@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pelverix.StandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +38,13 @@ public class FileSystemActivityTest {
         Button add = (Button) activity.findViewById(R.id.file_system_btn_add_book);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1); // folders come first
         shadowOf(Looper.getMainLooper()).idle();
-        row(list, txt.getName()).performClick();
+        StandIn.tap(row(list, txt.getName()));
         assertEquals("加入书架(1)", add.getText().toString());
-        add.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.tap(add);
         assertEquals(1, CollBookManager.getInstance().getCollBooks().size());
 
         String before = add.getText().toString();
-        row(list, txt.getName()).performClick();
+        StandIn.tap(row(list, txt.getName()));
         assertEquals(before, add.getText().toString());
     }
 

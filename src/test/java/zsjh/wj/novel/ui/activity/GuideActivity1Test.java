@@ -38,22 +38,22 @@ public class GuideActivity1Test {
     @Test
     public void genderAndTagsLeadToTheShelfWithTheRecommendedBooks() throws Exception {
         Activity guide1 = Robolectric.buildActivity(GuideActivity1.class).setup().get();
-        guide1.findViewById(R.id.guide1_male).performClick();
+        StandIn.tap(guide1.findViewById(R.id.guide1_male));
         assertEquals(1, SpUtils.getInstance().getInt("guide1_gender", 0));
 
         Intent next = shadowOf(guide1).getNextStartedActivity();
         assertEquals(GuideActivity2.class.getName(), next.getComponent().getClassName());
         Activity guide2 = Robolectric.buildActivity(GuideActivity2.class, next).setup().get();
         RecyclerView maleTags = (RecyclerView) guide2.findViewById(R.id.guide2_man);
-        maleTags.getChildAt(0).performClick(); // 玄幻
-        guide2.findViewById(R.id.guide2_tonext).performClick();
+        StandIn.tap(maleTags.getChildAt(0)); // 玄幻
+        StandIn.tap(guide2.findViewById(R.id.guide2_tonext));
 
         next = shadowOf(guide2).getNextStartedActivity();
         assertEquals(Arrays.asList("玄幻"), next.getStringArrayListExtra(GuideActivity3.RECOMMEND_TAG_EXTRA));
         Activity guide3 = Robolectric.buildActivity(GuideActivity3.class, next).setup().get();
         RecyclerView books = ((MyScrollRefreshRecyclerView) guide3.findViewById(R.id.guide3_book_list)).getRecyclerView();
         StandIn.idleUntil(() -> books.getAdapter().getItemCount() > 0, 50, 100, 0);
-        guide3.findViewById(R.id.guide3_tobook).performClick();
+        StandIn.tap(guide3.findViewById(R.id.guide3_tobook));
 
         next = shadowOf(guide3).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -71,10 +71,10 @@ public class ReadActivityTest {
         RecyclerView list = (RecyclerView) files.findViewById(R.id.file_system_rv_content);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (txt.equals(((CheckableFileAdapter) list.getAdapter()).getItem(i))) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                StandIn.tap(list.findViewHolderForAdapterPosition(i).itemView);
             }
         }
-        files.findViewById(R.id.file_system_btn_add_book).performClick();
+        StandIn.tap(files.findViewById(R.id.file_system_btn_add_book));
         CollBookBean book = CollBookManager.getInstance().getCollBooks().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
                 .putExtra(ReadActivity.EXTRA_IS_COLLECTED, true).putExtra(ReadActivity.EXTRA_COLL_BOOK, book);
