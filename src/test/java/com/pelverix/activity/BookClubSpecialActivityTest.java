@@ -37,7 +37,7 @@ public class BookClubSpecialActivityTest {
         BookClubSpecialActivity club = Robolectric.buildActivity(BookClubSpecialActivity.class,
                 BookClubSpecialActivity.newSeekIntent(RuntimeEnvironment.getApplication(), "书荒互助")).setup().get();
         StandIn.idleUntil(() -> tab(club, 0).contains("求一本讲老城书店的小说。"));
-        club.findViewById(R.id.act_book_club_special_bottom_layout).performClick();
+        StandIn.tap(club.findViewById(R.id.act_book_club_special_bottom_layout));
         BookClubIssuedSeekBookActivity post = Robolectric.buildActivity(BookClubIssuedSeekBookActivity.class,
                 shadowOf(club).getNextStartedActivity()).setup().get();
         ((EditText) post.findViewById(R.id.act_bcicb_edit)).setText("求一本写灯塔看守人的书");

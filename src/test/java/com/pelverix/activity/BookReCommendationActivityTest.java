@@ -33,8 +33,9 @@ public class BookReCommendationActivityTest {
                 BookReCommendationActivity.newIntentWithBook(RuntimeEnvironment.getApplication(),
                         ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0))).setup().get();
         final GridView grid = (GridView) a.findViewById(R.id.act_bk_rd_grid);
-        StandIn.idleUntil(() -> grid.getAdapter().getCount() > 0, 60, 100, 500);
-        grid.performItemClick(null, 0, 0);
+        StandIn.idleUntil(() -> grid.getChildCount() > 0, 60, 100, 500);
+        StandIn.tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
+        StandIn.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null); // a grid runs its item's click after the pressed state
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
     }

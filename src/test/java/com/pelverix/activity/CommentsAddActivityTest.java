@@ -34,7 +34,7 @@ public class CommentsAddActivityTest {
         Intent it = CommentsAddActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, "t");
         CommentsAddActivity a = Robolectric.buildActivity(CommentsAddActivity.class, it).setup().get();
         ((EditText) a.findViewById(R.id.act_comments_add_et_content)).setText(content);
-        a.findViewById(R.id.act_comments_add_send_commit).performClick();
+        StandIn.tap(a.findViewById(R.id.act_comments_add_send_commit));
         return a;
     }
 
@@ -43,11 +43,11 @@ public class CommentsAddActivityTest {
         BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class,
                 BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), bookId, "t", "test")).setup().get();
         StandIn.idleUntil(() -> details.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled());
-        details.findViewById(R.id.act_book_detail_start_to_comments).performClick();
+        StandIn.tap(details.findViewById(R.id.act_book_detail_start_to_comments));
         Intent toAdd = shadowOf(details).getNextStartedActivityForResult().intent;
         CommentsAddActivity a = Robolectric.buildActivity(CommentsAddActivity.class, toAdd).setup().get();
         ((EditText) a.findViewById(R.id.act_comments_add_et_content)).setText("a fine book, well told");
-        a.findViewById(R.id.act_comments_add_send_commit).performClick();
+        StandIn.tap(a.findViewById(R.id.act_comments_add_send_commit));
         StandIn.idleUntil(a::isFinishing);
         shadowOf(details).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         ListView preview = (ListView) details.findViewById(R.id.act_book_detail_comments_linear_layout);

@@ -35,7 +35,7 @@ public class RecommendBookListActivityTest {
                         ids[0] + ":::" + ids[1], "推荐")).setup().get();
         final View download = a.findViewById(R.id.act_pf_list_btn_download_all);
         StandIn.idleUntil(() -> download.getVisibility() == View.VISIBLE, 60, 100, 500);
-        download.performClick();
+        StandIn.tap(download);
         StandIn.idleUntil(() -> new File(PathUtil.bookFilePath(ids[0])).length() > 0 && new File(PathUtil.bookFilePath(ids[1])).length() > 0, 60, 100, 500);
         assertTrue(a.isFinishing());
         for (String id : ids) {

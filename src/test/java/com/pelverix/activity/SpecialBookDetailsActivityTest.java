@@ -37,10 +37,10 @@ public class SpecialBookDetailsActivityTest {
         final SpecialBookDetailsActivity a = Robolectric.buildActivity(SpecialBookDetailsActivity.class,
                 SpecialBookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s102")).setup().get();
         StandIn.idleUntil(() -> a.addToShelfButton.isEnabled());
-        a.collectButton.performClick();
+        StandIn.tap(a.collectButton);
         StandIn.idleUntil(() -> "1".equals(a.collectButton.getTag()));
         assertTrue(standIn.server.store().series.get("s102").collectedBy.contains("u1003"));
-        a.addToShelfButton.performClick();
+        StandIn.tap(a.addToShelfButton);
         StandIn.idleUntil(() -> !a.addToShelfButton.isEnabled());
         BookGroup group = null;
         for (BookGroup g : ShelfStore.getGroups()) {

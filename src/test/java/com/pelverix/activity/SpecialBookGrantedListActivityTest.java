@@ -32,11 +32,11 @@ public class SpecialBookGrantedListActivityTest {
         StandIn.idleUntil(() -> "共0人打赏".equals(people.getText().toString()));
         assertEquals("100 金币", a.balanceText.getText().toString());
         a.amountInput.setText("150");
-        a.cancelButton.performClick();
+        StandIn.tap(a.cancelButton);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(R1Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.amountInput.setText("30");
-        a.cancelButton.performClick();
+        StandIn.tap(a.cancelButton);
         StandIn.idleUntil(() -> "共1人打赏".equals(people.getText().toString()));
         assertEquals(70, standIn.server.store().users.get("u1003").gold);
         assertEquals("70 金币", a.balanceText.getText().toString());
@@ -48,7 +48,7 @@ public class SpecialBookGrantedListActivityTest {
         SpecialBookGrantedListActivity b = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
                 SpecialBookGrantedListActivity.createIntentForRelatedSeries(RuntimeEnvironment.getApplication(), own)).setup().get();
         b.amountInput.setText("10");
-        b.cancelButton.performClick();
+        StandIn.tap(b.cancelButton);
         assertEquals("不能打赏自己发布的书单", ShadowToast.getTextOfLatestToast());
         assertEquals(70, standIn.server.store().users.get("u1003").gold);
     }

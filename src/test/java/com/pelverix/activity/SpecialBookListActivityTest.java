@@ -40,10 +40,10 @@ public class SpecialBookListActivityTest {
         assertEquals("睡前慢读", firstRow(a, 1));
         assertEquals("睡前慢读", firstRow(a, 2));
         assertEquals("烧脑推理", firstRow(a, 3));
-        a.getActionBarMenu().getChildItemView(0).performClick();
+        StandIn.tap(a.getActionBarMenu().getChildItemView(0));
         assertEquals(LoginActivityNew.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         StandIn.login("u1003");
-        a.getActionBarMenu().getChildItemView(0).performClick();
+        StandIn.tap(a.getActionBarMenu().getChildItemView(0));
         assertEquals(SpecialBookNewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

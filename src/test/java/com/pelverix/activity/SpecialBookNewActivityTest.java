@@ -27,16 +27,16 @@ public class SpecialBookNewActivityTest {
         StandIn.login("u1003");
         final SpecialBookNewActivity a = Robolectric.buildActivity(SpecialBookNewActivity.class,
                 SpecialBookNewActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        a.findViewById(R.id.act_special_book_new_add_btn).performClick();
+        StandIn.tap(a.findViewById(R.id.act_special_book_new_add_btn));
         Intent pick = shadowOf(a).getNextStartedActivity();
         final SpecialBookSearchActivity s = Robolectric.buildActivity(SpecialBookSearchActivity.class, pick).setup().get();
         s.input.setText("旧");
-        s.button.performClick();
+        StandIn.tap(s.button);
         StandIn.idleUntil(() -> s.rows.size() >= 2);
         s.onRowClick(s.rows.get(0));
         s.onRowClick(s.rows.get(1));
         s.input.setText("春风");
-        s.button.performClick();
+        StandIn.tap(s.button);
         StandIn.idleUntil(() -> s.rows.size() >= 1 && !s.rows.get(0).title.startsWith("✓"));
         s.onRowClick(s.rows.get(0));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
@@ -45,7 +45,7 @@ public class SpecialBookNewActivityTest {
         java.lang.reflect.Field intro = SpecialBookNewActivity.class.getDeclaredField("introEdit");
         intro.setAccessible(true);
         ((EditText) intro.get(a)).setText("都很好看的书");
-        a.findViewById(R.id.act_special_book_new_submit).performClick();
+        StandIn.tap(a.findViewById(R.id.act_special_book_new_submit));
         StandIn.idleUntil(a::isFinishing);
         final SpecialBookListActivity list = Robolectric.buildActivity(SpecialBookListActivity.class,
                 SpecialBookListActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
