@@ -1,12 +1,19 @@
 package zsjh.wj.novel.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
 
@@ -37,6 +46,7 @@ import okhttp3.Dispatcher;
 import standin.StandInServer;
 import standin.Store;
 import zsjh.wj.novel.R;
+import zsjh.wj.novel.activity.FullScreenVideoActivity;
 import zsjh.wj.novel.activity.ImageDetailsActivity;
 import zsjh.wj.novel.activity.PassageDetailsActivity;
 import zsjh.wj.novel.activity.VideoDetailsActivity;
@@ -100,7 +110,7 @@ public class MyTabPageTest {
         d.userId = server.store().duanzi.get(0).userId;
         d.time = System.currentTimeMillis();
         server.store().duanzi.add(d);
-        a.findViewById(0).performClick();
+        StandIn.tap(a.findViewById(0));
         idleUntil(() -> pictures.getAdapter().getCount() > shown && answered(), 50);
         assertEquals(shown + 1, pictures.getAdapter().getCount());
         assertEquals(d.title, ((GeneralModule) pictures.getAdapter().getItem(0)).getTitle());
@@ -126,33 +136,33 @@ public class MyTabPageTest {
     @Test
     public void aVoteCountsOnceOnTheStandIn() throws Exception {
         MainActivity a = startFeedTab();
-        a.findViewById(2).performClick();
+        showCategory(a, 2);
         ListView jokes = list(a, R.id.passage_list_view);
         Store.Duanzi d = duanzi(((zsjh.wj.novel.net.bean.GeneralModule) jokes.getAdapter().getItem(0)).getDuanZiID());
         int good = d.good, bad = d.bad;
-        row(jokes, 0).findViewById(R.id.passage_good_ll).performClick();
-        row(jokes, 0).findViewById(R.id.passage_good_ll).performClick();
-        row(jokes, 0).findViewById(R.id.passage_bad_ll).performClick();
+        StandIn.tap(row(jokes, 0).findViewById(R.id.passage_good_ll));
+        StandIn.tap(row(jokes, 0).findViewById(R.id.passage_good_ll));
+        StandIn.tap(row(jokes, 0).findViewById(R.id.passage_bad_ll));
         idleUntil(MyTabPageTest::answered, 50);
         assertEquals(good + 1, d.good);
         assertEquals(bad, d.bad);
     }
 
     @Test
-    public void aVoteOnAPictureAndOnItsDetailPageCountsOnce() throws Exception {
+    public void aVoteOnAPictureAndOnItsCommentPageCountsOnce() throws Exception {
         MainActivity a = startFeedTab();
         ListView pictures = list(a, R.id.image_list_view);
         View row = row(pictures, 0);
         Store.Duanzi d = duanzi(((GeneralModule) pictures.getAdapter().getItem(0)).getDuanZiID());
         int good = d.good;
-        row.findViewById(R.id.image_good_ll).performClick();
+        StandIn.tap(row.findViewById(R.id.image_good_ll));
         idleUntil(() -> d.good > good, 50);
-        row.findViewById(R.id.image_card_ll).performClick();
+        StandIn.tap(row.findViewById(R.id.image_comment_ll));
         Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(2, next.getExtras().getInt("enterType")); // the page opens at its comments
         ImageDetailsActivity detail = Robolectric.buildActivity(ImageDetailsActivity.class, next).setup().get();
-        idleUntil(() -> detail.findViewById(R.id.detailImg_good_count) != null
-                && ((TextView) detail.findViewById(R.id.detailImg_good_count)).getText().length() > 0, 50);
-        detail.findViewById(R.id.detailImg_good_ll).performClick();
+        idleUntil(() -> ((TextView) detail.findViewById(R.id.detailImg_good_count)).getText().length() > 0, 50);
+        StandIn.tap(detail.findViewById(R.id.detailImg_good_ll));
         idleUntil(MyTabPageTest::answered, 50);
         assertEquals(good + 1, d.good);
     }
@@ -160,9 +170,9 @@ public class MyTabPageTest {
     @Test
     public void aJokeOpensItsDetailPageWithItsText() throws Exception {
         MainActivity a = startFeedTab();
-        a.findViewById(2).performClick();
+        showCategory(a, 2);
         ListView jokes = list(a, R.id.passage_list_view);
-        row(jokes, 0).findViewById(R.id.passage_card_ll).performClick();
+        StandIn.tap(row(jokes, 0).findViewById(R.id.passage_card_ll));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PassageDetailsActivity.class.getName(), next.getComponent().getClassName());
         String text = duanzi(next.getExtras().getInt("DuanZiID")).content;
@@ -176,8 +186,54 @@ public class MyTabPageTest {
     public void aPictureAndAVideoOpenTheirDetailPagesWithPictureTitleAndComment() throws Exception {
         MainActivity a = startFeedTab();
         opensDetailPage(a, R.id.image_list_view, R.id.image_card_ll, ImageDetailsActivity.class, R.id.detailImg_funnyImg);
-        a.findViewById(1).performClick();
+        showCategory(a, 1);
         opensDetailPage(a, R.id.video_list_view, R.id.video_card_ll, VideoDetailsActivity.class, R.id.detail_video_img);
+    }
+
+    @Test
+    public void theTabShowsItsFiveCategoriesSideBySideAndNoRetryOnline() throws Exception {
+        MainActivity a = startFeedTab();
+        ViewGroup categories = (ViewGroup) a.findViewById(R.id.rg_top_navigation);
+        assertEquals(5, categories.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            View c = categories.getChildAt(i);
+            assertTrue(c.isShown() && c.getWidth() > 0 && c.getTop() == categories.getChildAt(0).getTop());
+            assertTrue(i == 0 || c.getLeft() >= categories.getChildAt(i - 1).getRight());
+        }
+        View retry = a.findViewById(R.id.btn_retry);
+        retry.setOnClickListener(v -> fail("重试 is reachable online"));
+        StandIn.tap(retry); // a finger where 重试 lies touches the content that covers it
+    }
+
+    @Test
+    public void startedOfflineTheTabShowsRetryAloneWhichBringsTheContentBack() throws Exception {
+        idleUntil(() -> new OnlineParameterRequest().isOpenTabSwitch(), 50);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.selectTab(3);
+        idleUntil(() -> a.findViewById(R.id.btn_retry) != null, 50);
+        assertFalse(a.findViewById(R.id.rg_top_navigation).isShown());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        StandIn.tap(a.findViewById(R.id.btn_retry));
+        idleUntil(() -> a.findViewById(R.id.rg_top_navigation).isShown(), 50);
+        assertTrue(a.findViewById(R.id.rg_top_navigation).isShown());
+    }
+
+    @Test
+    public void aVideosFullScreenShowsOnlyWithTheControlsOfAPlayingVideo() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity a = startFeedTab();
+        showCategory(a, 1);
+        View row = row(list(a, R.id.video_list_view), 0);
+        View video = row.findViewById(R.id.item_video_rl), fullScreen = row.findViewById(R.id.video_fullscreen_btn);
+        assertFalse(fullScreen.isShown());
+        StandIn.tap(video); // on the cover: it plays, its controls stay hidden
+        assertFalse(row.findViewById(R.id.video_img).isShown() || fullScreen.isShown());
+        StandIn.tap(video); // on the playing video: its controls show
+        StandIn.tap(fullScreen);
+        assertEquals(FullScreenVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Comments on the list's first post, opens it from its card and waits for its picture, title and comment. */
@@ -189,7 +245,7 @@ public class MyTabPageTest {
         comment.userId = "u1001";
         comment.content = "评论 " + post.getTitle();
         duanzi(post.getDuanZiID()).comments.add(comment);
-        row(list, 0).findViewById(card).performClick();
+        StandIn.tap(row(list, 0).findViewById(card));
         View detail = Robolectric.buildActivity(page, shadowOf(a).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         SimpleDraweeView image = (SimpleDraweeView) detail.findViewById(picture);
         idleUntil(() -> withText(detail, comment.content) != null && image.getHierarchy().hasImage(), 50);
@@ -203,8 +259,19 @@ public class MyTabPageTest {
         idleUntil(() -> new OnlineParameterRequest().isOpenTabSwitch(), 50);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.selectTab(3);
-        idleUntil(() -> a.findViewById(0) != null, 50); // the tab's 图片
+        idleUntil(() -> a.findViewById(0) != null && a.findViewById(0).getWidth() > 0, 50); // the tab's 图片, laid out
         return a;
+    }
+
+    /** Taps the category i (图片 0 … 漫画 4) and lets the pages slide to it: they slide as the screen draws them. */
+    private static void showCategory(MainActivity a, int i) throws Exception {
+        StandIn.tap(a.findViewById(i));
+        View screen = a.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int f = 0; f < 10; f++) {
+            StandIn.idle(1, 0);
+            screen.draw(frame);
+        }
     }
 
     private static ListView list(MainActivity a, int id) throws Exception {
@@ -213,8 +280,10 @@ public class MyTabPageTest {
         return (ListView) a.findViewById(id);
     }
 
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
+    /** The list's row i where it shows. */
+    private static View row(ListView list, int i) throws Exception {
+        StandIn.idle(1, 0);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
     }
 
     private static String text(View v, int id) {
