@@ -36,7 +36,7 @@ public class BookSearchActivityTest {
         final BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class,
                 BookSearchActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         activity.searchEdit.setText(keyword);
-        activity.searchButton.performClick();
+        StandIn.tap(activity.searchButton);
         StandIn.idleUntil(() -> activity.resultAdapter.getCount() > 0, 60, 100, 500);
         return activity;
     }
@@ -78,7 +78,7 @@ public class BookSearchActivityTest {
         final BookSearchActivity activity = search("雾港");
         final String bookId = ((BookItem) activity.resultAdapter.getItem(0).getData()).getId();
         int row = activity.resultList.getHeaderViewsCount();
-        activity.resultList.performItemClick(activity.resultList.getChildAt(row), row, 0);
+        StandIn.tap(activity.resultList.getChildAt(row - activity.resultList.getFirstVisiblePosition()));
         StandIn.idleUntil(() -> standIn.server.store().reports.containsKey("action:View:" + bookId), 60, 100, 500);
 
         assertEquals(1, (int) standIn.server.store().reports.get("action:View:" + bookId));
@@ -93,7 +93,7 @@ public class BookSearchActivityTest {
 
         final TextView add = (TextView) activity.resultList.getChildAt(activity.resultList.getHeaderViewsCount())
                 .findViewById(R.id.item_book_result_adapter_add);
-        add.performClick();
+        StandIn.tap(add);
         StandIn.idleUntil(() -> ShelfStore.getBook(bookId) != null, 60, 100, 500);
 
         assertNotNull(ShelfStore.getBook(bookId));

@@ -78,7 +78,7 @@ public class ClassifyDetailsActivityTest {
 
         TextView finished = findText(activity.tagContainer, "完结");
         assertNotNull(finished);
-        finished.performClick();
+        StandIn.tap(finished);
         StandIn.idleUntil(() -> shownTitles(activity.recyclerView).size() == 1, 60, 100, 500);
         assertEquals(Arrays.asList("山河旧梦"), shownTitles(activity.recyclerView));
     }

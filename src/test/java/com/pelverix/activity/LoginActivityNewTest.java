@@ -60,7 +60,8 @@ public class LoginActivityNewTest {
     @Test
     public void forgotPasswordSetsANewOneThroughNewPwdWrit() throws Exception {
         LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "");
-        login.findViewById(R.id.act_login_after_forget_pwd).performClick();
+        StandIn.tap(login.findViewById(R.id.act_login_switch_mode)); // 账号密码登录, whose form has 忘记密码
+        StandIn.tap(login.findViewById(R.id.act_login_after_forget_pwd));
         LoginActivityNew forget = verify(shadowOf(login).getNextStartedActivity(), "13800000002");
         idleUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
         setPassword(shadowOf(forget).getNextStartedActivity(), "abcdef");
@@ -74,7 +75,8 @@ public class LoginActivityNewTest {
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         android.widget.ListView rows = (android.widget.ListView) account.findViewById(R.id.act_simple_list_view);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        rows.performItemClick(null, 1, 1);
+        StandIn.tap(rows.getChildAt(1 - rows.getFirstVisiblePosition()));
+        idleUntil(() -> shadowOf(account).peekNextStartedActivity() != null); // a list clicks after the row's pressed state
         LoginActivityNew change = verify(shadowOf(account).getNextStartedActivity(), "13900000088");
         idleUntil(change::isFinishing);
         assertEquals("13900000088", standIn.server.store().users.get("u1002").tel);
@@ -85,7 +87,7 @@ public class LoginActivityNewTest {
         NewPwdWritActivity set = Robolectric.buildActivity(NewPwdWritActivity.class, newPwdWrit).setup().get();
         ((EditText) set.findViewById(R.id.act_simple_list_input)).setText(pwd);
         ((EditText) set.findViewById(R.id.act_simple_list_input2)).setText(pwd);
-        set.findViewById(R.id.act_simple_list_button).performClick();
+        StandIn.tap(set.findViewById(R.id.act_simple_list_button));
     }
 
     @Test
@@ -93,7 +95,7 @@ public class LoginActivityNewTest {
         String tempId = UserUtil.getUser().getUserID();
         LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "13800000001");
         ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText("00000");
-        login.findViewById(R.id.act_login_action_btn).performClick();
+        StandIn.tap(login.findViewById(R.id.act_login_action_btn));
         TextView tips = (TextView) login.findViewById(R.id.act_login_err_tips);
         idleUntil(() -> tips.getText().length() > 0);
         assertEquals("验证码输入有误，请重新提交", tips.getText().toString());
@@ -120,10 +122,10 @@ public class LoginActivityNewTest {
 
     private void passwordLogin(String account) throws Exception {
         LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "");
-        login.findViewById(R.id.act_login_switch_mode).performClick();
+        StandIn.tap(login.findViewById(R.id.act_login_switch_mode));
         ((EditText) login.findViewById(R.id.act_login_after_usr_edit)).setText(account);
         ((EditText) login.findViewById(R.id.act_login_after_pwd_edit)).setText("123456");
-        login.findViewById(R.id.act_login_after_sx_submit).performClick();
+        StandIn.tap(login.findViewById(R.id.act_login_after_sx_submit));
         idleUntil(() -> account.equals(UserUtil.getUser().getUserID()) && shadowOf(login).peekNextStartedActivity() != null);
     }
 
@@ -147,10 +149,10 @@ public class LoginActivityNewTest {
     /** Opens the form, gets a code for the phone, enters the code the stand-in issued and taps the action button. */
     private LoginActivityNew verify(Intent intent, String tel) throws Exception {
         LoginActivityNew login = openForm(intent, tel);
-        login.findViewById(R.id.act_login_ob_verify_btn).performClick();
+        StandIn.tap(login.findViewById(R.id.act_login_ob_verify_btn));
         idleUntil(() -> standIn.server.store().smsCodes.get("86:" + tel) != null);
         ((EditText) login.findViewById(R.id.act_login_edit_verify)).setText(standIn.server.store().smsCodes.get("86:" + tel));
-        login.findViewById(R.id.act_login_action_btn).performClick();
+        StandIn.tap(login.findViewById(R.id.act_login_action_btn));
         return login;
     }
 

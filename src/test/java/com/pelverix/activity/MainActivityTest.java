@@ -128,7 +128,7 @@ public class MainActivityTest {
     public void userIconOpensTheSideMenuAndBackClosesItFirst() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MenuDrawer menu = find(activity.getWindow().getDecorView(), MenuDrawer.class);
-        activity.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
+        StandIn.tap(activity.findViewById(R.id.fg_book_shelf_user_icon_new));
         assertTrue(menu.isMenuVisible() && menu.getMenuContainer().isShown());
         back(activity);
         assertTrue(!menu.isMenuVisible() && !activity.isFinishing());
@@ -145,7 +145,7 @@ public class MainActivityTest {
         Dialog update = shown(R.id.layout_app_update_btn);
         assertEquals("V2.0.0版本",
                 ((TextView) update.findViewById(R.id.layout_app_update_ver)).getText().toString());
-        update.findViewById(R.id.layout_app_update_btn).performClick();
+        StandIn.tap(update.findViewById(R.id.layout_app_update_btn));
         idleUntil(apk::isFile, 50);
         assertTrue(apk.isFile() && apk.length() > 0);
     }
@@ -169,7 +169,7 @@ public class MainActivityTest {
         assertNull(shown(R.id.layout_app_update_btn));
         Dialog promo = shown(R.id.dialog_imageView);
         assertNotNull(promo);
-        promo.findViewById(R.id.dialog_imageView).performClick();
+        StandIn.tap(promo.findViewById(R.id.dialog_imageView));
         assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -189,7 +189,7 @@ public class MainActivityTest {
         ShelfStore.bookDao().deleteBook("backup-1");
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        restoreDialog().findViewById(R.id.dialog_ok).performClick();
+        StandIn.tap(restoreDialog().findViewById(R.id.dialog_ok));
         idleUntil(() -> ShelfStore.getBook("backup-1") != null, 50);
         assertEquals("备份里的书", ShelfStore.getBook("backup-1").getBookTitle());
         assertTrue(!zip.exists());
@@ -200,7 +200,7 @@ public class MainActivityTest {
         File zip = new File(PathUtil.getBackupZipPath());
         Files.write(zip.toPath(), new byte[]{'P', 'K', 5, 6});
         Robolectric.buildActivity(MainActivity.class).setup();
-        restoreDialog().findViewById(R.id.dialog_cancel).performClick();
+        StandIn.tap(restoreDialog().findViewById(R.id.dialog_cancel));
         assertTrue(!zip.exists());
     }
 

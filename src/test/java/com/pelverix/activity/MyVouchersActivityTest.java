@@ -35,7 +35,8 @@ public class MyVouchersActivityTest {
                 MyVouchersActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.act_vouchers_list);
         StandIn.idleUntil(() -> list.getAdapter().getCount() > 2, 60, 100, 500); // header, one voucher, footer
-        list.performItemClick(null, 1, 1);
+        StandIn.tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        StandIn.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null); // a list clicks after the row's pressed state
         Intent detail = shadowOf(a).getNextStartedActivity();
         final View root = Robolectric.buildActivity(MyVouchersDetailActivity.class, detail).setup().get()
                 .getWindow().getDecorView();

@@ -51,20 +51,22 @@ public class PreferenceChoiceActivityTest {
         User u = StandIn.login("");
         Store.User su = standIn.server.store().users.get(u.getUserID());
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        StandIn.tap(((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2));
         StandIn.idleUntil(() -> order(main).length() > 0, 60, 100, 500);
         assertEquals("女生 男生 出版 ", order(main));
         View pref = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof BookLibraryFragment) pref = f.getView().findViewById(R.id.item_big_category_adapter_pref);
         }
-        pref.performClick();
+        StandIn.tap(pref);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         final PreferenceChoiceActivity choice = Robolectric.buildActivity(PreferenceChoiceActivity.class, started.intent)
                 .setup().get();
         ListView list = (ListView) choice.findViewById(R.id.act_pf_choice_list_view);
-        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // the publishing row (BookHobby 22)
-        choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv).performClick();
+        StandIn.idle(1, 0);
+        StandIn.tap(list.getChildAt(list.getHeaderViewsCount() + 2 - list.getFirstVisiblePosition())); // the publishing row (BookHobby 22)
+        StandIn.idleUntil(() -> choice.adapter.getItem(2).getState().isChecked()); // a list clicks after the row's pressed state
+        StandIn.tap(choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv));
         StandIn.idleUntil(() -> choice.isFinishing(), 60, 100, 500);
         assertEquals(22, su.hobby);
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);

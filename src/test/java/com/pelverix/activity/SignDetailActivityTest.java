@@ -56,7 +56,7 @@ public class SignDetailActivityTest {
                 SignDetailActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         final View root = a.getWindow().getDecorView();
         StandIn.idleUntil(() -> findButton(root, "签到") != null && findButton(root, "签到").isEnabled(), 60, 100, 500);
-        findButton(root, "签到").performClick();
+        StandIn.tap(findButton(root, "签到"));
         StandIn.idleUntil(() -> findButton(root, "签到") == null, 60, 100, 500);
         assertTrue(su.signDays.contains(Store.day(System.currentTimeMillis())));
         assertEquals(10, su.coupon);
@@ -85,7 +85,7 @@ public class SignDetailActivityTest {
                 .getWindow().getDecorView();
         StandIn.idleUntil(() -> findButton(root, "补签") != null, 60, 100, 500);
         assertEquals("补签 2 天（60 金币）", findButton(root, "补签").getText().toString());
-        findButton(root, "补签").performClick();
+        StandIn.tap(findButton(root, "补签"));
         StandIn.idleUntil(() -> findButton(root, "补签") == null, 60, 100, 500);
         assertEquals(440, su.gold);
         assertEquals(3, su.signDays.size());
@@ -104,7 +104,7 @@ public class SignDetailActivityTest {
                 SignDetailActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         final View root = a.getWindow().getDecorView();
         StandIn.idleUntil(() -> findButton(root, "抽奖") != null, 60, 100, 500);
-        findButton(root, "抽奖").performClick();
+        StandIn.tap(findButton(root, "抽奖"));
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null); // the prize page closes
         StandIn.idleUntil(() -> !su.prizesTaken.isEmpty(), 60, 100, 500);
         assertEquals(50, su.coupon);

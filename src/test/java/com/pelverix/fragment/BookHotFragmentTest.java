@@ -31,11 +31,11 @@ public class BookHotFragmentTest {
     @Test
     public void featuredTabShowsTheRowsAndABookOpensItsDetails() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        StandIn.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1));
         View hot = BookLibraryFragmentTest.tab(activity, BookHotFragment.class, v -> v.findViewById(R.id.item_hot_0_title_1) != null);
         TextView title = (TextView) hot.findViewById(R.id.item_hot_0_title_1);
         assertTrue(title.isShown() && ReadTimeExChangeActivityTest.findText(hot, "言情").isShown()); // three-book row, tag grid
-        hot.findViewById(R.id.item_hot_0_iv_1).performClick();
+        StandIn.tap(hot.findViewById(R.id.item_hot_0_iv_1));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), started.getComponent().getClassName());
         Store.Book book = standIn.server.store().book(started.getStringExtra("bookId"));

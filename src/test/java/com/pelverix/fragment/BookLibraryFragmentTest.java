@@ -48,7 +48,7 @@ public class BookLibraryFragmentTest {
     @Test
     public void libraryTabListsTheCategoriesAndOneOpensItsDetails() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        StandIn.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2));
         View library = tab(activity, BookLibraryFragment.class, v -> ReadTimeExChangeActivityTest.findText(v, "玄幻") != null);
         ViewGroup list = (ViewGroup) library.findViewById(R.id.fg_book_library_list);
         StringBuilder order = new StringBuilder();
@@ -59,7 +59,7 @@ public class BookLibraryFragmentTest {
         assertEquals("女生 男生 出版 ", order.toString()); // no preference yet: the women's genre first
         TextView category = ReadTimeExChangeActivityTest.findText(library, "玄幻");
         assertTrue(category.isShown());
-        category.performClick();
+        StandIn.tap(category);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClassifyDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("1", ((SmallCategory) started.getSerializableExtra("category")).getId());

@@ -56,9 +56,9 @@ public class BookSearchFragmentTest {
     @Test
     public void theDiscoverAndLibraryTitlesSitOnTheBarTheyAreColouredFor() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        StandIn.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(2));
         BookLibraryFragmentTest.tab(activity, BookLibraryFragment.class, v -> true);
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+        StandIn.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3));
         BookLibraryFragmentTest.tab(activity, BookSearchFragment.class, v -> true);
         StringBuilder titles = new StringBuilder();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -76,7 +76,7 @@ public class BookSearchFragmentTest {
     /** Starts the app, opens the "发现" tab and waits for the entry of this title. */
     private ExpandableListView openDiscover(String title) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3).performClick();
+        StandIn.tap(((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(3));
         return (ExpandableListView) BookLibraryFragmentTest.tab(activity, BookSearchFragment.class,
                 v -> position((ExpandableListView) v.findViewById(R.id.frag_search_list_view), title) >= 0).findViewById(R.id.frag_search_list_view);
     }
@@ -93,8 +93,12 @@ public class BookSearchFragmentTest {
         return -1;
     }
 
-    private static void click(ExpandableListView list, String title) {
+    /** Taps the entry of this title, scrolled to it, and waits for what it does. */
+    private void click(ExpandableListView list, String title) throws Exception {
         int pos = position(list, title);
-        list.performItemClick(null, pos, list.getItemIdAtPosition(pos));
+        list.setSelection(pos);
+        StandIn.idle(1, 0);
+        StandIn.tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
+        StandIn.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
     }
 }

@@ -119,20 +119,25 @@ public class BookShelfFragmentTest {
     }
 
     private void click(View v) throws InterruptedException {
-        assertTrue(v.isShown());
-        v.performClick();
+        StandIn.tap(v);
         StandIn.idle(10, 30);
     }
 
+    /** Taps the entry of this id in the menu that shows (the sort menu or the add menu). */
     private void clickInPopup(int id) throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        StandIn.idle(10, 30);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id));
     }
 
     private static void okLatestDialog() throws InterruptedException {
         Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.dialog_ok).performClick();
+        StandIn.tap(d.findViewById(R.id.dialog_ok));
         StandIn.idle(15, 30);
+    }
+
+    /** Taps the row at this position of the list dialog that shows. */
+    private static void tapItem(int position) {
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        StandIn.tap(items.getChildAt(position - items.getFirstVisiblePosition()));
     }
 
     private static boolean before(List<String> t, String a, String b) {
@@ -175,7 +180,7 @@ public class BookShelfFragmentTest {
         clickInPopup(R.id.popup_book_sort_tv_sort_edit_book_shelf);
         click(cell(SHANHE)); // checked
         click(shelf.findViewById(R.id.fg_book_shelf_move));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 移到新目录
+        tapItem(0); // 移到新目录
         StandIn.idle(5, 30);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).setText("武侠");
         okLatestDialog();
@@ -189,7 +194,7 @@ public class BookShelfFragmentTest {
 
         cell("武侠").performLongClick();
         StandIn.idle(5, 30);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除此分组(不包括书籍)
+        tapItem(1); // 删除此分组(不包括书籍)
         StandIn.idle(5, 30);
         okLatestDialog();
         assertTrue(titles().toString(), !titles().contains("武侠") && titles().contains(SHANHE) && titles().contains(CHUNFENG));
@@ -241,7 +246,7 @@ public class BookShelfFragmentTest {
                 at = i;
             }
         }
-        shadowOf(files).performItemClick(at);
+        StandIn.tap(files.getChildAt(at - files.getFirstVisiblePosition()));
         StandIn.idle(20, 30);
         assertTrue(titles().toString(), titles().contains("旧书信"));
     }

@@ -32,15 +32,16 @@ public class UserCenterFragmentTest {
     public final StandIn.Session standIn = new StandIn.Session(null);
 
     @Test
-    public void sideMenuShowsTheLoggedInUsersNickAndGold() throws Exception {
+    public void sideMenuShowsTheLoggedInUsersNickAndGoldWhoseTapOpensRecharge() throws Exception {
         StandIn.login("u1002");
         standIn.server.creditGold("u1002", 37);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
+        StandIn.tap(activity.findViewById(R.id.fg_book_shelf_user_icon_new));
         String gold = String.valueOf(standIn.server.store().user("u1002").gold);
-        StandIn.idleUntil(() -> activity.findViewById(R.id.item_user_center_gold_num_tv) != null
-                && gold.equals(((TextView) activity.findViewById(R.id.item_user_center_gold_num_tv)).getText().toString()));
+        TextView goldView = (TextView) activity.findViewById(R.id.item_user_center_gold_num_tv);
+        StandIn.idleUntil(() -> gold.equals(goldView.getText().toString()));
         assertEquals("书友乙", ((TextView) activity.findViewById(R.id.fg_usre_center_user_name)).getText().toString());
+        assertEquals(R1Activity.class.getName(), open(activity, goldView));
     }
 
     @Test
@@ -50,7 +51,7 @@ public class UserCenterFragmentTest {
         Robolectric.setupService(SettingService.class); // the start's sync (SupperApplication starts the service)
         StandIn.idleUntil(() -> UserUtil.getVipInfo().getVipFreeTime() > 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.fg_book_shelf_user_icon_new).performClick();
+        StandIn.tap(activity.findViewById(R.id.fg_book_shelf_user_icon_new));
         final TextView days = (TextView) activity.findViewById(R.id.item_user_center_vip_tv);
         StandIn.idleUntil(() -> "30".equals(days.getText().toString()), 50, 100, 0);
         assertEquals("30", days.getText().toString());
@@ -61,6 +62,7 @@ public class UserCenterFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView menu = (ListView) activity.findViewById(R.id.fg_user_center_list_view);
         StandIn.idleUntil(() -> UserUtil.getUser() != null && row(menu, "设置") >= 0); // the start's temp user, the menu
+        StandIn.tap(activity.findViewById(R.id.fg_book_shelf_user_icon_new));
         assertEquals(R1Activity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_recharge)));
         assertEquals(MyVouchersActivity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_account_coupon_layout)));
         assertEquals(OpenVipActivity.class.getName(), open(activity, activity.findViewById(R.id.fg_usre_center_head_view_account_vip_layout)));
@@ -72,9 +74,12 @@ public class UserCenterFragmentTest {
     public void aVipPackageMakesAnUnpaidOrderAndNoVip() throws Exception {
         StandIn.login("u1002");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.fg_usre_center_head_view_account_vip_layout).performClick();
+        StandIn.tap(activity.findViewById(R.id.fg_book_shelf_user_icon_new));
+        StandIn.tap(activity.findViewById(R.id.fg_usre_center_head_view_account_vip_layout));
         OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ((ListView) vip.findViewById(R.id.act_open_vip_packages_lv)).performItemClick(null, 0, 0);
+        ListView packages = (ListView) vip.findViewById(R.id.act_open_vip_packages_lv);
+        StandIn.idle(1, 0);
+        StandIn.tap(packages.getChildAt(0)); // the first package
         TextView order = (TextView) vip.findViewById(R.id.act_open_vip_order_tv);
         StandIn.idleUntil(() -> order.getText().length() > 0);
         assertEquals("已创建订单：1个月VIP 15元，待支付", order.getText().toString());
@@ -82,14 +87,17 @@ public class UserCenterFragmentTest {
         assertEquals(0, standIn.server.store().user("u1002").vipUntil);
     }
 
-    /** Clicks a header view, or the menu row at this position, and names the screen it started. */
-    private static String open(MainActivity activity, Object target) {
+    /** Taps a header view, or the menu row at this position, of the open side menu and names the screen it started. */
+    private static String open(MainActivity activity, Object target) throws Exception {
         if (target instanceof View) {
-            ((View) target).performClick();
+            StandIn.tap((View) target);
         } else {
             ListView menu = (ListView) activity.findViewById(R.id.fg_user_center_list_view);
-            menu.performItemClick(null, (Integer) target, 0);
+            menu.setSelection((Integer) target); // scrolled to the row, as a finger does
+            StandIn.idle(1, 0);
+            StandIn.tap(menu.getChildAt((Integer) target - menu.getFirstVisiblePosition()));
         }
+        StandIn.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null); // a list clicks after the row's pressed state
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
