@@ -101,7 +101,7 @@ public class BookDetailsActivityTest {
     public void addToShelfPutsTheBookOnTheShelf() throws Exception {
         final BookDetailsActivity a = open(5);
         assertEquals("加入书架", text(a, R.id.act_detail_bottom_layout_add_text));
-        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        StandIn.tap(a.findViewById(R.id.act_detail_bottom_layout_add_shelf));
         idleUntil(() -> "批量下载".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
         assertEquals(DataSet.bookId(5), user.shelf.get(0));
     }
@@ -109,7 +109,7 @@ public class BookDetailsActivityTest {
     @Test
     public void readButtonOpensTheFirstChapter() throws Exception {
         final BookDetailsActivity a = open(1);
-        a.findViewById(R.id.act_detail_bottom_layout_reading).performClick();
+        StandIn.tap(a.findViewById(R.id.act_detail_bottom_layout_reading));
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals(BookReadingActivityNew.class.getName(), it.getComponent().getClassName());
@@ -121,13 +121,13 @@ public class BookDetailsActivityTest {
     public void paidBookShowsItsPriceWithoutGoldGoesToRechargeAndARechargeResumesThePurchase() throws Exception {
         final BookDetailsActivity a = open(4);
         assertTrue(text(a, R.id.act_book_detail_size).endsWith(" 字 (完结)  50 金币/本"));
-        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        StandIn.tap(a.findViewById(R.id.act_detail_bottom_layout_add_shelf));
         idleUntil(() -> "全本下载".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
-        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        StandIn.tap(a.findViewById(R.id.act_detail_bottom_layout_add_shelf));
         idleUntil(() -> a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown());
         assertEquals("购买：《雾港疑案》|50金币|余额：0 金币 + 0 代金券|余额不足,充值并购买|",
                 shown(a.findViewById(R.id.act_signle_buy_include_child_buy_dialog)).replace("||", "|"));
-        a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
+        StandIn.tap(a.findViewById(R.id.act_signle_buy_buy_btn_2));
         idleUntil(() -> a.findViewById(R.id.r2a_buy_close_tv).isShown());
         String all = shown(a.getWindow().getDecorView());
         assertTrue(all.contains("|需支付：50 金币|余额：0 金币 + 0 代金券|余额不足，还差 50 金币，请选择充值金额|"));
@@ -142,7 +142,7 @@ public class BookDetailsActivityTest {
     @Test
     public void collectShowsOnTheStandInAndInMyCollection() throws Exception {
         final BookDetailsActivity a = open(2);
-        a.findViewById(R.id.act_book_detail_collect).performClick();
+        StandIn.tap(a.findViewById(R.id.act_book_detail_collect));
         idleUntil(() -> shown(a.findViewById(R.id.act_book_detail_collect)).equals("已收藏|"));
         assertTrue(user.collects.contains(DataSet.bookId(2)));
         final ListView rows = (ListView) Robolectric.buildActivity(BookListActivity.class,
@@ -155,7 +155,7 @@ public class BookDetailsActivityTest {
     public void aTagListsTheBooksWithThatTag() throws Exception {
         BookDetailsActivity a = open(1);
         ViewGroup tags = (ViewGroup) a.findViewById(R.id.act_book_detail_tag_gv);
-        tags.getChildAt(1).performClick(); // 成长
+        StandIn.tap(tags.getChildAt(1)); // 成长
         final NewBookListActivity list = Robolectric.buildActivity(NewBookListActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.act_simple_list_view);

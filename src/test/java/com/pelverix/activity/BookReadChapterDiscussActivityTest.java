@@ -31,7 +31,7 @@ public class BookReadChapterDiscussActivityTest {
         BookReadChapterDiscussActivity list = Robolectric.buildActivity(BookReadChapterDiscussActivity.class,
                 BookReadChapterDiscussActivity.newIntent(RuntimeEnvironment.getApplication(), chapterId, "第1章", DataSet.bookId(1), "t", "")).setup().get();
         StandIn.idleUntilTasksDone(list); // the first load: a load asked for while one runs is dropped
-        list.findViewById(R.id.act_book_read_chapter_discuss_bottom).performClick();
+        StandIn.tap(list.findViewById(R.id.act_book_read_chapter_discuss_bottom));
         StandIn.idleUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
         BookReadChapterDiscussAddActivity add = Robolectric.buildActivity(BookReadChapterDiscussAddActivity.class, toAdd).setup().get();

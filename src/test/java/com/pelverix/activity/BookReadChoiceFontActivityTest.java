@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,13 +44,13 @@ public class BookReadChoiceFontActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The row of the named font, laid out as the list shows it; null until the list has it. */
+    /** The row of the named font as the list shows it on screen; null until the list shows it. */
     private static View row(BookReadChoiceFontActivity a, String name) {
         ListView list = (ListView) a.findViewById(R.id.act_book_read_choice_font_list);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) v.findViewById(R.id.item_read_font_adapter_name)).getText().toString())) {
-                return v;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.item_read_font_adapter_name);
+            if (t != null && name.equals(t.getText().toString())) {
+                return list.getChildAt(i);
             }
         }
         return null;
@@ -65,7 +66,7 @@ public class BookReadChoiceFontActivityTest {
         StandIn.idleUntil(() -> row(a, "思源宋体") != null, 100, 50, 0);
         TextView action = (TextView) row(a, "思源宋体").findViewById(R.id.item_read_font_adapter_action);
         assertEquals("下载", action.getText().toString());
-        action.performClick();
+        StandIn.tap(action);
         StandIn.idleUntil(() -> row(a, "思源宋体").findViewById(R.id.item_read_font_adapter_action).getVisibility() != View.VISIBLE, 100, 50, 0);
     }
 
@@ -89,14 +90,20 @@ public class BookReadChoiceFontActivityTest {
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xxhdpi") // as the reader's tests: the middle of the first page is below the chapter title
     @Test
     public void aDownloadedFontChosenInTheSettingsShowsInTheReader() throws Exception {
         BookReadingActivityNew reader = BookReadingActivityNewTest.open().get();
         View page = reader.findViewById(R.id.act_book_reading_layout);
         int[] before = pixels(page);
-        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        BookReadingActivityNewTest.openSettings(reader);
+        StandIn.tap(reader.findViewById(R.id.layout_reader_style_more_setting));
         BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
-        ((ListView) settings.findViewById(R.id.act_reader_setting_list)).performItemClick(null, 5, 5); // 字体
+        ListView rows = (ListView) settings.findViewById(R.id.act_reader_setting_list);
+        StandIn.idle(1, 0);
+        StandIn.tap(rows.getChildAt(5 - rows.getFirstVisiblePosition())); // 字体
+        StandIn.idleUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null && shadowOf(settings).peekNextStartedActivityForResult()
+                .intent.getComponent().getClassName().equals(BookReadChoiceFontActivity.class.getName()), 20, 0, 0); // a list clicks its row when the row's pressed state ends
         Intent toFont = shadowOf(settings).getNextStartedActivityForResult().intent;
         BookReadChoiceFontActivity fonts = Robolectric.buildActivity(BookReadChoiceFontActivity.class, toFont).setup().get();
         download(fonts);

@@ -36,16 +36,24 @@ public class BookReadSettingForChoiceActivityTest {
     @Rule
     public final StandIn.Session standIn = new StandIn.Session(null);
 
-    /** Opens 更多设置 from the reader's menu. */
+    /** Opens 更多设置 from the reader's settings panel (设置 in the menu). */
     private static BookReadSetting moreSettings(BookReadingActivityNew reader) {
-        reader.findViewById(R.id.layout_reader_style_more_setting).performClick();
+        BookReadingActivityNewTest.openSettings(reader);
+        StandIn.tap(reader.findViewById(R.id.layout_reader_style_more_setting));
         return Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
     }
 
+    /** Taps a row of the list where it shows; a list clicks its row when the row's pressed state ends. */
+    private static void tapRow(ListView list, int position) throws Exception {
+        StandIn.idle(1, 0);
+        StandIn.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        StandIn.idle(2, 0);
+    }
+
     /** Taps a row of 更多设置 and opens the choice screen that it starts. */
-    private static BookReadSettingForChoiceActivity openChoice(BookReadSetting settings, int row) {
+    private static BookReadSettingForChoiceActivity openChoice(BookReadSetting settings, int row) throws Exception {
         ListView rows = (ListView) settings.findViewById(R.id.act_reader_setting_list);
-        rows.performItemClick(null, row, row);
+        tapRow(rows, row);
         Intent toChoice = shadowOf(settings).peekNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(BookReadSettingForChoiceActivity.class, toChoice).setup().get();
     }
@@ -65,7 +73,7 @@ public class BookReadSettingForChoiceActivityTest {
     private static void choose(BookReadingActivityNew reader, int row, int option) throws Exception {
         BookReadSetting settings = moreSettings(reader);
         BookReadSettingForChoiceActivity choice = openChoice(settings, row);
-        options(choice).performItemClick(null, options(choice).getHeaderViewsCount() + option, 0);
+        tapRow(options(choice), options(choice).getHeaderViewsCount() + option);
         if (!choice.isFinishing()) {
             choice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         }
@@ -125,7 +133,7 @@ public class BookReadSettingForChoiceActivityTest {
         for (int i = 0; i < options.getCount(); i++) {
             Object row = ((ItemHolder) options.getItemAtPosition(i)).getData();
             if (row instanceof SettingCheckItem && "无动画".equals(((SettingCheckItem) row).getText())) {
-                options.performItemClick(null, i, i);
+                tapRow(options, i);
             }
         }
         returnChoice(settings, choice);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,6 +86,34 @@ public class BookReadingActivityNewTest {
         return v == null ? null : v.getCurPageInfo();
     }
 
+    /** Opens the reader's menu as a user does: a tap at the middle of the page (one that closes a panel first). */
+    static void openMenu(Activity reader) {
+        View menu = reader.findViewById(R.id.layout_reader_bottom_menu_root);
+        for (int i = 0; i < 3 && !menu.isShown(); i++) {
+            StandIn.tap(reader.findViewById(R.id.act_book_reading_layout));
+        }
+        assertTrue("the menu did not open", menu.isShown());
+    }
+
+    /** Taps a control of the reader's menu, opening the menu first. */
+    static void tapInMenu(Activity reader, int id) {
+        openMenu(reader);
+        StandIn.tap(reader.findViewById(id));
+    }
+
+    /** Opens the settings panel (font size, brightness, themes, 更多设置) through 设置 in the menu. */
+    static void openSettings(Activity reader) {
+        if (!reader.findViewById(R.id.layout_reader_style_root).isShown()) {
+            tapInMenu(reader, R.id.layout_reader_bottom_menu_options);
+        }
+    }
+
+    /** Taps an entry of the menu's 更多 popup. */
+    static void tapInMore(Activity reader, int id) {
+        tapInMenu(reader, R.id.layout_reader_bottom_menu_more_iv);
+        StandIn.tap(shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(id));
+    }
+
     private static String squash(String s) {
         return s.replaceAll("\\s", "");
     }
@@ -146,8 +175,9 @@ public class BookReadingActivityNewTest {
     public void aLargerFontGivesMorePages() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
         int pages = page(c).getPageCount();
+        openSettings(c.get());
         for (int i = 0; i < 3; i++) {
-            c.get().findViewById(R.id.layout_reader_style_font_size_plus).performClick();
+            StandIn.tap(c.get().findViewById(R.id.layout_reader_style_font_size_plus));
         }
         StandIn.idleUntil(() -> page(c).getPageCount() > pages);
     }
@@ -156,17 +186,16 @@ public class BookReadingActivityNewTest {
     public void searchFindsAWordOfChapterThreeAndJumpsThere() throws Exception {
         String word = "河岸的角落"; // in chapter 3 only
         ActivityController<BookReadingActivityNew> c = open();
-        c.get().findViewById(R.id.layout_reader_bottom_menu_more_iv).performClick();
-        shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_book_reading_menu_search_tv).performClick();
+        tapInMore(c.get(), R.id.popup_book_reading_menu_search_tv);
         Intent toSearch = shadowOf(c.get()).getNextStartedActivityForResult().intent;
 
         BookReadSearchActivity search = Robolectric.buildActivity(BookReadSearchActivity.class, toSearch).setup().get();
         search.input.setText(word);
-        search.button.performClick();
+        StandIn.tap(search.button);
         StandIn.idleUntil(() -> search.listView.getCount() > 0, 50, 50, 0);
         assertEquals(1, search.listView.getCount());
-        search.listView.performItemClick(null, 0, 0);
+        StandIn.tap(search.listView.getChildAt(0));
+        StandIn.idleUntil(search::isFinishing, 20, 0, 0); // a list clicks its row when the row's pressed state ends
         shadowOf(c.get()).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         StandIn.idleUntil(() -> page(c).getChapterIndex() == 2, 50, 50, 0);
         assertEquals(2, page(c).getChapterIndex());
@@ -177,7 +206,7 @@ public class BookReadingActivityNewTest {
     public void readAloudTurnsPageAfterPageByItself() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
         Set<String> pages = new HashSet<>();
-        c.get().findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
+        tapInMenu(c.get(), R.id.layout_reader_bottom_menu_yunyin);
         for (int i = 0; i < 150 && pages.size() < 4; i++) {
             pages.add(page(c).getChapterIndex() + "/" + page(c).getPageIndex());
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
@@ -211,7 +240,7 @@ public class BookReadingActivityNewTest {
         EditText edit = (EditText) note.findViewById(R.id.act_book_add_note_mark_tv);
         String before = edit.getText().toString();
         edit.setText(remark);
-        note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
+        StandIn.tap(note.findViewById(R.id.act_book_add_note_complete_tv));
         shadowOf(c.get()).receiveResult(toNote, Activity.RESULT_OK, shadowOf(note).getResultIntent());
         return before;
     }

@@ -1,7 +1,10 @@
 package com.pelverix.activity;
 
 import static com.pelverix.activity.BookReadingActivityNewTest.open;
+import static com.pelverix.activity.BookReadingActivityNewTest.openSettings;
 import static com.pelverix.activity.BookReadingActivityNewTest.page;
+import static com.pelverix.activity.BookReadingActivityNewTest.tapInMenu;
+import static com.pelverix.activity.BookReadingActivityNewTest.tapInMore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,8 +80,9 @@ public class BookReadingMenuTest {
         }
     }
 
+    /** Taps a control of the reader's menu (opened by a tap at the middle of the page). */
     private static void click(ActivityController<BookReadingActivityNew> c, int id) throws Exception {
-        c.get().findViewById(id).performClick();
+        tapInMenu(c.get(), id);
         idle();
     }
 
@@ -95,7 +99,10 @@ public class BookReadingMenuTest {
         StandIn.idleUntil(() -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
             if (((SimpleListActivity.Row) list.getItemAtPosition(i)).title.startsWith(row)) {
-                list.performItemClick(null, i, i);
+                list.setSelection(i); // scrolled to
+                StandIn.idle(1, 0);
+                StandIn.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
+                StandIn.idleUntil(dir::isFinishing, 20, 0, 0); // a list clicks its row when the row's pressed state ends
                 break;
             }
         }
@@ -135,9 +142,7 @@ public class BookReadingMenuTest {
             pageForward(c, 1); // a page that starts inside a paragraph
         }
         PageInfo marked = page(c);
-        click(c, R.id.layout_reader_bottom_menu_more_iv);
-        shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_book_reading_menu_market_tv).performClick();
+        tapInMore(c.get(), R.id.popup_book_reading_menu_market_tv);
         idle();
         click(c, R.id.layout_reader_progress_chapter_next);
         waitFor(c, 1);
@@ -171,7 +176,7 @@ public class BookReadingMenuTest {
         Intent toNote = shadowOf(c.get()).getNextStartedActivityForResult().intent;
         BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, toNote).setup().get();
         ((EditText) note.findViewById(R.id.act_book_add_note_mark_tv)).setText("记下这页");
-        note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
+        StandIn.tap(note.findViewById(R.id.act_book_add_note_complete_tv));
         click(c, R.id.layout_reader_progress_chapter_next);
         waitFor(c, 1);
 
@@ -205,13 +210,15 @@ public class BookReadingMenuTest {
     public void nightModeAndThemesRecolourThePage() throws Exception {
         ActivityController<BookReadingActivityNew> c = open();
         int night = ThemeManager.NIGHT_BG_COLOR, theme = ThemeManager.getTheme(2).getBgColor();
-        c.get().findViewById(R.id.layout_reader_bottom_menu_night).performClick();
+        click(c, R.id.layout_reader_bottom_menu_night);
         StandIn.idleUntil(() -> pixel(c) == night);
-        ((GridView) c.get().findViewById(R.id.layout_reader_style_font_theme_lv)).performItemClick(null, 2, 2);
+        openSettings(c.get());
+        GridView themes = (GridView) c.get().findViewById(R.id.layout_reader_style_font_theme_lv);
+        StandIn.tap(themes.getChildAt(2 - themes.getFirstVisiblePosition()));
         StandIn.idleUntil(() -> pixel(c) == theme);
-        c.get().findViewById(R.id.layout_reader_bottom_menu_night).performClick();
+        click(c, R.id.layout_reader_bottom_menu_night);
         StandIn.idleUntil(() -> pixel(c) == night);
-        c.get().findViewById(R.id.layout_reader_bottom_menu_night).performClick();
+        click(c, R.id.layout_reader_bottom_menu_night);
         StandIn.idleUntil(() -> pixel(c) == theme);
     }
 
@@ -239,20 +246,17 @@ public class BookReadingMenuTest {
         ActivityController<BookReadingActivityNew> c = open();
         click(c, R.id.layout_reader_bottom_menu_yunyin);
         StandIn.idle(20, 50); // the speech starts
-        View view = c.get().findViewById(R.id.act_book_reading_layout);
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0)); // the panel opens
+        StandIn.tap(c.get().findViewById(R.id.act_book_reading_layout)); // a tap at the middle of the page opens the panel
         StandIn.idleUntil(() -> c.get().findViewById(R.id.layout_reader_yuyin_seek_bar_day).isShown());
         drag(c, R.id.layout_reader_yuyin_seek_bar_day, 80);
         assertEquals(80, UserUtil.getSpeakSpeed());
 
         TextView speaker = (TextView) c.get().findViewById(R.id.layout_reader_yuyin_speaker_2);
-        speaker.performClick();
+        StandIn.tap(speaker);
         assertTrue(speaker.isSelected());
 
         TextView timer = (TextView) c.get().findViewById(R.id.layout_reader_yuyin_time_15);
-        timer.performClick();
+        StandIn.tap(timer);
         StandIn.idleUntil(() -> timer.getText().toString().startsWith("14:"));
     }
 
@@ -272,7 +276,6 @@ public class BookReadingMenuTest {
     public void backClosesTheBatchPanelAndTheReaderStays() throws Exception {
         StandIn.login("u1001");
         ActivityController<BookReadingActivityNew> c = open();
-        c.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         click(c, R.id.layout_reader_bottom_menu_buy);
         View panel = c.get().findViewById(R.id.act_signle_buy_include_batch_buy_layout);
         StandIn.idleUntil(panel::isShown); // the batch panel opens

@@ -27,11 +27,11 @@ public class BookReadingRewardActivityTest {
         final BookReadingRewardActivity a = Robolectric.buildActivity(BookReadingRewardActivity.class,
                 BookReadingRewardActivity.getStartIntent(RuntimeEnvironment.getApplication(), DataSet.bookId(1), "", "山河旧梦")).setup().get();
         StandIn.idleUntil(() -> a.rewardList.getAdapter().getItemCount() >= 2);
-        a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 1); // 咖啡, 50 gold
+        StandIn.tap(a.rewardList.getChildAt(1)); // 咖啡, 50 gold
         assertEquals(View.VISIBLE, a.buyIncludeView.getVisibility());
         assertEquals(10, standIn.server.store().users.get("u1003").gold);
-        a.hideBuyView();
-        a.rewardList.getOnItemClickListener().onItemClick(a.rewardList, null, 0); // 鲜花, 10 gold
+        StandIn.tap(a.findViewById(com.pelverix.R.id.r2a_buy_close_tv)); // 取消
+        StandIn.tap(a.rewardList.getChildAt(0)); // 鲜花, 10 gold
         StandIn.idleUntil(() -> a.hasDataLayout.getVisibility() == View.VISIBLE);
         assertEquals(0, standIn.server.store().users.get("u1003").gold);
     }

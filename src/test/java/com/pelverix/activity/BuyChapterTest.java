@@ -50,7 +50,7 @@ public class BuyChapterTest {
     private SignleBuyActivity buyScreen(ActivityController<BookReadingActivityNew> c) throws Exception {
         for (int i = 0; i < 150 && shadowOf(c.get()).peekNextStartedActivity() == null; i++) {
             if (i % 10 == 0) {
-                c.get().findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+                BookReadingActivityNewTest.tapInMenu(c.get(), R.id.layout_reader_progress_chapter_next);
             }
             StandIn.idle(1, 50);
         }
@@ -69,17 +69,20 @@ public class BuyChapterTest {
     public void noGoldOpensTheRechargePanelAndChoosingAPayTypeChargesNothing() throws Exception {
         ActivityController<BookReadingActivityNew> c = reader(2);
         SignleBuyActivity b = buyScreen(c);
-        b.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
+        StandIn.tap(b.findViewById(R.id.widget_buy_view_chapter_btn));
         StandIn.idleUntil(() -> b.findViewById(R.id.r2a_buy_child_layout).getVisibility() == View.VISIBLE);
-        b.findViewById(R.id.r2a_buy_more_tv).performClick();
+        StandIn.tap(b.findViewById(R.id.r2a_buy_more_tv));
         R1Activity r1 = Robolectric.buildActivity(R1Activity.class, shadowOf(b).getNextStartedActivity()).setup().get();
         ListView types = (ListView) r1.findViewById(R.id.act_goldcoin_recharge_pay_type_sgv);
         StandIn.idleUntil(() -> types.getCount() > 0, 50, 50, 0);
-        types.performItemClick(null, 0, 0);
+        StandIn.idle(1, 0);
+        StandIn.tap(types.getChildAt(0));
+        StandIn.idleUntil(() -> shadowOf(r1).peekNextStartedActivity() != null, 20, 0, 0); // a list clicks its row when the row's pressed state ends
         R2Activity r2 = Robolectric.buildActivity(R2Activity.class, shadowOf(r1).getNextStartedActivity()).setup().get();
         ListView levels = (ListView) r2.findViewById(R.id.act_r2_levels_lv);
         StandIn.idleUntil(() -> levels.getCount() > 0, 50, 50, 0);
-        levels.performItemClick(null, 0, 0);
+        StandIn.idle(1, 0);
+        StandIn.tap(levels.getChildAt(0));
         TextView order = (TextView) r2.findViewById(R.id.act_r2_order_tv);
         StandIn.idleUntil(() -> order.getText().toString().endsWith("，待支付"));
         assertEquals(0, gold());
@@ -93,7 +96,7 @@ public class BuyChapterTest {
         ActivityController<BookReadingActivityNew> c = reader(2);
         SignleBuyActivity b = buyScreen(c);
         assertTrue(((CheckBox) b.findViewById(R.id.widget_buy_view_auto_check_box)).isChecked()); // 自动购买下一章
-        b.findViewById(R.id.widget_buy_view_chapter_btn).performClick();
+        StandIn.tap(b.findViewById(R.id.widget_buy_view_chapter_btn));
         StandIn.idleUntil(() -> b.isFinishing(), 50, 50, 0);
         assertEquals(90, gold());
         shadowOf(c.get()).receiveResult(new Intent(c.get(), SignleBuyActivity.class),

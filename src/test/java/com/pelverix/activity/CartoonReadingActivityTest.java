@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -93,13 +94,33 @@ public class CartoonReadingActivityTest {
         return ((android.support.v7.widget.LinearLayoutManager) reader(c).getLayoutManager()).findFirstVisibleItemPosition();
     }
 
-    /** Taps the third chapter in the drawer's chapter list; waits for its buy page (a user without gold). */
-    private static void jumpToChapterThree(ActivityController<CartoonReadingActivity> c) throws Exception {
+    /** Taps a control of the reader's menu, opening the menu first by a tap at the middle of the page. */
+    private static void tapInMenu(ActivityController<CartoonReadingActivity> c, int id) {
+        View menu = c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_bottom_nav);
+        for (int i = 0; i < 3 && !menu.isShown(); i++) {
+            StandIn.tap(reader(c)); // a first-run guide closes on the first tap
+        }
+        StandIn.tap(c.get().findViewById(id));
+    }
+
+    /** Opens the chapter drawer (目录 in the menu) and taps the third chapter. */
+    private static void tapChapterThree(ActivityController<CartoonReadingActivity> c) throws Exception {
         ListView chapters = (ListView) c.get().findViewById(com.pelverix.R.id.act_simple_list_view);
         for (int i = 0; i < 50 && chapters.getCount() < 3; i++) {
             idle();
         }
-        chapters.performItemClick(null, 2, 2);
+        tapInMenu(c, com.pelverix.R.id.cartoon_reading_content_dir);
+        idle();
+        StandIn.tap(chapters.getChildAt(2 - chapters.getFirstVisiblePosition()));
+        StandIn.idle(3, 0); // the list clicks the row when its pressed state ends
+        // the drawer stays open over the chapter: back closes it
+        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Taps the third chapter in the drawer's chapter list; waits for its buy page (a user without gold). */
+    private static void jumpToChapterThree(ActivityController<CartoonReadingActivity> c) throws Exception {
+        tapChapterThree(c);
         CartoonPageAdapter a = adapter(c);
         for (int i = 0; i < 100 && !(a.getItemCount() > 0 && a.getItem(0).getData() instanceof OnLineChapterInfo); i++) {
             idle();
@@ -156,11 +177,7 @@ public class CartoonReadingActivityTest {
         standIn.server.creditGold("u1001", 10);
         StandIn.login("u1001");
         ActivityController<CartoonReadingActivity> c = open();
-        ListView chapters = (ListView) c.get().findViewById(com.pelverix.R.id.act_simple_list_view);
-        for (int i = 0; i < 50 && chapters.getCount() < 3; i++) {
-            idle();
-        }
-        chapters.performItemClick(null, 2, 2);
+        tapChapterThree(c);
         CartoonPageAdapter a = adapter(c);
         for (int i = 0; i < 100 && !(a.getItemCount() > 0 && ((Cartoon) a.getItem(0).getData()).getChapterIndex() == 2); i++) {
             idle();
@@ -177,7 +194,7 @@ public class CartoonReadingActivityTest {
         ActivityController<CartoonReadingActivity> c = open();
         jumpToChapterThree(c);
         assertEquals(stored.chapters.get(2).id, ((OnLineChapterInfo) adapter(c).getItem(0).getData()).getId());
-        c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn).performClick();
+        StandIn.tap(c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn));
         // no gold: the recharge panel opens and nothing is bought
         StandIn.idleUntil(() -> c.get().findViewById(com.pelverix.R.id.r2a_buy_child_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, standIn.server.store().user("u1001").gold);
@@ -185,7 +202,8 @@ public class CartoonReadingActivityTest {
         c.pause().resume();
         // the buy page shows the balance reloaded on resume
         StandIn.idleUntil(() -> "购买本章".equals(((android.widget.TextView) c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn)).getText().toString()));
-        c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn).performClick();
+        StandIn.tap(c.get().findViewById(com.pelverix.R.id.r2a_buy_close_tv)); // the recharge panel closes over the buy page
+        StandIn.tap(c.get().findViewById(com.pelverix.R.id.widget_buy_view_chapter_btn));
         CartoonPageAdapter a = adapter(c);
         for (int i = 0; i < 100 && !(a.getItemCount() > 0 && a.getItem(0).getData() instanceof Cartoon); i++) {
             idle();
@@ -199,7 +217,7 @@ public class CartoonReadingActivityTest {
         UserUtil.setLandscape(true); // the screen mode that offers both scroll directions
         ActivityController<CartoonReadingActivity> c = open();
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation());
-        c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_read_mode).performClick();
+        tapInMenu(c, com.pelverix.R.id.cartoon_reading_content_read_mode);
         StandIn.idleUntil(() -> ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL);
         c.pause().stop().destroy();
         assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) reader(open()).getLayoutManager()).getOrientation());
@@ -209,7 +227,7 @@ public class CartoonReadingActivityTest {
     public void theRotateButtonTurnsTheScreenAndItsScrolling() throws Exception {
         ActivityController<CartoonReadingActivity> c = open(); // sideways screen, downward scrolling
         assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) reader(c).getLayoutManager()).getOrientation());
-        c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_orientation).performClick();
+        tapInMenu(c, com.pelverix.R.id.cartoon_reading_content_orientation);
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, c.get().getRequestedOrientation());
         c.pause().stop().destroy(); // the device recreates the screen upright
         c = open();
@@ -219,7 +237,7 @@ public class CartoonReadingActivityTest {
     @Test
     public void theBrightnessSliderDimsThePagesAndIsKept() throws Exception {
         ActivityController<CartoonReadingActivity> c = open();
-        c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_light).performClick();
+        tapInMenu(c, com.pelverix.R.id.cartoon_reading_content_light);
         SeekBar light = (SeekBar) c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_bottom_light_progress);
         assertEquals(View.VISIBLE, c.get().findViewById(com.pelverix.R.id.cartoon_reading_content_bottom_change_light).getVisibility());
         light.setProgress(20);

@@ -38,7 +38,7 @@ public class DiscussDetailActivityTest {
         Intent it = DiscussDetailActivity.createBookIntent(RuntimeEnvironment.getApplication(), p.id, "t", "test");
         DiscussDetailActivity a = Robolectric.buildActivity(DiscussDetailActivity.class, it).setup().get();
         StandIn.idleUntilTasksDone(a);
-        a.findViewById(R.id.act_bcsd_bottom_layout_like).performClick();
+        StandIn.tap(a.findViewById(R.id.act_bcsd_bottom_layout_like));
         TextView likes = (TextView) a.findViewById(R.id.act_bcsd_bottom_layout_like_text);
         StandIn.idleUntil(() -> "1".equals(likes.getText().toString()));
         assertEquals(1, p.likedBy.size());
@@ -67,10 +67,10 @@ public class DiscussDetailActivityTest {
         Intent it = DiscussDetailActivity.createBookIntent(RuntimeEnvironment.getApplication(), p.id, "t", "test");
         DiscussDetailActivity a = Robolectric.buildActivity(DiscussDetailActivity.class, it).setup().get();
         StandIn.idleUntilTasksDone(a);
-        a.findViewById(R.id.act_bcsd_bottom_layout_comment).performClick(); // focuses the input; Robolectric's getCurrentFocus needs telling
+        StandIn.tap(a.findViewById(R.id.act_bcsd_bottom_layout_comment)); // focuses the input; Robolectric's getCurrentFocus needs telling
         shadowOf(a).setCurrentFocus(a.findViewById(R.id.act_bcsd_bottom_layout_replay_edit));
         ((TextView) a.findViewById(R.id.act_bcsd_bottom_layout_replay_edit)).setText("说得真好");
-        a.findViewById(R.id.act_bcsd_bottom_layout_send_reply).performClick();
+        StandIn.tap(a.findViewById(R.id.act_bcsd_bottom_layout_send_reply));
         ListView list = (ListView) a.findViewById(R.id.act_bcsd_list);
         StandIn.idleUntil(() -> shown(list.getAdapter(), list).contains("说得真好"));
 

@@ -56,7 +56,7 @@ public class PurchaseFlowTest {
         Intent it = BookDetailsActivity.buildIntentWithTitle(RuntimeEnvironment.getApplication(), b.id, b.title, "test");
         final BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, it).setup().get();
         idleUntil(() -> a.findViewById(R.id.act_detail_bottom_layout_add_shelf).isEnabled() && "加入书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
-        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        StandIn.tap(a.findViewById(R.id.act_detail_bottom_layout_add_shelf));
         idleUntil(() -> buttonText.equals(text(a, R.id.act_detail_bottom_layout_add_text)));
         return a;
     }
@@ -92,7 +92,7 @@ public class PurchaseFlowTest {
     private static Intent nextChapterTo(ActivityController<BookReadingActivityNew> c, int index) throws Exception {
         for (int i = 0; i < 150 && chapterShown(c) != index && shadowOf(c.get()).peekNextStartedActivity() == null; i++) {
             if (i % 10 == 0) {
-                c.get().findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+                BookReadingActivityNewTest.tapInMenu(c.get(), R.id.layout_reader_progress_chapter_next);
             }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -116,11 +116,11 @@ public class PurchaseFlowTest {
     public void batchBuyingThreeChaptersChargesTheSumAndDownloadsThem() throws Exception {
         standIn.server.creditGold("u1001", 100);
         final BookDetailsActivity a = onShelf(2, "批量下载");
-        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        StandIn.tap(a.findViewById(R.id.act_detail_bottom_layout_add_shelf));
         idleUntil(() -> a.findViewById(R.id.act_signle_buy_buy_btn).isShown());
         assertEquals("已选：3章", text(a, R.id.act_signle_buy_buy_count));
         assertEquals("30金币", text(a, R.id.act_signle_buy_buy_price_new));
-        a.findViewById(R.id.act_signle_buy_buy_btn).performClick();
+        StandIn.tap(a.findViewById(R.id.act_signle_buy_buy_btn));
         idleUntil(() -> downloaded(2, "c2003", "c2004", "c2005") && !a.buying);
         assertEquals(70, user().gold);
         assertEquals("购买成功!", ShadowToast.getTextOfLatestToast());
@@ -153,10 +153,10 @@ public class PurchaseFlowTest {
         ChapterStatusCodes.put(Collections.<String>emptyList(), DataSet.bookId(4));
         IOUtil.deleteFile(new File(PathUtil.getChapterFilePath(DataSet.bookId(4), "c4001")).getParentFile());
         final BookDetailsActivity a = onShelf(4, "全本下载");
-        a.findViewById(R.id.act_detail_bottom_layout_add_shelf).performClick();
+        StandIn.tap(a.findViewById(R.id.act_detail_bottom_layout_add_shelf));
         idleUntil(() -> a.findViewById(R.id.act_signle_buy_include_child_buy_dialog).isShown());
         assertEquals(sheetPrice, text(a, R.id.act_signle_buy_buy_price_new_2));
-        a.findViewById(R.id.act_signle_buy_buy_btn_2).performClick();
+        StandIn.tap(a.findViewById(R.id.act_signle_buy_buy_btn_2));
         idleUntil(() -> user().boughtBooks.contains(DataSet.bookId(4)) && "已在书架".equals(text(a, R.id.act_detail_bottom_layout_add_text)));
         assertEquals(goldLeft, user().gold);
     }

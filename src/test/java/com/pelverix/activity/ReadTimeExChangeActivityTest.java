@@ -54,7 +54,7 @@ public class ReadTimeExChangeActivityTest {
                 ReadTimeExChangeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
                 .findViewById(R.id.act_read_time_ex_button);
         StandIn.idleUntil(() -> exchange.isEnabled(), 60, 100, 500);
-        exchange.performClick();
+        StandIn.tap(exchange);
         StandIn.idleUntil(() -> !exchange.isEnabled(), 60, 100, 500);
         assertEquals("时长不足，还需阅读 58 分钟", exchange.getText().toString());
         final View vouchers = Robolectric.buildActivity(MyVouchersActivity.class,

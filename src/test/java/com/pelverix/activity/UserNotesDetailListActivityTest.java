@@ -13,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,7 +80,23 @@ public class UserNotesDetailListActivityTest {
     private static void editNote(Intent toNote, String remark) {
         BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, toNote).setup().get();
         ((EditText) note.findViewById(R.id.act_book_add_note_mark_tv)).setText(remark);
-        note.findViewById(R.id.act_book_add_note_complete_tv).performClick();
+        StandIn.tap(note.findViewById(R.id.act_book_add_note_complete_tv));
+    }
+
+    /** Drags a finger leftwards across the row by dx, through its window. */
+    private static void swipeLeft(View row, int dx) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() * 0.8f, y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {x, x - dx / 2f, x - dx - 10, x - dx - 10};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(down, down + 20 * i, actions[i], xs[i], y, 0);
+            row.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static UserNotesDetailListActivity openNotes() throws Exception {
@@ -126,8 +144,10 @@ public class UserNotesDetailListActivityTest {
         assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("改过了"));
 
         ListView list = (ListView) notes.findViewById(R.id.act_user_notes_detail_list);
-        ((ViewGroup) ((SwipeMenuLayout) list.getAdapter().getView(0, null, list)).getChildAt(1)).getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(0);
+        swipeLeft(row, row.getMenuWidth()); // the row's menu shows
+        StandIn.tap(((ViewGroup) row.getChildAt(1)).getChildAt(0));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
         StandIn.idleUntil(() -> list.getAdapter().getCount() == 0);
     }
 }
