@@ -41,7 +41,7 @@ public class BookClubSpecialActivityTest {
         BookClubIssuedSeekBookActivity post = Robolectric.buildActivity(BookClubIssuedSeekBookActivity.class,
                 shadowOf(club).getNextStartedActivity()).setup().get();
         ((EditText) post.findViewById(R.id.act_bcicb_edit)).setText("求一本写灯塔看守人的书");
-        post.onActionBarClick(null);
+        StandIn.tap(post.getActionBarMenu().getItems().get(0).getView()); // 发表
         StandIn.idleUntil(() -> post.isFinishing() && tab(club, 0).startsWith("求一本写灯塔看守人的书"));
     }
 

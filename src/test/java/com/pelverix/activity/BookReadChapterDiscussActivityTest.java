@@ -36,7 +36,7 @@ public class BookReadChapterDiscussActivityTest {
         Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
         BookReadChapterDiscussAddActivity add = Robolectric.buildActivity(BookReadChapterDiscussAddActivity.class, toAdd).setup().get();
         ((EditText) add.findViewById(R.id.act_chapter_discuss_add_et_content)).setText("河边那段写得最动人");
-        add.onActionBarClick(null);
+        StandIn.tap(add.getActionBarMenu().getItems().get(0).getView()); // 发表
         StandIn.idleUntil(add::isFinishing);
         shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, null);
         ListView rows = (ListView) list.findViewById(R.id.act_book_read_chapter_discuss_list);

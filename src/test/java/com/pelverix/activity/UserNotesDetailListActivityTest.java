@@ -134,7 +134,7 @@ public class UserNotesDetailListActivityTest {
         mail.activityInfo.name = "mail.app.Send";
         shadowOf(RuntimeEnvironment.application.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("application/octet-stream"), mail);
-        notes.onActionBarClick(null);
+        StandIn.tap(notes.getActionBarMenu().getItems().get(0).getView()); // send by mail
         StandIn.idleUntilTasksDone(notes);
         Intent chooser = shadowOf(notes).getNextStartedActivity();
         assertNotNull("nothing was offered to send the notes", chooser);
