@@ -1,17 +1,18 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.core.sdk.ui.menu.MenuDrawer;
 import com.pelverix.StandIn;
 import com.pelverix.cartoon.CartoonPageAdapter;
 import com.pelverix.cartoon.CartoonReaderView;
@@ -113,9 +114,7 @@ public class CartoonReadingActivityTest {
         idle();
         StandIn.tap(chapters.getChildAt(2 - chapters.getFirstVisiblePosition()));
         StandIn.idle(3, 0); // the list clicks the row when its pressed state ends
-        // the drawer stays open over the chapter: back closes it
-        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("the drawer stays open over the chapter", ((MenuDrawer) c.get().findViewById(com.pelverix.R.id.act_cartoon_menu_drawer)).isMenuVisible());
     }
 
     /** Taps the third chapter in the drawer's chapter list; waits for its buy page (a user without gold). */
