@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.pelverix.api.Api;
 import com.pelverix.base.BaseTask;
@@ -101,6 +102,11 @@ public final class StandIn {
             e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row at position (an adapter position, headers counted) of a list or grid where it shows. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
     /** A rule: each test runs with the stand-in started and account logged in (null: nobody), and stop() after it. */

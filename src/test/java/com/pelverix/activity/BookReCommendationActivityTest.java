@@ -34,7 +34,7 @@ public class BookReCommendationActivityTest {
                         ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0))).setup().get();
         final GridView grid = (GridView) a.findViewById(R.id.act_bk_rd_grid);
         StandIn.idleUntil(() -> grid.getChildCount() > 0, 60, 100, 500);
-        StandIn.tap(grid.getChildAt(0 - grid.getFirstVisiblePosition()));
+        StandIn.tapRow(grid, 0);
         StandIn.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null); // a grid runs its item's click after the pressed state
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -101,7 +101,7 @@ public class BookReadChoiceFontActivityTest {
         BookReadSetting settings = Robolectric.buildActivity(BookReadSetting.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         ListView rows = (ListView) settings.findViewById(R.id.act_reader_setting_list);
         StandIn.idle(1, 0);
-        StandIn.tap(rows.getChildAt(5 - rows.getFirstVisiblePosition())); // 字体
+        StandIn.tapRow(rows, 5); // 字体
         StandIn.idleUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null && shadowOf(settings).peekNextStartedActivityForResult()
                 .intent.getComponent().getClassName().equals(BookReadChoiceFontActivity.class.getName()), 20, 0, 0); // a list clicks its row when the row's pressed state ends
         Intent toFont = shadowOf(settings).getNextStartedActivityForResult().intent;

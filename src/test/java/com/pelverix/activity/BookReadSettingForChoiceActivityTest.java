@@ -46,7 +46,7 @@ public class BookReadSettingForChoiceActivityTest {
     /** Taps a row of the list where it shows; a list clicks its row when the row's pressed state ends. */
     private static void tapRow(ListView list, int position) throws Exception {
         StandIn.idle(1, 0);
-        StandIn.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        StandIn.tapRow(list, position);
         StandIn.idle(2, 0);
     }
 

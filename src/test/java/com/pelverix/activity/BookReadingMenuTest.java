@@ -101,7 +101,7 @@ public class BookReadingMenuTest {
             if (((SimpleListActivity.Row) list.getItemAtPosition(i)).title.startsWith(row)) {
                 list.setSelection(i); // scrolled to
                 StandIn.idle(1, 0);
-                StandIn.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
+                StandIn.tapRow(list, i);
                 StandIn.idleUntil(dir::isFinishing, 20, 0, 0); // a list clicks its row when the row's pressed state ends
                 break;
             }
@@ -214,7 +214,7 @@ public class BookReadingMenuTest {
         StandIn.idleUntil(() -> pixel(c) == night);
         openSettings(c.get());
         GridView themes = (GridView) c.get().findViewById(R.id.layout_reader_style_font_theme_lv);
-        StandIn.tap(themes.getChildAt(2 - themes.getFirstVisiblePosition()));
+        StandIn.tapRow(themes, 2);
         StandIn.idleUntil(() -> pixel(c) == theme);
         click(c, R.id.layout_reader_bottom_menu_night);
         StandIn.idleUntil(() -> pixel(c) == night);

@@ -78,7 +78,7 @@ public class BookSearchActivityTest {
         final BookSearchActivity activity = search("雾港");
         final String bookId = ((BookItem) activity.resultAdapter.getItem(0).getData()).getId();
         int row = activity.resultList.getHeaderViewsCount();
-        StandIn.tap(activity.resultList.getChildAt(row - activity.resultList.getFirstVisiblePosition()));
+        StandIn.tapRow(activity.resultList, row);
         StandIn.idleUntil(() -> standIn.server.store().reports.containsKey("action:View:" + bookId), 60, 100, 500);
 
         assertEquals(1, (int) standIn.server.store().reports.get("action:View:" + bookId));

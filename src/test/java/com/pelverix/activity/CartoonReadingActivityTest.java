@@ -112,7 +112,7 @@ public class CartoonReadingActivityTest {
         }
         tapInMenu(c, com.pelverix.R.id.cartoon_reading_content_dir);
         idle();
-        StandIn.tap(chapters.getChildAt(2 - chapters.getFirstVisiblePosition()));
+        StandIn.tapRow(chapters, 2);
         StandIn.idle(3, 0); // the list clicks the row when its pressed state ends
         assertFalse("the drawer stays open over the chapter", ((MenuDrawer) c.get().findViewById(com.pelverix.R.id.act_cartoon_menu_drawer)).isMenuVisible());
     }

@@ -48,7 +48,7 @@ public class ChoiceDevInfoActivityTest {
         }
         assertTrue("no other volume is listed", row >= 0);
         ShadowStatFs.registerStats(card, 100000, 90000, 90000); // 4 KB blocks: about 350 MB free
-        StandIn.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
+        StandIn.tapRow(list, row);
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok) != null); // a list clicks after the row's pressed state
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
         StandIn.idleUntilTasksDone(a);

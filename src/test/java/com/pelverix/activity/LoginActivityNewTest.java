@@ -75,7 +75,7 @@ public class LoginActivityNewTest {
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         android.widget.ListView rows = (android.widget.ListView) account.findViewById(R.id.act_simple_list_view);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        StandIn.tap(rows.getChildAt(1 - rows.getFirstVisiblePosition()));
+        StandIn.tapRow(rows, 1);
         idleUntil(() -> shadowOf(account).peekNextStartedActivity() != null); // a list clicks after the row's pressed state
         LoginActivityNew change = verify(shadowOf(account).getNextStartedActivity(), "13900000088");
         idleUntil(change::isFinishing);

@@ -35,7 +35,7 @@ public class MyVouchersActivityTest {
                 MyVouchersActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.act_vouchers_list);
         StandIn.idleUntil(() -> list.getAdapter().getCount() > 2, 60, 100, 500); // header, one voucher, footer
-        StandIn.tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        StandIn.tapRow(list, 1);
         StandIn.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null); // a list clicks after the row's pressed state
         Intent detail = shadowOf(a).getNextStartedActivity();
         final View root = Robolectric.buildActivity(MyVouchersDetailActivity.class, detail).setup().get()

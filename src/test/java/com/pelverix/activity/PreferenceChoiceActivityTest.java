@@ -64,7 +64,7 @@ public class PreferenceChoiceActivityTest {
                 .setup().get();
         ListView list = (ListView) choice.findViewById(R.id.act_pf_choice_list_view);
         StandIn.idle(1, 0);
-        StandIn.tap(list.getChildAt(list.getHeaderViewsCount() + 2 - list.getFirstVisiblePosition())); // the publishing row (BookHobby 22)
+        StandIn.tapRow(list, list.getHeaderViewsCount() + 2); // the publishing row (BookHobby 22)
         StandIn.idleUntil(() -> choice.adapter.getItem(2).getState().isChecked()); // a list clicks after the row's pressed state
         StandIn.tap(choice.findViewById(R.id.act_pf_choice_btn_bobby_select_ok_tv));
         StandIn.idleUntil(() -> choice.isFinishing(), 60, 100, 500);

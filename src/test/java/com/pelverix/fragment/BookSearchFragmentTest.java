@@ -98,7 +98,7 @@ public class BookSearchFragmentTest {
         int pos = position(list, title);
         list.setSelection(pos);
         StandIn.idle(1, 0);
-        StandIn.tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
+        StandIn.tapRow(list, pos);
         StandIn.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
     }
 }

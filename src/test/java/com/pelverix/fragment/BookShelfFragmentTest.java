@@ -137,7 +137,7 @@ public class BookShelfFragmentTest {
     /** Taps the row at this position of the list dialog that shows. */
     private static void tapItem(int position) {
         ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        StandIn.tap(items.getChildAt(position - items.getFirstVisiblePosition()));
+        StandIn.tapRow(items, position);
     }
 
     private static boolean before(List<String> t, String a, String b) {
@@ -246,7 +246,7 @@ public class BookShelfFragmentTest {
                 at = i;
             }
         }
-        StandIn.tap(files.getChildAt(at - files.getFirstVisiblePosition()));
+        StandIn.tapRow(files, at);
         StandIn.idle(20, 30);
         assertTrue(titles().toString(), titles().contains("旧书信"));
     }

@@ -95,7 +95,7 @@ public class UserCenterFragmentTest {
             ListView menu = (ListView) activity.findViewById(R.id.fg_user_center_list_view);
             menu.setSelection((Integer) target); // scrolled to the row, as a finger does
             StandIn.idle(1, 0);
-            StandIn.tap(menu.getChildAt((Integer) target - menu.getFirstVisiblePosition()));
+            StandIn.tapRow(menu, (Integer) target);
         }
         StandIn.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null); // a list clicks after the row's pressed state
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
