@@ -8,6 +8,7 @@ import com.pelverix.api.Api;
 import com.pelverix.base.BaseTask;
 import com.pelverix.model.Book;
 import com.pelverix.model.BookGroup;
+import com.pelverix.model.MsgLandModel;
 import com.pelverix.model.RecommendBook;
 import com.pelverix.model.User;
 import com.pelverix.model.resp.BSRecommendInfo;
@@ -102,6 +103,10 @@ public class LoadBookShelfTask extends BaseTask<List<Book>> {
                     info.setTitle(r.getBookName() != null ? r.getBookName() : r.getTitle());
                     info.setCover(r.getBookCover());
                     info.setDesc(r.getRecommendTxt());
+                    // A tap opens the daily recommendation cards (land 28).
+                    MsgLandModel land = new MsgLandModel();
+                    land.setLandType(28);
+                    info.setLand(land);
                     infos.add(info);
                     break;
                 }

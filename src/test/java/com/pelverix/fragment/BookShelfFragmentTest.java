@@ -1,6 +1,7 @@
 package com.pelverix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.activity.BookReadingActivityNew;
+import com.pelverix.activity.BookShelfRecommendActivity;
 import com.pelverix.activity.FileBrowserActivity;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.activity.SimpleListActivity;
@@ -27,8 +29,10 @@ import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Book;
 import com.pelverix.nanohttpd.WifiUploadService;
 import com.pelverix.task.AddToShelfTask;
+import com.pelverix.task.LoadBookShelfTask;
 import com.pelverix.task.ShelfStore;
 import com.pelverix.util.UserUtil;
+import com.pelverix.widget.cardview.StackCardsView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +175,20 @@ public class BookShelfFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReadingActivityNew.class.getName(), started.getComponent().getClassName());
         assertEquals(DataSet.bookId(1), ((Book) started.getSerializableExtra("book")).getBookID());
+    }
+
+    @Test
+    public void tappingTodaysRecommendationOpensItsCards() throws Exception {
+        UserUtil.setGuideShown(true);
+        String title = LoadBookShelfTask.getRecommendList().get(0).getTitle();
+        click(cell(title));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookShelfRecommendActivity.class.getName(), started.getComponent().getClassName());
+        BookShelfRecommendActivity cards = Robolectric.buildActivity(BookShelfRecommendActivity.class, started).setup().get();
+        StackCardsView stack = (StackCardsView) cards.findViewById(R.id.act_bf_recommend_view);
+        StandIn.idleUntil(() -> stack.getCover() != null && stack.getCover().getTag() != null, 60, 100, 500);
+        assertNotNull(stack.getCover().getTag()); // a book's card
+        assertEquals(title, ((TextView) cards.findViewById(R.id.id_bg_recommend_top_layout)).getText().toString());
     }
 
     @Test

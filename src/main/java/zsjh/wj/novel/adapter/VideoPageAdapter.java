@@ -313,6 +313,8 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                     }
                     finalHolder.player.setSurface(finalHolder.surfaceView.getHolder().getSurface());
                     finalHolder.player.setPlayWhenReady(true);
+                    // A stop asked for while nothing played is dropped, so it doesn't stop this video.
+                    isStop = false;
                 } else {
                     finalHolder.player.setBackgrounded(false);
                 }

@@ -236,6 +236,19 @@ public class MyTabPageTest {
         assertEquals(FullScreenVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aVideoStartedAfterVisitingJokesStillPlaysTwoSecondsLater() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity a = startFeedTab();
+        showCategory(a, 1);
+        showCategory(a, 2); // 段子: leaving 视频 with nothing playing
+        showCategory(a, 1);
+        View row = row(list(a, R.id.video_list_view), 0);
+        StandIn.tap(row.findViewById(R.id.item_video_rl));
+        StandIn.idle(21, 100); // the playing row polls once a second
+        assertEquals(View.GONE, row.findViewById(R.id.video_img).getVisibility()); // its cover has not come back
+    }
+
     /** Comments on the list's first post, opens it from its card and waits for its picture, title and comment. */
     private static void opensDetailPage(MainActivity a, int listId, int card, Class<? extends Activity> page, int picture)
             throws Exception {
