@@ -112,4 +112,16 @@ public class BuyChapterTest {
         assertEquals(3, v.getCurPageInfo().getChapterIndex());
         assertEquals(80, gold());
     }
+
+    @Test
+    public void aChapterOneAccountBoughtShowsItsBuyButtonToTheNextAccount() throws Exception {
+        standIn.server.creditGold("u1002", 100);
+        StandIn.login("u1002");
+        SignleBuyActivity a = buyScreen(reader(2));
+        StandIn.tap(a.findViewById(R.id.widget_buy_view_chapter_btn));
+        StandIn.idleUntil(() -> a.isFinishing(), 50, 50, 0);
+        StandIn.login(""); // the device's temp user
+        SignleBuyActivity b = buyScreen(reader(2));
+        assertTrue(b.findViewById(R.id.widget_buy_view_chapter_btn).isShown());
+    }
 }

@@ -138,16 +138,23 @@ public class ChapterStatusCodes extends BaseTask {
         prefs().edit().putString(key, list == null ? null : Api.gson().toJson(list)).apply();
     }
 
-    /** Bought chapter ids of a book known on this device (null when none are known). */
+    /** The key of a book's bought list: each account on the device keeps its own. */
+    private static String key(String bookId) {
+        User user = UserUtil.getUser();
+        return "buy_" + (user == null ? "" : user.getUserID()) + "_" + bookId;
+    }
+
+    /** Bought chapter ids of a book known on this device for the current account (null when none are known). */
     public static List<String> get(String bookId) {
         if (bookId == null) {
             return null;
         }
-        List<String> ids = BOUGHT.get(bookId);
+        String key = key(bookId);
+        List<String> ids = BOUGHT.get(key);
         if (ids == null) {
-            ids = readList("buy_" + bookId);
+            ids = readList(key);
             if (ids != null) {
-                BOUGHT.put(bookId, ids);
+                BOUGHT.put(key, ids);
             }
         }
         return ids;
@@ -158,8 +165,9 @@ public class ChapterStatusCodes extends BaseTask {
             return;
         }
         List<String> copy = new ArrayList<>(ids);
-        BOUGHT.put(bookId, copy);
-        writeList("buy_" + bookId, copy);
+        String key = key(bookId);
+        BOUGHT.put(key, copy);
+        writeList(key, copy);
     }
 
     public static List<String> getChapterIds(String bookId) {
