@@ -177,7 +177,10 @@ public class ActionBarMenu {
         if (iconView == null) {
             iconView = new ImageView(ctx);
             iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            leftLayout.addView(iconView, new LinearLayout.LayoutParams(dp(ctx, 40), dp(ctx, 40)));
+            // The image's own size plus the padding the screen gives it, at least 40dp (a hidden icon keeps its space).
+            iconView.setMinimumWidth(dp(ctx, 40));
+            iconView.setMinimumHeight(dp(ctx, 40));
+            leftLayout.addView(iconView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         leftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
