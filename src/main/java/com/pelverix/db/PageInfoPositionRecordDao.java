@@ -420,10 +420,10 @@ public class PageInfoPositionRecordDao {
         }
 
         /**
-         * The line under the title in the notes screen and the export mail: the author, or the note count.
+         * The line under the title in the notes screen and the export mail: the note count.
          */
         public String getBookSubtitle() {
-            return StringUtil.isEmpty(bookAuthor) ? count + "条笔记" : bookAuthor;
+            return count + "条笔记";
         }
 
         /**

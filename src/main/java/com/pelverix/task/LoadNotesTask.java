@@ -9,26 +9,21 @@ import com.pelverix.model.PageInfoPositionRecord;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The notes of one book (newest first); with fromCache the list loaded last time is reused.
+ * The notes of one book (newest first), read from the database each time; fromCache too, as a note saved
+ * in the reader since the last load must show.
  */
 public class LoadNotesTask extends BaseTask<List<PageInfoPositionRecord>> {
-
-    private static final Map<String, List<PageInfoPositionRecord>> CACHE = new ConcurrentHashMap<>();
 
     @Inject
     PageInfoPositionRecordDao noteDao;
 
     private final PageInfoPositionRecordDao.TempSampleBook book;
-    private final boolean fromCache;
 
     public LoadNotesTask(Context context, PageInfoPositionRecordDao.TempSampleBook book, boolean fromCache) {
         super(context);
         this.book = book;
-        this.fromCache = fromCache;
     }
 
     @Override
@@ -37,14 +32,10 @@ public class LoadNotesTask extends BaseTask<List<PageInfoPositionRecord>> {
         if (bookId == null) {
             return new ArrayList<>();
         }
-        if (fromCache && CACHE.containsKey(bookId)) {
-            return new ArrayList<>(CACHE.get(bookId));
-        }
         List<PageInfoPositionRecord> list = noteDao.getRecordsByBookId(bookId);
         if (list == null) {
             list = new ArrayList<>();
         }
-        CACHE.put(bookId, list);
-        return new ArrayList<>(list);
+        return list;
     }
 }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.pelverix.R;
@@ -116,6 +117,29 @@ public class UserNotesDetailListActivityTest {
         ListView list = (ListView) a.findViewById(R.id.act_user_notes_detail_list);
         return (PageInfoPositionRecord) ((com.pelverix.adapter.NotesListAdapter) ((com.baoyz.swipemenulistview.SwipeMenuAdapter)
                 list.getAdapter()).getWrappedAdapter()).getHolder(0).getData();
+    }
+
+    @Test
+    public void aNoteSavedInTheReaderIsListedUnderMyNotesWithItsCountAndOpensByTouch() throws Exception {
+        addNoteInReader("写得好");
+        Book b = ShelfStore.fetchBooks(Collections.singletonList(DataSet.bookId(1))).get(0);
+        UserNotesListActivity books = Robolectric.buildActivity(UserNotesListActivity.class, // as the user centre starts it
+                UserNotesListActivity.createIntent(RuntimeEnvironment.application)).setup().get();
+        StandIn.idleUntil(() -> books.listView.getChildCount() > 0);
+        View row = books.listView.getChildAt(0);
+        assertEquals(b.getBookTitle(), ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(b.getBookAuthor() + "  1 条笔记", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+
+        shadowOf(books).clearNextStartedActivities(); // the reader's note screen
+        StandIn.tapRow(books.listView, 0);
+        StandIn.idleUntil(() -> shadowOf(books).peekNextStartedActivity() != null); // a list clicks after the row's pressed state
+        UserNotesDetailListActivity notes = Robolectric.buildActivity(UserNotesDetailListActivity.class,
+                shadowOf(books).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) notes.findViewById(R.id.act_user_notes_detail_list);
+        StandIn.idleUntil(() -> list.getChildCount() > 0);
+        assertEquals("写得好", firstNote(notes).getRemarksText());
+        assertEquals("1条笔记", ((TextView) notes.findViewById(R.id.layout_reader_share_ban_shi_book_chapter)).getText().toString());
+        assertEquals(((View) list.getParent()).getHeight(), list.getHeight()); // the list has the screen, the share card is under it
     }
 
     @Test
