@@ -18,6 +18,7 @@ import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -78,9 +79,14 @@ public final class StandIn {
 
     /** Idles until the app's tasks (RoboGuice's pool) are done and the looper has run their answers. */
     public static void idleUntilTasksDone(Context context) throws Exception {
+        assertTrue("timed out", tasksDone(context, 80));
+    }
+
+    /** Idles as idleUntil at most rounds times until the app's tasks are done; answers whether they are. */
+    private static boolean tasksDone(Context context, int rounds) throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) new BaseTask<Void>(context) {}.executor();
         int[] quiet = {0}; // twice in a row, with the looper run between: a task passing from the queue to a thread counts in neither
-        idleUntil(() -> (quiet[0] = pool.getActiveCount() + pool.getQueue().size() == 0 ? quiet[0] + 1 : 0) > 1);
+        return idleUntil(() -> (quiet[0] = pool.getActiveCount() + pool.getQueue().size() == 0 ? quiet[0] + 1 : 0) > 1, rounds, 50, 0);
     }
 
     /**
@@ -128,6 +134,12 @@ public final class StandIn {
 
         @Override
         protected void after() {
+            try {
+                // A task still waiting for the looper when the test ends would hold a thread of the shared pool for good.
+                tasksDone(RuntimeEnvironment.getApplication(), 20);
+            } catch (Exception ignored) {
+                // the test is over
+            }
             stop(server);
         }
     }
