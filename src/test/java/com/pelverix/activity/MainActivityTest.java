@@ -165,7 +165,7 @@ public class MainActivityTest {
     public void equalVersionShowsNoUpdateButThePromoWhoseImageLands() throws Exception {
         standIn.server.store().version.put("version", "1.0");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> shown(R.id.dialog_imageView) != null, 400);
+        idleUntil(() -> shown(R.id.dialog_imageView) != null, 50);
         assertNull(shown(R.id.layout_app_update_btn));
         Dialog promo = shown(R.id.dialog_imageView);
         assertNotNull(promo);
