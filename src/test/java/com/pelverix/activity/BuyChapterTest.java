@@ -119,7 +119,7 @@ public class BuyChapterTest {
         StandIn.login("u1002");
         SignleBuyActivity a = buyScreen(reader(2));
         StandIn.tap(a.findViewById(R.id.widget_buy_view_chapter_btn));
-        StandIn.idleUntil(() -> a.isFinishing(), 50, 50, 0);
+        StandIn.idleUntil(() -> a.isFinishing()); // bought by u1002
         StandIn.login(""); // the device's temp user
         SignleBuyActivity b = buyScreen(reader(2));
         assertTrue(b.findViewById(R.id.widget_buy_view_chapter_btn).isShown());
