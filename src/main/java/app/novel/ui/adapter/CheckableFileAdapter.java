@@ -37,6 +37,7 @@ public class CheckableFileAdapter extends BaseListAdapter<File> {
         // Clearing first drops flags of files not in the new list. Every file in the new list then
         // starts unchecked.
         checkedMap.clear();
+        checkedCount = 0;
         for (File file : items){
             checkedMap.put(file,false);
         }
@@ -76,15 +77,18 @@ public class CheckableFileAdapter extends BaseListAdapter<File> {
 
     @Override
     public void removeItem(File item) {
-        checkedMap.remove(item);
+        if (Boolean.TRUE.equals(checkedMap.remove(item))){
+            checkedCount--;
+        }
         super.removeItem(item);
     }
 
     @Override
     public void removeItems(List<File> oldItems) {
         for (File file : oldItems){
-            checkedMap.remove(file);
-            checkedCount--;
+            if (Boolean.TRUE.equals(checkedMap.remove(file))){
+                checkedCount--;
+            }
         }
         super.removeItems(oldItems);
     }
