@@ -18,8 +18,8 @@ public class DetailHotCommentHolder extends BaseItemHolder<DetialCommentBean> {
     private TextView intro;
     private ImageView expandIcon;
     /**
-     * The expand state belongs to the holder, not to the comment, and bindData does not reset it
-     * or the line limit.
+     * The expand state belongs to the holder, not to the comment, and bindData resets it together
+     * with the line limit and icon.
      */
     private boolean expanded = false;
 
@@ -43,6 +43,9 @@ public class DetailHotCommentHolder extends BaseItemHolder<DetialCommentBean> {
                 .into(cover);
         author.setText(bean.getNickname());
         intro.setText(bean.getContent());
+        expanded = false;
+        intro.setMaxLines(2);
+        expandIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_bookdetial_up));
 
         // Each tap switches between 2 and 10 visible lines and swaps the arrow icon. The listener
         // is replaced on every bind.
