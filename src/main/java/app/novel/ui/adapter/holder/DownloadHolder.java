@@ -89,6 +89,7 @@ public class DownloadHolder extends BaseItemHolder<DownloadTaskBean> {
                 updateStatus(R.string.nb_download_finish, R.color.nb_download_finish, R.drawable.ic_download_complete);
                 setTipText(R.string.nb_download_complete);
                 progressBar.setVisibility(View.INVISIBLE);
+                msgView.setVisibility(View.VISIBLE);
                 msgView.setText(FileSizeUtils.formatSize(value.getSize()));
                 break;
         }
@@ -112,12 +113,13 @@ public class DownloadHolder extends BaseItemHolder<DownloadTaskBean> {
     }
 
     /**
-     * Visibility and max are touched only when the chapter count differs from the bar's current
-     * max.
+     * Shows the progress bar and message line. The max is touched only when the chapter count
+     * differs from the bar's current max.
      */
     private void updateProgress(DownloadTaskBean value) {
+        progressBar.setVisibility(View.VISIBLE);
+        msgView.setVisibility(View.VISIBLE);
         if (progressBar.getMax() != value.getBookChapters().size()) {
-            progressBar.setVisibility(View.VISIBLE);
             progressBar.setMax(value.getBookChapters().size());
         }
     }
