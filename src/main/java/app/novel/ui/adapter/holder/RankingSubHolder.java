@@ -43,13 +43,12 @@ public class RankingSubHolder extends BaseItemHolder<RankingCommBean> {
                     .into(cover);
         }
         title.setText(bean.getTitle());
-        // The three book lines are set only when at least three names exist, and names past index
-        // 2 are ignored. With fewer names, the views keep their previous text.
-        if(bean.getBooks()!=null&&bean.getBooks().length>=3){
-            firstBook.setText(bean.getBooks()[0]);
-            secondBook.setText(bean.getBooks()[1]);
-            thirdBook.setText(bean.getBooks()[2]);
-        }
+        // The three book lines show the first three names, and names past index
+        // 2 are ignored. A line with no name is cleared.
+        String[] books=bean.getBooks();
+        firstBook.setText(books!=null&&books.length>0?books[0]:"");
+        secondBook.setText(books!=null&&books.length>1?books[1]:"");
+        thirdBook.setText(books!=null&&books.length>2?books[2]:"");
 
     }
 
