@@ -1,5 +1,6 @@
 package app.novel.ui.adapter.holder;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,9 +13,11 @@ public class SearchHotHolder extends BaseItemHolder<SearchHotBean> {
     private ImageView cover;
     private TextView title;
     private TextView number;
+    private Drawable defaultCover;
     @Override
     public void initViews() {
         cover=(ImageView)findViewById(R.id.item_search_hot_img);
+        defaultCover=cover.getDrawable();
         title=(TextView)findViewById(R.id.item_search_book_hot_title);
         number=(TextView)findViewById(R.id.item_search_hot_number);
         // Hidden at creation. Every branch in bindData sets the visibility again, so a reused row
@@ -37,6 +40,7 @@ public class SearchHotHolder extends BaseItemHolder<SearchHotBean> {
             cover.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_searchbook_hot3));
             number.setVisibility(View.GONE);
         }else{
+            cover.setImageDrawable(defaultCover);
             number.setVisibility(View.VISIBLE);
             number.setText((position+1)+"");
         }
