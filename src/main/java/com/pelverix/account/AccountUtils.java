@@ -86,10 +86,11 @@ public class AccountUtils {
             return authenticatorAvailable;
 
         AuthenticatorDescription[] authenticators = accountManager.getAuthenticatorTypes();
-        if (authenticators != null && authenticators.length > 0)
-            authenticatorAvailable = true;
-        else
-            authenticatorAvailable = false;
+        authenticatorAvailable = false;
+        if (authenticators != null)
+            for (AuthenticatorDescription authenticator : authenticators)
+                if (accountType().equals(authenticator.type))
+                    authenticatorAvailable = true;
 
         authenticatorChecked = true;
         return authenticatorAvailable;
