@@ -318,6 +318,7 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
                 // Page 1 replaces the whole list, so old rows go before new ones are added.
                 if(getPageIndex()==1){
                     adapter.clear();
+                    clickedPosition=-1;
                     adapter.notifyDataSetChanged();
                 }
                 if(data!=null){
@@ -410,7 +411,12 @@ public class BookReadChapterDiscussActivity extends SupperActivity implements Vi
                     public void run() {
                         int newReply=getExtra().getInt("reply");
                         int newPraise=getExtra().getInt("praise");
-                        Object obj=adapter.getItemHolder(clickedPosition).getData();
+                        int pos=clickedPosition;
+                        if(pos<0||pos>adapter.getCount()-1){
+                            clickedPosition=-1;
+                            return;
+                        }
+                        Object obj=adapter.getItemHolder(pos).getData();
                         if(obj instanceof ChapterDiscussModel){
                             ChapterDiscussModel dm= (ChapterDiscussModel) obj;
                             dm.setReplyNum(newReply);
