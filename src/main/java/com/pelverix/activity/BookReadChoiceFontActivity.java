@@ -489,8 +489,13 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
             ReadFontStatus status = (ReadFontStatus) holder.getState();
             //已下载但未选中的字体
             if (status.getStateUI() == 0) {
-                String localPath =getFontSavePath(item.getUrl(),item.getNameCN());
-                applyFontFile(localPath);
+                String url = item.getUrl();
+                if (StringUtil.isEmpty(url) || url.startsWith("[custom]")) {
+                    String localPath =getFontSavePath(url,item.getNameCN());
+                    applyFontFile(localPath);
+                } else {
+                    previewView.setTypeface(FontStyle.getTypeface(url, BookReadChoiceFontActivity.this));
+                }
                 selectFont(status);
             }
 
@@ -764,6 +769,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         super.onDestroy();
         // The watcher is removed before the adapter is released.
         TaskService.removeWatcher(this);
+        WifiUploadService.stop(this);
         fontAdapter.release();
         ChannelManager.getInstance().removeSkinView((View) this.getGlobalView());
     }
