@@ -12,6 +12,7 @@ import com.pelverix.model.OnLineChapterInfo;
 import com.pelverix.task.online.ChapterStatusCodes;
 import com.pelverix.util.ReglexUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +82,9 @@ public class BookReadSearchActivity extends SimpleListActivity implements View.O
                         "format", book.getBookFormat());
                 content = e != null && e.isJsonObject() ? ScreenRows.str(e.getAsJsonObject(), "content") : "";
             } catch (Exception e) {
+                if (e instanceof IOException) {
+                    throw e;
+                }
                 continue; // a chapter the user may not read yet
             }
             // the page of a hit = its number in the book; the reader finds it by the keyword
