@@ -316,8 +316,9 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
                     if (books != null) {
                         localBooks = books;
                         boolean local = false;
+                        boolean current = searchEdit.getText().toString().equals(keywords);
                         for (Book book : books) {
-                            if (book.getBookTitle().contains(keywords)) {
+                            if (current && book.getBookTitle().contains(keywords)) {
                                 if (!local) {
                                     suggestAdapter.addItem(new LenovoAddressItem("本地书架"), null);
                                     local = true;
@@ -731,11 +732,11 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
                     hotWordQueue.add(word);
                 }
             }
+            if (displayCount >= MAX_TAG_COUNT) {
+                break;
+            }
             String hotword = hotWordQueue.poll();
             if (hotword != null) {
-                if (displayCount >= MAX_TAG_COUNT) {
-                    break;
-                }
                 tagWords.add(hotword.trim());
                 displayCount++;
             }
