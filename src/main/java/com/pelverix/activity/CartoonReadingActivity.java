@@ -1097,7 +1097,8 @@ public class CartoonReadingActivity extends R2cActivity implements
 					// visible and its chapter is the book's last one.
 					if(readerView.getLayoutManager().getChildCount() > 0){
 						if(adapter.getItemCount()-1 == lastVisibleIndex){
-							if(readHelper.isLastChapter(currentChapterIndex())){
+							if(readHelper.isLastChapter(currentChapterIndex())
+											&& (endRecommendView == null || readerView.getLastFooterView() != endRecommendView)){
 								loadEndRecommend(book);
 							}
 						}
@@ -1767,6 +1768,11 @@ public class CartoonReadingActivity extends R2cActivity implements
 	protected void onResume()
 	{
 		super.onResume();
+		// Time spent in the background is not reading time, so the interval starts again here.
+		if (lastResumeTime.get() > 0L)
+		{
+			lastResumeTime.set(System.currentTimeMillis());
+		}
 		User user = UserUtil.getUser();
 		if (user != null && StringUtil.isNotEmpty(user.getUserID()))
 		{
@@ -3437,7 +3443,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 		// While the check is pending (unknow), back simply finishes.
 		if(book!=null&&book.getBookType() == Book.BookType.ONLINE&&
 									bookDbStatus==BookDBStatus.unexists){
-			if(BookReadingActivityNew.scheduleScrollReset().size()>0){
+			if(BookReadingActivityNew.getAutoAddBooks().size()>0){
 				addToShelfAndFinish(true);
 
 			}else{
