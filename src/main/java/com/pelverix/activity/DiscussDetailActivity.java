@@ -705,6 +705,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
                     return;
                 }
                 replyEdit.setText("");
+                replyTargetId = null;
                 // The count is bumped locally, without waiting for the server header, then page 1
                 // is reloaded to show the new reply.
                 commentCount += 1;
@@ -718,8 +719,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                // The reply target is cleared after every attempt, success or failure.
-                replyTargetId = null;
+                // The reply target is cleared only after a successful send, so a retry keeps it.
                 sendReplyButton.setEnabled(true);
                 DiscussDetailActivity.this.closeProgressDialog();
             }
@@ -744,8 +744,8 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
             @Override
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();
-                // Disabled up front to block repeat taps. It is re-enabled only if the server
-                // rejects the like.
+                // Disabled up front to block repeat taps. It is re-enabled only if the like
+                // fails.
                 likeLayout.setEnabled(false);
                 DiscussDetailActivity.this.showProgressDialog("", nightMode);
             }
@@ -770,6 +770,12 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
                 // then reveals the praise row once praiseCount is above 0.
                 addPraiseUser(true, null);
                 ensureWebView();
+            }
+
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                likeLayout.setEnabled(true);
+                super.onException(e);
             }
 
             @Override
@@ -1008,9 +1014,9 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
             @Override
             protected void onLoadOver(boolean over) {
                 super.onLoadOver(over);
-                // allLoaded is sticky. Once a page reports the end, later results, including a top
-                // refresh of page 1, never set it back to false.
-                if (!allLoaded) {
+                // allLoaded is sticky for later pages. A load of page 1 resets it from its own
+                // result.
+                if (!allLoaded || page == 1) {
                     allLoaded = over;
                 }
             }
