@@ -143,14 +143,18 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         }
 
         // This listener is passed only to slideOut, so it runs once the panel has slid away. It
-        // hides the panel and re-enables the controls that the switch click disabled.
+        // hides the panel and restores the controls that the switch click disabled, as far as the
+        // agreement and any running send-code countdown allow.
         @Override
         public void onAnimationEnd(Animator animation)
         {
             if (sxLayout.getVisibility() == View.VISIBLE)
             {
                 sxLayout.setVisibility(View.GONE);
+                boolean codeEnabled = sendCodeEnabledBeforePanel || sendCodeButton.isEnabled();
                 setControlsEnabled(true);
+                setFormEnabled(agreementCheck.isChecked());
+                sendCodeButton.setEnabled(codeEnabled && agreementCheck.isChecked());
             }
         }
 
@@ -166,6 +170,8 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     };
 
     private boolean changeMode = false;// 换绑模式
+
+    private boolean sendCodeEnabledBeforePanel = false;// 面板打开前获取验证码按钮是否可用
 
     /**
      * 登录界面的视图集合
@@ -347,7 +353,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         else
         {
             if (isShow)
-                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             else
                 pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Re-selects the whole password, from 0 to its length, after the input type changes.
@@ -665,16 +671,18 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     public void executeMessage(Message msg)
     {
 
-        // arg1 holds the SMSSDK event code forwarded by the handler in resendSmsCode. A value of 2
-        // is treated as sent; any other value gives the button back for another try.
+        // arg1 holds the SMSSDK event code and arg2 the result forwarded by the handler in
+        // resendSmsCode. A value of 2 with a complete result is treated as sent; anything else
+        // gives the button back for another try.
         if (msg.what == MSG_VERIFY_RESULT)
 
-            if (msg.arg1 == 2)// 验证码已发送
+            if (msg.arg1 == 2 && msg.arg2 == SMSSDK.RESULT_COMPLETE)// 验证码已发送
             {
                 startCountDown();
             }
             else
             {
+                dismissProgress();
                 sendCodeButton.setEnabled(true);
                 ToastUtil.show(this, "操作失败，稍后重试！");
             }
@@ -801,6 +809,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             // The controls under the panel are disabled while it is open. animatorListener
             // re-enables them once the slide-out in hideAccountPanel ends.
             AnimationUtil.hideView(forwardLayout, null);
+            sendCodeEnabledBeforePanel = sendCodeButton.isEnabled();
             setControlsEnabled(false);
             sxLayout.setVisibility(View.VISIBLE);
             AnimationUtil.slideIn(sxLayout, forwardBar.getWidth(), null);
@@ -1234,6 +1243,15 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
         LoginTask task = new LoginTask(this, userID, name)
         {
 
+            private boolean succeeded = false;
+
+            @Override
+            protected void onSuccess(Object o) throws Exception
+            {
+                super.onSuccess(o);
+                succeeded = o != null;
+            }
+
             protected void onPreExecute() throws Exception
             {
                 showProgress("登录中...");
@@ -1243,9 +1261,10 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
             {
                 super.onFinally();
                 dismissProgress();
-                // This runs in onFinally, so the login flow completes and the result is returned
-                // whether the task succeeded or threw. The in-progress flag is cleared last.
-                onLoginComplete(null);
+                // The login flow completes and the result is returned only when the task
+                // succeeded. The in-progress flag is cleared last.
+                if (succeeded)
+                    onLoginComplete(null);
                 loginInProgress.set(false);
             };
 
@@ -1399,7 +1418,10 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                     onLoginResult(getResultMap());
                 }
                 else
+                {
+                    dismissProgress();
                     errorTips.setText("验证失败，请重新验证");
+                }
             }
 
             @Override
@@ -1510,6 +1532,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
                 Message msg = new Message();
                 msg.what = MSG_VERIFY_RESULT;
                 msg.arg1 = event;
+                msg.arg2 = result;
                 LoginActivityNew.this.sendMessage(msg);
             }
         };
