@@ -1506,7 +1506,10 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
     private void drainLandQueue(){
         try {
             while (true){
-                MsgLandModel land = landMessageQueue.poll();
+                MsgLandModel land;
+                synchronized (landMessageQueue){
+                    land = landMessageQueue.poll();
+                }
                 if(land==null){
                     break;
                 }
