@@ -140,6 +140,7 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
         // ListView positions count the header rows, so they are subtracted to index the adapter.
         if(vouchersAdapter==null||position<listView.getHeaderViewsCount()) return;
         int realIndex=position-listView.getHeaderViewsCount();
+        if(realIndex>=vouchersAdapter.getCount()) return;
         VouchersInfo vouchersInfo=(VouchersInfo) vouchersAdapter.getItem(realIndex).getData();
         if(vouchersInfo==null) return;
         // The voucher's end date is passed under the detail screen's addTime extra.
