@@ -102,8 +102,8 @@ public class RecommendBookListActivity extends SupperActivity implements View.On
         if (StringUtil.isNotEmpty(title)) {
             menu = new ActionBarMenu(title);
         } else {
-            // preferenceType is read from UserUtil only here, when no title is given; with a title
-            // but no ids, the load in onCreate keeps the default -1.
+            // preferenceType is read from UserUtil here, when no title is given; the load in
+            // onCreate reads the preference type from UserUtil itself.
             preferenceType = UserUtil.getPreferenceType();
             menu = new ActionBarMenu(getTitleForType(preferenceType));
         }
@@ -137,7 +137,7 @@ public class RecommendBookListActivity extends SupperActivity implements View.On
         String ids = getIntent().getStringExtra("ids");
         // A missing or empty ids extra falls back to preference recommendations.
         if (StringUtil.isEmpty(ids)) {
-            loadBooksByPreference(this, preferenceType);
+            loadBooksByPreference(this, UserUtil.getPreferenceType());
         } else {
             loadBooksByIds(this, ids);
         }
