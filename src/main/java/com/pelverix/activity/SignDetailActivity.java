@@ -153,7 +153,8 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the prize helper is showing, Back is consumed and handed to resumeHelpers instead
         // of leaving the page.
-        if (signer != null &&
+        if (keyCode == KeyEvent.KEYCODE_BACK &&
+                signer != null &&
                 signer.getPrizeHelper() != null &&
                 signer.getPrizeHelper().isShowing()) {
             signer.resumeHelpers();
