@@ -162,8 +162,10 @@ public class SpecialBookGrantedListActivity extends SupperActivity implements
 				public boolean onBottomRefresh() {
 					// Returning false tells the list there is nothing more to load.
 					if (!endReached) {
-						page += 1;
-						loadGrantedList(false, page);
+						if (!loading) {
+							page += 1;
+							loadGrantedList(false, page);
+						}
 						return true;
 					}
 					return false;
@@ -303,6 +305,10 @@ public class SpecialBookGrantedListActivity extends SupperActivity implements
 			return;
 		}
 		loading = true;
+		if (newPage == 1) {
+			page = 1;
+			endReached = false;
+		}
 		if (showPD) {
 			showProgressDialog("加载中...");
 		}
