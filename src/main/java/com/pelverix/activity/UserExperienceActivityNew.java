@@ -268,7 +268,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
             accompanyDescView.setDrawingCacheEnabled(false);
             topLayout.setDrawingCacheEnabled(false);
             readTimeLayout.setDrawingCacheEnabled(false);
-            readTypeListLayout.setDrawingCacheEnabled(false);
+            readTypeParentLayout.setDrawingCacheEnabled(false);
         }
     }
 
