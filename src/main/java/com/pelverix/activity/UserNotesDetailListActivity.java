@@ -388,7 +388,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
             }
         }
 
-        float qrCodeTop=shareBitmapHeight-qrCodeBitmap.getHeight()+paddingForText/2;
+        float qrCodeTop=shareBitmapHeight-qrCodeBitmap.getHeight();
         canvasTemp.drawBitmap(qrCodeBitmap, 0, qrCodeTop, null);
 
         return result;
