@@ -66,6 +66,10 @@ public class VIPZoneActivity extends BaseClassifyActivity {
                     }
                 }
                 if (items.isEmpty()) {
+                    if (books != null) {
+                        isLoading = books.isEnd();
+                        currentPage = getPage();
+                    }
                     if (getPage() == 1) {
                         scrollY = 0;
                         prepareErrorView(null);
