@@ -2,7 +2,9 @@ package com.pelverix.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -97,7 +99,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
     protected WebView webView;
 
-    public static String canCloseFlag = "true";
+    public String canCloseFlag = "true";
 
     ProgressBar progressBar;
 
@@ -259,7 +261,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         titleView = getActionBarMenu().getTitleView();
         errorUrl = null;
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -416,7 +418,6 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
     protected void getSelfActivity() {
         if (!canCloseFlag.equalsIgnoreCase("false")) {
-            webViewStack.clear();
             WebViewActivity.this.finish();
         }
     }
@@ -445,7 +446,10 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                 if (tempWebView.canGoBack()) {
                     tempWebView.goBack();
                 } else {
-                    webView.removeView(tempWebView); // 删除小窗口
+                    ViewGroup parentView = (ViewGroup) tempWebView.getParent();
+                    if (parentView != null) {
+                        parentView.removeView(tempWebView); // 删除小窗口
+                    }
                     webViewStack.remove(webViewStack.size() - 1);
                     tempWebView.destroy();
                     if (webViewStack.size() == 0) {
@@ -531,6 +535,9 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             errorUrl = view.getUrl();
             showErrorView(webViewLayout, new Exception(error.toString()));
         }
@@ -740,6 +747,13 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                     currentWebView.destroy();
                 }
             }
+            for (WebView popupWebView : webViewStack) {
+                if (popupWebView != null && popupWebView != currentWebView) {
+                    popupWebView.removeAllViews();
+                    popupWebView.destroy();
+                }
+            }
+            webViewStack.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -874,7 +888,22 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                 @Override
                 @TargetApi(21)
                 public void run() {
-                    request.grant(request.getResources());
+                    new AlertDialog.Builder(WebViewActivity.this)
+                            .setMessage(request.getOrigin() + " 请求使用摄像头或麦克风")
+                            .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    request.grant(request.getResources());
+                                }
+                            })
+                            .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    request.deny();
+                                }
+                            })
+                            .setCancelable(false)
+                            .show();
                 }
             });
         }
@@ -929,7 +958,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
                 tempWebView.getSettings().setJavaScriptEnabled(true);
                 tempWebView.getSettings().setDefaultTextEncodingName("UTF-8");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webView.getSettings().setMixedContentMode(0);
+                    tempWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
                 tempWebView.getSettings().setDomStorageEnabled(true);// 启用DOM
                 tempWebView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
