@@ -254,14 +254,18 @@ public class Signer {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 notifyError(ESource.ERROR_FOR_SIGN_INFO, e);
-                repairHelper.onError(Signer.this, e);
+                if (repairHelper != null) {
+                    repairHelper.onError(Signer.this, e);
+                }
             }
 
             protected void onResult(Result<PunchWeek> response) throws Exception {
                 super.onSuccess(response);
                 if (response == null) {
                     notifyError(ESource.ERROR_FOR_SIGN_INFO, new InvalidObjectException("Result<PunchWeek> is invalid."));
-                    repairHelper.onError(Signer.this, null);
+                    if (repairHelper != null) {
+                        repairHelper.onError(Signer.this, null);
+                    }
                 } else {
                     PunchWeek punchWeek = response.getReturnJSON();
                     //记录今日
@@ -292,6 +296,8 @@ public class Signer {
 
                     String userId = getUserId();
 
+                    signedToday = false;
+
                     Punch punch;
                     List<Punch> week = new ArrayList<>(7);
 
@@ -316,8 +322,8 @@ public class Signer {
                                     isFreeRepair = punch.isVipSign();
                                 }
 
-                                // signedToday is never cleared here; only reset() sets it back to
-                                // false.
+                                // signedToday is cleared before this loop and set again only when
+                                // today has an entry.
                                 if (today.equals(punch.getSignDate())) {
                                     signedToday = true;
                                 }
@@ -667,11 +673,16 @@ public class Signer {
                 nextAction = NextAction.SIGNING;
             }
         }
-        // All three helpers are dereferenced here, so this must not run after release() has nulled
-        // them.
-        this.repairHelper.bind(this);
-        this.shareHelper.bind(this);
-        this.prizeHelper.bind(this);
+        // Each helper is bound only while release() has not nulled it.
+        if (this.repairHelper != null) {
+            this.repairHelper.bind(this);
+        }
+        if (this.shareHelper != null) {
+            this.shareHelper.bind(this);
+        }
+        if (this.prizeHelper != null) {
+            this.prizeHelper.bind(this);
+        }
     }
 
     public void notifyClick(ClickEvent event) {
