@@ -36,6 +36,8 @@ public class DataLineImportAdapter extends HolderListAdapter {
         desc.setText(item.getDesc());
         if (item.getDrawable() != 0) {
             img.setImageResource(item.getDrawable());
+        } else {
+            img.setImageDrawable(null);
         }
         return convertView;
     }
