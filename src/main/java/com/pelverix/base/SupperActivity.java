@@ -218,7 +218,7 @@ public abstract class SupperActivity extends BaseActivity
         // requestPermissionsWithRationale, go to the base class.
         if (requestCode == permissionRequestCode)
         {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 onPermissionGranted();
             }
@@ -699,12 +699,13 @@ public abstract class SupperActivity extends BaseActivity
             }
         }
 
-        okBtn.setOnClickListener(new ProxyOnClickListener(callBack, 1, params, dialog)
+        final Bundle okParams = params == null ? new Bundle() : params;
+        okBtn.setOnClickListener(new ProxyOnClickListener(callBack, 1, okParams, dialog)
         {
             @Override
             public void onClick(View view)
             {
-                // When params was given, the typed text is added to it under et_content before
+                // The typed text is added to the params under et_content before
                 // super.onClick runs.
                 Bundle param = getParams();
                 param = param == null ? new Bundle() : param;
