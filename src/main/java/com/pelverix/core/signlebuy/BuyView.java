@@ -1,6 +1,7 @@
 package com.pelverix.core.signlebuy;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -39,6 +40,7 @@ public class BuyView extends LinearLayout {
     private OnLineChapterInfo chapterInfo;
     private BuyCallback clickListener;
     TextView tvChapterName, tvChapterPrice, tvChapterPriceDiscount, tvUserGoldNum;
+    private ColorStateList priceTextColors;
     private Book curBook;
     private final String OPEN_VIP_TIPS_TEXT = "开通VIP免费阅读";
     private final String tips = "余额不足,充值并购买";
@@ -76,6 +78,7 @@ public class BuyView extends LinearLayout {
         if (tvChapterName != null) return;
         tvChapterName = (TextView) findViewById(R.id.widget_buy_view_chapter_name_tv);
         tvChapterPrice = (TextView) findViewById(R.id.widget_buy_view_price_tv);
+        priceTextColors = tvChapterPrice.getTextColors();
         tvChapterPriceDiscount = (TextView) findViewById(R.id.widget_buy_view_price_tv_discount);
 
         tvUserGoldNum = (TextView) findViewById(R.id.widget_buy_view_coin_tv);
@@ -213,6 +216,9 @@ public class BuyView extends LinearLayout {
         // The struck-through original and the discounted price appear only when the calculated
         // price differs from the base price.
         if (fillNum == discountPrice) {
+            Paint tvPaint = tvChapterPrice.getPaint();
+            tvPaint.setFlags(tvPaint.getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            tvChapterPrice.setTextColor(priceTextColors);
             tvChapterPriceDiscount.setVisibility(View.GONE);
         } else {
             Paint tvPaint = tvChapterPrice.getPaint();
