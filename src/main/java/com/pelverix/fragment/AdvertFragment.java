@@ -232,7 +232,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                         AnalyticsUtil.logEvent(context, "Push_OpenSeries", extra);
                     }
                 } else if ("http".equalsIgnoreCase(type) || "https".equalsIgnoreCase(type)) {
-                    String fType = type + "://";
+                    String fType = type + ":";
                     if (data.substring(data.length() - 4).equalsIgnoreCase(".apk")) {
                         final String finalUrl = data;
                         final String downApkName = StringUtil.getFileName(finalUrl);
