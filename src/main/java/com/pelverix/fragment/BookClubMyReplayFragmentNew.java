@@ -32,7 +32,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
 
     /**
      * Position of the child last opened from this list, so a later EVENT_TYPE_48 can update that
-     * item's reply and praise counts; -1 means nothing has been opened yet.
+     * item's reply and praise counts; -1 means nothing has been opened since page 1 last loaded.
      */
     private volatile int groupIndex=-1;//点赞或回复 item的所在组index
     private volatile int childIndex=-1;
@@ -152,8 +152,8 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
                 public void run() {
                     int reply=getExtra().getInt("reply");
                     int rank=getExtra().getInt("praise");
-                    // The stored position can point at a different item or past the end if the
-                    // list was reloaded after the click; any such failure is swallowed here.
+                    // The stored position is reset whenever page 1 reloads; any failure here is
+                    // swallowed.
                     try{
                         BookCommentItem bookCommentItem=(BookCommentItem)adapter.getChild(groupIndex,childIndex).getData();
                         bookCommentItem.setReply(reply);
@@ -203,6 +203,11 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
                     List<BookCommentItem> comments=bookCommentNew.getComments();
                     if(comments==null||comments.size()==0){
                         if(getPage()==1){
+                            adapter.clear();
+                            groups.clear();
+                            groupIndex=-1;
+                            childIndex=-1;
+                            adapter.notifyDataSetChanged();
                              showEmptyView(R.drawable.without_book_comment,"暂无回复的书评","",false);
                             showEmptyView();
                         }
@@ -212,6 +217,8 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
                         if(getPage()==1){
                             adapter.clear();
                             groups.clear();
+                            groupIndex=-1;
+                            childIndex=-1;
                         }
                         BookCommentGroup bookCommentGroup;
                         // The page number advances only when a non-empty page arrives, so a failed
