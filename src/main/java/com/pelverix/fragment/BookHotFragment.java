@@ -69,6 +69,8 @@ public class BookHotFragment extends SuperFragment {
         }
     };
     private boolean loading;
+    /** Set when the hobby changed while a load was running, so the new hobby is fetched after it. */
+    private boolean reloadPending;
 
     @Override
     protected int getContentView() {
@@ -92,6 +94,7 @@ public class BookHotFragment extends SuperFragment {
     /** Loads the featured rows of the current hobby. */
     public void load() {
         if (loading || getActivity() == null) {
+            reloadPending = loading;
             return;
         }
         loading = true;
@@ -129,6 +132,10 @@ public class BookHotFragment extends SuperFragment {
             @Override
             protected void onFinally() throws RuntimeException {
                 loading = false;
+                if (reloadPending) {
+                    reloadPending = false;
+                    load();
+                }
             }
         }.execute();
     }
