@@ -158,9 +158,8 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
 
     private void showRetryButton() {
         int type = UserUtil.getHobbyType();
-        // Only negative values fall back to 2 here, unlike onViewCreated, where 0 and 3 also
-        // become 2. A stored 0 or 3 therefore differs from tabType and triggers a reorder.
-        if(type < 0)
+        // Non-positive values and 3 fall back to 2 here, as in onViewCreated.
+        if(type <= 0 || type == 3)
             type = 2;
         // 如果切换书库将更新布局
         if (tabType != type) {
@@ -241,9 +240,11 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
                     errorLayout.setVisibility(View.VISIBLE);
                     addEmptyView(errorLayout);
                 } else {
-                    // tabType is taken from getHobbyType() here without the fallback applied in
+                    // tabType is taken from getHobbyType() here with the fallback applied in
                     // onViewCreated.
                     tabType = UserUtil.getHobbyType();
+                    if (tabType <= 0 || tabType == 3)
+                        tabType = 2;
                     categories = list;
                     arrangeCategories(tabType);
                 }
