@@ -320,6 +320,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         // bitmap.
         userIconView.setImageBitmap(null);
         headLayout.setBackgroundDrawable(null);
+        loadedIconUrl = null;
         if (headBitmap != null) {
             headBitmap.recycle();
             headBitmap = null;
