@@ -75,7 +75,7 @@ public class HotHolder11 extends HotHolderBase<NoticeTmpModel> {
 
                 dataModel.setSelItem(selBuglet);
 
-                JXBuglet nextBuglet = lst.get(currentIndex % lst.size());
+                JXBuglet nextBuglet = lst.get((currentIndex + 1) % lst.size());
 
                 View v = switcher.getNextView();
 
