@@ -553,7 +553,7 @@ public class Book implements ItemDataProvider, Serializable, Cloneable {
                 try {
                     // Keeps only the leading "yyyy-MM-dd" part, for example "2014-05-13" from
                     // "2014-05-13T10:00".
-                    tmp = bookLastUpdateDate.substring(0, 10);
+                    tmp = tmp.substring(0, 10);
                     result = new SimpleDateFormat("yyyy-MM-dd").parse(tmp).getTime();
                 } catch (Exception e) {
                 }
