@@ -220,7 +220,7 @@ public class SettingService extends BaseService {
 	
     private static class UpdateDeviceTimerTask implements Runnable {
 
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		public void setStopped(boolean isStop) {
 			this.stopped = isStop;
@@ -231,6 +231,9 @@ public class SettingService extends BaseService {
 			// Runs under SYNC_LOCK so two upload runs never overlap.
 			synchronized (SYNC_LOCK) {
 				try {
+					if (stopped) {
+						return;
+					}
 					int recCnt = UserUtil.getRecCount();
 					boolean isRecharge = UserUtil.isRecharged();
 
@@ -389,7 +392,9 @@ public class SettingService extends BaseService {
             List<Book> backupBooks = null;
             try {
                 backupBooks = bookApi.getBackupBooks(uid,pwd,1);
-            }catch (Exception e){}
+            }catch (Exception e){
+                LogUtil.e(TAG, "Backup Books Exception:", e);
+            }
 
             if(backupBooks != null && backupBooks.size()>0){
                 for(Book book : backupBooks){
@@ -548,7 +553,7 @@ public class SettingService extends BaseService {
             chapterCount = chapterNo;
         }
         // Float arithmetic, so 1 of 3 gives about 33.3 rather than truncating to 33.
-        float pg = chapterNo * 100F / chapterCount;
+        float pg = chapterCount > 0 ? chapterNo * 100F / chapterCount : 0F;
         rec.setProgress(pg);
         // The in-memory progress is saved before the database write is queued through the event.
         ReadProgressManager.save(bookID, rec);
@@ -612,10 +617,10 @@ public class SettingService extends BaseService {
             File localFile = new File(userVisibleCoverPath);
             String bookURL = BookUrlUtil.resolve(book.getBookURL());
             if(!localFile.exists()||localFile.length()<=0||bookURL==null||bookURL.trim().length()<=10){
-                bots.append(book.getBookID());
-                if(m<books.size()-1){
+                if(bots.length()>0){
                 	bots.append(":::");
                 }
+                bots.append(book.getBookID());
             }
         }
         if(bots.length()==0){
@@ -674,6 +679,10 @@ public class SettingService extends BaseService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if(response!=null){
+                        response.close();
+                    }
                 }
             }
             // Book info is fetched only when the resolved URL is null or blank. The scan also
@@ -729,8 +738,9 @@ public class SettingService extends BaseService {
 		if(appPackageNames == null) {
             appPackageNames = new ArrayList<>();
         }
+        appPackageNames.clear();
 		// Keeps packages whose name starts with the same prefix as this app's package, compared
-		// case-insensitively. Each call appends to the list created on the first call.
+		// case-insensitively. Each call refills the list created on the first call.
 		for(PackageInfo pkgInfo : packages) {
             String packageName = pkgInfo.packageName;
             if(packageName.length() >= "com.pelverix".length() && packageName.substring(0, "com.pelverix".length()).equalsIgnoreCase("com.pelverix")) {
