@@ -238,6 +238,11 @@ public class ChapterStatusCodes extends BaseTask {
             }
             saveChapterInfos(bookId, merged);
             return merged;
+        } else {
+            List<OnLineChapterInfo> all = getCachedChapterInfos(bookId);
+            if (all != null) {
+                return new ArrayList<>(all);
+            }
         }
         return list;
     }
