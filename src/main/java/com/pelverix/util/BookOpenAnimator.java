@@ -206,6 +206,8 @@ public class BookOpenAnimator {
             ((ViewGroup) overlay.getParent()).removeView(overlay);
         }
         overlay = null;
+        root = null;
+        running = null;
         bgCoverView = null;
         loadingView = null;
         labelView = null;
