@@ -402,6 +402,9 @@ public class LandUtil implements Serializable {
             sparseArray.put(bookHobby2.getID(), bookHobby2);
             sparseArray.put(bookHobby3.getID(), bookHobby3);
             sparseArray.put(bookHobby4.getID(), bookHobby4);
+            if (sparseArray.get(hobbyID) == null) {
+                return;
+            }
             Intent intent = HotActivity.createIntent(ctx, hobbyID, sparseArray.get(hobbyID).getName());
             SF sf = model.getSf();
             if (sf != null) {
@@ -528,7 +531,9 @@ public class LandUtil implements Serializable {
         }
 
         reportPush(ctx, model, "Push_OpenReply", statisSubCate);
-        ctx.startActivity(intent);
+        if (intent != null) {
+            ctx.startActivity(intent);
+        }
     }
 
     /**
