@@ -33,8 +33,8 @@ public class PathDrawUtil {
         while (pos < length) {
             float end = Math.min(pos + half, length);
             float mid = (pos + end) / 2f;
-            float cx = x1 + ux * mid + nx * height * sign;
-            float cy = y1 + uy * mid + ny * height * sign;
+            float cx = x1 + ux * mid + nx * 2f * height * sign;
+            float cy = y1 + uy * mid + ny * 2f * height * sign;
             path.quadTo(cx, cy, x1 + ux * end, y1 + uy * end);
             sign = -sign;
             pos = end;
