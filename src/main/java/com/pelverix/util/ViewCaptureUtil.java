@@ -22,7 +22,8 @@ public class ViewCaptureUtil {
         }
         int width = view.getWidth();
         int height = view.getHeight();
-        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1 && view.canScrollVertically(1)
+        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1
+                && (view.canScrollVertically(1) || view.canScrollVertically(-1))
                 || view instanceof android.widget.ScrollView) {
             View child = ((ViewGroup) view).getChildAt(0);
             if (child != null) {
