@@ -142,6 +142,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        headerGroup = -1;
         if (header == null || getExpandableListAdapter() == null || getExpandableListAdapter().getGroupCount() == 0) {
             return;
         }
