@@ -284,7 +284,7 @@ public class SharePreTextView extends View {
                 }
                 ls.add(new String(chars, start, count));
                 start += count;
-                if (start >= length - 1) {
+                if (start >= length) {
                     break;
                 }
             }
