@@ -131,13 +131,13 @@ public class ShelfTextView extends View {
         int width = canvas.getWidth() - getPaddingLeft() - getPaddingRight();
         float x = getPaddingLeft();
         Paint.FontMetrics fontMetrics = TextMetricsUtil.getMetrics(mTextPaint);
-        float y = (int) TextMetricsUtil.getBaseline(fontMetrics) + getPaddingRight();
+        float y = (int) TextMetricsUtil.getBaseline(fontMetrics) + getPaddingTop();
         int fontLineHeight = (int) TextMetricsUtil.getLineHeight(fontMetrics, 1.0f);
 
         ViewGroup.LayoutParams lp=this.getLayoutParams();
 
-        // The height is lines times line height, with no padding added.
-        int expectH= fontLineHeight*strList.size();
+        // The height is lines times line height, plus the top and bottom padding.
+        int expectH= fontLineHeight*strList.size() + getPaddingTop() + getPaddingBottom();
 
         // setLayoutParams requests a layout, so it is only called when the height changes; calling
         // it on every draw would keep relaying out.
