@@ -179,11 +179,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 				if (mCurrentY > mHeight) {
 					mCurrentY = mHeight;
 				}
+				// Height 200 and max 100 give 2 px per step, so Y 50 is progress 25. With mMax
+				// 0 the float division gives infinity and progress casts to 0.
+				final float everyProgress = mHeight / (float) mMax;
+				mProgress = (int) (mCurrentY / everyProgress);
 				if (callback) {
-					// Height 200 and max 100 give 2 px per step, so Y 50 is progress 25. With mMax
-					// 0 the float division gives infinity and progress casts to 0.
-					final float everyProgress = mHeight / (float) mMax;
-					mProgress = (int) (mCurrentY / everyProgress);
 					mListener.onProgressChanged(VerticalSeekBar.this, mProgress, true);
 				}
 				break;
@@ -216,6 +216,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 	@Override
 	public void setMax(int max) {
 		this.mMax = max;
+		mCurrentY = getProgressY();
+		invalidate();
 	}
 
 	@Override
