@@ -266,6 +266,8 @@ public class ViewPagerIndicator extends LinearLayout implements OnPagerScrolled
         }
         if (tabTitleViews == null) {
             tabTitleViews = new ArrayList<TextView>();
+        } else {
+            tabTitleViews.clear();
         }
         for (String title : tabTitles) {
             TextView textView = generateTextView(title);
@@ -511,7 +513,7 @@ public class ViewPagerIndicator extends LinearLayout implements OnPagerScrolled
         // Inputs must lie in [-1, 1]. A left value within 0.01 of the last applied one is skipped.
         // Tabs 0 and 1 are both read, so at least two tab views are expected.
         if(tabTitleViews==null
-                ||tabTitleViews.size()==0
+                ||tabTitleViews.size()<2
                 ||(scrollA<-1f||scrollA>1f)
                 ||(scrollB<-1f||scrollB>1f)
                 ||(lastTabAScale>-5f?Math.abs(scrollA-lastTabAScale)<0.01f:false)
@@ -545,8 +547,8 @@ public class ViewPagerIndicator extends LinearLayout implements OnPagerScrolled
 
 
 
-        // The size runs from INIT_TEXT_SIZE minus 3dp up to INIT_TEXT_SIZE.
-        final float startTextSize=(INIT_TEXT_SIZE-SIZE_DP_3);
+        // The size runs from this indicator's text size minus 3dp up to that text size.
+        final float startTextSize=(mTextSize-SIZE_DP_3);
 
         final float maxSize=SIZE_DP_3;
 
