@@ -95,11 +95,11 @@ public class WidgeActivity {
                         } else {
                             String localTime = SharedPrefUtils.readStringFromSP(mContext, "TimeSet", "CurrentTime");
                             if (localTime != null && !localTime.equals("")) {
-                                // changeToDate returns null on a parse failure, so both times must
-                                // match yyyy-MM-dd HH:mm:ss for getTime to work.
+                                // changeToDate returns null on a parse failure, so the comparison is
+                                // skipped unless both times match yyyy-MM-dd HH:mm:ss.
                                 Date nowDate = changeToDate(OnlineParameterRequest.getCreateTime()); //获取在线参数当前公告的发布时间
                                 Date localDate = changeToDate(SharedPrefUtils.readStringFromSP(mContext, "TimeSet", "CurrentTime"));
-                                if (nowDate.getTime() > localDate.getTime()) { //在线参数当前公告的发布时间大于本地存储时间，可以弹窗
+                                if (nowDate != null && localDate != null && nowDate.getTime() > localDate.getTime()) { //在线参数当前公告的发布时间大于本地存储时间，可以弹窗
                                     if (!OnlineParameterRequest.getDetial().equals("") && opr.isOpenDialog()) {
                                         Intent intent = new Intent(mContext, RegulateActivity.class);
                                         Bundle bundle = new Bundle();
