@@ -61,7 +61,7 @@ public class OnlineParameterRequest {
      */
     public boolean isOpenDialog() {
         boolean openDialog = false;
-        if (channelName != null && !channelName.equals("")) {
+        if (channels != null && channelName != null && !channelName.equals("")) {
             for (int i = 0; i < channels.size(); i++) {
                 // UM_CHANNEL must be set first via setUmChannel. The loop does not stop at the
                 // first match.
