@@ -23,7 +23,7 @@ public class InitConfiguration extends AdManager {
      */
     public static InitConfiguration getInstance(Context context) {
         if (instance == null) {
-            instance=new InitConfiguration(context);
+            instance=new InitConfiguration(context.getApplicationContext());
         }
         return instance;
     }
