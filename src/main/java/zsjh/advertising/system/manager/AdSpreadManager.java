@@ -103,7 +103,12 @@ public class AdSpreadManager extends AdManager implements NativeAD.NativeAdListe
                             public void run() {
                                 try {
                                     Thread.sleep(mSpreadTime);
-                                    mSpreadListener.onAdClose();
+                                    mAdLayout.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mSpreadListener.onAdClose();
+                                        }
+                                    });
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -186,7 +191,12 @@ public class AdSpreadManager extends AdManager implements NativeAD.NativeAdListe
                         public void run() {
                             try {
                                 Thread.sleep(mSpreadTime);
-                                mSpreadListener.onAdClose();
+                                mAdLayout.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mSpreadListener.onAdClose();
+                                    }
+                                });
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
