@@ -52,11 +52,12 @@ public class DownloadUtils {
     }
 
     private void registerCompleteReceiver() {
+        final long expectedId = downloadId;
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (id != downloadId) {
+                if (id != expectedId) {
                     return;
                 }
                 context.unregisterReceiver(this);
