@@ -431,7 +431,7 @@ public class ImageDetailsActivity extends BaseActivity {
 			
 			@Override
 			public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-				if (share_media != null) {
+				if (share_media != null && !detailModule.getImgName().equals("")) {
 					UMImage message = null;
 					String[] imgName = detailModule.getImgName().split("\\.");
 					// GIF posts use the app logo as the thumbnail instead of the image URL.
