@@ -116,9 +116,10 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
     private long playerPosition;
     private DemoPlayer player;
     /**
-     * Becomes false after a vote on this page, or when a stored vote is restored, and stays false.
+     * Becomes true when the detail loads; becomes false after a vote on this page, or when a
+     * stored vote is restored, and stays false.
      */
-    private boolean isTouch = true;
+    private boolean isTouch = false;
     private int contentType;
     /**
      * Starts as an empty instance so handlers that run before the response still have an object.
@@ -230,6 +231,9 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                 // The icon shows the action a tap will take: a play icon while paused, a pause
                 // icon while playing. It needs a player, which exists only after the cover has
                 // been tapped.
+                if (player == null) {
+                    return;
+                }
                 if (player.getPlayWhenReady()) {
                     playBtn.setBackground(getResources().getDrawable(R.drawable.img_play_video));
                     player.setPlayWhenReady(false);
@@ -251,7 +255,9 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is in milliseconds because the bar's max was set to the duration.
-                player.seekTo(seekBar.getProgress());
+                if (player != null) {
+                    player.seekTo(seekBar.getProgress());
+                }
             }
         });
         video_skin.setOnClickListener(new View.OnClickListener() {
@@ -400,9 +406,10 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            while ((player != null) && (player.getCurrentPosition() <= finalDuration)) {
-                                                if (player.getPlayWhenReady()) {
-                                                    seekBar.setProgress((int) player.getCurrentPosition());
+                                            DemoPlayer p;
+                                            while (((p = player) != null) && (p.getCurrentPosition() <= finalDuration)) {
+                                                if (p.getPlayWhenReady()) {
+                                                    seekBar.setProgress((int) p.getCurrentPosition());
                                                     try {
                                                         Thread.sleep(1000);
                                                     } catch (InterruptedException e) {
@@ -442,6 +449,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
             }
             player.setSurface(surfaceView.getHolder().getSurface());
             player.setPlayWhenReady(true);
+            player.addListener(VideoDetailsActivity.this);
 
         } else {
             player.setBackgrounded(false);
@@ -464,13 +472,15 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                 Bundle bundle = new Bundle();
                 bundle.putString("imgURL", detailModule.getImgURL());
                 bundle.putString("videoURL", detailModule.getVideoURL());
-                bundle.putLong("videoPosition", player.getCurrentPosition());
+                bundle.putLong("videoPosition", player != null ? player.getCurrentPosition() : 0);
                 String[] videoSize = detailModule.getVideoSize().split("x");
                 float videoR = (float) ((Integer.parseInt(videoSize[1]) * 1.0) / Integer.parseInt(videoSize[0]));
                 bundle.putFloat("videoR", videoR);
                 intent.putExtras(bundle);
                 playerPosition = 0;
-                player.release();
+                if (player != null) {
+                    player.release();
+                }
                 player = null;
                 startActivity(intent);
                 detailTouchplayImg.setVisibility(View.VISIBLE);
@@ -484,7 +494,8 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                 // A null platform does nothing. Otherwise the thumbnail is built by merging
-                // firstBitmap, which the image subscriber sets, with the play logo.
+                // firstBitmap, which the image subscriber sets, with the play logo, or is the logo
+                // alone until firstBitmap is set.
                 if (share_media != null) {
                     ImageRequest imageRequest = ImageRequestBuilder
                             .newBuilderWithSource(Uri.parse(detailModule.getImgURL()))
@@ -506,7 +517,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                         }
                     }, CallerThreadExecutor.getInstance());
                     Bitmap secondBitmap = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.img_video_play_logo);
-                    Bitmap resultBitmap = ImageHelper.mergeBitmap(firstBitmap,secondBitmap);
+                    Bitmap resultBitmap = firstBitmap != null ? ImageHelper.mergeBitmap(firstBitmap,secondBitmap) : secondBitmap;
                     UMImage thumb = new UMImage(VideoDetailsActivity.this, resultBitmap);
                     UMWeb web = new UMWeb(detailModule.getShareURL());
                     web.setThumb(thumb);
@@ -713,6 +724,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
             super.onResponse(result, id);
             if (result != null) {
                 detailModule = result.detailModule;
+                isTouch = true;
                 // Cover aspect ratio as width/height. With a 600x400 cover, imgR = 1.5, and on a
                 // 1080 px screen the box height is (1080 - 40) / 1.5 = 693 px. A zero image height
                 // gives an infinite ratio and a zero box height.
