@@ -1,5 +1,6 @@
 package zsjh.wj.novel.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,11 @@ public class WidgetAlertActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(data[3]));
                     intent.setAction("android.intent.action.VIEW");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     finish();
                 } else {
                     try {
