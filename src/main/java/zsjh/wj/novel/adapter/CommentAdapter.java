@@ -65,6 +65,8 @@ public class CommentAdapter extends BaseAdapter {
         CommentModule comment = list.get(position);
         if (comment.getUserAvatar() != null && comment.getUserAvatar().length() > 0) {
             holder.avatar.setImageURI(Uri.parse(comment.getUserAvatar()));
+        } else {
+            holder.avatar.setImageURI((Uri) null);
         }
         holder.name.setText(comment.getUserName());
         holder.content.setText(comment.getContent());
