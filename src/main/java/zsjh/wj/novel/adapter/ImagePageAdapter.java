@@ -325,6 +325,7 @@ public class ImagePageAdapter extends BaseAdapter {
                     break;
             }
         } else {
+            holder.isTouch = true;
             holder.imgDing.setImageResource(R.drawable.toolbar_ding_false);
             holder.goodCount.setTextColor(Color.parseColor("#666666"));
             holder.imgBad.setImageResource(R.drawable.toolbar_cai_false);
@@ -349,6 +350,10 @@ public class ImagePageAdapter extends BaseAdapter {
                 .build();
 
         //判断是否是长图，或大图
+        ViewGroup.LayoutParams imgParams = holder.draweeView.getLayoutParams();
+        imgParams.width = holder.imgWidth;
+        imgParams.height = holder.imgHeight;
+        holder.draweeView.setLayoutParams(imgParams);
         if (imgName[1].equals("gif")) {
             holder.checkImg.setVisibility(View.GONE);
         } else if (imagePageModule.getImgHight() > screenHeight * 0.3 && imagePageModule.getImgHight() > screenHeight * 0.35) {
@@ -407,6 +412,8 @@ public class ImagePageAdapter extends BaseAdapter {
         holder.textContent = (TextView) convertView.findViewById(R.id.image_text_content);
         holder.gifFlag = (ImageView) convertView.findViewById(R.id.img_gif_flag);
         holder.draweeView = (SimpleDraweeView) convertView.findViewById(R.id.funny_img);
+        holder.imgWidth = holder.draweeView.getLayoutParams().width;
+        holder.imgHeight = holder.draweeView.getLayoutParams().height;
         holder.checkImg = (ImageView) convertView.findViewById(R.id.img_check_changtu);
         holder.imgDing = (ImageView) convertView.findViewById(R.id.image_ding);
         holder.imgBad = (ImageView) convertView.findViewById(R.id.image_cai);
@@ -433,6 +440,7 @@ public class ImagePageAdapter extends BaseAdapter {
         TextView textContent;//文本的内容
         ImageView gifFlag;//是否是gif的标志
         SimpleDraweeView draweeView;//显示图片的view
+        int imgWidth, imgHeight;//图片控件布局里的宽高
         boolean isTouch = true;//判断是否点过
         ImageView imgDing;//顶的图标
         ImageView imgBad;//踩的图标
