@@ -218,6 +218,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                             }
                         }
                     };
+                    final boolean[] pollingStarted = {false};
                     finalHolder.player.addListener(new DemoPlayer.Listener() {
                         @Override
                         public void onStateChanged(boolean playWhenReady, int playbackState) {
@@ -230,8 +231,8 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                     break;
                                 case 4:
                                     finalHolder.prompt.setVisibility(View.GONE);
-                                    boolean first = true;
-                                    if (first) {
+                                    if (!pollingStarted[0]) {
+                                        pollingStarted[0] = true;
                                         // The seek bar max is the duration in milliseconds, so
                                         // seek bar progress and the player position share one
                                         // unit.
@@ -250,10 +251,11 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                                 // it. Example: with isVideoPosition 3 and
                                                 // visibleCount 2, row 4 keeps playing, row 5 is
                                                 // released, and row 2 is released.
-                                                while (finalHolder.player != null && finalHolder.player.getCurrentPosition() <= Duration) {
+                                                DemoPlayer polled;
+                                                while ((polled = finalHolder.player) != null && polled.getCurrentPosition() <= Duration) {
                                                     Log.i("视频位置：", "视频位置：" + position + " 当前位置：" + isVideoPosition + "可见数：" + visibleCount);
-                                                    if (finalHolder.player.getPlayWhenReady()) {
-                                                        finalHolder.seekBar.setProgress((int) finalHolder.player.getCurrentPosition());
+                                                    if (polled.getPlayWhenReady()) {
+                                                        finalHolder.seekBar.setProgress((int) polled.getCurrentPosition());
                                                         try {
                                                             Thread.sleep(1000);
                                                         } catch (InterruptedException e) {
@@ -324,6 +326,9 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         holder.playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (finalHolder.player == null) {
+                    return;
+                }
                 if (finalHolder.player.getPlayWhenReady()) {
                     finalHolder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_play_video));
                     finalHolder.player.setPlayWhenReady(false);
@@ -347,7 +352,9 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only when the drag ends. Progress is in milliseconds because the max was
                 // set from the duration.
-                finalHolder.player.seekTo(seekBar.getProgress());
+                if (finalHolder.player != null) {
+                    finalHolder.player.seekTo(seekBar.getProgress());
+                }
             }
         });
 
@@ -362,11 +369,13 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                 // The position must be read before release() and nulling the player just below.
                 // The full screen activity resumes from this position while the inline player is
                 // torn down and the thumbnail is shown again.
-                bundle.putLong("videoPosition", finalHolder.player.getCurrentPosition());
+                bundle.putLong("videoPosition", finalHolder.player != null ? finalHolder.player.getCurrentPosition() : finalHolder.playerPosition);
                 bundle.putFloat("videoR", videoR);
                 intent.putExtras(bundle);
                 finalHolder.playerPosition = 0;
-                finalHolder.player.release();
+                if (finalHolder.player != null) {
+                    finalHolder.player.release();
+                }
                 finalHolder.player = null;
                 playerNeedsPrepare = false;
                 activity.startActivity(intent);
@@ -539,6 +548,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                     imagePipeline.fetchDecodedImage(imageRequest, this);
                             // The subscriber stores the decoded thumbnail in firstBitmap, the
                             // adapter field read by mergeBitmap just below.
+                            firstBitmap = null;
                             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                                                      @Override
                                                      public void onNewResultImpl(Bitmap bitmap) {
@@ -552,8 +562,8 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                     CallerThreadExecutor.getInstance());
                             Bitmap secondBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_video_play_logo);
                             // The shared thumbnail is the post image merged with the play logo
-                            // bitmap.
-                            Bitmap resultBitmap = ImageHelper.mergeBitmap(firstBitmap, secondBitmap);
+                            // bitmap, or the logo alone until the image is decoded.
+                            Bitmap resultBitmap = firstBitmap != null ? ImageHelper.mergeBitmap(firstBitmap, secondBitmap) : secondBitmap;
                             UMImage image = new UMImage(activity, resultBitmap);
                             UMWeb web = new UMWeb(videoPageModule.getShareURL());
                             web.setThumb(image);  //缩略图
@@ -700,7 +710,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         private ImageButton playBtn;
         private SeekBar seekBar;
         private ImageButton fullscreenBtn;
-        private DemoPlayer player;
+        private volatile DemoPlayer player;
         private int contentType;
         /**
          * Resume position for a new player, reset to 0 whenever the player is released.
