@@ -92,6 +92,7 @@ public class MyTabPage extends OpenFragment {
 
         // This list order is the page order. Page 1 is treated as the video page, and pages 0 to 2
         // are the refreshable ones.
+        mFragmentList.clear();
         mFragmentList.add(imageFragment);//图片界面
         mFragmentList.add(videoFragment);//视频界面
         mFragmentList.add(passageFragment);//段子界面
