@@ -109,7 +109,7 @@ public class ImageFragmentPage extends BaseFragment {
 		imageList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0){
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0){
 					//添加数据
 					page++;
 					getListData(page);
@@ -163,8 +163,13 @@ public class ImageFragmentPage extends BaseFragment {
 				message3.what=4;
 				handler.sendMessageDelayed(message3, 3000);//3秒后隐藏悬浮框
 			}else{
-				mPtrFrameLayout.autoRefresh();//重新刷新
+				mPtrFrameLayout.refreshComplete();//结束刷新
 			}
+		}
+
+		@Override
+		public void onError(okhttp3.Call call, Exception e, int id) {
+			mPtrFrameLayout.refreshComplete();//结束刷新
 		}
 	}
 	/**
