@@ -77,7 +77,7 @@ public class LiveFragmentPage extends BaseFragment {
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             boolean flag = false;
             int action = keyEvent.getAction();
-            if ((keyCode == KeyEvent.KEYCODE_BACK) && action == KeyEvent.ACTION_DOWN) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && action == KeyEvent.ACTION_DOWN && browser.canGoBack()) {
                 browser.goBack();
                 flag = true;
             }
