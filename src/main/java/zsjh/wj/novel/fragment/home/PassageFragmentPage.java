@@ -104,7 +104,7 @@ public class PassageFragmentPage extends BaseFragment {
 		passageList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0){
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0){
 					//添加数据
 					page++;
 					getListData(page);
@@ -154,6 +154,11 @@ public class PassageFragmentPage extends BaseFragment {
 			Message message3 = new Message();
 			message3.what=4;
 			handler.sendMessageDelayed(message3, 3000);//3秒后隐藏悬浮框
+		}
+
+		@Override
+		public void onError(okhttp3.Call call, Exception e, int id) {
+			mPtrFrameLayout.refreshComplete();
 		}
 	}
 	/**
