@@ -106,7 +106,8 @@ public class VideoFragmentPage extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //判断视图显示多少行的时候去加载更多
-                if ((view.getLastVisiblePosition() >= (view.getCount() - 3)) && (view.getCount() > 0)) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && (view.getLastVisiblePosition() >= (view.getCount() - 3)) && (view.getCount() > 0)) {
                     page++;
                     getListData(page);
                 }
@@ -209,9 +210,14 @@ public class VideoFragmentPage extends BaseFragment {
                 handler.sendMessageDelayed(hintLL, 3000);
 
             } else {
-                // A null result starts the refresh again, which calls onRefreshBegin once more.
-                mPtrFrameLayout.autoRefresh();
+                // A null result ends the refresh so the header closes; the user can pull again.
+                mPtrFrameLayout.refreshComplete();
             }
+        }
+
+        @Override
+        public void onError(okhttp3.Call call, Exception e, int i) {
+            mPtrFrameLayout.refreshComplete();
         }
     }
 
