@@ -35,6 +35,7 @@ public class PassageJson extends BaseBean<PassageJson> {
                 passagePageModule.setDuanZiID(json.optInt("DuanziId"));
                 passagePageModule.setCategoryId(json.optInt("CategoryId"));
                 JSONObject userInfo = json.optJSONObject("UserInfo");
+                if (userInfo == null) userInfo = new JSONObject();
                 passagePageModule.setUserAvatar(userInfo.optString("UserLogo"));
                 passagePageModule.setUserName(userInfo.optString("UserName"));
                 passagePageModule.setSendTime(json.optString("PulishTime"));
@@ -43,7 +44,7 @@ public class PassageJson extends BaseBean<PassageJson> {
                 JSONArray commentList = json.optJSONArray("CommentList");
                 // Each pass overwrites the comment fields, so only the last comment is kept; an
                 // empty CommentList leaves them unset.
-                for (int i = 0; i < commentList.length(); i++) {
+                for (int i = 0; commentList != null && i < commentList.length(); i++) {
                     JSONObject temp = (JSONObject) commentList.get(i);
                     JSONObject commentUser = temp.optJSONObject("UserInfo");
                     passagePageModule.setCommentUsername(commentUser.optString("UserName"));
