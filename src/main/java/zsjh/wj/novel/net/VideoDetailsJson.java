@@ -45,6 +45,7 @@ public class VideoDetailsJson extends BaseBean<VideoDetailsJson> {
         detailModule.setCategoryId(json.optInt("CategoryId"));
         detailModule.setVideoSize(json.optString("VideoSize"));
         JSONObject userInfo = json.optJSONObject("UserInfo");
+        if (userInfo == null) userInfo = new JSONObject();
         detailModule.setUserAvatar(userInfo.optString("UserLogo"));
         detailModule.setUserName(userInfo.optString("UserName"));
         // The key is read as spelled, "PulishTime"; changing the spelling here changes which field
@@ -52,6 +53,7 @@ public class VideoDetailsJson extends BaseBean<VideoDetailsJson> {
         detailModule.setSendTime(json.optString("PulishTime"));
 
         JSONObject imgInfo = json.optJSONObject("ImageInfo");
+        if (imgInfo == null) imgInfo = new JSONObject();
         detailModule.setImgURL(imgInfo.optString("SourceUrl"));
         detailModule.setImgWidth(imgInfo.optInt("Width"));
         detailModule.setImgHight(imgInfo.optInt("Height"));
@@ -60,6 +62,7 @@ public class VideoDetailsJson extends BaseBean<VideoDetailsJson> {
         // Each entry becomes its own CommentModule, appended in response order after any already
         // in topComment.
         JSONArray commentList = json.optJSONArray("CommentList");
+        if (commentList == null) commentList = new JSONArray();
         for (int i = 0; i < commentList.length(); i++) {
             JSONObject comment = commentList.getJSONObject(i);
             CommentModule commentModule = new CommentModule();
@@ -76,6 +79,7 @@ public class VideoDetailsJson extends BaseBean<VideoDetailsJson> {
 
         // Hot videos are appended in response order, one HotVideoModule per entry.
         JSONArray videoList = json.optJSONArray("HotVideo");
+        if (videoList == null) videoList = new JSONArray();
         for (int i = 0; i < videoList.length(); i++) {
             JSONObject video = videoList.getJSONObject(i);
             HotVideoModule hotVideoModule = new HotVideoModule();
