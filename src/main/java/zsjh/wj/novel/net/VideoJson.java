@@ -43,6 +43,7 @@ public class VideoJson extends BaseBean<VideoJson> {
                 videoPageModule.setVideoSize(json.optString("VideoSize"));
 
                 JSONObject userInfo = json.optJSONObject("UserInfo");
+                if (userInfo == null) userInfo = new JSONObject();
                 videoPageModule.setUserAvatar(userInfo.optString("UserLogo"));
                 videoPageModule.setUserName(userInfo.optString("UserName"));
 
@@ -54,6 +55,7 @@ public class VideoJson extends BaseBean<VideoJson> {
                 videoPageModule.setVideoURL(json.optString("VideoSource"));
 
                 JSONObject imgInfo = json.optJSONObject("ImageInfo");
+                if (imgInfo == null) imgInfo = new JSONObject();
                 videoPageModule.setVideoWidth(imgInfo.optInt("Width"));
                 videoPageModule.setVideoHight(imgInfo.optInt("Height"));
                 videoPageModule.setImgURL(imgInfo.optString("SourceUrl"));
@@ -61,6 +63,7 @@ public class VideoJson extends BaseBean<VideoJson> {
                 // Each pass overwrites the same three comment fields, so the module keeps only the
                 // last comment; with an empty list they stay unset.
                 JSONArray commentList = json.optJSONArray("CommentList");
+                if (commentList == null) commentList = new JSONArray();
                 for (int i = 0; i < commentList.length(); i++) {
                     // The entry is cast directly, so a non-object entry throws ClassCastException
                     // rather than JSONException.
