@@ -25,7 +25,7 @@ public class WeChatLoginRequest extends BaseBean<WeChatLoginRequest> {
     @Override
     public WeChatLoginRequest parseJSON(String data) throws JSONException {
         JSONObject json = new JSONObject(data);
-        Log.w("WeChatLoginRequest", "返回数据：" + json);
+        Log.w("WeChatLoginRequest", "返回数据：" + json.names());
         if (json != null) {
             if (json.getString("access_token") != null) {
                 this.access_token = json.getString("access_token");
