@@ -89,6 +89,7 @@ public class BookCommentPresenter extends BasePresenter<BookCommentContract.View
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
 
             }
