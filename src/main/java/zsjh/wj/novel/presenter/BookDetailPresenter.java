@@ -39,7 +39,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
 
     private String bookId;
     private BookDetailBean bookDetail ;
-    private List<BookChapterBean> chapters = new ArrayList<>();
+    private volatile List<BookChapterBean> chapters = new ArrayList<>();
     private List<DetialCommentBean> comments = new ArrayList<>();
     private List<BookListBean> bookLists = new ArrayList<>();
     private HttpClient httpHelper;
@@ -136,7 +136,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                     JSONObject object = new JSONObject(result);
                     // When "ok" is false or missing, code 4 is sent. A JSON error sends nothing.
                     if (object.optBoolean("ok")){
-                        chapters.clear();
+                        List<BookChapterBean> list = new ArrayList<>();
                         JSONObject mixToc = object.optJSONObject("mixToc");
                         JSONArray jsonArray = mixToc.optJSONArray("chapters");
                         for(int i=0;i<jsonArray.length();i++){
@@ -151,9 +151,10 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                             chapter.setId(IdUtils.generateId(chapter.getLink()));
                             chapter.setUnreadble(chapterobj.optBoolean("unreadble"));
                             chapter.setTitle(chapterobj.optString("title"));
-                            chapters.add(chapter);
+                            list.add(chapter);
 
                         }
+                        chapters = list;
                         handler.sendEmptyMessage(5);
                     }
                     else
@@ -260,7 +261,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                         // getJSONArray throws when "reviews" is absent. That lands in the catch
                         // and sends no message.
                         JSONArray jsonArray = object.getJSONArray("reviews");
-                        comments.clear();
+                        List<DetialCommentBean> list = new ArrayList<>();
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject commentobj = jsonArray.optJSONObject(i);
 
@@ -275,9 +276,10 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                             comment.setUserCover(authorobj.optString("avatar"));
                             comment.setNickname(authorobj.optString("nickname"));
 
-                            comments.add(comment);
+                            list.add(comment);
 
                         }
+                        comments = list;
                         handler.sendEmptyMessage(2);
                     }
                 }catch (JSONException e){
@@ -304,7 +306,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                     JSONObject object = new JSONObject(result);
                     if (object.optBoolean("ok")){
                         JSONArray jsonArray = object.optJSONArray("books");
-                        bookLists.clear();
+                        List<BookListBean> list = new ArrayList<>();
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject bookobj = jsonArray.optJSONObject(i);
                             BookListBean bean = new BookListBean();
@@ -313,9 +315,10 @@ public class BookDetailPresenter extends BasePresenter<BookDetailContract.View2>
                             bean.setTitle(bookobj.optString("title"));
                             bean.setCover(bookobj.optString("cover"));
                             bean.setBookCount(bookobj.optInt("bookCount"));
-                            bookLists.add(bean);
+                            list.add(bean);
 
                         }
+                        bookLists = list;
                         handler.sendEmptyMessage(3);
                     }
                 }catch (JSONException e){
