@@ -77,8 +77,7 @@ public class BookListDetailPresenter extends BasePresenter<BookListDetailContrac
                     JSONObject bookListObj = data.optJSONObject("bookList");
                     Log.d("1111", "二级书单：" + res);
                     // Only a reply with "ok" true fills the beans and posts code 1. A false "ok"
-                    // or a JSONException posts nothing, so the view gets neither data nor an
-                    // error.
+                    // posts nothing, and a JSONException posts code 2.
                     if (data.optBoolean("ok")) {
                         bookList.set_id(bookListObj.optString("_id"));
                         AuthorBean author = new AuthorBean();
@@ -122,6 +121,7 @@ public class BookListDetailPresenter extends BasePresenter<BookListDetailContrac
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
