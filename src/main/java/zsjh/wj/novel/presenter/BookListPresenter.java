@@ -101,6 +101,7 @@ public class BookListPresenter extends BasePresenter<BookListContract.View2>  im
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -146,6 +147,7 @@ public class BookListPresenter extends BasePresenter<BookListContract.View2>  im
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
 
             }
