@@ -130,11 +130,12 @@ public class BookSortPresenter extends BasePresenter<SortContract.View2> impleme
                                 }
                                 // Code 1 is posted only after all three groups are parsed. A
                                 // JSONException part-way leaves the lists partly filled and posts
-                                // no message.
+                                // code 2.
                                 handler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 });
@@ -211,12 +212,13 @@ public class BookSortPresenter extends BasePresenter<SortContract.View2> impleme
                                 Log.d("1111", "cateman----!!!");
                                 // Code 3 follows the same rule as code 1. It is posted only after
                                 // male, female and press are all parsed, and a JSONException posts
-                                // nothing.
+                                // code 2.
                                 handler.sendEmptyMessage(3);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 });
