@@ -23,7 +23,7 @@ import zsjh.wj.novel.utils.HttpClient;
 import zsjh.wj.novel.utils.IdUtils;
 
 /**
- * Loads a book's table of contents from "mixToc". Message codes: 1 = chapters ready, 2 = network
+ * Loads a book's table of contents from "mixToc". Message codes: 1 = chapters ready, 2 = load
  * failure.
  */
 public class ChapterListPresenter extends BasePresenter<ChapterListContract.View2> implements ChapterListContract.Presenter {
@@ -80,9 +80,12 @@ public class ChapterListPresenter extends BasePresenter<ChapterListContract.View
                             chapters.add(chapterBean);
                         }
                         handler.sendEmptyMessage(1);
+                    } else {
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
