@@ -44,6 +44,8 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
     private List<ADInfoBean> adList = new ArrayList<>();
     private List<CollBookBean> collBooks = new ArrayList<>();
     private List<CollBookBean> updatedBooks = new ArrayList<>();
+    // Round number of the current ad requests, guarded by adList.
+    private int adRound;
 
     /**
      * Codes: 1 shows the ads, 2 shows the ad error, and 3 shows the recommended books. Code 4 is
@@ -55,7 +57,9 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
             super.handleMessage(msg);
             if (view != null) {
                 if (msg.what == 1) {
-                    view.showAds(adList);
+                    synchronized (adList) {
+                        view.showAds(new ArrayList<ADInfoBean>(adList));
+                    }
                 }
                 if (msg.what == 2) {
                     view.showAdError();
@@ -108,6 +112,12 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
                 bookDetails.add(BookRepository.getInstance().getBookDetail(bean.get_id()));
             }
 
+        }
+
+        if (bookDetails.isEmpty()) {
+            view.showUpdatedBooks(updatedBooks);
+            view.complete();
+            return;
         }
 
         // zip waits for every detail request and keeps the order of bookDetails, so objects[i]
@@ -260,7 +270,11 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
 
         client = HttpClient.getInstance();
         // adList is cleared before the round, so the size check counts only ads from this round.
-        adList.clear();
+        final int round;
+        synchronized (adList) {
+            round = ++adRound;
+            adList.clear();
+        }
         // Sends counts identical ad requests. Code 1 is posted only when adList reaches counts,
         // and any failure posts code 2. A reply whose "succ" is not 1 adds nothing, so code 1
         // never arrives for that round.
@@ -269,7 +283,10 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            handler.sendEmptyMessage(2);
+                            synchronized (adList) {
+                                if (round == adRound)
+                                    handler.sendEmptyMessage(2);
+                            }
                         }
 
                         @Override
@@ -288,12 +305,20 @@ public class CollBookPresenter extends BasePresenter<CollectionContract.View2>
                                     adInfoBean.setDownloadStartReport(data.optString("sdown_url"));
                                     adInfoBean.setDownloadEndReport(data.optString("edown_url"));
                                     adInfoBean.setAppInstallReport(data.optString("finish_url"));
-                                    adList.add(adInfoBean);
-                                    if (adList.size() == counts)
-                                        handler.sendEmptyMessage(1);
+                                    synchronized (adList) {
+                                        if (round == adRound) {
+                                            adList.add(adInfoBean);
+                                            if (adList.size() == counts)
+                                                handler.sendEmptyMessage(1);
+                                        }
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                synchronized (adList) {
+                                    if (round == adRound)
+                                        handler.sendEmptyMessage(2);
+                                }
                             }
                         }
                     });
