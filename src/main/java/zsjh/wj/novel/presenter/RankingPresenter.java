@@ -11,6 +11,7 @@ import okhttp3.Response;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +29,7 @@ import zsjh.wj.novel.utils.HttpClient;
  */
 public class RankingPresenter extends BasePresenter<RankingContract.View2> implements RankingContract.Presenter{
     private HttpClient httpClient;
-    private List<RankingCommBean> rankings=new ArrayList<>();
+    private List<RankingCommBean> rankings=new CopyOnWriteArrayList<>();
     /**
      * There are 12 male, 12 female and 14 other ids. Each id is turned into a request URL by
      * ApiUrls.getRankingUrl.
@@ -262,7 +263,7 @@ public class RankingPresenter extends BasePresenter<RankingContract.View2> imple
                             itemBean.setTitle(itemObj.optString("title"));
                             // Unlike the other two loaders, message 1 is sent only when an entry
                             // was actually added.
-                            if(booksArr.length()>0){
+                            if(booksArr!=null&&booksArr.length()>0){
                                 List<String> booksNames=new ArrayList<String>();
 
                                 for (int i=0;i<booksArr.length();i++){
