@@ -72,6 +72,7 @@ public class RankingPresenter2 extends BasePresenter<BookReviewContract.View2>
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
 
             }
