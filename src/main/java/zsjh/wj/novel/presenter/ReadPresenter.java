@@ -68,11 +68,10 @@ public class ReadPresenter extends BasePresenter<ReadContract.View2> implements 
     public void loadChapters(final String bookId) {
         client = HttpClient.getInstance();
         client.enqueue(ApiUrls.getBookChaptersUrl(bookId), new okhttp3.Callback() {
-            // A network failure here sends no message, so the view is never told the chapter list
-            // failed.
+            // A network failure here posts message 3, so the view's loading state ends.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.sendEmptyMessage(3);
             }
 
             @Override
@@ -85,7 +84,7 @@ public class ReadPresenter extends BasePresenter<ReadContract.View2> implements 
                     JSONObject results = new JSONObject(result);
                     Log.d("1111", "换源书chapter：ID：" + bookId + " " + result);
                     JSONArray chapterArray = results.optJSONArray("chapters");
-                    for (int i = 0; i < chapterArray.length(); i++) {
+                    for (int i = 0; chapterArray != null && i < chapterArray.length(); i++) {
                         JSONObject chaterSon = chapterArray.optJSONObject(i);
                         BookChapterBean chapterBean = new BookChapterBean();
                         chapterBean.setBookId(bookId);
@@ -100,6 +99,7 @@ public class ReadPresenter extends BasePresenter<ReadContract.View2> implements 
                     handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -157,13 +157,14 @@ public class ReadPresenter extends BasePresenter<ReadContract.View2> implements 
                                 // cacheChapters2 stores it under the chapter id.
                                 CollBookManager.getInstance().saveChapterContent(bookId, chapterBean.getTitle(), chapterBean.getBody());
                                 // Every chapter saved posts message 2. "ok" false or a network
-                                // failure posts 3. A JSONException posts nothing.
+                                // failure or a JSONException posts 3.
                                 handler.sendEmptyMessage(2);
                             }else{
                                 handler.sendEmptyMessage(3);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                     }
                 });
