@@ -103,15 +103,15 @@ public class ReadPresenter2 extends BasePresenter<ChapterCacheContract.View2>
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    // Cleared first, so a later response replaces the previous list instead of
-                    // appending to it. It is cleared even if the body then fails to parse.
-                    chapters.clear();
+                    // A fresh list is built, so a later response replaces the previous list instead of
+                    // appending to it.
+                    List<BookChapterBean> parsed = new ArrayList<>();
                         JSONObject object = new JSONObject(result);
                         Log.d("1111","换源书chapter：ID："+bookId+" "+result);
                         JSONArray array = object.optJSONArray("chapters");
                         // An empty "chapters" array posts no message, so the view keeps whatever
                         // it showed before.
-                        if(array.length()>0){
+                        if(array!=null && array.length()>0){
                             for(int i=0;i<array.length();i++){
                                 JSONObject chapterObject = array.optJSONObject(i);
                                 BookChapterBean BookChapter = new BookChapterBean();
@@ -122,9 +122,9 @@ public class ReadPresenter2 extends BasePresenter<ChapterCacheContract.View2>
                                 // The id comes from the link, the same way the database path
                                 // derives it, so both sources give the same ids.
                                 BookChapter.setId(IdUtils.fromLink(BookChapter.getLink()));
-                                chapters.add(BookChapter);
+                                parsed.add(BookChapter);
                             }
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, parsed).sendToTarget();
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
@@ -257,6 +257,7 @@ public class ReadPresenter2 extends BasePresenter<ChapterCacheContract.View2>
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(3);
                         }
                     }
                 });
@@ -276,6 +277,7 @@ public class ReadPresenter2 extends BasePresenter<ChapterCacheContract.View2>
             super.handleMessage(msg);
             if(view!=null){
                 if(msg.what==1){
+                    chapters = (List<BookChapterBean>) msg.obj;
                     view.showDownloadedChapters(chapters);
                 }
                 if(msg.what==2){
@@ -332,12 +334,14 @@ public class ReadPresenter2 extends BasePresenter<ChapterCacheContract.View2>
                             AD.setDownloadStartReport(object.optString("sdown_url"));
                             AD.setDownloadEndReport(object.optString("edown_url"));
                             AD.setAppInstallReport(object.optString("finish_url"));
-                            adList.add(AD);
-                            // Message 4 is posted only when the successes reach ad. For example,
-                            // with ad=3, two "succ" 1 replies and one "succ" 0 leave the size at
-                            // 2, and nothing is shown. Each network failure posts its own 5.
-                            if(adList.size()==ad){
-                                handler.sendEmptyMessage(4);
+                            synchronized (adList) {
+                                adList.add(AD);
+                                // Message 4 is posted only when the successes reach ad. For example,
+                                // with ad=3, two "succ" 1 replies and one "succ" 0 leave the size at
+                                // 2, and nothing is shown. Each network failure posts its own 5.
+                                if(adList.size()==ad){
+                                    handler.sendEmptyMessage(4);
+                                }
                             }
                         }
                     } catch (JSONException e) {
