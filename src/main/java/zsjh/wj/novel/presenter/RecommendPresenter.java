@@ -36,6 +36,8 @@ public class RecommendPresenter extends BasePresenter<GuideRecommendContract.Vie
             super.handleMessage(msg);
             if (view != null) {
                 if (msg.what == 1) {
+                    books.clear();
+                    books.addAll((List<GuideRecomBean>) msg.obj);
                     view.showRecommendations(books);
                 }
                 if (msg.what == 2) {
@@ -74,9 +76,9 @@ public class RecommendPresenter extends BasePresenter<GuideRecommendContract.Vie
                 String result = response.body().string();
                 Log.d("1111","result:"+result);
                 try {
-                    // The list is cleared before the "ok" check. A response with "ok" false
-                    // empties the list the view holds without notifying it.
-                    books.clear();
+                    // Books are parsed into a new list and handed to the main thread. A response
+                    // with "ok" false is reported as an error.
+                    List<GuideRecomBean> parsed = new ArrayList<GuideRecomBean>();
                     JSONObject results = new JSONObject(result);
                     if (results.optBoolean("ok")) {
                         JSONArray booksArray = results.optJSONArray("books");
@@ -105,13 +107,16 @@ public class RecommendPresenter extends BasePresenter<GuideRecommendContract.Vie
                             bookBean.setLastChapter(bookJson.optString("lastChapter"));
                             JSONObject rating = bookJson.optJSONObject("rating");
                             bookBean.setSocre(rating == null ? "" : rating.optString("score"));
-                            books.add(bookBean);
+                            parsed.add(bookBean);
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, parsed).sendToTarget();
+                    } else {
+                        handler.sendEmptyMessage(2);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
