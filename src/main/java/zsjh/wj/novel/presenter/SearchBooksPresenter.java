@@ -50,8 +50,8 @@ public class SearchBooksPresenter extends BasePresenter<SearchResultContract.Vie
                 String result = response.body().string();
                 try {
                     JSONObject object = new JSONObject(result);
-                    // Cleared before parsing, so each response replaces the previous results.
-                    books.clear();
+                    // A fresh list per response, so each response replaces the previous results.
+                    ArrayList<SearchBookBean> results = new ArrayList<>();
                     if(object.optBoolean("ok")&&object.optInt("total")>0){
                         JSONArray array =object.optJSONArray("books");
                         for(int i=0;i<array.length();i++){
@@ -63,20 +63,21 @@ public class SearchBooksPresenter extends BasePresenter<SearchResultContract.Vie
                             book.setShortIntro(bookObject.optString("shortIntro"));
                             book.setLastChapter(bookObject.optString("lastChapter"));
                             book.setTitle(bookObject.optString("title"));
-                            books.add(book);
+                            results.add(book);
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, results).sendToTarget();
                     }
-                    // total 0 posts 1 with the emptied list and, if "ok" is true, 4 after it. So the
+                    // total 0 posts 1 with an empty list and, if "ok" is true, 4 after it. So the
                     // view shows no results and then gets complete.
                     if(object.optInt("total")==0){
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, results).sendToTarget();
                     }
                     if(object.optBoolean("ok")){
                         handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
@@ -92,6 +93,7 @@ public class SearchBooksPresenter extends BasePresenter<SearchResultContract.Vie
             super.handleMessage(msg);
             if(view!=null){
                 if(msg.what==1){
+                    books = (ArrayList<SearchBookBean>) msg.obj;
                     view.showSearchResults(books);
                 }
                 if(msg.what==4){
