@@ -52,20 +52,21 @@ public class SearchHotPresenter extends BasePresenter<SearchContract.View2>
                     JSONObject object = new JSONObject(result);
                     Log.d("1111","搜索热词："+result);
                     if(object.optBoolean("ok")){
-                        hotWords.clear();
+                        List<SearchHotBean> newWords = new ArrayList<>();
                         JSONArray array = object.optJSONArray("searchHotWords");
                         for(int i=0;i<array.length();i++){
                             JSONObject someObject = array.optJSONObject(i);
                             SearchHotBean sbean =new SearchHotBean();
                             sbean.setWord(someObject.optString("word"));
-                            hotWords.add(sbean);
+                            newWords.add(sbean);
                         }
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, newWords).sendToTarget();
                     }else {
                         handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
@@ -102,8 +103,8 @@ public class SearchHotPresenter extends BasePresenter<SearchContract.View2>
                 String result = response.body().string();
                 try {
                     JSONObject object = new JSONObject(result);
-                    // Cleared before parsing, so the new results replace the old ones.
-                    books.clear();
+                    // Filled into a new list, so the new results replace the old ones.
+                    ArrayList<SearchBookBean> newBooks = new ArrayList<>();
                     if(object.optBoolean("ok")&&object.optInt("total")>0){
                         JSONArray array =object.optJSONArray("books");
                         for(int i=0;i<array.length();i++){
@@ -115,9 +116,9 @@ public class SearchHotPresenter extends BasePresenter<SearchContract.View2>
                             book.setShortIntro(bookObject.optString("shortIntro"));
                             book.setLastChapter(bookObject.optString("lastChapter"));
                             book.setTitle(bookObject.optString("title"));
-                            books.add(book);
+                            newBooks.add(book);
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, newBooks).sendToTarget();
                     }
                     // For example, {"ok":true,"total":0} posts 3 and then 4: the view gets
                     // showEmpty followed by complete. With "ok" true and total above 0, it gets
@@ -130,6 +131,7 @@ public class SearchHotPresenter extends BasePresenter<SearchContract.View2>
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
@@ -151,9 +153,11 @@ public class SearchHotPresenter extends BasePresenter<SearchContract.View2>
             super.handleMessage(msg);
             if(view!=null){
                 if(msg.what==1){
+                    books = (ArrayList<SearchBookBean>) msg.obj;
                     view.showSearchResults(books);
                 }
                 if(msg.what==2){
+                    hotWords = (List<SearchHotBean>) msg.obj;
                     view.showHotWords(hotWords);
                 }
                 if(msg.what==3){
