@@ -67,7 +67,7 @@ public class ADWebActivity extends BaseActivity {
         mAdWeb.getSettings().setDomStorageEnabled(true);
         // setMixedContentMode exists only from API 21, hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mAdWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mAdWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mAdWeb.loadUrl(url);
         // Any WebViewClient keeps link navigation inside this WebView; the override returns the
