@@ -63,7 +63,7 @@ public class AuthorWorksActivity extends BaseMVPActivity<BookCommentContract.Pre
         super.restoreState(savedInstanceState);
         // A saved bundle wins over the launch intent; both use the EXTRA_BOOK_AUTHOR key.
         if (savedInstanceState != null) {
-            bookAuthor = savedInstanceState.getString(EXTRA_BOOK_AUTHOR);
+            bookAuthor = savedInstanceState.getString(EXTRA_BOOK_AUTHOR, getIntent().getStringExtra(EXTRA_BOOK_AUTHOR));
         } else {
             bookAuthor = getIntent().getStringExtra(EXTRA_BOOK_AUTHOR);
         }
