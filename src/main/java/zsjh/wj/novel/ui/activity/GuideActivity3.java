@@ -90,6 +90,12 @@ public class GuideActivity3 extends BaseMVPActivity implements GuideRecommendCon
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(RECOMMEND_TAG_EXTRA, recommendTags);
+    }
+
+    @Override
     protected void initViews() {
         super.initViews();
         initRecyclerView();
