@@ -1521,7 +1521,7 @@ public class ReadActivity extends BaseMVPActivity implements TTAdNative.BannerAd
                 mBottomCRl.setVisibility(View.GONE);
                 mBtmAdRl.setVisibility(View.GONE);
             }
-        } else {
+        } else if (!mSettingManager.isBottomAdEnabled()) {
             mBottomCRl.setVisibility(View.GONE);
             mBtmAdRl.setVisibility(View.GONE);
         }
