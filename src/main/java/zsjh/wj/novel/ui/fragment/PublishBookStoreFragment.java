@@ -168,6 +168,12 @@ public class PublishBookStoreFragment extends BaseMVPFragment<BookstoreFragmentC
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mzBanner.start();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         mzBanner.pause();
