@@ -38,17 +38,20 @@ public class ImageDetailsJson extends BaseBean<ImageDetailsJson> {
         detailModule.setCategoryId(json.optInt("CategoryId"));
 
         JSONObject userInfo = json.optJSONObject("UserInfo");
+        if (userInfo == null) userInfo = new JSONObject();
         detailModule.setUserAvatar(userInfo.optString("UserLogo"));
         detailModule.setUserName(userInfo.optString("UserName"));
         detailModule.setSendTime(json.optString("PulishTime"));
 
         JSONObject imgInfo = json.optJSONObject("ImageInfo");
+        if (imgInfo == null) imgInfo = new JSONObject();
         detailModule.setImgURL(imgInfo.optString("SourceUrl"));
         detailModule.setImgWidth(imgInfo.optInt("Width"));
         detailModule.setImgHight(imgInfo.optInt("Height"));
         detailModule.setImgName(imgInfo.optString("ImgName"));
 
         JSONArray commentList = json.optJSONArray("CommentList");
+        if (commentList == null) commentList = new JSONArray();
         for (int i = 0; i < commentList.length(); i++) {
             JSONObject  comment  = commentList.getJSONObject(i);
             CommentModule  commentModule=new CommentModule();
@@ -65,6 +68,7 @@ public class ImageDetailsJson extends BaseBean<ImageDetailsJson> {
         }
 
         JSONArray videoList = json.optJSONArray("HotVideo");
+        if (videoList == null) videoList = new JSONArray();
         for (int i = 0; i < videoList.length(); i++) {
             JSONObject  video  = videoList.getJSONObject(i);
             HotVideoModule  hotVideoModule=new HotVideoModule();

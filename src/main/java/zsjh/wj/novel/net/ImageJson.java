@@ -33,17 +33,20 @@ public class ImageJson extends BaseBean<ImageJson> {
                 imagePageModule.setCategoryId(json.optInt("CategoryId"));
 
                 JSONObject userInfo = json.optJSONObject("UserInfo");
+                if (userInfo == null) userInfo = new JSONObject();
                 imagePageModule.setUserAvatar(userInfo.optString("UserLogo"));
                 imagePageModule.setUserName(userInfo.optString("UserName"));
                 imagePageModule.setSendTime(json.optString("PulishTime"));
 
                 JSONObject imgInfo = json.optJSONObject("ImageInfo");
+                if (imgInfo == null) imgInfo = new JSONObject();
                 imagePageModule.setImgURL(imgInfo.optString("SourceUrl"));
                 imagePageModule.setImgWidth(imgInfo.optInt("Width"));
                 imagePageModule.setImgHight(imgInfo.optInt("Height"));
                 imagePageModule.setImgName(imgInfo.optString("ImgName"));
 
                 JSONArray commentList = json.optJSONArray("CommentList");
+                if (commentList == null) commentList = new JSONArray();
                 // Each pass overwrites the same three fields, so an item keeps only its last
                 // comment; an empty CommentList leaves them unset.
                 for (int i = 0; i < commentList.length(); i++) {

@@ -39,11 +39,13 @@ public class PassageDetailsJson extends BaseBean<PassageDetailsJson> {
         detailModule.setCategoryId(json.optInt("CategoryId"));
 
         JSONObject userInfo = json.optJSONObject("UserInfo");
+        if (userInfo == null) userInfo = new JSONObject();
         detailModule.setUserAvatar(userInfo.optString("UserLogo"));
         detailModule.setUserName(userInfo.optString("UserName"));
         detailModule.setSendTime(json.optString("PulishTime"));
 
         JSONArray commentList = json.optJSONArray("CommentList");
+        if (commentList == null) commentList = new JSONArray();
         for (int i = 0; i < commentList.length(); i++) {
             JSONObject  comment  = commentList.getJSONObject(i);
             CommentModule  commentModule=new CommentModule();
@@ -60,6 +62,7 @@ public class PassageDetailsJson extends BaseBean<PassageDetailsJson> {
         }
 
         JSONArray videoList = json.optJSONArray("HotVideo");
+        if (videoList == null) videoList = new JSONArray();
         for (int i = 0; i < videoList.length(); i++) {
             JSONObject  video  = videoList.getJSONObject(i);
             HotVideoModule  hotVideoModule=new HotVideoModule();
