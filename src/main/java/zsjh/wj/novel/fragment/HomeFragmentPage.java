@@ -62,6 +62,7 @@ public class HomeFragmentPage extends BaseFragment {
 
         // This order is the page order. The page-1 video check and the refresh switch below both
         // rely on it.
+        mFragmentList.clear();
         mFragmentList.add(imageFragment);//图片界面
         mFragmentList.add(videoFragment);//视频界面
         mFragmentList.add(passageFragment);//段子界面
