@@ -1318,6 +1318,10 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Time spent in the background is not reading time, so the interval starts again here.
+		if (lastOpenTime.get() > 0) {
+			lastOpenTime.set(System.currentTimeMillis());
+		}
 		if (hintPanel != null && hintPanel.getVisibility() == View.VISIBLE) {
 			try {
 				loadSpeakers();
@@ -1388,6 +1392,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
+		saveReadTime();
 		readerView.onPause();
 		clockRunning = false;
 		if (readerView.getHelper() != null){
