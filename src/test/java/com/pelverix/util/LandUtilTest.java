@@ -1,6 +1,7 @@
 package com.pelverix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,5 +42,12 @@ public class LandUtilTest {
         Intent web = land(a, 1, "http://127.0.0.1:8080/help", "帮助");
         assertEquals(BarHasSharedWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8080/help", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void aHobbyOrADiscussTypeTheAppDoesNotKnowOpensNothing() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(land(a, 10, "99", null));
+        assertNull(land(a, 22, "9", "d1"));
     }
 }
