@@ -48,6 +48,25 @@ public class FileSystemActivityTest {
         assertEquals(before, add.getText().toString());
     }
 
+    @Test
+    public void leavingAFolderWithACheckedFileClearsTheCount() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "下载");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "晴天.txt"))) {
+            out.write("第一章 晴\n天晴了。\n".getBytes("UTF-8"));
+        }
+        FileSystemActivity activity = Robolectric.buildActivity(FileSystemActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.file_system_rv_content);
+        Button add = (Button) activity.findViewById(R.id.file_system_btn_add_book);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // after the app's own folder
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.tap(row(list, dir.getName()));
+        StandIn.tap(row(list, "晴天.txt"));
+        assertEquals("加入书架(1)", add.getText().toString());
+        StandIn.tap(activity.findViewById(R.id.file_system_tv_back_last));
+        assertEquals("加入书架(0)", add.getText().toString());
+    }
+
     /** The row of the list that shows the text. */
     private static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
