@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,6 +167,13 @@ public class BookShelfFragmentTest {
         assertTrue(titles().toString(), before(titles(), SHANHE, CHUNFENG));
         click(sort);
         assertEquals(4, UserUtil.getSortType());
+    }
+
+    @Test
+    public void anUpdateDateAfterALineBreakReadsAsThatDate() throws Exception {
+        Book b = new Book();
+        b.setBookLastUpdateDate("\r\n 2014-05-13T10:00");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2014-05-13").getTime(), b.convertToLongByBookLastUpdateTime());
     }
 
     @Test
