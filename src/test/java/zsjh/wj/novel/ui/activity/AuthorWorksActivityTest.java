@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import zsjh.wj.novel.R;
 
@@ -31,5 +32,19 @@ public class AuthorWorksActivityTest {
         StandIn.idleUntil(() -> list.getChildCount() > 0, 50, 100, 0);
         assertEquals(1, list.getChildCount());
         assertEquals("山河旧梦", ((TextView) list.getChildAt(0).findViewById(R.id.item_search_title)).getText().toString());
+    }
+
+    @Test
+    public void recreatedItStillShowsTheAuthorAndTheBooks() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorWorksActivity.class)
+                .putExtra("extra_book_author", "林间客");
+        ActivityController<AuthorWorksActivity> controller = Robolectric.buildActivity(AuthorWorksActivity.class, intent).setup();
+        RecyclerView first = (RecyclerView) controller.get().findViewById(R.id.author_works_list);
+        StandIn.idleUntil(() -> first.getChildCount() > 0, 50, 100, 0);
+        controller.recreate(); // as a rotation does
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.author_works_list);
+        StandIn.idleUntil(() -> list.getChildCount() > 0, 50, 100, 0);
+        assertEquals("林间客", ((TextView) controller.get().findViewById(R.id.author_title)).getText().toString());
+        assertEquals(1, list.getChildCount());
     }
 }
