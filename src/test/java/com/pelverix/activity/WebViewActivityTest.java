@@ -1,10 +1,12 @@
 package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.pelverix.R;
@@ -46,5 +48,23 @@ public class WebViewActivityTest {
                 shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, standIn.server.baseUrl() + "/WebResource/page/spa/qa.html?hostsdk=unshareable");
         assertEquals("u1002", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("uid"));
+    }
+
+    @Test
+    public void aPlainPageClosesOnBackAfterAnUncloseableOne() throws Exception {
+        String base = standIn.server.baseUrl() + "/WebResource/page/spa/qa.html";
+        WebViewActivity locked = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "活动", base + "?hostsdk=uncloseable", false)).setup().get();
+        pressBack(locked);
+        assertFalse(locked.isFinishing());
+        WebViewActivity plain = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "帮助", base, false)).setup().get();
+        pressBack(plain);
+        assertTrue(plain.isFinishing());
+    }
+
+    private static void pressBack(WebViewActivity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
