@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,5 +80,19 @@ public class GuideActivity1Test {
             return titles.contains(standIn.server.store().books.get(DataSet.bookId(1)).title)
                     && titles.contains(standIn.server.store().books.get(DataSet.bookId(3)).title);
         });
+    }
+
+    @Test
+    public void theThirdGuideRecreatedShowsTheBooksAgain() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GuideActivity3.class)
+                .putStringArrayListExtra(GuideActivity3.RECOMMEND_TAG_EXTRA, new ArrayList<>(Arrays.asList("玄幻")));
+        ActivityController<GuideActivity3> guide3 = Robolectric.buildActivity(GuideActivity3.class, open).setup();
+        StandIn.idleUntil(() -> books(guide3.get()).getChildCount() > 0);
+        guide3.recreate(); // as a rotation does
+        StandIn.idleUntil(() -> books(guide3.get()).getChildCount() > 0);
+    }
+
+    private static RecyclerView books(Activity guide3) {
+        return ((MyScrollRefreshRecyclerView) guide3.findViewById(R.id.guide3_book_list)).getRecyclerView();
     }
 }
