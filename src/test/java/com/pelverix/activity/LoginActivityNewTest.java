@@ -2,6 +2,7 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,18 @@ public class LoginActivityNewTest {
         assertEquals("验证码输入有误，请重新提交", tips.getText().toString());
         assertEquals(tempId, UserUtil.getUser().getUserID());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aRefusedLoginFromTheRegisterEventLeavesTheScreenOpenAndStoresNoAccount() throws Exception {
+        LoginActivityNew login = openForm(LoginActivityNew.getLaunchIntent(main), "13800000001");
+        // the event NewPwdWrit sends after registering, here with a password the stand-in refuses
+        MainActivity.sendLoginEvent(BaseApplication.getDefaultMessageSender(), LoginActivityNew.getSelfLocation(),
+                LoginActivityNew.getSelfLocation(), "13800000001", "wrong1");
+        StandIn.idleUntilTasksDone(login);
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertEquals(0, AccountManager.get(main).getAccountsByType(LoginActivityNew.getAccountType()).length);
     }
 
     @Test
