@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
@@ -50,6 +51,7 @@ import zsjh.wj.novel.activity.FullScreenVideoActivity;
 import zsjh.wj.novel.activity.ImageDetailsActivity;
 import zsjh.wj.novel.activity.PassageDetailsActivity;
 import zsjh.wj.novel.activity.VideoDetailsActivity;
+import zsjh.wj.novel.net.PassageJson;
 import zsjh.wj.novel.net.bean.GeneralModule;
 import zsjh.wj.novel.util.OnlineParameterRequest;
 
@@ -247,6 +249,29 @@ public class MyTabPageTest {
         StandIn.tap(row.findViewById(R.id.item_video_rl));
         StandIn.idle(21, 100); // the playing row polls once a second
         assertEquals(View.GONE, row.findViewById(R.id.video_img).getVisibility()); // its cover has not come back
+    }
+
+    @Test
+    public void aJokeWithoutCommentsKeepsTheJokesAfterIt() {
+        PassageJson page = new PassageJson();
+        page.checkResponse("[{\"DuanziId\":1,\"UserInfo\":{},\"Content\":\"一\"},"
+                + "{\"DuanziId\":2,\"UserInfo\":{},\"Content\":\"二\",\"CommentList\":[]}]");
+        assertEquals(2, page.passagePageList.size());
+    }
+
+    @Test
+    public void sharingAPictureBeforeItsDetailHasLoadedDoesNotCrash() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageDetailsActivity.class)
+                .putExtra("DuanZiID", server.store().duanzi.get(0).id);
+        ImageDetailsActivity detail;
+        synchronized (server.store()) { // the stand-in answers no request while its store is held: the detail comes after the share
+            detail = Robolectric.buildActivity(ImageDetailsActivity.class, open).setup().get();
+            StandIn.tap(detail.findViewById(R.id.nav_share));
+            StandIn.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // QQ
+            StandIn.idle(1, 0); // a list clicks after the row's pressed state
+        }
+        idleUntil(() -> detail.findViewById(R.id.comment_sv).isShown(), 50);
+        assertTrue(detail.findViewById(R.id.comment_sv).isShown());
     }
 
     /** Comments on the list's first post, opens it from its card and waits for its picture, title and comment. */
