@@ -15,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,46 @@ public class SpecialBookGrantedListActivityTest {
         StandIn.idleUntil(() -> rows(a) == 20);
         a.listView.setSelection(a.listView.getCount() - 1);
         StandIn.idleUntil(() -> rows(a) == 25);
+    }
+
+    @Test
+    public void pullingDownAfterTheLastTipperLetsTheNextPageLoadAgain() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            standIn.server.store().series.get("s102").grants.put("t" + i, i);
+        }
+        final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
+                SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
+        StandIn.idleUntil(() -> rows(a) == 20);
+        a.listView.setSelection(a.listView.getCount() - 1);
+        StandIn.idleUntil(() -> rows(a) == 25);
+        a.listView.setSelection(a.listView.getCount() - 1); // page 3: the end
+        StandIn.idle(1, 50); // the list lays out and asks for it
+        StandIn.idleUntilTasksDone(a);
+        pullDown(a.listView);
+        StandIn.idleUntil(() -> rows(a) == 20);
+        a.listView.setSelection(a.listView.getCount() - 1);
+        StandIn.idleUntil(() -> rows(a) == 25);
+    }
+
+    /** From near the top, drags a finger down the list: it scrolls to its top, then is pulled past the refresh threshold. */
+    private static void pullDown(ListView list) throws InterruptedException {
+        list.setSelection(0);
+        StandIn.idle(1, 0);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        dispatch(list, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 10; dy <= 200; dy += 10) {
+            dispatch(list, MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        dispatch(list, MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y + 200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void dispatch(ListView list, MotionEvent e) {
+        list.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     private static int rows(SpecialBookGrantedListActivity a) {
