@@ -942,7 +942,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                             if (book.getBookType() == BookType.PDFV2 && StringUtil.isEmpty(book.getBookKey2())) {
                                 // For PDFV2 books without a key, the key stored under this book ID
                                 // is attached before opening.
-                                String key = bookDao.c(book.getBookID());
+                                String key = bookDao.getStoredBookKey(book.getBookID());
                                 if (StringUtil.isNotEmpty(key)) {
                                     book.setBookKey2(key);
                                 }
@@ -1495,7 +1495,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             return;
         Book  dbBook = null;
         try {
-             dbBook = bookDao.a(book.getBookID());
+             dbBook = bookDao.getBook(book.getBookID());
         } catch (Exception e) {
             dbBook = null;
             e.printStackTrace();
@@ -1540,7 +1540,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         Book dbBook = null;
         boolean hasKey = false;
         try {
-            dbBook = bookDao.a(book.getBookID());
+            dbBook = bookDao.getBook(book.getBookID());
             if (dbBook != null && StringUtil.isNotEmpty(dbBook.getBookKey2())) {
                 book.setBookKey2(dbBook.getBookKey2());
                 hasKey = true;
@@ -1979,7 +1979,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 // 10 bytes. This is stricter than hasLocalFile, which accepts any non-empty file.
                 if (f.isFile()&&f.length() > 10) {
                     if (book != null && book.getBookType() == BookType.PDFV2 && StringUtil.isEmpty(book.getBookKey2())) {
-                        String key = bookDao.c(book.getBookID());
+                        String key = bookDao.getStoredBookKey(book.getBookID());
                         if (StringUtil.isNotEmpty(key)) {
                            book.setBookKey2(key);
                         }

@@ -940,7 +940,7 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
 
         String[] users;
         // The shuxiang app type gets the three-entry list; all others get two entries.
-        if (PathUtil.F() == PathUtil.AppType.shuxiang)
+        if (PathUtil.getAppType() == PathUtil.AppType.shuxiang)
             users = new String[]
                     { "新浪微博", "微信", "QQ" };
         else

@@ -50,16 +50,9 @@ public class BookDao {
     }
 
     /**
-     * The stored book with this id, or null (BookDetailsActivity checks its key and state with it).
-     */
-    public Book a(String bookId) throws Exception {
-        return getBook(bookId);
-    }
-
-    /**
      * The key (bookKey2) stored for this book, or null when the book or its key is not stored.
      */
-    public String c(String bookId) {
+    public String getStoredBookKey(String bookId) {
         try {
             Book book = getBook(bookId);
             return book == null ? null : book.getBookKey2();

@@ -171,7 +171,7 @@ public class HotHolder11 extends HotHolderBase<NoticeTmpModel> {
 
         // The cache file name comes from the URL's MD5, so the same URL always maps to the same
         // cache file.
-        final String cachePath = PathUtil.f() + md5 + "jpgx";
+        final String cachePath = PathUtil.getImageCacheDir() + md5 + "jpgx";
 
         ImageLoadTask task = new ImageLoadTask(iv.getContext(), url, cachePath) {
 

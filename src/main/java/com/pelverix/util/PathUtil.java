@@ -82,10 +82,6 @@ public class PathUtil {
         return AppType.shuxiang;
     }
 
-    public static AppType F() {
-        return getAppType();
-    }
-
     // ---------------------------------------------------------------- books
 
     /**
@@ -137,10 +133,6 @@ public class PathUtil {
 
     public static String getImageCacheDir() {
         return ensureDir(IMAGE_CACHE_DIR);
-    }
-
-    public static String f() {
-        return getImageCacheDir();
     }
 
     public static String getUserIconPath(User user) {
