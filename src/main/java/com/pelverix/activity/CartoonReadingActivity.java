@@ -391,8 +391,8 @@ public class CartoonReadingActivity extends R2cActivity implements
 				wasLandscape = isLandscape;
 				applyMenuSize(true);
 				setupReader();
-				r();
-				s();
+				findMenuFragment();
+				setMenuBook();
 				loadBookShelfAndChapters();
 			}
 
@@ -400,7 +400,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 
 	}
 
-	private void r(){
+	private void findMenuFragment(){
 
 		if(menuFragment == null ) {
 			try
@@ -416,7 +416,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 
 	
 
-	private void s()
+	private void setMenuBook()
 	{
 		if(menuFragment != null) {
 			menuFragment.setBook(book);

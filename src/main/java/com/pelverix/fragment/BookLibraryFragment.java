@@ -98,7 +98,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
         else
             tabType = 2;
         initInflater();
-        d();
+        initListView();
         loadCategories(true);
         titleBar.setBackgroundColor(ThemeUtil.getTitleBarColor());
         int color = ThemeUtil.getTitleTextColor();
@@ -206,7 +206,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
     /**
      * 初始化
      */
-    private void d() {
+    private void initListView() {
 
         // Footer added before setAdapter, since older platform versions accept footer views only
         // before the adapter is set.
