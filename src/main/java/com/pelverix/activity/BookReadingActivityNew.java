@@ -1069,9 +1069,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         if (book.getBookType() == Book.BookType.ONLINE) {
             // 免费或限免
             if (book.notBatchBuy()) {
-                setBuyButtonVisible2(false, "book.hasFree()||book.hasDiscount()");
+                setBuyButtonVisible(false, "book.hasFree()||book.hasDiscount()");
             } else {
-                setBuyButtonVisible2(true,"ABCD");
+                setBuyButtonVisible(true,"ABCD");
                 VipInfo vipInfo=UserUtil.getVipInfo();
                 if (book.getBookScore() <= 0f) {
                     this.buyButton3.setImageResource(R.drawable.ic_book_read_download);
@@ -1091,12 +1091,12 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         }else if(book.getBookType() == Book.BookType.EPUB && book.getBookScore() > 0f){
             VipInfo vipInfo=UserUtil.getVipInfo();
             if(book.isVip()&&vipInfo!=null&&vipInfo.getVipFreeTime()>0L){
-                this.setBuyButtonVisible2(false,"vipUser read vipBook");
+                this.setBuyButtonVisible(false,"vipUser read vipBook");
             }else{
                 checkIsBuyed(book.getBookID());
             }
         } else if (book.getBookType() != Book.BookType.ONLINE && book.getBookScore() == 0f) {// 本地免费书籍
-            setBuyButtonVisible2(false,"book.getBookScore() == 0");
+            setBuyButtonVisible(false,"book.getBookScore() == 0");
         }
         // The comments menu entry is shown only for download books.
         if (this.book.isDownloadBook()) {
@@ -1106,7 +1106,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         }
         // 外部导入的书籍
         if(this.book!=null&&this.book.isImportedBook()){
-            setBuyButtonVisible2(false,"book.isImportedBook2()");
+            setBuyButtonVisible(false,"book.isImportedBook2()");
         }
         // The book is opened from the record first, and only then is reading aloud paused.
         openBookWithRecord(rd, true);
@@ -1734,7 +1734,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             try
             {
                 // Type "3" when the last purchase was zenben_buy or the book must be bought whole,
-                // otherwise "2". Toast or submit failures are swallowed so loadVip2 still runs.
+                // otherwise "2". Toast or submit failures are swallowed so loadVip still runs.
                 String vipType = (lastBuyType == LastBuyType.zenben_buy || (book != null && book.isNeedBuyAll())) ? "3" : "2";
                 ToastUtil.show(this, "VIP开通成功！");
                 SFHelper.submit(TempUserSourceParam.createByVip(getBook().getBookID(), vipType));
@@ -1742,7 +1742,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             {
                 e.printStackTrace();
             }
-            loadVip2();
+            loadVip();
             return;
         }else if (requestCode == 114 && data != null)
         {
@@ -2314,7 +2314,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
                     reloadIfNeeded(false);
                     setupThemeGrid();
-                    loadChapterComments2(true);
+                    loadChapterComments(true);
                 }
             }.execute();
         }
@@ -2745,7 +2745,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             }
 
             if (book != null && book.isImportedBook()) {
-                this.setBuyButtonVisible2(false, "book.isImportedBook()");
+                this.setBuyButtonVisible(false, "book.isImportedBook()");
             }
 
             // Flag 1 starts batch download only for online books. Flags 2 and 3 start it only when
@@ -3030,7 +3030,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                     // comments are refreshed.
                     saveReadTime();
                     scheduleIdleMessage();
-                    loadChapterComments2(false);
+                    loadChapterComments(false);
                 }
             });
         }
@@ -3136,7 +3136,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 @Override
                 public void run() {
                     saveReadTime();
-                    loadChapterComments2(false);
+                    loadChapterComments(false);
                 }
             });
         }
@@ -3337,7 +3337,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         // toggled.
         if (this.book != null && this.book.getBookType() != Book.BookType.ONLINE) {
             if (this.book.getBookScore() == 0f) {
-                setBuyButtonVisible2(false, "toggleForBottomMenuLayout()");
+                setBuyButtonVisible(false, "toggleForBottomMenuLayout()");
             }
         }
         if (currentTab == 0) {
@@ -4498,7 +4498,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                                 // With any purchase history present, a book that must be bought
                                 // whole no longer shows the buy button.
                                 if (BookReadingActivityNew.this.book.isNeedBuyAll()) {
-                                    BookReadingActivityNew.this.setBuyButtonVisible2(false,
+                                    BookReadingActivityNew.this.setBuyButtonVisible(false,
                                             "loadBuyHistoryByBookId()");
                                 }
                             }
@@ -4725,7 +4725,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 ToastUtil.show(SupperApplication.getInstance(),
                         "购买成功!");
 
-                BookReadingActivityNew.this.setBuyButtonVisible2(false, "BatchDownloadAllTask()");
+                BookReadingActivityNew.this.setBuyButtonVisible(false, "BatchDownloadAllTask()");
             }
 
             @Override
@@ -4790,7 +4790,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 					}
 					onPurchased(userID);
 					openBookWithRecord(oldBookRecord, false);
-					setBuyButtonVisible2(false, "procressBuyBookForOld()");
+					setBuyButtonVisible(false, "procressBuyBookForOld()");
 				}
 			}
 
@@ -4824,16 +4824,16 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 					VipInfo vipInfo = UserUtil.getVipInfo();
 					if (vipInfo != null) {
 						if (vipInfo.getVipFreeTime() > 0) {
-							setBuyButtonVisible2(false, "checkIsBuyedForOld()");
+							setBuyButtonVisible(false, "checkIsBuyedForOld()");
 							return;
 						}
 					}
 				}
 				// A null result counts as not bought.
 				if (buyResult != null && buyResult) {
-					setBuyButtonVisible2(false, "checkIsBuyedForOld()");
+					setBuyButtonVisible(false, "checkIsBuyedForOld()");
 				} else {
-					setBuyButtonVisible2(true, "checkIsBuyedForOld()");
+					setBuyButtonVisible(true, "checkIsBuyedForOld()");
 				}
 			}
 		}.execute();
@@ -5297,11 +5297,11 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         if (buyCnt > 0) {
             User user = UserUtil.getUser();
-            int c1 = 0;
-            int c2 = 0;
+            int goldCoins = 0;
+            int couponCoins = 0;
             if (user != null) {
-                c1 = (int) user.getAndroidGoldNum();
-                c2 = user.getCoupon();
+                goldCoins = (int) user.getAndroidGoldNum();
+                couponCoins = user.getCoupon();
             }
 
             boolean showBuyDialog = false;
@@ -5317,7 +5317,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
             // Gold and coupons together must cover the price. Example: 30 gold plus 10 coupons
             // against a price of 50 shows the recharge state and returns 0.
-            if (!showBuyDialog && c1 + c2 < totalCoin) {
+            if (!showBuyDialog && goldCoins + couponCoins < totalCoin) {
                 setBuyConfig(totalCoin, 2);
                 if (batchBuyLayout.getVisibility() == View.VISIBLE) {
                     hideBatchPanel();
@@ -5433,7 +5433,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         return this.readerView.getHelper().getChapterSize();
     }
 
-    private void loadVip2() {
+    private void loadVip() {
         new CheckVipTask(this) {
             @Override
             protected void onSuccess(Object t) throws Exception {
@@ -5445,7 +5445,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 VipInfo vipInfo = UserUtil.getVipInfo();
                 if (vipInfo != null) {
                     if (vipInfo.getVipFreeTime() > 0 && BookReadingActivityNew.this.book != null && BookReadingActivityNew.this.book.isVip()) {
-                        setBuyButtonVisible2(false, "loadVip()");
+                        setBuyButtonVisible(false, "loadVip()");
                     }
                 }
             }
@@ -5497,7 +5497,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         onPurchased(null);
     }
 
-    private void setBuyButtonVisible2(boolean v, String tip) {
+    private void setBuyButtonVisible(boolean v, String tip) {
         LogUtil.e(tag, "setBuyButtonVisible(" + v + "),from=" + tip);
         if (v) {
             buyButton3.setVisibility(View.VISIBLE);
@@ -5569,7 +5569,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
      * Only ONLINE books get a comment badge. The count comes from CommentCountTask's cache or from
      * a new request.
      */
-    private void loadChapterComments2(boolean isShow) {
+    private void loadChapterComments(boolean isShow) {
         if (book.getBookType() != Book.BookType.ONLINE) {
             commentBadge.setVisibility(View.GONE);
             return;
