@@ -251,10 +251,10 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     ImageView nightIcon;
 
     @Inject
-    ReadRecordDao bookDao;
+    ReadRecordDao readRecordDao;
 
     @Inject
-    ReadRecordDao2 bookDb;
+    ReadRecordDao2 readerStyleDao;
 
     @Inject
     PageInfoPositionRecordDao pageRecordDao;
@@ -1416,7 +1416,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 				// The record is written both to ReadProgressManager and to the database, and then
 				// the shelf is notified. book_index is -1 when the intent has no such extra.
 				ReadProgressManager.save(book.getBookID(), rr);
-				bookDao.save(rr);
+				readRecordDao.save(rr);
 				int book_index = getIntent().getIntExtra("book_index", -1);
 				BookShelfFragment.sendBookIndexEvent(book.getBookID(), book_index, this);
 
@@ -1432,7 +1432,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 			// database directly; otherwise it is passed on as an event through SettingService.
 			if (fromActivity) {
 				try {
-					bookDb.save(readerStyle);
+					readerStyleDao.save(readerStyle);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -3250,7 +3250,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 setReaderStyle(readerStyleOfNew);
                 try {
                     // A failed save is only logged, so the new style is still applied on screen.
-                    bookDb.saveReaderStyle(readerStyle);// serialize style to db
+                    readerStyleDao.saveReaderStyle(readerStyle);// serialize style to db
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
