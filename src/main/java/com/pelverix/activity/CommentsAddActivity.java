@@ -263,8 +263,7 @@ public class CommentsAddActivity extends SupperActivity implements View.OnClickL
                                   int rating) {
         // 发送刷新源时的消息
         BaseEvent event = new BaseEvent(new Location(BookClubSpecialActivity.class.getName()));
-        // Event 101 goes to the BookClubSpecialActivity location.
-        event.setWhat(101);
+        event.setWhat(BookClubSpecialActivity.REFRESH_EVENT_WHAT);
         sendEvent(event);
 
         KeyBoardManager.getInstance(CommentsAddActivity.this).hideSoftInputFromWindow(contentEdit.getWindowToken());

@@ -672,11 +672,11 @@ public class LoginActivityNew extends AccountAuthenticatorActivity implements Vi
     {
 
         // arg1 holds the SMSSDK event code and arg2 the result forwarded by the handler in
-        // resendSmsCode. A value of 2 with a complete result is treated as sent; anything else
+        // resendSmsCode. The code-sent event with a complete result is treated as sent; anything else
         // gives the button back for another try.
         if (msg.what == MSG_VERIFY_RESULT)
 
-            if (msg.arg1 == 2 && msg.arg2 == SMSSDK.RESULT_COMPLETE)// 验证码已发送
+            if (msg.arg1 == SMSSDK.EVENT_GET_VERIFICATION_CODE && msg.arg2 == SMSSDK.RESULT_COMPLETE)// 验证码已发送
             {
                 startCountDown();
             }
