@@ -204,7 +204,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ChannelManager.getInstance().addSkinView((View) getGlobalView());
+        ChannelManager.getInstance().addSkinView(getGlobalView());
         setupReaderActionBar();
         this.fontAdapter = new ReadFontAdapter(this);
         fontListView.setAdapter(fontAdapter);

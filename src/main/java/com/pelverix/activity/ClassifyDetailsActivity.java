@@ -45,7 +45,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
 
     @Override
     protected void onRightClick() {
-        startActivity(BookSearchActivity.createIntent((Context) this));
+        startActivity(BookSearchActivity.createIntent(this));
     }
 
     /**

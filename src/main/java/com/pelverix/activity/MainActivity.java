@@ -687,7 +687,7 @@ public class MainActivity extends TabAcitivty implements View.OnClickListener{
                 UserUtil.setRunning(false);
             }
             SettingService.removeListener((MessageSendListener) this);
-            BookReadingActivityNew.release((Context) this);
+            BookReadingActivityNew.release(this);
             ChannelManager.getInstance().release();
             clearKeyListeners();
             clearTabChangeListeners();

@@ -152,7 +152,7 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if(v==goTaskTv){
-            startActivity(TaskCenterActivityNew.createIntent((Context) this));
+            startActivity(TaskCenterActivityNew.createIntent(this));
             AnalyticsUtil.onEvent(this,"Coupon_Get");
         }
     }

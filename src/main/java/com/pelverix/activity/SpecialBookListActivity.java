@@ -121,7 +121,7 @@ public class SpecialBookListActivity extends SupperActivity{
         if (isTempUser()) {
 			startActivity(LoginActivityNew.getLaunchIntent(SpecialBookListActivity.this));
         } else{
-            startActivity(SpecialBookNewActivity.createIntent((Context) this));
+            startActivity(SpecialBookNewActivity.createIntent(this));
             HashMap<String,String> map = new HashMap<String,String>();
             map.put("BookList_Found_Click", "书单列表");
             AnalyticsUtil.onEvent(SpecialBookListActivity.this, "BookList_Found_Click", map);

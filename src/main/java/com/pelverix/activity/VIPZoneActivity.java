@@ -42,7 +42,7 @@ public class VIPZoneActivity extends BaseClassifyActivity {
 
     @Override
     protected void onRightClick() {
-        startActivity(BookSearchActivity.createIntent((Context) this));
+        startActivity(BookSearchActivity.createIntent(this));
     }
 
     private void loadBooks(boolean showProgress, int page) {

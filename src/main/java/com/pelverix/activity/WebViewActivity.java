@@ -343,7 +343,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         hostParams.put("deviceType", "Android");
         hostParams.put("cid", SupperApplication.getChannel());
         hostParams.put("appId", this.getPackageName());
-        hostParams.put("ver", "" + SettingService.getAppVersion((Context) this));
+        hostParams.put("ver", "" + SettingService.getAppVersion(this));
         hostParams.put("t", "" + (System.currentTimeMillis() / 600000));
         Uri uri = Uri.parse(url);
         List<String> rm = new ArrayList<String>();

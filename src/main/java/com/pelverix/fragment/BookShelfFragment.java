@@ -1306,7 +1306,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         } else if (v.getId() == R.id.popup_upload_data_line) {
             // 数据线传输
             dismissPopupWindow();
-            startActivity(DataLineUploadActivity.createBookImportIntent((Context) this.getActivity()));
+            startActivity(DataLineUploadActivity.createBookImportIntent(this.getActivity()));
         } else if (v == adBannerClose) {
             // Closing the banner removes its header row and saves the choice through
             // UserUtil.closeShelfBanner.
