@@ -23,11 +23,6 @@ public class SwipeMenu {
         items.add(item);
     }
 
-    /** Short form of addMenuItem that callers use. */
-    public void a(SwipeMenuItem item) {
-        addMenuItem(item);
-    }
-
     public List<SwipeMenuItem> getMenuItems() {
         return items;
     }

@@ -4,7 +4,6 @@ package com.baoyz.swipemenulistview;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/** The one-letter methods are the setters under the short names that the callers use. */
 public class SwipeMenuItem {
     private final Context context;
     private String title;
@@ -27,15 +26,11 @@ public class SwipeMenuItem {
         this.title = title;
     }
 
-    public void a(String title) {
-        setTitle(title);
-    }
-
     public Drawable getIcon() {
         return icon;
     }
 
-    public void e(int resId) {
+    public void setIcon(int resId) {
         this.icon = context.getResources().getDrawable(resId);
     }
 
@@ -43,7 +38,7 @@ public class SwipeMenuItem {
         return background;
     }
 
-    public void b(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
@@ -51,7 +46,7 @@ public class SwipeMenuItem {
         return titleColor;
     }
 
-    public void c(int titleColor) {
+    public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
     }
 
@@ -60,7 +55,7 @@ public class SwipeMenuItem {
     }
 
     /** Size in sp. */
-    public void b(int titleSize) {
+    public void setTitleSize(int titleSize) {
         this.titleSize = titleSize;
     }
 
@@ -68,12 +63,12 @@ public class SwipeMenuItem {
         return width;
     }
 
-    public void g(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
     /** Padding inside the button: left, top, right, bottom in pixels. */
-    public void a(int left, int top, int right, int bottom) {
+    public void setPadding(int left, int top, int right, int bottom) {
         padding[0] = left;
         padding[1] = top;
         padding[2] = right;

@@ -73,11 +73,6 @@ public class CaptureActivity extends Activity {
         return bitmap;
     }
 
-    /** Short form of encodeQrBitmap that callers use. */
-    public static Bitmap a(String content, int size, Bitmap logo, int color) throws WriterException {
-        return encodeQrBitmap(content, size, logo, color);
-    }
-
     /** Text of the QR code in the bitmap, or null when none is found. */
     public static String decodeQrBitmap(Bitmap bitmap) {
         int w = bitmap.getWidth();

@@ -106,14 +106,14 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
         public void create(SwipeMenu menu) {
             // Each row gets exactly this one swipe item, so the click index is always 0.
             SwipeMenuItem deleteItem = new SwipeMenuItem(SpecialBookNewActivity.this);
-            deleteItem.g(ScreenUtil.dip2px(SpecialBookNewActivity.this, 40));
-            deleteItem.b(new ColorDrawable(0xffef6262));
+            deleteItem.setWidth(ScreenUtil.dip2px(SpecialBookNewActivity.this, 40));
+            deleteItem.setBackground(new ColorDrawable(0xffef6262));
             int paddingSize = ScreenUtil.dip2px(SpecialBookNewActivity.this, 15);
-            deleteItem.a(0, paddingSize, 0, paddingSize);
-            deleteItem.b(13);
-            deleteItem.c(Color.WHITE);
+            deleteItem.setPadding(0, paddingSize, 0, paddingSize);
+            deleteItem.setTitleSize(13);
+            deleteItem.setTitleColor(Color.WHITE);
             // The newline stacks the two characters vertically in the narrow button.
-            deleteItem.a("删\n除");
+            deleteItem.setTitle("删\n除");
             menu.addMenuItem(deleteItem);
         }
     };

@@ -108,11 +108,11 @@ public class UserFriendListActivity extends SupperActivity implements
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.b(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
-                deleteItem.g(ScreenUtil.dip2px(UserFriendListActivity.this, 90));
-                deleteItem.e(R.drawable.icon_delete);
-                menu.a(deleteItem);
+                deleteItem.setWidth(ScreenUtil.dip2px(UserFriendListActivity.this, 90));
+                deleteItem.setIcon(R.drawable.icon_delete);
+                menu.addMenuItem(deleteItem);
             }
         };
 

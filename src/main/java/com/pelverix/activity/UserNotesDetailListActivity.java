@@ -83,11 +83,11 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
             // menu.
             if(menu.getViewType()==0){
                 SwipeMenuItem deleteItem=new SwipeMenuItem(UserNotesDetailListActivity.this);
-                deleteItem.g(ScreenUtil.dip2px(UserNotesDetailListActivity.this,75));
-                deleteItem.b(new ColorDrawable(getResources().getColor(R.color.col_ff6565)));
+                deleteItem.setWidth(ScreenUtil.dip2px(UserNotesDetailListActivity.this,75));
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.col_ff6565)));
                 deleteItem.setTitle("删\n除");
-                deleteItem.c(Color.rgb(255,255,255));
-                deleteItem.b(17);
+                deleteItem.setTitleColor(Color.rgb(255,255,255));
+                deleteItem.setTitleSize(17);
                 menu.addMenuItem(deleteItem);
             }
         }
@@ -723,7 +723,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
         }
         shareBitmap = null;
         try {
-            shareBitmap = CaptureActivity.a(downloadApkUrl,ScreenUtil.dip2px(this, 60), null, Color.parseColor("#A3702D"));
+            shareBitmap = CaptureActivity.encodeQrBitmap(downloadApkUrl,ScreenUtil.dip2px(this, 60), null, Color.parseColor("#A3702D"));
             qrCodeView.setImageDrawable(new BitmapDrawable(getResources(), shareBitmap));
         } catch (WriterException e) {
             e.printStackTrace();
