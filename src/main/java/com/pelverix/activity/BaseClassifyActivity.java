@@ -99,9 +99,9 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
 
     private int unitPx = 0;
 
-    protected boolean isLastPage = false;
-
     protected boolean isLoading = false;
+
+    protected boolean isLastPage = false;
 
     @Override
     protected void initView() {
@@ -635,7 +635,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
     public void onLoadMore() {
         // The footer state is ended on every refused load-more; otherwise the bottom indicator
         // would keep spinning.
-        if (this.isLoading || this.isLastPage || this.refreshLayout.isRefreshing() || this.loadingLayout.getVisibility() == View.VISIBLE) {
+        if (this.isLastPage || this.isLoading || this.refreshLayout.isRefreshing() || this.loadingLayout.getVisibility() == View.VISIBLE) {
             this.recyclerView.refreshBootomComplete();
             return;
         }
@@ -704,7 +704,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
 
         // If another load is running, the refresh is ended at once so the header does not stay in
         // its refreshing state. (isRefreshing() is already true here: ultra-ptr sets LOADING first.)
-        if (this.isLastPage || this.loadingLayout.getVisibility() == View.VISIBLE) {
+        if (this.isLoading || this.loadingLayout.getVisibility() == View.VISIBLE) {
             this.refreshLayout.refreshComplete();
             return;
         }
@@ -717,13 +717,13 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
     }
 
     /**
-     * Showing is refused while refreshing or after the last page. In that case neither the overlay
+     * Showing is refused while a load runs or while refreshing. In that case neither the overlay
      * nor a load is started. Hiding always resets the spinner.
      */
     protected void toggleLoading(boolean isSelected) {
 
         if (isSelected) {
-            if (this.isLastPage || this.refreshLayout.isRefreshing()) {
+            if (this.isLoading || this.refreshLayout.isRefreshing()) {
                 return;
             }
             this.loadingLayout.setVisibility(View.VISIBLE);

@@ -70,14 +70,14 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
      * @param page         加载页数
      */
     private void loadBooks(boolean showProgress, int page) {
-        // isLastPage works here as an in-flight flag: it is set before the task starts and cleared
-        // in onFinally. A call made while a request runs only runs checkLicense. (A pull refresh
+        // isLoading is set before the task starts and cleared in onFinally. A call made while a
+        // request runs only runs checkLicense. (A pull refresh
         // loads through here, so it is not refused for refreshing.)
-        if (isLastPage) {
+        if (isLoading) {
             checkLicense();
             return;
         }
-        isLastPage = true;
+        isLoading = true;
         if (showProgress) {
             showProgressDialog("");
         }
@@ -122,7 +122,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
                     }
                     return;
                 }
-                isLoading = books.isEnd();
+                isLastPage = books.isEnd();
                 updatePlaceholderHeight(false);
                 // currentPage moves only after a non-empty page has arrived.
                 currentPage = getPage();
@@ -171,7 +171,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
                 toggleLoading(false);
                 // Cleared last, whatever the outcome, so the next loadBooks call can start a
                 // request.
-                isLastPage = false;
+                isLoading = false;
             }
         }.execute();
     }

@@ -46,10 +46,10 @@ public class VIPZoneActivity extends BaseClassifyActivity {
     }
 
     private void loadBooks(boolean showProgress, int page) {
-        if (isLastPage) {
+        if (isLoading) {
             return;
         }
-        isLastPage = true;
+        isLoading = true;
         if (showProgress) {
             showProgressDialog("");
         }
@@ -67,7 +67,7 @@ public class VIPZoneActivity extends BaseClassifyActivity {
                 }
                 if (items.isEmpty()) {
                     if (books != null) {
-                        isLoading = books.isEnd();
+                        isLastPage = books.isEnd();
                         currentPage = getPage();
                     }
                     if (getPage() == 1) {
@@ -76,7 +76,7 @@ public class VIPZoneActivity extends BaseClassifyActivity {
                     }
                     return;
                 }
-                isLoading = books.isEnd();
+                isLastPage = books.isEnd();
                 updatePlaceholderHeight(false);
                 currentPage = getPage();
                 if (currentPage == 1) {
@@ -103,7 +103,7 @@ public class VIPZoneActivity extends BaseClassifyActivity {
                 }
                 recyclerView.refreshBootomComplete();
                 toggleLoading(false);
-                isLastPage = false;
+                isLoading = false;
             }
         }.execute();
     }
