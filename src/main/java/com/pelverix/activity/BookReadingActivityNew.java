@@ -3474,11 +3474,6 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         return autoAddBooks;
     }
 
-    /** CartoonReadingActivity's name for getAutoAddBooks. */
-    public static List<String> scheduleScrollReset() {
-        return getAutoAddBooks();
-    }
-
     /** Puts the book on the shelf (local and, for a user, the server shelf), then finishes when asked. */
     private void addToShelfAndExit(final boolean finish) {
         if (book == null) {
