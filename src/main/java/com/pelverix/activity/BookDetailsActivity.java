@@ -1076,7 +1076,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         ChapterStatusCodes t=new ChapterStatusCodes(this,book,"","") {
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((Boolean)o);
+                handleResult((Boolean)o);
             }
             @Override
             protected void onPreExecute() throws Exception {
@@ -1086,7 +1086,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 showProgressDialog("处理中...");
             }
 
-            protected void a(Boolean b) throws Exception {
+            protected void handleResult(Boolean b) throws Exception {
                 if(b){
                     notifyBookShelfRefresh();
                     if(readPending){
@@ -1128,10 +1128,10 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         new BuyBookTask(this, book, chapterCount) {
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((Boolean) o);
+                handleResult((Boolean) o);
             }
 
-            protected void a(Boolean b) throws Exception {
+            protected void handleResult(Boolean b) throws Exception {
                 if (!b) {
                     ToastUtil.show(getContext(), "购买失败");
                 } else {
@@ -1935,10 +1935,10 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 collected ? 1 : 2) {
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((Boolean) o);
+                handleResult((Boolean) o);
             }
 
-            protected void a(Boolean b) throws Exception {
+            protected void handleResult(Boolean b) throws Exception {
                 super.onSuccess(b);
                 if (b != null) {
                     boolean isFav = true;
@@ -2112,10 +2112,10 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         new CheckBuyedTask(this, bookId) {
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((Boolean) o);
+                handleResult((Boolean) o);
             }
 
-            protected void a(Boolean b) throws Exception {
+            protected void handleResult(Boolean b) throws Exception {
                 // The purchase state is stored before the callback runs, so r can read buyStatus.
                 buyStatus = b ? BUYED_STATUS.BUIED_YES : BUYED_STATUS.BUIED_NO;
                 r.run();
@@ -2275,7 +2275,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
 
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((BookInfo)o);
+                handleResult((BookInfo)o);
             }
 
             @Override
@@ -2285,7 +2285,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 scrollView.scrollTo(0,0);
             }
 
-            protected void a(BookInfo o) throws Exception {
+            protected void handleResult(BookInfo o) throws Exception {
                 super.onSuccess(o);
                 // A destroyed activity or a null result leaves every view unchanged.
                 if(o==null||isSelfDestoryed())
@@ -2590,10 +2590,10 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 new CheckInShelfTask(this, bookId) {
                     @Override
                     protected void onSuccess(Object o) throws Exception {
-                        a((Boolean)o);
+                        handleResult((Boolean)o);
                     }
 
-                    protected void a(Boolean b) throws Exception {
+                    protected void handleResult(Boolean b) throws Exception {
                         super.onSuccess(b);
                         BookDetailsActivity.this.inShelf = b;
                     }
@@ -2619,7 +2619,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         new AddToShelfTask(this,book,false){
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((Boolean)o);
+                handleResult((Boolean)o);
             }
 
             @Override
@@ -2628,7 +2628,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 ToastUtil.show(BookDetailsActivity.this,"添加失败");
             }
 
-            protected void a(Boolean b) throws Exception {
+            protected void handleResult(Boolean b) throws Exception {
                 super.onSuccess(b);
                 inShelf=b;
             }
@@ -2970,7 +2970,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
             new LoadChapterListTask(this, book,false) {
                 @Override
                 protected void onSuccess(Object o) throws Exception {
-                    a((ArrayList<ChapterInfo>)o);
+                    handleResult((ArrayList<ChapterInfo>)o);
                 }
 
                 @Override
@@ -2980,7 +2980,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 }
 
                 @SuppressWarnings("unchecked")
-                protected void a(ArrayList<ChapterInfo>  r) throws Exception {
+                protected void handleResult(ArrayList<ChapterInfo>  r) throws Exception {
                     super.onSuccess(r);
                     setChapterInfos(r);
                     if(book.isNeedBuyAll()){
@@ -3031,10 +3031,10 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         new LoadGroupsTask(this){
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((List<BookGroup>)o);
+                handleResult((List<BookGroup>)o);
             }
 
-            protected void a(@SuppressWarnings("unchecked") List<BookGroup> r) throws Exception {
+            protected void handleResult(@SuppressWarnings("unchecked") List<BookGroup> r) throws Exception {
                 super.onSuccess(r);
                 int defaultGid=UserUtil.getDefaultGroupId();
                 for(BookGroup bg:r){
@@ -3094,10 +3094,10 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
 
                 @Override
                 protected void onSuccess(Object o) throws Exception {
-                    a((Boolean)o);
+                    handleResult((Boolean)o);
                 }
 
-                protected  void a(Boolean aBoolean){
+                protected  void handleResult(Boolean aBoolean){
                     if(aBoolean!=null&&aBoolean){
                         epubNeedBuy=true;
                     }
@@ -3223,7 +3223,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         new LoadLatestChapterTask(this, book) {
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((LstChapterInfo) o);
+                handleResult((LstChapterInfo) o);
             }
 
             @Override
@@ -3232,7 +3232,7 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
                 cartoonLastChapterText.setText("查看最新章节");
             }
 
-            protected void a(LstChapterInfo info) throws Exception {
+            protected void handleResult(LstChapterInfo info) throws Exception {
                 super.onSuccess(info);
                 List<OnLineChapterInfo> list =info.getChapters();
                 int len = list == null ? 0 : list.size();
@@ -3262,10 +3262,10 @@ public class BookDetailsActivity extends R2cActivity implements OnClickListener,
         new BookCommentLoadTask(this, book.getBookID(), CommentOrderType.All, 1) {
             @Override
             protected void onSuccess(Object o) throws Exception {
-                a((BookCommentNew)o);
+                handleResult((BookCommentNew)o);
             }
 
-            protected void a(BookCommentNew bcn) throws Exception {
+            protected void handleResult(BookCommentNew bcn) throws Exception {
                 super.onSuccess(bcn);
                 if (commentAdapter == null
                         || bcn == null)

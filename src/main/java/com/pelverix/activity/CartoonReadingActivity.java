@@ -2137,7 +2137,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 		LoadReadHelperTask task = new LoadReadHelperTask(this, book, rr) {
 			@Override protected void onSuccess(Object t) throws Exception
 			{
-				a((CartoonReadHelper) t);
+				handleResult((CartoonReadHelper) t);
 			}
 			
 			@Override protected void onPreExecute() throws Exception
@@ -2149,7 +2149,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 				}
 			}
 			
-			protected void a(CartoonReadHelper helper) throws Exception
+			protected void handleResult(CartoonReadHelper helper) throws Exception
 			{
 				super.onSuccess(helper);
 				readHelper = helper;
@@ -2569,7 +2569,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 			@Override
 			protected void onSuccess(Object t) throws Exception
 			{
-				a((ArrayList) t);
+				handleResult((ArrayList) t);
 			}
 			
 			@Override protected void onPreExecute() throws Exception
@@ -2578,7 +2578,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 				CartoonReadingActivity.this.showProgressDialog("");
 			}
 			
-			protected void a(ArrayList<ChapterInfo> t) throws Exception
+			protected void handleResult(ArrayList<ChapterInfo> t) throws Exception
 			{
 				super.onSuccess(t);
 				CartoonReadingActivity.this.setChapterInfos(t);
@@ -2674,7 +2674,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 			@Override
 			protected void onSuccess(Object t) throws Exception
 			{
-				a((OnLineBuyResult) t);
+				handleResult((OnLineBuyResult) t);
 			}
 
 			@Override protected void onPreExecute() throws Exception
@@ -2683,7 +2683,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 				CartoonReadingActivity.this.showProgressDialog("");
 			}
 			
-			protected void a(
+			protected void handleResult(
 							OnLineBuyResult t) throws Exception
 			{
 				if(t!=null)
@@ -2794,10 +2794,10 @@ public class CartoonReadingActivity extends R2cActivity implements
 			@Override
 			protected void onSuccess(Object t) throws Exception
 			{
-				a((String) t);
+				handleResult((String) t);
 			}
 			
-			protected void a(String t) throws Exception
+			protected void handleResult(String t) throws Exception
 			{
 				super.onSuccess(t);
 			}
@@ -2822,10 +2822,10 @@ public class CartoonReadingActivity extends R2cActivity implements
 		new CheckVipTask(this){
 			@Override
 			protected void onSuccess(Object o) throws Exception {
-				a((Void) o);
+				handleResult((Void) o);
 			}
 
-			protected void a(Void aVoid) throws Exception {
+			protected void handleResult(Void aVoid) throws Exception {
 				super.onSuccess(aVoid);
 				VipInfo vipInfo = UserUtil.getVipInfo();
 //				如果vip开通成功 则显示提示
@@ -3389,10 +3389,10 @@ public class CartoonReadingActivity extends R2cActivity implements
 		LoadBookItemsTask task = new LoadBookItemsTask(this, book.getBookID()){
 			@Override protected void onSuccess(Object t) throws Exception
 			{
-				a((List<BookItem>) t);
+				handleResult((List<BookItem>) t);
 			}
 			
-			protected void a(List<BookItem> t) throws Exception
+			protected void handleResult(List<BookItem> t) throws Exception
 			{
 				super.onSuccess(t);
 				
@@ -3543,10 +3543,10 @@ public class CartoonReadingActivity extends R2cActivity implements
 			new BookExistsChecker.CheckTask(this, bookId){
 				@Override protected void onSuccess(Object t) throws Exception
 				{
-					a((Boolean) t);
+					handleResult((Boolean) t);
 				}
 
-				protected void a(Boolean t) throws Exception
+				protected void handleResult(Boolean t) throws Exception
 				{
 					super.onSuccess(t);
 					if(t!=null&&t.booleanValue()){
@@ -3615,7 +3615,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 
 			@Override protected void onSuccess(Object t) throws Exception
 			{
-				a((List<OnLineChapterInfo>) t);
+				handleResult((List<OnLineChapterInfo>) t);
 			}
 
 			@Override protected void onPreExecute() throws Exception
@@ -3623,7 +3623,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 				super.onPreExecute();
 			}
 
-			protected void a(List<OnLineChapterInfo>  t) throws Exception
+			protected void handleResult(List<OnLineChapterInfo>  t) throws Exception
 			{
 				super.onSuccess(t);
 				LogUtil.e(logTag, "章节更新成功！");

@@ -180,7 +180,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
 
             @Override
             protected void onSuccess(Object t) throws Exception {
-                a((BookCommentNew) t);
+                handleResult((BookCommentNew) t);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class BookClubMyReplayFragmentNew extends SuperFragment implements Expand
                 }
             }
 
-            protected void a(BookCommentNew bookCommentNew) throws Exception {
+            protected void handleResult(BookCommentNew bookCommentNew) throws Exception {
                 super.onSuccess(bookCommentNew);
                 removeRetryView();
                 // Every successful response updates the end flag, so onBottomRefresh stops asking

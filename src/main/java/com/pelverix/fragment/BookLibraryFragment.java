@@ -227,11 +227,11 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
 
             @Override
             protected void onSuccess(Object t) throws Exception {
-                a((List<BigCategory>) t);
+                handleResult((List<BigCategory>) t);
 
             }
 
-            protected void a(List<BigCategory> list) throws Exception {
+            protected void handleResult(List<BigCategory> list) throws Exception {
                 super.onSuccess(list);
                 removeRetryView();
                 if (list == null || list.size() == 0) {

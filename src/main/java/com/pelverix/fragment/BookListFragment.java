@@ -160,10 +160,10 @@ public class BookListFragment extends SuperFragment implements AdapterView.OnIte
 
             @Override
             protected void onSuccess(Object t) throws Exception {
-                a((List<Book>) t);
+                handleResult((List<Book>) t);
             }
 
-            protected void a(List<Book> list) throws Exception {
+            protected void handleResult(List<Book> list) throws Exception {
                 removeRetryView();
                 if (adapter != null) {
                     if (list == null || list.size() == 0) {
@@ -254,11 +254,11 @@ public class BookListFragment extends SuperFragment implements AdapterView.OnIte
         new BookTagTask(getActivity(), null, typeId) {
             @Override
             protected void onSuccess(Object t) throws Exception {
-                a((List<BookTag>) t);
+                handleResult((List<BookTag>) t);
             }
 
             // 获取加载好的bookTag
-            protected void a(List<BookTag> list) throws Exception {
+            protected void handleResult(List<BookTag> list) throws Exception {
                 super.onSuccess(list);
                 if (list == null || list.size() == 0) {
                     return;
