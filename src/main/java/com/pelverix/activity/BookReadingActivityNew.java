@@ -215,7 +215,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     View progressChapterPre;
 
-    View bottomBar;
+    View nextChapterView;
 
     TextView chapterTitleText;
 
@@ -227,7 +227,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     SeekBar nightProgressSeekBar;
 
-    View hintPanel;
+    View ttsMenuLayout;
 
 
     private volatile PageInfo displayedPage = null;
@@ -296,11 +296,11 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     View anchorView;
 
-    SeekBar portraitSeekBar;
+    SeekBar ttsSpeedSeekBar;
 
-    SeekBar landscapeSeekBar;
+    SeekBar nightTtsSpeedSeekBar;
 
-    RadioGroup themeGroup;
+    RadioGroup ttsTimerGroup;
     
     private int lastChapterIndex2=-100;
 
@@ -309,21 +309,21 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
      */
     private static String lastBookId="";
 
-    View brightnessPanel;
+    View speakerMoreView;
 
-    View bottomBar2;
+    View ttsExitView;
 
-    RadioButton styleRadio1;
+    RadioButton timer15Radio;
 
-    RadioButton styleRadio2;
+    RadioButton timer30Radio;
 
-    RadioButton styleRadio3;
+    RadioButton timer60Radio;
 
-    RadioButton styleRadio4;
+    RadioButton timer90Radio;
 
-    ImageView speedUpImage;
+    ImageView ttsNextChapterImage;
 
-    ImageView speedDownImage;
+    ImageView ttsPrevChapterImage;
 
     ImageView playPauseImage;
 
@@ -333,17 +333,17 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     TextView commentBadge;
 
-    RadioGroup fontSizeGroup;
+    RadioGroup shareTemplateGroup;
 
     RadioGroup colorGroup;
 
-    View coverView;
+    View shareButton;
 
     View shadowView;
 
     View closeButton;
 
-    View topBar;
+    View shareBottomLayout;
 
     private final static String ACTION_NORMAL="ACTION_NORMAL_DEFAULT";
     private final static String ACTION_OPEN_IN="ACTION_OPEN_IN";
@@ -369,22 +369,22 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     ProgressBar loadingBar;
 
-    ProgressBar chapterBar;
+    ProgressBar nightLoadingBar;
 
-    ImageView coverImage2;
+    ImageView selectionStartHandle;
 
-    ImageView backImage;
+    ImageView selectionEndHandle;
 
 
     SelectionView selectionView;
 
     ViewGroup menuContainer;
     ViewGroup bottomContainer;
-    TextView titleText;
-    TextView pageText;
-    SeekBar brightnessSeekBar;
-    SeekBar fontSizeSeekBar;
-    GridView chapterGrid;
+    TextView fontSizeDecreaseView;
+    TextView fontSizeIncreaseView;
+    SeekBar dayBrightnessBar;
+    SeekBar nightBrightnessBar;
+    GridView fontThemeGrid;
     FontThemeAdapter themeAdapter;
     TextView moreSetting;
     ViewGroup bottomContainer2;
@@ -610,20 +610,20 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     protected void initView() {
         super.initView();
 
-        topBar=findViewById(R.id.layout_reader_share_bottom_layout);
+        shareBottomLayout=findViewById(R.id.layout_reader_share_bottom_layout);
 
         chapterPanel=findViewById(R.id.act_book_reading_progress_loading);
         loadingBar=(ProgressBar)findViewById(R.id.act_book_reading_progress_layout_child_pro);
 
-        chapterBar=(ProgressBar)findViewById(R.id.act_book_reading_progress_layout_child_pro_night);
+        nightLoadingBar=(ProgressBar)findViewById(R.id.act_book_reading_progress_layout_child_pro_night);
 
 
         this.readerView = (SimpleReaderView) findViewById(R.id.act_book_reading_layout);
         backgroundView = readerView;
 
-        coverImage2=(ImageView)findViewById(R.id.act_read_sel_start_iv);
+        selectionStartHandle=(ImageView)findViewById(R.id.act_read_sel_start_iv);
 
-        backImage=(ImageView)findViewById(R.id.act_read_sel_end_iv);
+        selectionEndHandle=(ImageView)findViewById(R.id.act_read_sel_end_iv);
 
         selectionView=(SelectionView)findViewById(R.id.act_read_sel_canvas_sv);
 
@@ -631,15 +631,15 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         bottomContainer = (ViewGroup) findViewById(R.id.layout_reader_style_root);
 
-        titleText=(TextView)findViewById(R.id.layout_reader_style_font_size_reduce);
+        fontSizeDecreaseView=(TextView)findViewById(R.id.layout_reader_style_font_size_reduce);
 
-        pageText=(TextView)findViewById(R.id.layout_reader_style_font_size_plus);
+        fontSizeIncreaseView=(TextView)findViewById(R.id.layout_reader_style_font_size_plus);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.layout_reader_style_seekbar_day);
+        dayBrightnessBar = (SeekBar) findViewById(R.id.layout_reader_style_seekbar_day);
 
-        fontSizeSeekBar = (SeekBar) findViewById(R.id.layout_reader_style_seekbar_night);
+        nightBrightnessBar = (SeekBar) findViewById(R.id.layout_reader_style_seekbar_night);
 
-        chapterGrid=(GridView)findViewById(R.id.layout_reader_style_font_theme_lv);
+        fontThemeGrid=(GridView)findViewById(R.id.layout_reader_style_font_theme_lv);
 
         moreSetting=(TextView)findViewById(R.id.layout_reader_style_more_setting);
 
@@ -663,7 +663,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         progressChapterPre = findViewById(R.id.layout_reader_progress_chapter_pre);
 
-        bottomBar = findViewById(R.id.layout_reader_progress_chapter_next);
+        nextChapterView = findViewById(R.id.layout_reader_progress_chapter_next);
 
         chapterTitleText = (TextView) findViewById(R.id.layout_reader_progress_chapter_title);
 
@@ -675,7 +675,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         nightProgressSeekBar = (SeekBar) findViewById(R.id.layout_reader_progress_seekbar_night);
 
-        hintPanel = findViewById(R.id.layout_reader_yuyin_menu_root);
+        ttsMenuLayout = findViewById(R.id.layout_reader_yuyin_menu_root);
 
         //初始化电池图标
         this.batteryView = (BatteryView) this.findViewById(R.id.act_book_reading_battery_tv);
@@ -693,27 +693,27 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         anchorView=this.findViewById(R.id.layout_reader_bottom_menu_top_layout);
 
-        portraitSeekBar=(SeekBar)findViewById(R.id.layout_reader_yuyin_seek_bar_day);
+        ttsSpeedSeekBar=(SeekBar)findViewById(R.id.layout_reader_yuyin_seek_bar_day);
 
-        landscapeSeekBar=(SeekBar)findViewById(R.id.layout_reader_yuyin_seek_bar_night);
+        nightTtsSpeedSeekBar=(SeekBar)findViewById(R.id.layout_reader_yuyin_seek_bar_night);
 
-        themeGroup=(RadioGroup)findViewById(R.id.layout_reader_yuyin_timer_radio_group);
+        ttsTimerGroup=(RadioGroup)findViewById(R.id.layout_reader_yuyin_timer_radio_group);
 
-        brightnessPanel=findViewById(R.id.layout_reader_yuyin_speaker_more);
+        speakerMoreView=findViewById(R.id.layout_reader_yuyin_speaker_more);
 
-        bottomBar2=findViewById(R.id.layout_reader_yuyin_exit);
+        ttsExitView=findViewById(R.id.layout_reader_yuyin_exit);
 
-        styleRadio1=(RadioButton)findViewById(R.id.layout_reader_yuyin_time_15);
+        timer15Radio=(RadioButton)findViewById(R.id.layout_reader_yuyin_time_15);
 
-        styleRadio2=(RadioButton)findViewById(R.id.layout_reader_yuyin_time_30);
+        timer30Radio=(RadioButton)findViewById(R.id.layout_reader_yuyin_time_30);
 
-        styleRadio3=(RadioButton)findViewById(R.id.layout_reader_yuyin_time_60);
+        timer60Radio=(RadioButton)findViewById(R.id.layout_reader_yuyin_time_60);
 
-        styleRadio4=(RadioButton)findViewById(R.id.layout_reader_yuyin_time_90);
+        timer90Radio=(RadioButton)findViewById(R.id.layout_reader_yuyin_time_90);
 
-        speedUpImage=(ImageView)findViewById(R.id.layout_reader_yuyin_page_next);
+        ttsNextChapterImage=(ImageView)findViewById(R.id.layout_reader_yuyin_page_next);
 
-        speedDownImage=(ImageView)findViewById(R.id.layout_reader_yuyin_page_pre);
+        ttsPrevChapterImage=(ImageView)findViewById(R.id.layout_reader_yuyin_page_pre);
 
         playPauseImage=(ImageView)findViewById(R.id.layout_reader_yuyin_page_play_or_pause);
 
@@ -725,11 +725,11 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         commentBadge=(TextView)findViewById(R.id.layout_reader_bottom_menu_comments_count);
         
-        fontSizeGroup=(RadioGroup)findViewById(R.id.layout_reader_share_ban_shi_radio_group);
+        shareTemplateGroup=(RadioGroup)findViewById(R.id.layout_reader_share_ban_shi_radio_group);
 
         colorGroup=(RadioGroup)findViewById(R.id.layout_reader_share_bg_radio_group);
 
-        coverView=findViewById(R.id.layout_reader_share_btn);
+        shareButton=findViewById(R.id.layout_reader_share_btn);
 
         shadowView=findViewById(R.id.layout_reader_share_root_layout);
 
@@ -836,7 +836,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         this.updateBackground();
 
-        readerView.setSelectView(coverImage2,backImage,selectionView);
+        readerView.setSelectView(selectionStartHandle,selectionEndHandle,selectionView);
 
         readerView.setOnTextSelectedListener(this);
 
@@ -844,9 +844,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         this.bottomContainer.setOnClickListener(this);
 
-        this.titleText.setOnClickListener(this);
+        this.fontSizeDecreaseView.setOnClickListener(this);
 
-        this.pageText.setOnClickListener(this);
+        this.fontSizeIncreaseView.setOnClickListener(this);
 
         this.moreSetting.setOnClickListener(this);
 
@@ -863,13 +863,13 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         // and 0 gives about 100. The int cast truncates, so a float result just under a whole
         // number drops by one. Alpha above 0.5 gives a negative value, which SeekBar clamps to 0.
         // Both seek bars start from the same value.
-        this.brightnessSeekBar.setProgress(defaultProgress);
+        this.dayBrightnessBar.setProgress(defaultProgress);
 
-        this.brightnessSeekBar.setOnSeekBarChangeListener(this);
+        this.dayBrightnessBar.setOnSeekBarChangeListener(this);
 
-        this.fontSizeSeekBar.setProgress(defaultProgress);
+        this.nightBrightnessBar.setProgress(defaultProgress);
 
-        this.fontSizeSeekBar.setOnSeekBarChangeListener(this);
+        this.nightBrightnessBar.setOnSeekBarChangeListener(this);
 
         this.bottomContainer2.setOnClickListener(this);
 
@@ -887,23 +887,23 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         this.progressChapterPre.setOnClickListener(this);
 
-        bottomBar.setOnClickListener(this);
+        nextChapterView.setOnClickListener(this);
 
         progressSeekBar.setOnSeekBarChangeListener(this);
 
         nightProgressSeekBar.setOnSeekBarChangeListener(this);
 
-        hintPanel.setOnClickListener(this);
+        ttsMenuLayout.setOnClickListener(this);
 
-        this.portraitSeekBar.setOnSeekBarChangeListener(this);
+        this.ttsSpeedSeekBar.setOnSeekBarChangeListener(this);
 
-        this.landscapeSeekBar.setOnSeekBarChangeListener(this);
+        this.nightTtsSpeedSeekBar.setOnSeekBarChangeListener(this);
 
         this.bindSpeakerViews();
 
-        this.themeGroup.setOnCheckedChangeListener(this);
+        this.ttsTimerGroup.setOnCheckedChangeListener(this);
 
-        this.bottomBar2.setOnClickListener(this);
+        this.ttsExitView.setOnClickListener(this);
         this.arrowView.setOnClickListener(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -929,11 +929,11 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
         int defaultProgress2=UserUtil.getSpeakSpeed();
 
-        this.portraitSeekBar.setProgress(defaultProgress2);
+        this.ttsSpeedSeekBar.setProgress(defaultProgress2);
 
-        this.landscapeSeekBar.setProgress(defaultProgress2);
+        this.nightTtsSpeedSeekBar.setProgress(defaultProgress2);
 
-        this.topBar.setOnClickListener(this);
+        this.shareBottomLayout.setOnClickListener(this);
 
         try{
             // Below API 19 there is no immersive mode, so the navigation bar returns on touch.
@@ -1322,7 +1322,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 		if (lastOpenTime.get() > 0) {
 			lastOpenTime.set(System.currentTimeMillis());
 		}
-		if (hintPanel != null && hintPanel.getVisibility() == View.VISIBLE) {
+		if (ttsMenuLayout != null && ttsMenuLayout.getVisibility() == View.VISIBLE) {
 			try {
 				loadSpeakers();
 			} catch (Exception e) {
@@ -1799,14 +1799,14 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         {
             // Only a visible bar is applied, with a floor of 5: progress 0 applies 5, progress 40
             // applies 40.
-            if (brightnessSeekBar != null && brightnessSeekBar.getVisibility() == View.VISIBLE)
+            if (dayBrightnessBar != null && dayBrightnessBar.getVisibility() == View.VISIBLE)
             {
-                setScreenBrightness(Math.max(brightnessSeekBar.getProgress(), 5));
+                setScreenBrightness(Math.max(dayBrightnessBar.getProgress(), 5));
             }
 
-            if (fontSizeSeekBar != null && fontSizeSeekBar.getVisibility() == View.VISIBLE)
+            if (nightBrightnessBar != null && nightBrightnessBar.getVisibility() == View.VISIBLE)
             {
-                setScreenBrightness(Math.max(fontSizeSeekBar.getProgress(), 5));
+                setScreenBrightness(Math.max(nightBrightnessBar.getProgress(), 5));
             }
 
         }
@@ -2356,9 +2356,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                     loadingBar.setVisibility(View.GONE);
                 }
 
-                if (chapterBar.getVisibility() != View.VISIBLE)
+                if (nightLoadingBar.getVisibility() != View.VISIBLE)
                 {
-                    chapterBar.setVisibility(View.VISIBLE);
+                    nightLoadingBar.setVisibility(View.VISIBLE);
                 }
 
                 // Night mode uses a dark fill at alpha 0x80, about half opaque.
@@ -2371,9 +2371,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                     loadingBar.setVisibility(View.VISIBLE);
                 }
 
-                if (chapterBar.getVisibility() != View.GONE)
+                if (nightLoadingBar.getVisibility() != View.GONE)
                 {
-                    chapterBar.setVisibility(View.GONE);
+                    nightLoadingBar.setVisibility(View.GONE);
                 }
                 try
                 {
@@ -2475,7 +2475,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     public void onClick(View v) {
         super.onClick(v);
 
-        if (v == topBar) {
+        if (v == shareBottomLayout) {
             // the top bar consumes the click
         } else if (v == buyDialogView) {
             // The status drops from 1 to 0. The book reopens at the start only if the current page
@@ -2520,7 +2520,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 readerView.reDraw(ttsHelper.getSpeakingInfo());
                 updateTtsIcon();
             }
-        } else if (v == speedDownImage) {
+        } else if (v == ttsPrevChapterImage) {
             // This button opens the previous chapter. The first-chapter check stops the index from
             // going below 0.
             ttsActive.set(true);
@@ -2542,7 +2542,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 }
 
             }
-        } else if (v == speedUpImage) {
+        } else if (v == ttsNextChapterImage) {
             // This button opens the next chapter. The last-chapter check stops the index from
             // going past the end.
             ttsActive.set(true);
@@ -2566,9 +2566,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             }
         } else if (v == closeButton) {
             clearShareView();
-        } else if (v == coverView) {
+        } else if (v == shareButton) {
             buildShareImage();
-        } else if (v == brightnessPanel) {
+        } else if (v == speakerMoreView) {
             try {
                 if (ttsHelper != null)
                     ttsHelper.pause();
@@ -2592,9 +2592,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             dismissPopupWindow();
             toggleBottomMenu();
             startActivityForResult(BookReadSearchActivity.createIntent(this, book), 114);
-        } else if (v == titleText) {
+        } else if (v == fontSizeDecreaseView) {
             decreaseFontSize();
-        } else if (v == pageText) {
+        } else if (v == fontSizeIncreaseView) {
             increaseFontSize();
         } else if (v == this.bottomMenuDir) {
             AnalyticsUtil.onEvent("Read_Tabbar_Click", "目录");
@@ -2666,7 +2666,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         } else if (v == this.moreSetting) {
             toggleToolbar();
             startActivity(BookReadSetting.createIntent(this, readerStyle, book));
-        } else if (v == bottomBar) {
+        } else if (v == nextChapterView) {
             AnalyticsUtil.onEvent("Read_Schedule_Click", "下一章");
             if (readerView == null || readerView.getHelper() == null) {
                 return;
@@ -2699,9 +2699,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
             }
 
-        } else if (v == bottomBar2) {
+        } else if (v == ttsExitView) {
             this.exitSpeakMode();
-        } else if (v == hintPanel) {
+        } else if (v == ttsMenuLayout) {
             this.updateSettingsPanel(false, 0);
         } else if (v == this.buyButton3) {
             if (readerView == null || readerView.getHelper() == null) {
@@ -2804,7 +2804,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         }
 
         // The theme group stops reporting changes once speech mode ends.
-        themeGroup.setOnCheckedChangeListener(null);
+        ttsTimerGroup.setOnCheckedChangeListener(null);
 
 
         stopTimer(true);
@@ -2821,7 +2821,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
         super.onItemClick(parent, view, position, index);
 
-        if (parent == this.chapterGrid) {
+        if (parent == this.fontThemeGrid) {
             // The theme is matched by id, so exactly the items with that id end up selected.
             String styleId = themeAdapter.getItem(position).getData().getId();
             for (AdapterItem<FontTheme, FontThemeState> item : themeAdapter.getItems()) {
@@ -2834,8 +2834,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             if (isNightMode()) {
                 ChannelManager.getInstance().setReadMode("day");
                 sendEvent(new BaseEvent(Location.any, SettingService.EVENT_TYPE_55));
-                brightnessSeekBar.setVisibility(View.VISIBLE);
-                fontSizeSeekBar.setVisibility(View.GONE);
+                dayBrightnessBar.setVisibility(View.VISIBLE);
+                nightBrightnessBar.setVisibility(View.GONE);
             }
             this.reloadPages(true);
 
@@ -2850,7 +2850,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 
-        if (seekBar == this.brightnessSeekBar || seekBar == this.fontSizeSeekBar) {
+        if (seekBar == this.dayBrightnessBar || seekBar == this.nightBrightnessBar) {
             if (fromUser) {
                 // A manual drag switches off automatic brightness first.
                 if (ScreenBrightnessUtil.isAutoMode(this.getContentResolver())) {
@@ -2860,12 +2860,12 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 // Dragging from 0 to 100 lowers the mask alpha from 0.5 to 0.0. For example, 40
                 // gives 0.3.
                 popupMaskView.setAlpha(0.5f - progress * 0.005f);
-                if (seekBar == fontSizeSeekBar) {
+                if (seekBar == nightBrightnessBar) {
                     // Both bars show the same value. setProgress called from code reports fromUser
                     // as false, so this mirroring does not loop back into this branch.
-                    brightnessSeekBar.setProgress(progress);
-                } else if (seekBar == brightnessSeekBar) {
-                    fontSizeSeekBar.setProgress(progress);
+                    dayBrightnessBar.setProgress(progress);
+                } else if (seekBar == dayBrightnessBar) {
+                    nightBrightnessBar.setProgress(progress);
                 }
             }
 
@@ -2925,7 +2925,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             }
             hintView.setVisibility(View.VISIBLE);
 
-        } else if (_seekBar == this.portraitSeekBar || _seekBar == this.landscapeSeekBar) {
+        } else if (_seekBar == this.ttsSpeedSeekBar || _seekBar == this.nightTtsSpeedSeekBar) {
             AnalyticsUtil.onEvent("Read_Schedule_Click", "拖动");
             int speed = _seekBar.getProgress();
             // The speed is saved even when no TTS session is running, and it is applied only to a
@@ -2935,7 +2935,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 ttsHelper.setSpeed(speed);
                 refreshTtsPage();
             }
-        } else if (_seekBar == this.brightnessSeekBar || _seekBar == this.fontSizeSeekBar) {
+        } else if (_seekBar == this.dayBrightnessBar || _seekBar == this.nightBrightnessBar) {
             // The mask alpha is stored only when the drag ends, not on every move.
             UserUtil.saveMaskAlpha(popupMaskView.getAlpha());
         }
@@ -3304,15 +3304,15 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             boolean isCurrent = fontTheme.getId().equals(theme);
             this.themeAdapter.addItem(fontTheme, new FontThemeHolder(isCurrent));
         }
-        this.chapterGrid.setAdapter(themeAdapter);
-        this.chapterGrid.setOnItemClickListener(this);
-        this.chapterGrid.setOnTouchListener(this);
+        this.fontThemeGrid.setAdapter(themeAdapter);
+        this.fontThemeGrid.setOnItemClickListener(this);
+        this.fontThemeGrid.setOnTouchListener(this);
         int dropCount = themeAdapter.getCount();
         int space = ScreenUtil.dip2px(this, 25);
         int expectedWidth = SupperApplication.getScreenWidth() - space;
         int columnWidth = expectedWidth / 4 - (space / 5);
         int totalWidth = columnWidth * dropCount + space;
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.chapterGrid.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.fontThemeGrid.getLayoutParams();
         if (layoutParams == null) {
             // -1 is MATCH_PARENT for the height.
             layoutParams = new LinearLayout.LayoutParams(totalWidth, -1);
@@ -3320,13 +3320,13 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             layoutParams.width = totalWidth;
         }
 
-        this.chapterGrid.setLayoutParams(layoutParams);
-        this.chapterGrid.setColumnWidth(columnWidth);
-        this.chapterGrid.setHorizontalSpacing(0);
+        this.fontThemeGrid.setLayoutParams(layoutParams);
+        this.fontThemeGrid.setColumnWidth(columnWidth);
+        this.fontThemeGrid.setHorizontalSpacing(0);
         // NO_STRETCH and one column per item keep every column at the computed width in a single
         // row.
-        this.chapterGrid.setStretchMode(GridView.NO_STRETCH);
-        this.chapterGrid.setNumColumns(dropCount);
+        this.fontThemeGrid.setStretchMode(GridView.NO_STRETCH);
+        this.fontThemeGrid.setNumColumns(dropCount);
 
     }
 
@@ -3388,7 +3388,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     private void updateSettingsPanel(boolean force, int isshow) {
         int visible = View.GONE;
         if (isshow == 0) {
-            if (hintPanel.getVisibility() == View.VISIBLE) {
+            if (ttsMenuLayout.getVisibility() == View.VISIBLE) {
                 visible = View.GONE;
             } else {
                 visible = View.VISIBLE;
@@ -3397,7 +3397,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         } else if (isshow == 1) {
             visible = View.VISIBLE;
         }
-        this.hintPanel.setVisibility(visible);
+        this.ttsMenuLayout.setVisibility(visible);
         // Each time the panel is shown, speakers are reloaded, the play icon follows the speaking
         // state and the icons are tinted for day or night.
         if (visible == View.VISIBLE) {
@@ -3412,9 +3412,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 col = getResources().getColor(R.color.ls_b_r_img_col_night);
             }
             playPauseImage.setColorFilter(col);
-            speedDownImage.setColorFilter(col);
-            speedUpImage.setColorFilter(col);
-            themeGroup.setOnCheckedChangeListener(this);
+            ttsPrevChapterImage.setColorFilter(col);
+            ttsNextChapterImage.setColorFilter(col);
+            ttsTimerGroup.setOnCheckedChangeListener(this);
         }
         updateFontSeekBars();
         if (visible != View.VISIBLE) {
@@ -3541,21 +3541,21 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     private void updateBottomMenuLayout() {
         if (isNightMode()) {
-            this.brightnessSeekBar.setVisibility(View.GONE);
-            this.fontSizeSeekBar.setVisibility(View.VISIBLE);
+            this.dayBrightnessBar.setVisibility(View.GONE);
+            this.nightBrightnessBar.setVisibility(View.VISIBLE);
         } else {
-            this.brightnessSeekBar.setVisibility(View.VISIBLE);
-            this.fontSizeSeekBar.setVisibility(View.GONE);
+            this.dayBrightnessBar.setVisibility(View.VISIBLE);
+            this.nightBrightnessBar.setVisibility(View.GONE);
         }
     }
 
     private void updateFontSeekBars() {
         if (isNightMode()) {
-            this.portraitSeekBar.setVisibility(View.GONE);
-            this.landscapeSeekBar.setVisibility(View.VISIBLE);
+            this.ttsSpeedSeekBar.setVisibility(View.GONE);
+            this.nightTtsSpeedSeekBar.setVisibility(View.VISIBLE);
         } else {
-            this.portraitSeekBar.setVisibility(View.VISIBLE);
-            this.landscapeSeekBar.setVisibility(View.GONE);
+            this.ttsSpeedSeekBar.setVisibility(View.VISIBLE);
+            this.nightTtsSpeedSeekBar.setVisibility(View.GONE);
         }
     }
 
@@ -3584,14 +3584,14 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     private void decreaseFontSize() {
         int currentFontSize = readerStyle.getFontSize();
-        // 30 is the floor. At the floor titleText is disabled and nothing is reloaded; otherwise a
+        // 30 is the floor. At the floor fontSizeDecreaseView is disabled and nothing is reloaded; otherwise a
         // step that would pass 30 stops at 30.
         if (currentFontSize <= 30) {
             ToastUtil.show(this, "已经是最小字体");
-            this.titleText.setEnabled(false);
+            this.fontSizeDecreaseView.setEnabled(false);
             return;
         }
-        this.pageText.setEnabled(true);
+        this.fontSizeIncreaseView.setEnabled(true);
         currentFontSize -= ReaderStyle.FONT_SIZE_STEP;
         if (currentFontSize < 30) {
             currentFontSize = 30;
@@ -3603,14 +3603,14 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     private void increaseFontSize() {
 
         int currentFontSize = readerStyle.getFontSize();
-        // At MAX_FONT_SIZE pageText is disabled and nothing is reloaded; otherwise the step is
+        // At MAX_FONT_SIZE fontSizeIncreaseView is disabled and nothing is reloaded; otherwise the step is
         // clamped to the maximum.
         if (currentFontSize >= ReaderStyle.MAX_FONT_SIZE) {
             ToastUtil.show(this, "已经是最大字体");
-            this.pageText.setEnabled(false);
+            this.fontSizeIncreaseView.setEnabled(false);
             return;
         }
-        this.titleText.setEnabled(true);
+        this.fontSizeDecreaseView.setEnabled(true);
         currentFontSize += ReaderStyle.FONT_SIZE_STEP;
         if (currentFontSize > ReaderStyle.MAX_FONT_SIZE) {
             currentFontSize = ReaderStyle.MAX_FONT_SIZE;
@@ -3650,10 +3650,10 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     }
 
     private void setFontButtonsEnabled(boolean enabled) {
-        this.titleText.setClickable(enabled);
-        this.pageText.setClickable(enabled);
-        this.titleText.setEnabled(enabled);
-        this.pageText.setEnabled(enabled);
+        this.fontSizeDecreaseView.setClickable(enabled);
+        this.fontSizeIncreaseView.setClickable(enabled);
+        this.fontSizeDecreaseView.setEnabled(enabled);
+        this.fontSizeIncreaseView.setEnabled(enabled);
     }
 
     private void hideSoftKeyboard() {
@@ -4201,8 +4201,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 return true;
             }
 
-            if (hintPanel.getVisibility() == View.VISIBLE) {
-                hintPanel.setVisibility(View.GONE);
+            if (ttsMenuLayout.getVisibility() == View.VISIBLE) {
+                ttsMenuLayout.setVisibility(View.GONE);
                 return true;
             }
 
@@ -4869,13 +4869,13 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
      */
     private RadioButton getTimerButton(int minutes) {
         if (minutes == 15) {
-            return styleRadio1;
+            return timer15Radio;
         } else if (minutes == 30) {
-            return styleRadio2;
+            return timer30Radio;
         } else if (minutes == 60) {
-            return styleRadio3;
+            return timer60Radio;
         } else if (minutes == 90) {
-            return styleRadio4;
+            return timer90Radio;
         }
         return null;
     }
@@ -4920,16 +4920,16 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                 }
             }
             scheduler = null;
-            styleRadio1.setChecked(false);
-            styleRadio2.setChecked(false);
-            styleRadio3.setChecked(false);
-            styleRadio4.setChecked(false);
+            timer15Radio.setChecked(false);
+            timer30Radio.setChecked(false);
+            timer60Radio.setChecked(false);
+            timer90Radio.setChecked(false);
         }
 
-        styleRadio1.setText("15分钟");
-        styleRadio2.setText("30分钟");
-        styleRadio3.setText("60分钟");
-        styleRadio4.setText("90分钟");
+        timer15Radio.setText("15分钟");
+        timer30Radio.setText("30分钟");
+        timer60Radio.setText("60分钟");
+        timer90Radio.setText("90分钟");
     	// elapsedSeconds must already be set before any stop; both a restart and a reset count
     	// from zero.
     	elapsedSeconds.set(0);
@@ -4958,20 +4958,20 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (group == this.themeGroup) {
+        if (group == this.ttsTimerGroup) {
             int selectedMinutes = 0;
             if (checkedId == R.id.layout_reader_yuyin_time_15) {
                 selectedMinutes = 15;
-                styleRadio1.setChecked(true);
+                timer15Radio.setChecked(true);
             } else if (checkedId == R.id.layout_reader_yuyin_time_30) {
                 selectedMinutes = 30;
-                styleRadio2.setChecked(true);
+                timer30Radio.setChecked(true);
             } else if (checkedId == R.id.layout_reader_yuyin_time_60) {
                 selectedMinutes = 60;
-                styleRadio3.setChecked(true);
+                timer60Radio.setChecked(true);
             } else if (checkedId == R.id.layout_reader_yuyin_time_90) {
                 selectedMinutes = 90;
-                styleRadio4.setChecked(true);
+                timer90Radio.setChecked(true);
             }
             // Only one of the four known buttons starts a timer and logs the chosen interval; any
             // other id does nothing.
@@ -4983,7 +4983,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             }
         } else if (group == this.colorGroup) {
             applyShareTemplate();
-        } else if (group == this.fontSizeGroup) {
+        } else if (group == this.shareTemplateGroup) {
             showShareTemplate(checkedId);
         }
     }
@@ -4992,12 +4992,12 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         speakerViews.put(speakerName1.getId(), speakerName1);
         speakerViews.put(speakerName2.getId(), speakerName2);
         speakerViews.put(speakerName3.getId(), speakerName3);
-        brightnessPanel.setOnClickListener(this);
+        speakerMoreView.setOnClickListener(this);
         speakerName1.setOnClickListener(this);
         speakerName2.setOnClickListener(this);
         speakerName3.setOnClickListener(this);
-        speedUpImage.setOnClickListener(this);
-        speedDownImage.setOnClickListener(this);
+        ttsNextChapterImage.setOnClickListener(this);
+        ttsPrevChapterImage.setOnClickListener(this);
         playPauseImage.setOnClickListener(this);
     }
 
@@ -5756,7 +5756,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
     }
     private void applyShareTemplate(){
         TMP_MODE mode=showBuyView();
-        int shareBanShiId = fontSizeGroup.getCheckedRadioButtonId();
+        int shareBanShiId = shareTemplateGroup.getCheckedRadioButtonId();
         // QR side length by template: 58, 48 or 50 dp. It is 0 when none of the three templates is
         // checked.
         int qrcode_size = shareBanShiId == R.id.layout_reader_share_ban_shi_1 ? ScreenUtil.dip2px(this, 58)
@@ -5916,8 +5916,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             // Listeners are set again on every call. The setters replace rather than stack them.
             closeButton.setOnClickListener(this);
             colorGroup.setOnCheckedChangeListener(this);
-            fontSizeGroup.setOnCheckedChangeListener(this);
-            coverView.setOnClickListener(this);
+            shareTemplateGroup.setOnCheckedChangeListener(this);
+            shareButton.setOnClickListener(this);
             shadowView.setOnClickListener(this);
             scrollView.addView(shareLayout);
             shadowView.setVisibility(View.VISIBLE);
@@ -5998,12 +5998,12 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
         if (checkId == R.id.layout_reader_share_white) {
             int accentColor = Color.parseColor("#FFa3702d");
             int bgColor;
-            if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
+            if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 bgColor = Color.parseColor("#FFfaf6ed");
                 resid = R.drawable.border_yellow;
-            } else if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
+            } else if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
                 bgColor = -1;
-            } else if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3) {
+            } else if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3) {
                 accentColor = Color.parseColor("#FF5F2A1A");
                 bgColor = 0;
             } else {
@@ -6011,36 +6011,36 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             }
             tmp = new TMP_MODE(-1, bgColor, R.drawable.share_logo_yellow, resid,
                     accentColor);
-            if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
+            if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
                 tmp.setAlpha(Color.parseColor("#FFEFD9AC"));
             }
         } else if (checkId == R.id.layout_reader_share_black) {
             int bgColor = Color.parseColor("#FF232323");
             int accentColor = Color.parseColor("#FFA98D5F");
-            if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
+            if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 resid = R.drawable.border_black;
-            } else if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3) {
+            } else if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3) {
                 bgColor = 0;
             }
             // For black and pink, the same value is passed as both backgroundColor and bgColor, so
             // style 3 makes both transparent.
             tmp = new TMP_MODE(bgColor, bgColor, R.drawable.share_logo_black, resid,
                     accentColor);
-            if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
+            if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
                 tmp.setAlpha(Color.parseColor("#FF443829"));
             }
         } else if (checkId == R.id.layout_reader_share_pink) {
             int bgColor = Color.parseColor("#FFF5DEDD");
             int accentColor = Color.parseColor("#FF602B1A");
-            if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
+            if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 resid = R.drawable.border_pink;
-            } else if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3) {
+            } else if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3) {
                 accentColor = Color.parseColor("#FF5F2A1A");
                 bgColor = 0;
             }
             tmp = new TMP_MODE(bgColor, bgColor, R.drawable.share_logo_pink, resid,
                     accentColor);
-            if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
+            if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
                 tmp.setAlpha(Color.parseColor("#FFA77B73"));
             }
         }
@@ -6060,11 +6060,11 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             coverBitmap = ViewCaptureUtil.capture(scrollView);
 
             StringBuilder text = new StringBuilder();
-            if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
+            if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_1) {
                 text.append("出版+");
-            } else if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
+            } else if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_2) {
                 text.append("社交+");
-            } else if (fontSizeGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3) {
+            } else if (shareTemplateGroup.getCheckedRadioButtonId() == R.id.layout_reader_share_ban_shi_3) {
                 text.append("文艺+");
             }
             int modeId = colorGroup.getCheckedRadioButtonId();
