@@ -601,7 +601,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
      * Each call releases one pending tag tap. The count never drops below zero, and tags respond
      * again once it reaches zero.
      */
-    protected void checkLicense() {
+    protected void releasePendingTagTap() {
         if (pendingTagFilterCount.get() > 0L) {
             pendingTagFilterCount.decrementAndGet();
         }
@@ -1076,7 +1076,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
                                 }
 
                                 // The pending count is raised before the listener runs, so further
-                                // tag taps in any row are ignored until checkLicense brings the
+                                // tag taps in any row are ignored until releasePendingTagTap brings the
                                 // count back to zero.
                                 BaseClassifyActivity.pendingTagFilterCount.incrementAndGet();
 

@@ -120,7 +120,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             TextView tv = (TextView) ac.getChildItemView(0);
             tv.setTag(MenuStatus.select_all.name());
             tv.setText("全选");
-            checkLicense();
+            refreshSelectionSummary();
         }
     };
 
@@ -306,7 +306,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             cis.setSelected(!cis.isSelected());
         }
         groupAdapter.notifyDataSetChanged();
-        checkLicense();
+        refreshSelectionSummary();
         return true;
     }
 
@@ -425,7 +425,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         v.setVisibility(View.VISIBLE);
         normalListView.setVisibility(View.GONE);
 
-        checkLicense();
+        refreshSelectionSummary();
 
         actionBarMenu.getChildItemView(0).setVisibility(View.VISIBLE);
     }
@@ -463,7 +463,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             }
         }
         groupAdapter.notifyDataSetChanged();
-        checkLicense();
+        refreshSelectionSummary();
     }
 
     /**
@@ -471,7 +471,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
      * chapter, including bought and free ones. Bought chapters are left out of the price and size;
      * for cartoon books free and unbought paid chapters add to the size.
      */
-    private void checkLicense() {
+    private void refreshSelectionSummary() {
         int gcnt = groupAdapter.getGroupCount();
 
         Book currentBook = getBook();
@@ -608,7 +608,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             }
         }
         groupAdapter.notifyDataSetChanged();
-        checkLicense();
+        refreshSelectionSummary();
     }
 
 
@@ -652,7 +652,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             }
         }
         groupAdapter.notifyDataSetChanged();
-        checkLicense();
+        refreshSelectionSummary();
     }
 
 
@@ -698,7 +698,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
                                 super.onFinally();
                                 closeProgressDialog();
                                 try {
-                                    checkLicense();
+                                    refreshSelectionSummary();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -120,7 +120,7 @@ public class BookClubSpecialActivity extends SupperActivity {
         bottomLayout.setVisibility(View.VISIBLE);
         // The tabs come from the intent action alone, so they can be built before the click
         // handler exists.
-        checkLicense();
+        setupTabPager();
         if (isSeekMode())
             bottomTextView.setText("发布书荒");
         else
@@ -225,7 +225,7 @@ public class BookClubSpecialActivity extends SupperActivity {
      * Titles and orders pair by index. In seek mode, 0 is newest and 1 is hottest. In comment
      * mode, 0 is hot and 1 is all. Both arrays must stay the same length and order.
      */
-    private void checkLicense() {
+    private void setupTabPager() {
         List<String> titles;
         int[] orders;
         if (isSeekMode()) {

@@ -104,7 +104,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 	    adapter=new BookItemGridAdapter(this);
 		gridView.setAdapter(adapter);
 		loadRecommendations(bk);
-		checkLicense();
+		loadCoverBitmap();
 		goBookReviewView.setOnClickListener(this);
 		shareLayout.setOnClickListener(this);
 		goBfLayout.setOnClickListener(this);
@@ -308,7 +308,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 	 * Loads the cover at 120dp width into coverBitmap. If reading the cover URL throws, the error
 	 * is logged and no load starts.
 	 */
-	private void checkLicense() {
+	private void loadCoverBitmap() {
 		if (bk == null)
 			return;
 		

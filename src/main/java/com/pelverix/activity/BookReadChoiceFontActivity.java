@@ -210,7 +210,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         fontListView.setAdapter(fontAdapter);
         fontListView.setOnItemClickListener(this);
 
-        checkLicense();
+        loadFontList();
         TaskService.addWatcher(this, this);
         // The status bar colour and back-button ripple follow the current skin theme: "night" or
         // anything else.
@@ -268,7 +268,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                // Holder 0 always exists because checkLicense adds the "默认" row before any task
+                // Holder 0 always exists because loadFontList adds the "默认" row before any task
                 // starts. That row is the one whose divider is hidden.
                 ReadFontItem item = (ReadFontItem) fontAdapter.getHolder(0).getData();
                 item.setShowDivider(false);
@@ -280,7 +280,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
 
     private Map<String, String> savedFontNames = new HashMap<String, String>();
 
-    private void checkLicense() {
+    private void loadFontList() {
         // The "choiceLabel" extra must be present. contains and equals are called on it directly,
         // here and in both load tasks.
         String choice = getIntent().getStringExtra("choiceLabel");

@@ -198,7 +198,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
         } else if (ACTION_SPACE.equals(getIntent().getAction())) {
             showRetryButton();
         } else if (ACTION_LINE_SPACE.equals(getIntent().getAction())) {
-            checkLicense();
+            showLineSpaceChoices();
         } else if (ACTION_SCREEN_PROTECT.equals(getIntent().getAction())) {
             ensureWebView();
         } else if (ACTION_LANGUAGE_SIMPLE.equals(getIntent().getAction())) {
@@ -207,7 +207,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
         adapter.notifyDataSetChanged();
     }
 
-    private void checkLicense() {
+    private void showLineSpaceChoices() {
         hideRetryButton();
         // With no extra the default is 0, which checks "默认". Labels are "+5".."+1", "默认",
         // "-1".."-5". Separators go between items but not after the last one, unlike the margin

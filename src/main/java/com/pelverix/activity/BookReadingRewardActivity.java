@@ -129,7 +129,7 @@ public class BookReadingRewardActivity extends R2aActivity implements View.OnCli
 
         adapter=new GiftAdapter(this);
         rewardList.setAdapter(adapter);
-        checkLicense();
+        showBookCover();
         // The first load is non-silent: it shows progress and fills the gift list. Later reloads
         // are silent and only refresh the header, because showGifts appends without clearing.
         loadRewardInfo(bookId,false);
@@ -306,7 +306,7 @@ public class BookReadingRewardActivity extends R2aActivity implements View.OnCli
         }
     }
 
-    private void checkLicense(){
+    private void showBookCover(){
 
         String bookCover=getIntent().getStringExtra("bookCover");
         // An empty cover leaves the layout's own image.

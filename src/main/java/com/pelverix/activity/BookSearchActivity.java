@@ -245,7 +245,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
         suggestAdapter = new SearchSuggestAdapter(this);
         lenovoList.setAdapter(suggestAdapter);
 
-        checkLicense();
+        addSearchResultHeader();
 
 
         resultList.setOnRefreshListener(this);
@@ -277,7 +277,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
     }
 
     // 搜索结果列表的头部
-    private void checkLicense() {
+    private void addSearchResultHeader() {
         View headView = LayoutInflater.from(this).inflate(R.layout.layout_bk_search_result_header, getHeaderParent());
         resultImage = (ImageView) headView.findViewById(R.id.act_book_search_result_img);
         resultMsg = (TextView) headView.findViewById(R.id.act_book_search_result_msg);
@@ -462,7 +462,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
             }
         } else if (parent == resultList) {
             try {
-                // Both the pull-to-refresh header and the result header added in checkLicense come
+                // Both the pull-to-refresh header and the result header added in addSearchResultHeader come
                 // before the adapter rows, so the raw position is shifted back by their count.
                 position = position - this.resultList.getHeaderViewsCount();
 

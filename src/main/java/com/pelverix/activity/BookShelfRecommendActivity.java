@@ -141,7 +141,7 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
         cardAdapter = new CardStackAdapter();
         cardsView.setAdapter(cardAdapter);
         closeImage.setOnClickListener(this);
-        checkLicense();
+        loadRecommendCards();
     }
 
     /**
@@ -157,7 +157,7 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
     /**
      * Loads this issue's recommendations and fills the card stack, or shows a message card.
      */
-    private void checkLicense() {
+    private void loadRecommendCards() {
         new RecommendBooksTask2(this) {
             @Override
             protected void onSuccess(Object object) throws Exception {

@@ -176,7 +176,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 		return false;
 	}
 	
-	public static boolean checkLicense()
+	public static boolean isLandscapeMode()
 	{
 		return isLandscape;
 	}

@@ -71,10 +71,10 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
      */
     private void loadBooks(boolean showProgress, int page) {
         // isLoading is set before the task starts and cleared in onFinally. A call made while a
-        // request runs only runs checkLicense. (A pull refresh
+        // request runs only runs releasePendingTagTap. (A pull refresh
         // loads through here, so it is not refused for refreshing.)
         if (isLoading) {
-            checkLicense();
+            releasePendingTagTap();
             return;
         }
         isLoading = true;
@@ -163,7 +163,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
-                checkLicense();
+                releasePendingTagTap();
                 closeProgressDialog();
                 if (refreshLayout.isRefreshing())
                     refreshLayout.refreshComplete();

@@ -339,7 +339,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
         // The first load shows a progress dialog. Refreshes and retries rely on the list
         // indicators instead.
         loadDiscussList(1, true);
-        checkLicense();
+        registerContainerLayoutListener();
 
         if (nightMode) {
             sendReplyButton.setTextColor(0xff1c232c);
@@ -494,7 +494,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
         hideRetryButton();
     }
 
-    private void checkLicense() {
+    private void registerContainerLayoutListener() {
         layoutContainer.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 

@@ -109,7 +109,7 @@ public class MyAppWidgetSettingActivity extends SupperActivity implements View.O
         }
         // Shows the current wallpaper behind the preview, so the translucent themes appear over
         // the real home screen background.
-        bgImageView.setImageBitmap(checkLicense());
+        bgImageView.setImageBitmap(getWallpaperBitmap());
         // Builds the theme picker. It needs themeLayout, which initView has already looked up.
         getSelfActivity();
         okButton.setOnClickListener(this);
@@ -267,7 +267,7 @@ public class MyAppWidgetSettingActivity extends SupperActivity implements View.O
     }
 
 
-    private Bitmap checkLicense(){
+    private Bitmap getWallpaperBitmap(){
         WallpaperManager wm = WallpaperManager.getInstance(this);
         // This expects the wallpaper to be a BitmapDrawable. Any other drawable type makes the
         // cast throw ClassCastException.

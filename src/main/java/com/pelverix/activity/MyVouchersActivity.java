@@ -64,7 +64,7 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Header and footer are added before setAdapter. headerNumTv is also created here, and
         // every later load relies on it.
-        checkLicense();
+        addVoucherHeaderAndFooter();
         vouchersAdapter=new VouchersAdapter(this);
         listView.setAdapter(vouchersAdapter);
         listView.setOnItemClickListener(this);
@@ -125,7 +125,7 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
         }.execute();
     }
 
-    private void checkLicense() {
+    private void addVoucherHeaderAndFooter() {
         View view= LayoutInflater.from(this).inflate(R.layout.layout_voucher_header,null);
         headerNumTv= view.findViewById(R.id.tv_vouchers_list_header_num);
         goTaskTv=view.findViewById(R.id.tv_vouchers_list_header_go_task);

@@ -213,7 +213,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
                     super.onFinally();
                     // This runs whether or not the save succeeded, so the screen closes once a
                     // save ends. With no origin it also opens MainActivity on tab 1.
-                    checkLicense();
+                    finishPreferenceChoice();
                     closeProgressDialog();
                     saving = false;
                 }
@@ -227,7 +227,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
         }
     }
 
-    private void checkLicense() {
+    private void finishPreferenceChoice() {
         if (StringUtil.isEmpty(fromLocation)) {
             Intent intent = MainActivity.createIntentForTab(this, 1);
             startActivity(intent);

@@ -178,7 +178,7 @@ public class R2bActivity extends R2aActivity {
     public final static int REQUEST_BATCH_DOWNLOAD = 0xa1b1;
     public final static int REQUEST_BATCH_BUY = 0xa1b2;
 
-    private void checkLicense() {
+    private void openVipForBatchBuy() {
         String tag = "";
 
         Book book = getBook();
@@ -210,7 +210,7 @@ public class R2bActivity extends R2aActivity {
         super.onClick(v);
         if (v == this.openVipTips) {
             hideBatchPanel();
-            checkLicense();
+            openVipForBatchBuy();
         } else if (v == buyIncludeView) {
             hideBatchPanel();
         } else if (v == batchBuyLayout) {

@@ -190,11 +190,11 @@ public class R2cActivity extends R2bActivity {
                 public void run() {
                     buyDialogContent.setVisibility(View.VISIBLE);
                     contentHeight=buyDialogContent.getHeight();
-                    checkLicense();
+                    showBuyDialogAnimated();
                 }
             });
         }else {
-            checkLicense();
+            showBuyDialogAnimated();
         }
 
     }
@@ -274,7 +274,7 @@ public class R2cActivity extends R2bActivity {
     /**
      * 开始动画显示层
      */
-    private void checkLicense() {
+    private void showBuyDialogAnimated() {
         AnimationUtil.animShow(buyDialogView, null);
         AnimationUtil.animShowWithHeight(buyDialogContent, contentHeight, null);
     }

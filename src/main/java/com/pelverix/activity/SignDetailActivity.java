@@ -299,7 +299,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
      * Row for the three entrances. Its weight sum of 7 is split 3 + 2 + 2 by addEntrance, and the
      * 0.5dp dividers carry no weight.
      */
-    private LinearLayout checkLicense() {
+    private LinearLayout createEntranceRowLayout() {
         LinearLayout layout = new LinearLayout(this);
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(lp);
@@ -424,7 +424,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
                 if (headerLayout != null) {
                     listView.removeHeaderView(headerLayout);
                 }
-                headerLayout = checkLicense();
+                headerLayout = createEntranceRowLayout();
                 for (int i = 0; i < 3; i++) {
                     RespSignFixedModel signFixedModel = fixedModels.get(i);
                     addEntrance(i, signFixedModel, headerLayout);

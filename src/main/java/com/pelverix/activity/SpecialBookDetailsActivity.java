@@ -192,7 +192,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
             addToShelfButton.setEnabled(false);
             showRetryButton();
             loadSeries(true);
-            // The count change made here is replaced once checkLicense sets collectCount from
+            // The count change made here is replaced once showSeriesSummary sets collectCount from
             // summary.getNum(). The icon and the button tag set here remain.
             updateCollectState(myCollected ? true : CollectStateUtil.isCollected(seriesId));
         }
@@ -295,7 +295,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
      * Fills the header from series.getSummary(). series must be non-null here. It also sets isMine
      * and hides the grant button when the viewer created the list.
      */
-    private void checkLicense() {
+    private void showSeriesSummary() {
         SpecialSeries.BookSeriesSummary summary = series.getSummary();
         if (summary != null) {
             if (StringUtil.isNotEmpty(summary.getImg())) {
@@ -466,7 +466,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
                     super.onSuccess(o);
                     if (o != null) {
                         series = (SpecialSeries) o;
-                        checkLicense();
+                        showSeriesSummary();
                         List<BookItem> bookItems = series.getItems();
                         int cnt = bookItems == null ? 0 : bookItems.size();
                         // Items are appended to the adapter, which is never cleared here, while
@@ -522,7 +522,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
             if (collectCount < 0) collectCount = 0;
         }
         collectCountText.setText("" + collectCount);
-        // The colour rule matches checkLicense: blue when the count is above 0, grey otherwise.
+        // The colour rule matches showSeriesSummary: blue when the count is above 0, grey otherwise.
         if (collectCount <= 0) {
             collectCheckIcon.setColorFilter(0xFF919191);
             collectCountText.setTextColor(0xFF919191);

@@ -230,7 +230,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
                     String bookID = book.getBookID();
                     if (!selectedBooks.containsKey(bookID)) {
                         selectedBooks.put(bookID, book);
-                        checkLicense();
+                        refreshSelectedBookList();
                     }
                 }
             });
@@ -242,7 +242,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
                     String bookID = book.getBookID();
                     if (selectedBooks.containsKey(bookID)) {
                         selectedBooks.remove(book.getBookID());
-                        checkLicense();
+                        refreshSelectedBookList();
                     }
                 }
             });
@@ -324,7 +324,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
      * Rebuilds the whole list from the map, so rows follow HashMap iteration order rather than the
      * order books were chosen.
      */
-    private void checkLicense() {
+    private void refreshSelectedBookList() {
         if (adapter != null) {
             adapter.clearItems();
             // 添加至数据列表

@@ -207,7 +207,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
             finish();
         }
     }
-    private void checkLicense() {
+    private void createQrCodeShareImage() {
         // The QR is a square whose side is a third of the screen width.
         int QRCODE_SIZE=ScreenUtil.getDisplay(this).getWidth()/3;
         Bitmap sampleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon_shuxiang);
@@ -337,7 +337,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
 
             Paint p2=new Paint();
             p2.setAntiAlias(true);
-            // Same color as the QR foreground passed in checkLicense.
+            // Same color as the QR foreground passed in createQrCodeShareImage.
             p2.setColor(0xff6f9bde);
             p2.setTextSize(ScreenUtil.dip2px(this,12));
             p2.setStyle(Paint.Style.FILL);

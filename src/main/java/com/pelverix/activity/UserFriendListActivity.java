@@ -101,7 +101,7 @@ public class UserFriendListActivity extends SupperActivity implements
         adapter=new FriendListAdapter(this);
         listView.setAdapter(adapter);
         // Must follow the adapter creation, since it fills that adapter.
-        checkLicense();
+        addSampleFriends();
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
@@ -121,7 +121,7 @@ public class UserFriendListActivity extends SupperActivity implements
         listView.setOnMenuItemClickListener(this);
     }
 
-    private void checkLicense() {
+    private void addSampleFriends() {
         // Adds twelve rows, four names repeated three times, each with an empty first field and a
         // null second argument.
         adapter.addItem(new FriendInfo("","张三","张三李四王五，I am 张三"), null);

@@ -507,7 +507,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
                 super.onSuccess(aBoolean);
                 // Sends SettingService.EVENT_TYPE_50 to the UserNotesListActivity location after
                 // every delete, whatever the result.
-                checkLicense();
+                notifyNotesListChanged();
                 if(isDeleteAll()){
                     closeProgressDialog();
                     if(aBoolean){
@@ -545,7 +545,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
             }
         }.execute();
     }
-    private void checkLicense(){
+    private void notifyNotesListChanged(){
         BaseEvent event=new BaseEvent(getLocation(),findLocation(UserNotesListActivity.class));
         event.setWhat(SettingService.EVENT_TYPE_50);
         sendEvent(event);

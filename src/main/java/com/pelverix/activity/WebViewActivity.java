@@ -241,7 +241,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
     @Override
     protected void onGoBack() {
-        checkLicense();
+        goBackIfClosable();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         }
     }
 
-    protected void checkLicense() {
+    protected void goBackIfClosable() {
         if (!canCloseFlag.equalsIgnoreCase("false")) {
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
@@ -585,7 +585,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isRun = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            checkLicense();
+            goBackIfClosable();
             isRun = true;
         } else {
             isRun = super.onKeyDown(keyCode, event);

@@ -930,9 +930,8 @@ public abstract class SupperActivity extends BaseActivity
     }
 
     /**
-     * The licence check for subclasses: a checkLicense() call there that finds no checkLicense of
-     * its own comes here (the one above is private, and several subclasses keep a private
-     * checkLicense() of their own for other jobs).
+     * The licence check for subclasses: a checkLicense() call there comes here (the one above is
+     * private).
      */
     protected void checkLicense(Object... none)
     {
