@@ -83,7 +83,7 @@ public class AboutActivity extends SupperActivity implements View.OnLongClickLis
 		this.haoPingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSelfActivity();
+				openMarketRating();
 			}
 		});
 
@@ -98,7 +98,7 @@ public class AboutActivity extends SupperActivity implements View.OnLongClickLis
     }
     
     // opens this app's page in an app market so the user can rate it
-    private void getSelfActivity(){
+    private void openMarketRating(){
 		 try {
 			// If no app can handle the market URI, startActivity throws. The catch turns that into
 			// the "no market available" toast.

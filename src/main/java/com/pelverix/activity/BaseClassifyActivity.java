@@ -571,7 +571,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
     /**
      * 排序标签，漫画分类不显示"按收藏"
      */
-    protected TagItem2[] getSelfActivity(){
+    protected TagItem2[] createOrderTagItems(){
 
         // Cartoon categories omit "按收藏", so the array holds 3 entries instead of 4. i always
         // points at the next free slot. For a cartoon the result is Hot, New, Star; otherwise it

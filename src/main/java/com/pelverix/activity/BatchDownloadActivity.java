@@ -334,7 +334,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             protected void onSuccess(List<OnLineChapterInfo> chapterInfoList) throws Exception {
                 super.onSuccess(chapterInfoList);
 
-                // An empty or null list returns before getSelfActivity, so no groups are built and
+                // An empty or null list returns before showChapterGroupList, so no groups are built and
                 // the expandable list is not shown.
                 if (chapterInfoList == null || chapterInfoList.size() == 0) {
                     return;
@@ -379,7 +379,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
                         }
                     }
                 }
-                getSelfActivity();
+                showChapterGroupList();
             }
 
             @Override
@@ -411,7 +411,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
      * Does nothing until chapters are loaded. Builds the groups, shows the expandable list in
      * place of the plain one and makes the select-all menu item visible.
      */
-    private void getSelfActivity() {
+    private void showChapterGroupList() {
         if (chapters == null || chapters.size() == 0) {
             return;
         }

@@ -146,7 +146,7 @@ public class BookClubIssuedSeekBookActivity extends SupperActivity implements Vi
 		super.onResume();
 		// Login state is checked again on every resume, so the prompt hides after the user returns
 		// from logging in.
-		getSelfActivity();
+		updateLoginPromptVisibility();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class BookClubIssuedSeekBookActivity extends SupperActivity implements Vi
 		}
 	}
 
-	private void getSelfActivity() {
+	private void updateLoginPromptVisibility() {
 		User u = UserUtil.getCurrentUser();
 		// Both a missing user and a temporary user see the login prompt.
 		if (u == null || u.isTempUser())

@@ -50,7 +50,7 @@ public class BookClubMyCommentActivity extends SupperActivity {
         super.onCreate(savedInstanceState);
         // This runs after super.onCreate, because the pager and indicator are only found in
         // initView.
-        getSelfActivity();
+        setupCommentTabPager();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class BookClubMyCommentActivity extends SupperActivity {
         super.onPause();
     }
 
-    private void getSelfActivity() {
+    private void setupCommentTabPager() {
         // Titles are matched to adapter pages by position: index 0 is published reviews and index
         // 1 is replied reviews.
         List<String> titles = Arrays.asList("发布的书评", "回复的书评");

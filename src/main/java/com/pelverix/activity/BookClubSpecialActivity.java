@@ -210,10 +210,10 @@ public class BookClubSpecialActivity extends SupperActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSelfActivity();
+        recycleCoverBitmap();
     }
 
-    private void getSelfActivity() {
+    private void recycleCoverBitmap() {
         // Already-recycled bitmaps are skipped, and the field is cleared afterwards, so calling
         // this twice is harmless.
         if (coverBitmap != null && !coverBitmap.isRecycled())

@@ -167,7 +167,7 @@ public class BookReCommendationActivity extends SupperActivity implements View.O
 	}
 	
 	
-	private void getSelfActivity(){
+	private void hideNavigationBar(){
 		int uiFlag = 0;
 		try {
 			if (Build.VERSION.SDK_INT >= 19) {

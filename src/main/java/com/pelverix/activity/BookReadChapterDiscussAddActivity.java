@@ -98,7 +98,7 @@ public class BookReadChapterDiscussAddActivity extends SupperActivity implements
         });
     }
 
-    private void getSelfActivity(){
+    private void updateLoginPromptVisibility(){
         User u= UserUtil.getLoginUser();
         if(u!=null&&!u.isTempUser()){
             goLoginView.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class BookReadChapterDiscussAddActivity extends SupperActivity implements
         super.onResume();
         // The login state is checked on every resume, so coming back from the login page hides the
         // prompt.
-        getSelfActivity();
+        updateLoginPromptVisibility();
     }
 
     @Override

@@ -230,7 +230,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         }
     }
 
-    private void getSelfActivity() {
+    private void loadFontStyles() {
         LoadFontStylesTask loadFontstStyleTask = new LoadFontStylesTask(this) {
             @Override
             protected void onSuccess(Object t) throws Exception {
@@ -299,7 +299,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
                 if (items != null && items.size() != 0) {
                     //下载服务中的任务列表
                     ConcurrentHashMap<String, Task> downloadTaskHashMase = TaskService.getPollTaskMap(TaskType.download);
-                    // Names go into savedFontNames here, before getSelfActivity runs from
+                    // Names go into savedFontNames here, before loadFontStyles runs from
                     // onFinally, so a built-in style with the same label as a downloaded font is
                     // skipped and not listed twice.
                     for (final ReadFontItem item : items) {
@@ -349,7 +349,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
                 fontAdapter.notifyDataSetChanged();
                 // Built-in styles load only after the downloaded-font list is complete, so the
                 // rows keep their order: default, downloaded fonts, then styles.
-                getSelfActivity();
+                loadFontStyles();
             }
         };
         loadFontItemsTask.execute();

@@ -168,7 +168,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
         ChannelManager.getInstance().applySkin(rootLayout);
         // This creates the adapter, so it must run before setAdapter; otherwise the list gets
         // null.
-        getSelfActivity();
+        buildChoiceItems();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         if(AnalyticsUtil.isLollipopOrLater()){
@@ -189,7 +189,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
     }
 
     /** 为listview添加列表项 */
-    private void getSelfActivity() {
+    private void buildChoiceItems() {
         // Exactly one builder runs per action. Each check item's value becomes its item id, which
         // the click handlers read.
         adapter = new SettingAdapter(this);

@@ -164,7 +164,7 @@ public class BookReadingRewardActivity extends R2aActivity implements View.OnCli
         }
         // The local gold count, truncated to int. It is 0 when nobody is logged in, so any
         // positive price then goes to the buy path.
-        final int selfMoney=getSelfActivity();
+        final int selfMoney=getUserGoldCount();
         if(selfMoney<coinNum){
             setBuyConfig(coinNum,4);
             updateRewardView(bookName,coinNum,giftItemName);
@@ -208,7 +208,7 @@ public class BookReadingRewardActivity extends R2aActivity implements View.OnCli
         }
     }
 
-    private int getSelfActivity() {
+    private int getUserGoldCount() {
         int result=0;
         User user=UserUtil.getLoginUser();
         if(user!=null){

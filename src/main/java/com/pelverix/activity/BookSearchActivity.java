@@ -234,7 +234,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
 
         // Both list decorations are added before setAdapter is called on their lists. On older
         // ListView versions, adding a header or footer after setAdapter throws.
-        getSelfActivity();
+        addHistoryHeadFooter();
         historyAdapter = new SearchHistoryAdapter(this);
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(this);
@@ -267,7 +267,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
     }
 
     // 历史搜索记录框
-    private void getSelfActivity() {
+    private void addHistoryHeadFooter() {
         // The history head is inflated with no parent and added as a footer, so it sits below the
         // saved keywords.
         View headView = LayoutInflater.from(this).inflate(R.layout.act_book_search_his_head, getHeaderParent());

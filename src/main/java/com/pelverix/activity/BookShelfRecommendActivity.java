@@ -119,7 +119,7 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
         return R.layout.act_bf_recommend;
     }
 
-    private void getSelfActivity() {
+    private void initSwipeCircles() {
         // The circles grow from minRadius to maxRadius as a swipe progresses. At density 2.0 that
         // is 60 px to 80 px minus the stroke width. With a 4 px stroke, maxRadius is 76 and
         // radiusRange is 16.
@@ -134,7 +134,7 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSelfActivity();
+        initSwipeCircles();
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         topTitle.setText(title);

@@ -53,13 +53,13 @@ public class BuyRecordListActivity extends SupperActivity {
         initView();
         adapter = new BuyRecordAdapter(this);
         listView.setAdapter(adapter);
-        getSelfActivity();
+        loadBuyRecords();
     }
 
     /**
      * Fetches the records and appends them to the adapter in the order returned.
      */
-    private void getSelfActivity() {
+    private void loadBuyRecords() {
         new BuyRecordsTask(this) {
             @Override
             protected void onSuccess(Object object) throws Exception {

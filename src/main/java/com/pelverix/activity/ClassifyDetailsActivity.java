@@ -55,11 +55,11 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
     private void addHeaderViews(boolean other) {
         if (other) {
             tagContainer.addView(createTagLayout(getWritingStatusTags()));
-            tagContainer.addView(createTagLayout(getSelfActivity()));
+            tagContainer.addView(createTagLayout(createOrderTagItems()));
         } else {
             tagContainer.addView(createTagLayout(getWritingStatusTags()));
             tagContainer.addView(createTagLayout(getRechargeTypeTags()));
-            tagContainer.addView(createTagLayout(getSelfActivity()));
+            tagContainer.addView(createTagLayout(createOrderTagItems()));
         }
     }
 

@@ -271,7 +271,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
         return new ActionBarMenu(title);
     }
 
-    private void getSelfActivity() {
+    private void applyNightModeIfEnabled() {
         if (ReaderStyle.isNightMode()) {
             nightMode = true;
             listView.setDivider(getResources().getDrawable(R.drawable.inset_padding_divider_night));
@@ -317,12 +317,12 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
         if (action == 3) {
             String from = getIntent().getStringExtra("from");
             if (from != null && from.contains("BookReadChapterDiscussActivity")) {
-                getSelfActivity();
+                applyNightModeIfEnabled();
                 adapter.setNightMode(nightMode);
             }
         }
 
-        // getSelfActivity must run before these calls, because the header and footer builders read
+        // applyNightModeIfEnabled must run before these calls, because the header and footer builders read
         // nightMode when they pick colors.
         initLayoutInflater();
         showRetryButton();

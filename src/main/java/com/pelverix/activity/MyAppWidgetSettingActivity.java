@@ -111,7 +111,7 @@ public class MyAppWidgetSettingActivity extends SupperActivity implements View.O
         // the real home screen background.
         bgImageView.setImageBitmap(getWallpaperBitmap());
         // Builds the theme picker. It needs themeLayout, which initView has already looked up.
-        getSelfActivity();
+        addThemeItems();
         okButton.setOnClickListener(this);
         escButton.setOnClickListener(this);
     }
@@ -146,7 +146,7 @@ public class MyAppWidgetSettingActivity extends SupperActivity implements View.O
         }
     }
 
-    private void getSelfActivity() {
+    private void addThemeItems() {
         // Titles and icons are matched by position. That position is also the case number in
         // applyTheme, so all three must keep one order.
         String[] themeTitleArray={"书香蓝色","黑色透明","白色透明"};

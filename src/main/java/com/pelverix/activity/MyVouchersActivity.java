@@ -75,10 +75,10 @@ public class MyVouchersActivity extends SupperActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // The list is reloaded every time the screen comes back to the front.
-        getSelfActivity();
+        loadVouchers();
     }
 
-    private void getSelfActivity() {
+    private void loadVouchers() {
         new VouchersTask(this){
 
             @Override

@@ -82,7 +82,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
         fromLocation = getIntent().getStringExtra("from_loc");
         // This adds the header and footer before setAdapter below, because older ListView versions
         // reject headers added after an adapter is set.
-        getSelfActivity();
+        addHeaderAndFooter();
         adapter = new HobbyAdapter(this);
         //选中状态
         int checkHobbyId = UserUtil.getHobbyId();
@@ -91,7 +91,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
         this.listView.setOnItemClickListener(this);
     }
 
-    private void getSelfActivity() {
+    private void addHeaderAndFooter() {
         View header = LayoutInflater.from(this).inflate(R.layout.header_pf_choice_layout, null);
         titleView = (TextView) header.findViewById(R.id.act_pf_choice_title);
         titleView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);

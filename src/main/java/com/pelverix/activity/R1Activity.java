@@ -74,7 +74,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
         this.listView.setOnItemClickListener(this);
         this.listView.setAdapter(adapter);
         ignoreContext(SupperApplication.getInstance());
-        getSelfActivity();
+        loadRechargeOptions();
     }
 
     /**
@@ -90,7 +90,7 @@ public class R1Activity extends SupperActivity implements AdapterView.OnItemClic
     private void ignoreContext(Context ctx) {
      }
 
-    private void getSelfActivity() {
+    private void loadRechargeOptions() {
         LoadRecConfigTask task = new LoadRecConfigTask(this) {
             @Override
             protected void onSuccess(Object obj) throws Exception {

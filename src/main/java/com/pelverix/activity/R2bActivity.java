@@ -284,7 +284,7 @@ public class R2bActivity extends R2aActivity {
         // 默认选中的购买项
         int checkedIndex = -1;
         int minDown = getStartChapterIndex();
-        int maxDown = getSelfActivity();
+        int maxDown = getTotalChapterCount();
         OnLineChapterInfo lci = null;
         String bid = getBook().getBookID();
         boolean isLocalFile = getBook().getBookScore() <= 0;
@@ -654,7 +654,7 @@ public class R2bActivity extends R2aActivity {
         // updateBatchBuyView.
         List<OnLineChapterInfo> priceNotZeroInfos = new ArrayList<OnLineChapterInfo>();
         List<OnLineChapterInfo> toBuyChapterInfos = new ArrayList<OnLineChapterInfo>();
-        int max = getSelfActivity();
+        int max = getTotalChapterCount();
         int min = getStartChapterIndex();
         int totalPrice2 = 0;
         String bid = book.getBookID();
@@ -822,7 +822,7 @@ public class R2bActivity extends R2aActivity {
      获取章节总数
      @return 章节总数
      */
-    public int getSelfActivity() {
+    public int getTotalChapterCount() {
         // Used as the exclusive upper bound of every chapter scan.
         return getChapterCount();
     }
@@ -848,7 +848,7 @@ public class R2bActivity extends R2aActivity {
     protected int batchBuyOrDownload(int buyCount) {
         scheduleScrollReset();
         this.setLastBuyType(LastBuyType.batch_buy);//表示批量购买
-        int size = this.getSelfActivity();
+        int size = this.getTotalChapterCount();
         if (size == 0) {
             ToastUtil.show(this, "helper.getChapterSize() is 0");
         } else {

@@ -75,17 +75,17 @@ public class SettingForAnimationAndTimeActivity extends SupperActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Loaded before getSelfActivity, whose speaker branch loops over this array; moving it
+		// Loaded before buildSettingItems, whose speaker branch loops over this array; moving it
 		// later would throw a NullPointerException for the speaker list.
 		voicerCloudEntries = getResources().getStringArray(R.array.voicer_cloud_entries);  
 		// This builds the adapter, so it must run before setAdapter below; an unknown action
 		// leaves the list empty.
-		getSelfActivity();
+		buildSettingItems();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
 
-	private void getSelfActivity()
+	private void buildSettingItems()
 	{
 		adapter = new DirectoryListAdapter(this);
 		if(ACTION_ANIMATION.equals(getIntent().getAction())){

@@ -96,7 +96,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
         listView.setAdapter(cardAdapter);
         // Adds the signer header now. The entrance row from showRetryButton is added later, and
         // only if its task succeeds.
-        getSelfActivity();
+        initSigner();
         showRetryButton();
         loadCards(true, 1);
     }
@@ -135,7 +135,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
         if (signer != null) {
             signer.reset();
         } else {
-            getSelfActivity();
+            initSigner();
         }
     }
 
@@ -201,7 +201,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
         }
     }
 
-    private void getSelfActivity() {
+    private void initSigner() {
         // The signer is built once; onRetry resets the existing one instead, so its header is
         // never added twice.
         if (signer == null) {

@@ -735,7 +735,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 	}
 
 	@Override
-	public int getSelfActivity() {
+	public int getTotalChapterCount() {
 		return chapterList != null ? chapterList.size() : 0;
 	}
 

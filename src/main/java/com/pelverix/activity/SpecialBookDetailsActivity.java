@@ -181,7 +181,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
             // views must exist before showRetryButton and loadSeries, because both callbacks write
             // to them.
             initLayoutInflater();
-            getSelfActivity();
+            addDetailsHeader();
             hideRetryButton();
             this.bookAdapter = new BookListAdapter(this);
             detailList.setOnItemClickListener(this);
@@ -275,7 +275,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
         super.finish();
     }
 
-    private void getSelfActivity() {
+    private void addDetailsHeader() {
         View header = this.layoutInflater.inflate(R.layout.layout_special_book_list_details_header,
                 this.detailList, false);
 

@@ -171,7 +171,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
             rootLayout.setPadding(0, getStatusBarHeight(), 0, 0);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        getSelfActivity();
+        addIntroHeaderAndFooter();
 
         selectedBooks = new HashMap<String, Book>();
         adapter = new SpecialBookNewAdapter(this);
@@ -287,7 +287,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
     /**
      * 初始化列表头部的简介输入框和底部的添加按钮
      */
-    private void getSelfActivity() {
+    private void addIntroHeaderAndFooter() {
         introEdit = new EditText(this);
         introEdit.setOnClickListener(this);
         // Clearing the background removes the EditText's default underline so the intro box blends

@@ -178,7 +178,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
             titleView.setText("我的阅历");
             User user= UserUtil.getLoginUser();
 
-            // Without a logged-in user this returns before getSelfActivity, so the chart never
+            // Without a logged-in user this returns before showEmptyChart, so the chart never
             // gets its default axis and points.
             if(user==null){
                 return;
@@ -198,7 +198,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
             loadUserInfo(userId, getIntent().getStringExtra("userIconUrl"));
         }
 
-        getSelfActivity();
+        showEmptyChart();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
     /**
      * 初始化图表的横轴标题与默认点
      */
-    void getSelfActivity(){
+    void showEmptyChart(){
         // Nine axis labels from 00:00 to 24:00 in 3-hour steps, seven empty content entries and
         // eight points at y=0 on x=2..16, so the chart shows a flat line until real data arrives.
         List<String> title=new ArrayList<>();
@@ -528,7 +528,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
 
 
             // Entry n (counting from 1) is plotted at x=2n, matching the default x positions 2..16
-            // set in getSelfActivity. A first entry of 1.5 hours becomes "2,1.5".
+            // set in showEmptyChart. A first entry of 1.5 hours becomes "2,1.5".
             pointList.add((2*scale)+","+readTime);
             scale++;
         }

@@ -55,14 +55,14 @@ public class UserFriendListActivity extends SupperActivity implements
     protected ActionBarMenu onActionBarCreate() {
         ActionBarMenu actionBarMenu = new ActionBarMenu("我的好友");
         List<ActionBarMenu.ItemView> lst = new ArrayList<ActionBarMenu.ItemView>();
-        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(getSelfActivity());
+        ActionBarMenu.ItemView itemView = new ActionBarMenu.ItemView(createAddFriendView());
         itemView.setClickable(true);
         lst.add(itemView);
         actionBarMenu.setItems(lst);
         return actionBarMenu;
     }
 
-    private TextView getSelfActivity(){
+    private TextView createAddFriendView(){
         TextView textView = new TextView(this);
         // One fifth of the 40dp value, truncated by integer division; e.g. if dip2px returns 80,
         // pad is 16.

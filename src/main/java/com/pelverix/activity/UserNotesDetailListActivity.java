@@ -462,7 +462,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
                     adapter.notifyDataSetChanged();
                     // The send-email button is shown or hidden from the adapter count after every
                     // load, whether it succeeded or failed.
-                    getSelfActivity();
+                    updateSendEmailButton();
                     if(showProgress){
                         closeProgressDialog();
                     }
@@ -472,7 +472,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
                 }
             }.execute();
     }
-    private void getSelfActivity(){
+    private void updateSendEmailButton(){
         if(adapter.getCount()<1){
             sendEmailButton.setVisibility(View.GONE);
         }else {

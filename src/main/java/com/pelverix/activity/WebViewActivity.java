@@ -235,7 +235,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
     @Override
     public void onActionBarClick(View view) {
         if (view == actionBarIcon) {
-            getSelfActivity();
+            closeIfClosable();
         }
     }
 
@@ -416,7 +416,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         startActivity(it);
     }
 
-    protected void getSelfActivity() {
+    protected void closeIfClosable() {
         if (!canCloseFlag.equalsIgnoreCase("false")) {
             WebViewActivity.this.finish();
         }
