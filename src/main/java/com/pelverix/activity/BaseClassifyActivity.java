@@ -141,7 +141,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
     }
 
     //"wb"渠道显示标题栏分隔线
-    private void showRetryButton(){
+    private void updateBarLineForChannel(){
         if("wb".equals(ChannelManager.getInstance().getChannel())){
             barLine.setVisibility(View.VISIBLE);
         }else{
@@ -231,7 +231,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
 
         bindMobile();
 
-        showRetryButton();
+        updateBarLineForChannel();
 
         // Regular categories load their first page right away; the VIP library does not.
         if (!isVipLibrary) {

@@ -534,7 +534,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         return false;
     }
 
-    private void showRetryButton() {
+    private void updateNormalListPrice() {
         List<AdapterItem<OnLineChapterInfo, ChapterItemState>> ls = normalAdapter.getItems();
         int chapterCount = 0;
         int totalCoin = 0;
@@ -627,7 +627,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
             state.setCheckable(true);
         }
         normalAdapter.notifyDataSetChanged();
-        showRetryButton();
+        updateNormalListPrice();
     }
 
     /**

@@ -378,7 +378,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
         View btnCancel = popView.findViewById(R.id.popup_upload_wifi_btn_cancel);
         btnCancel.setOnClickListener(this);
         TextView tvWifiName = (TextView) popView.findViewById(R.id.popup_upload_wifi_tv_name);
-        tvWifiName.setText(String.format("已连接WiFi:%s",showRetryButton()));
+        tvWifiName.setText(String.format("已连接WiFi:%s",getWifiSsid()));
 
         TextView tvWifiType = (TextView) popView.findViewById(R.id.popup_upload_wifi_type_tv_name);
         tvWifiType.setText("请确保手机与电脑在同一局域网下\n上传字体过程中请勿关闭此页面");
@@ -751,7 +751,7 @@ public class BookReadChoiceFontActivity extends SupperActivity implements View.O
     /**
      * This returns the connected Wi-Fi SSID for the popup, or "" if the lookup throws.
      */
-    private String showRetryButton() {
+    private String getWifiSsid() {
         String SSID = null;
         try {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);

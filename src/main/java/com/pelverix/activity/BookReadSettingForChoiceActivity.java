@@ -196,7 +196,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
         if (ACTION_ANIMATION.equals(getIntent().getAction())) {
             bindMobile();
         } else if (ACTION_SPACE.equals(getIntent().getAction())) {
-            showRetryButton();
+            showMarginChoices();
         } else if (ACTION_LINE_SPACE.equals(getIntent().getAction())) {
             showLineSpaceChoices();
         } else if (ACTION_SCREEN_PROTECT.equals(getIntent().getAction())) {
@@ -241,7 +241,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
         preView.setPadding(readerStyle.getPaddingLeft(),preView.getPaddingTop(),readerStyle.getPaddingRight(),preView.getPaddingBottom());
     }
 
-    private void showRetryButton() {
+    private void showMarginChoices() {
         // The default of -1 matches no value, so nothing is checked. Item ids run 110 down to 10,
         // pairing "+5" with 110 and "默认" with 60.
         int choioceSpace = getIntent().getIntExtra("choiceSpace",

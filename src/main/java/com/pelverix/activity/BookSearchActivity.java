@@ -499,7 +499,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
                             .getSimpleName());
                     // The source extra is attached only when a keyword has been set.
                     if (StringUtil.isNotEmpty(keyword)) {
-                        putSfExtra(showRetryButton(), intent);
+                        putSfExtra(getSearchSourceFlag(), intent);
                     }
                     startActivityForResult(intent, REQUEST_BOOK_DETAIL);
                 }
@@ -516,7 +516,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
      * The code is chosen in this order: the keyword was a hot word, then the no-result message is
      * showing, then neither.
      */
-    private SF showRetryButton() {
+    private SF getSearchSourceFlag() {
         if (hotWords.contains(keyword)) {
             return SF.create("014");
         } else if (resultMsg != null && resultMsg.getVisibility() == View.VISIBLE) {
@@ -885,7 +885,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
                         BookSearchActivity.this.closeProgressDialog();
                         adding = false;
                     }
-                }.setSourceFlag(showRetryButton()).execute();
+                }.setSourceFlag(getSearchSourceFlag()).execute();
             }
         }
     }

@@ -968,7 +968,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 		nightImageView = (ImageView)findViewById(R.id.layout_reader_bottom_menu_night_iv);
 	}
 	
-	public void showRetryButton()
+	public void closeMenuDrawer()
 	{
 		menuDrawer.closeMenu();
 	}
@@ -1361,7 +1361,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 		{
 			if (menuDrawer.isMenuVisible())
 			{
-				showRetryButton();
+				closeMenuDrawer();
 			}
 			else if (batchBuyLayout != null && batchBuyLayout.getVisibility() == View.VISIBLE)
 			{

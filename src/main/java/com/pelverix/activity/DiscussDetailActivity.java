@@ -325,7 +325,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
         // applyNightModeIfEnabled must run before these calls, because the header and footer builders read
         // nightMode when they pick colors.
         initLayoutInflater();
-        showRetryButton();
+        addDiscussHeader();
         bindMobile();
 
         listView.setAdapter(adapter);
@@ -836,7 +836,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
         listView.addFooterView(footerView, null, false);
     }
 
-    private void showRetryButton() {
+    private void addDiscussHeader() {
 
         // The header is inflated without a parent and added as a non-selectable list header. The
         // rating bar and first divider stay hidden until bindHeader and ensureWebView decide.

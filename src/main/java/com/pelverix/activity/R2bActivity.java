@@ -538,7 +538,7 @@ public class R2bActivity extends R2aActivity {
                 // The height is measured once and cached. Later openings animate right away.
                 if (batchLayoutHeight > 0) {
                     updateBatchVisibility(true, false);
-                    showRetryButton();
+                    showBatchBuyPanel();
                 } else {
                     // 先以不可见方式布局，取得高度后再做动画
                     applyBatchVisibility(true, false);
@@ -552,7 +552,7 @@ public class R2bActivity extends R2aActivity {
                                 public void run() {
                                     batchLayoutHeight = batchBuyLayout.getHeight();
                                     updateBatchVisibility(true, false);
-                                    showRetryButton();
+                                    showBatchBuyPanel();
                                 }
                             });
                         }
@@ -595,7 +595,7 @@ public class R2bActivity extends R2aActivity {
                 public void run() {
                     batchLayoutHeight = batchBuyLayout.getHeight();
                     updateBatchVisibility(true, false);
-                    showRetryButton();
+                    showBatchBuyPanel();
                 }
             });
         }
@@ -612,7 +612,7 @@ public class R2bActivity extends R2aActivity {
         }
     }
 
-    private void showRetryButton() {
+    private void showBatchBuyPanel() {
         AnalyticsUtil.onEvent("Read_Batch_PV", "弹窗" + AnalyticsUtil.getBookLabel(getBook()));
         AnimationUtil.fadeIn(buyIncludeView, null);
         // The slide-in is skipped until a height has been measured.

@@ -94,10 +94,10 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
         listView.setOnItemClickListener(this);
         cardAdapter = new SignCardAdapter(this);
         listView.setAdapter(cardAdapter);
-        // Adds the signer header now. The entrance row from showRetryButton is added later, and
+        // Adds the signer header now. The entrance row from loadEntranceRow is added later, and
         // only if its task succeeds.
         initSigner();
-        showRetryButton();
+        loadEntranceRow();
         loadCards(true, 1);
     }
 
@@ -411,7 +411,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
         cardAdapter.notifyDataSetChanged();
     }
 
-    private void showRetryButton() {
+    private void loadEntranceRow() {
         new FixedModelsTask(this) {
             @Override
             protected void onSuccess(List<RespSignFixedModel> fixedModels) throws Exception {

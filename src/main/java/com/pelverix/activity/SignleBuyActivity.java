@@ -145,7 +145,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 		return bookPurchased;
 	}
 
-	private void showRetryButton() {
+	private void loadChaptersAndShowBuyView() {
 		new ChapterListLoadTask(this, book.getBookID()) {
 
 			@Override
@@ -478,7 +478,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 			protected void setBuyHistory(HashMap<String, String> buyHistory) throws Exception {
 				super.setBuyHistory(buyHistory);
 				SignleBuyActivity.this.buyedChapterMap = buyHistory;
-				SignleBuyActivity.this.showRetryButton();
+				SignleBuyActivity.this.loadChaptersAndShowBuyView();
 			}
 
 		}.execute();

@@ -178,7 +178,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
         myCollected = this.getIntent().getBooleanExtra("myCollected", false);
         if (!StringUtil.isEmpty(seriesId)) {
             // Order matters here. The header and footer are added before setAdapter. The footer
-            // views must exist before showRetryButton and loadSeries, because both callbacks write
+            // views must exist before loadGrantList and loadSeries, because both callbacks write
             // to them.
             initLayoutInflater();
             addDetailsHeader();
@@ -190,7 +190,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
             addToShelfButton.setOnClickListener(this);
             // Stays disabled until ensureWebView compares the loaded books with the shelf.
             addToShelfButton.setEnabled(false);
-            showRetryButton();
+            loadGrantList();
             loadSeries(true);
             // The count change made here is replaced once showSeriesSummary sets collectCount from
             // summary.getNum(). The icon and the button tag set here remain.
@@ -216,7 +216,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
         super.executeEvent(event);
 
         if (event.getWhat() == SettingService.EVENT_TYPE_46) {
-            showRetryButton();
+            loadGrantList();
         }
 
     }
@@ -678,7 +678,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
     /**
      * Loads page 1 of the grant list and fills the footer. It is also rerun on EVENT_TYPE_46.
      */
-    private void showRetryButton() {
+    private void loadGrantList() {
         new GrantListTask(this, seriesId, 1) {
             @Override
             protected void onSuccess(Object o) throws Exception {

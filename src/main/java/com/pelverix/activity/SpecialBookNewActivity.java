@@ -252,7 +252,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == backView) {
-            showRetryButton();
+            confirmDiscardAndExit();
         }
         else if (v == submitView) {
             hideRetryButton();
@@ -270,7 +270,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
         // Only the first back press is handled here; key repeats from a held key go to the
         // superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            showRetryButton();
+            confirmDiscardAndExit();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -436,7 +436,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
     /**
      * 方法描述：放弃发表
      */
-    private void showRetryButton() {
+    private void confirmDiscardAndExit() {
         // Asks for confirmation only when books are selected; a typed name or intro alone exits
         // without asking.
         if (selectedBooks != null && selectedBooks.size() > 0) {

@@ -584,7 +584,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
      */
     private int fadeDistance=0;
 
-    private void showRetryButton(){
+    private void setupBarFadeOnScroll(){
         int color= ThemeUtil.getBarColor();
         themeColor= ThemeUtil.getTitleColor();
         whiteColor=Color.parseColor("#FFFFFF");

@@ -199,9 +199,9 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
         listView.setOnMenuItemClickListener(menuItemClickListener);
         listView.setOnItemClickListener(this);
         loadNotes(true,true);
-        // showRetryButton dereferences tempBook, so the activity must be started with a non-null
+        // showBookInfo dereferences tempBook, so the activity must be started with a non-null
         // tempBook.
-        showRetryButton();
+        showBookInfo();
     }
 
     @Override
@@ -661,7 +661,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
         }
     }
 
-    private void showRetryButton(){
+    private void showBookInfo(){
         ImageLoader.display(tempBook.getBookCoverUrl(), tempBook, bookCover);
         bookTitleChapter.setText(tempBook.getBookTitle());
         bookChapter.setText(tempBook.getBookSubtitle());

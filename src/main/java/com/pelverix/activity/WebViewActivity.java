@@ -466,7 +466,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         }
     }
 
-    protected WebView showRetryButton() {
+    protected WebView getTopWebView() {
         if (webViewStack.size() > 0) {
             return webViewStack.get(webViewStack.size() - 1);
         }

@@ -131,7 +131,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
         super.onResume();
         // This re-checks the hobby type and reorders the list if it changed. The next call only
         // toggles the divider line by channel.
-        showRetryButton();
+        applyHobbyTypeIfChanged();
         hideRetryButton();
     }
 
@@ -150,13 +150,13 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
         // Only an OK result from the preference screen triggers a re-check; every other result
         // goes to the default handling.
         if(requestCode == REQUEST_PREFERENCE && resultCode == Activity.RESULT_OK){
-            showRetryButton();
+            applyHobbyTypeIfChanged();
         }else {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    private void showRetryButton() {
+    private void applyHobbyTypeIfChanged() {
         int type = UserUtil.getHobbyType();
         // Non-positive values and 3 fall back to 2 here, as in onViewCreated.
         if(type <= 0 || type == 3)

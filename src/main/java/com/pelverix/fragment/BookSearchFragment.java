@@ -121,7 +121,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             }
         });
 
-        showRetryButton();
+        loadFoundGroups();
 
         new LoginCheckTask2(getActivity()) {
             @Override
@@ -436,7 +436,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
         }
     }
 
-    private void showRetryButton(){
+    private void loadFoundGroups(){
         new FoundConfigTask(getActivity()){
             @Override
             protected void onPreExecute() throws Exception {

@@ -359,7 +359,7 @@ public class BookShelfFragment extends SuperFragment implements View.OnClickList
         return R.layout.fg_book_shelf;
     }
 
-    public static int showRetryButton() {
+    public static int unusedConstantThree() {
         return 3;
     }
 

@@ -63,7 +63,7 @@ public class CartoonMenuFragment extends SimpleListFragment {
     protected void onRowClick(Row row) {
         if (getActivity() instanceof CartoonReadingActivity) {
             ((CartoonReadingActivity) getActivity()).openChapter(((OnLineChapterInfo) row.data).getId());
-            ((CartoonReadingActivity) getActivity()).showRetryButton(); // closes the drawer
+            ((CartoonReadingActivity) getActivity()).closeMenuDrawer(); // closes the drawer
         }
     }
 }
