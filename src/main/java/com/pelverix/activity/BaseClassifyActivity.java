@@ -640,10 +640,10 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
             return;
         }
 
-        hideRetryButton();
+        loadNextPage();
     }
 
-    protected void hideRetryButton(){
+    protected void loadNextPage(){
 
     }
 

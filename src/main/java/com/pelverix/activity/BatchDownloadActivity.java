@@ -524,7 +524,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
     /**
      * True only for a VIP book while the user still has VIP free time.
      */
-    private boolean hideRetryButton() {
+    private boolean hasVipFreeTime() {
         if (book != null && book.isVip()) {
             VipInfo vipInfo = UserUtil.getVipInfo();
             if (vipInfo != null && vipInfo.getVipFreeTime() > 0) {
@@ -540,7 +540,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
         int totalCoin = 0;
         List<OnLineChapterInfo> needBuyChapters = new ArrayList<>();
         // With VIP free time the coin total stays 0, so the price shown is 0.
-        boolean isVip = hideRetryButton();
+        boolean isVip = hasVipFreeTime();
         for (AdapterItem<OnLineChapterInfo, ChapterItemState> i : ls) {
             OnLineChapterInfo chapterInfo = i.getData();
             int coin = chapterInfo.getCoin();
@@ -823,7 +823,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
                             ChapterDownloadTask.sendDownloadEvent(BatchDownloadActivity.this, ensureWebView(), ch, uid, book);
                         }
 
-                        if (hideRetryButton()) {
+                        if (hasVipFreeTime()) {
                             msg = "下载完成!";
                         } else {
                             msg = "购买成功!";

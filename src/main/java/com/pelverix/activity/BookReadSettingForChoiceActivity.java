@@ -208,7 +208,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
     }
 
     private void showLineSpaceChoices() {
-        hideRetryButton();
+        showStylePreview();
         // With no extra the default is 0, which checks "默认". Labels are "+5".."+1", "默认",
         // "-1".."-5". Separators go between items but not after the last one, unlike the margin
         // list.
@@ -231,7 +231,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
         }
     }
 
-    private void hideRetryButton() {
+    private void showStylePreview() {
         // Requires the "mReaderStyle" extra; neither getExtras() nor the style is checked for
         // null. The preview keeps its own top and bottom padding and takes left and right from the
         // style.

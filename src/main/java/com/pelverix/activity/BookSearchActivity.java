@@ -119,7 +119,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
                 if (deleteButton.getVisibility() == View.GONE) {
                     deleteButton.setVisibility(View.VISIBLE);
                 }
-                hideRetryButton();
+                showSuggestionList();
                 // Suggestions from the previous text are cleared before each new lookup so results
                 // for different keystrokes do not mix.
                 if (suggestAdapter.getItems() != null) {
@@ -364,7 +364,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
     }
 
 
-    private void hideRetryButton() {
+    private void showSuggestionList() {
         hotKeyLayout.setVisibility(View.GONE);
         resultList.setVisibility(View.GONE);
         lenovoList.setVisibility(View.VISIBLE);

@@ -191,9 +191,9 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
                         retryItems.add(new RecommendEmptyItem(BookShelfRecommendActivity.this, "本期好书均已在书架"));
                         cardAdapter.setItems(retryItems);
                     } else {
-                        // Reached only when books is non-empty, which hideRetryButton relies on
+                        // Reached only when books is non-empty, which showRecommendCards relies on
                         // because it reads books.get(0).
-                        hideRetryButton();
+                        showRecommendCards();
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class BookShelfRecommendActivity extends SupperActivity implements View.O
      * Builds the stack in this order: optional guides, the books in list order, then the "no more"
      * card.
      */
-    private void hideRetryButton() {
+    private void showRecommendCards() {
         List<CardItem> recommendItems = new ArrayList<CardItem>();
         // On first use the bottom bar, read counter and title stay hidden. onCardSwiped shows them
         // once both guide cards have been swiped.

@@ -37,7 +37,7 @@ public class ClassifyDetailsActivity extends BaseClassifyActivity {
     }
 
     @Override
-    protected void hideRetryButton() {
+    protected void loadNextPage() {
         // Asks for the page after currentPage, without a progress dialog. After an empty page
         // currentPage has not moved, so the same page is requested again.
         loadBooks(false, currentPage + 1);

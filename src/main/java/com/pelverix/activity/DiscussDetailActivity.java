@@ -491,14 +491,14 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
         if (adapter != null) {
             adapter.destroy();
         }
-        hideRetryButton();
+        unregisterContainerLayoutListener();
     }
 
     private void registerContainerLayoutListener() {
         layoutContainer.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
-    private void hideRetryButton() {
+    private void unregisterContainerLayoutListener() {
         // removeOnGlobalLayoutListener exists only from API 16. On older devices the listener is
         // left attached.
         if (layoutContainer != null && AnalyticsUtil.isJellyBeanOrAbove()) {

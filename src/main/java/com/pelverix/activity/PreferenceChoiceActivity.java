@@ -110,7 +110,7 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
         if (this.selectedHobby != null) {
             saveHobby(this.selectedHobby.getID());
         } else {
-            hideRetryButton();
+            finishWithOk();
         }
     }
 
@@ -232,10 +232,10 @@ public class PreferenceChoiceActivity extends SupperActivity implements View.OnC
             Intent intent = MainActivity.createIntentForTab(this, 1);
             startActivity(intent);
         }
-        hideRetryButton();
+        finishWithOk();
     }
 
-    private void hideRetryButton() {
+    private void finishWithOk() {
         this.setResult(Activity.RESULT_OK);
         this.finish();
     }

@@ -235,7 +235,7 @@ public class R2bActivity extends R2aActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == this.batchGridView) {
-            // The count-0 item is the custom option appended last by hideRetryButton. It opens the
+            // The count-0 item is the custom option appended last by buildBatchBuyOptions. It opens the
             // chapter picker instead of selecting.
             BatchBuyItem bb = (BatchBuyItem) this.batchAdapter.getItem(position).getData();
             if (bb.getCount() == 0) {
@@ -268,7 +268,7 @@ public class R2bActivity extends R2aActivity {
         }
     }
 
-    private void hideRetryButton() {
+    private void buildBatchBuyOptions() {
         Book book = getBook();
         if (book == null) {
             return;
@@ -533,7 +533,7 @@ public class R2bActivity extends R2aActivity {
                 // Lets the base task handle the user first, then rebuilds the options from the
                 // fresh balance.
                 super.onSuccess(user);
-                hideRetryButton();
+                buildBatchBuyOptions();
 
                 // The height is measured once and cached. Later openings animate right away.
                 if (batchLayoutHeight > 0) {

@@ -397,7 +397,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
      * Replaces any existing footer with a new end-of-list text footer, so the footer never appears
      * twice.
      */
-    private void hideRetryButton() {
+    private void addNoMoreFooter() {
         if (footerView != null) {
             listView.removeFooterView(footerView);
         }
@@ -437,7 +437,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
     private void loadCards(final boolean isProgress, int page) {
         // With noMore set, no request is made and the end footer is shown instead.
         if (noMore) {
-            hideRetryButton();
+            addNoMoreFooter();
             return;
         }
         // Keeps one card request at a time; overlapping calls are dropped.
@@ -489,7 +489,7 @@ public class SignDetailActivity extends SupperActivity implements AdapterView.On
                 listView.setBottomRefreshComplete();
                 closeProgressDialog();
                 if (noMore) {
-                    hideRetryButton();
+                    addNoMoreFooter();
                 }
             }
         }.execute();

@@ -461,7 +461,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 		return 0;
 	}
 
-	public HashMap<String, String> hideRetryButton() {
+	public HashMap<String, String> getBuyedChapterMap() {
 		return this.buyedChapterMap;
 	}
 

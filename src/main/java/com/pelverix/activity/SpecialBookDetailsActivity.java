@@ -182,7 +182,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
             // to them.
             initLayoutInflater();
             addDetailsHeader();
-            hideRetryButton();
+            addGrantFooter();
             this.bookAdapter = new BookListAdapter(this);
             detailList.setOnItemClickListener(this);
             detailList.setAdapter(bookAdapter);
@@ -357,7 +357,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
             if (u != null && StringUtil.toLowerCase(u.getUserID())
                     .equals(StringUtil.toLowerCase(series.getSummary().getUserID()))) {
                 isMine = true;
-                // grantText and grantLine1 come from the footer, so hideRetryButton must have run
+                // grantText and grantLine1 come from the footer, so addGrantFooter must have run
                 // first.
                 grantText.setVisibility(View.GONE);
                 grantLine1.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
      * list. Grant and grant-empty actions are hidden when the intent flagged the list as the
      * viewer's own.
      */
-    private void hideRetryButton() {
+    private void addGrantFooter() {
         View footer = layoutInflater.inflate(R.layout.footer_special_book_details_list, null);
         grantInfoLayout = (ViewGroup) footer.findViewById(R.id.act_special_book_detail_grant_info_layout);
         grantNullLayout = (ViewGroup) footer.findViewById(R.id.act_special_book_detail_grant_null_layout);

@@ -255,7 +255,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
             confirmDiscardAndExit();
         }
         else if (v == submitView) {
-            hideRetryButton();
+            publishBookList();
         }
         else if (v == footerAddBtn || v == addBtn) {
             Intent intent = SpecialBookSearchActivity.createIntent(this);
@@ -347,7 +347,7 @@ public class SpecialBookNewActivity extends SupperActivity implements View.OnCli
     /**
      * 方法描述：发表，提交
      */
-    private void hideRetryButton() {
+    private void publishBookList() {
         String bookListName = nameEdit.getText().toString();
         String introduce = introEdit.getText().toString();
         // Emptiness is checked before length, so an empty field shows the "cannot be empty"

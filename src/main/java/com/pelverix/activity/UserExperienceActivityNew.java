@@ -427,7 +427,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
                     }
                     // Must follow the accompanyDescView.setText calls above, because it reads that
                     // text back to place the span.
-                    hideRetryButton();
+                    highlightAccompanyDays();
 
                     List<ExperienceCategoryInfo> experienceCategoryInfos=getCategoryList();
                     updateCategoryViews(experienceCategoryInfos);
@@ -484,7 +484,7 @@ public class UserExperienceActivityNew extends SupperActivity implements View.On
 
     }
 
-    private void hideRetryButton(){
+    private void highlightAccompanyDays(){
         try{
             String descStr=accompanyDescView.getText().toString();
             SpannableString ss=new SpannableString(accompanyDescView.getText());

@@ -177,7 +177,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
     public void onActionBarClick(View view) {
         super.onActionBarClick(view);
         AnalyticsUtil.logEvent("My_Note_Click", "导出笔记");
-        hideRetryButton();
+        exportNotesByEmail();
     }
 
 
@@ -556,7 +556,7 @@ public class UserNotesDetailListActivity extends SupperActivity implements View.
      * Exports the adapter's records and offers the file through an ACTION_SEND chooser. When
      * there are no rows, it only shows a toast.
      */
-    private void hideRetryButton(){
+    private void exportNotesByEmail(){
         if (adapter != null && adapter.getCount() > 0){
             ArrayList<PageInfoPositionRecord> list = adapter.getRecords();
             new ExportNotesTask(this, list) {

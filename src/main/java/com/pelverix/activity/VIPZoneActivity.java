@@ -36,7 +36,7 @@ public class VIPZoneActivity extends BaseClassifyActivity {
     }
 
     @Override
-    protected void hideRetryButton() {
+    protected void loadNextPage() {
         loadBooks(false, currentPage + 1);
     }
 

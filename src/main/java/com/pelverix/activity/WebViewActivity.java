@@ -431,7 +431,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
         }
     }
 
-    protected void hideRetryButton() {
+    protected void checkErrorViewDetached() {
         if (isErrorViewDetached()) {
             return;
         }

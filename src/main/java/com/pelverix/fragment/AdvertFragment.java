@@ -275,7 +275,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
                     } else if ("Recommended".equalsIgnoreCase(data)) {
                         context.startActivity(RecommendBookListActivity.createIntent(context));
                     } else if ("FreeBook".equalsIgnoreCase(data)) {
-                        BookHotFragment.hideRetryButton();
+                        BookHotFragment.scrollToFreeBooks();
                     } else if ("Notice".equalsIgnoreCase(data)) {
                         if (context instanceof Activity) {
                             SupperActivity.showNoticeDialog((Activity) context, "公告",

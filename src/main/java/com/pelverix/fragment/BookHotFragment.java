@@ -150,7 +150,7 @@ public class BookHotFragment extends SuperFragment {
     }
 
     /** The "FreeBook" landing: shows the featured row of free books (its title names them) of the live tab. */
-    public static void hideRetryButton() {
+    public static void scrollToFreeBooks() {
         BookHotFragment f = current == null ? null : current.get();
         if (f == null || f.listView == null) {
             return;

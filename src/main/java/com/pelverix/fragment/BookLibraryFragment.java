@@ -117,7 +117,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
         });
         // 设置切换书库监听
         MainActivity.addTabChangeListener(this);
-        hideRetryButton();
+        updateDividerForChannel();
     }
 
     @Override
@@ -132,10 +132,10 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
         // This re-checks the hobby type and reorders the list if it changed. The next call only
         // toggles the divider line by channel.
         applyHobbyTypeIfChanged();
-        hideRetryButton();
+        updateDividerForChannel();
     }
 
-    private void hideRetryButton() {
+    private void updateDividerForChannel() {
         // The divider is shown only for the "wb" channel.
         if("wb".equals(ChannelManager.getInstance().getChannel())){
             dividerLine.setVisibility(View.VISIBLE);

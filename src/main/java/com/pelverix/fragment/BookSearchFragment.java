@@ -132,7 +132,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
 
         MainActivity.addTabChangeListener(this);
 
-        hideRetryButton();
+        updateTitleDividerForChannel();
     }
 
 
@@ -162,12 +162,12 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             }
             adapter.notifyDataSetChanged();
         }
-        hideRetryButton();
+        updateTitleDividerForChannel();
 
     }
 
     // 只在 "wb" 渠道显示标题栏分割线
-    private void hideRetryButton() {
+    private void updateTitleDividerForChannel() {
         String channelStr = ChannelManager.getInstance().getChannel();
         boolean isWB = "wb".equals(channelStr);
         if (isWB)

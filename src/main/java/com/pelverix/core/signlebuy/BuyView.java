@@ -288,7 +288,7 @@ public class BuyView extends LinearLayout {
                 // chapter, or one listed in the activity's map, swaps the buy panel for the
                 // loading spinner.
                 boolean fileExists = file.exists() && file.isFile() && file.length() > 10;
-                boolean fileNotExists = sa.hideRetryButton() != null && sa.hideRetryButton().containsKey(chapterInfo.getId());
+                boolean fileNotExists = sa.getBuyedChapterMap() != null && sa.getBuyedChapterMap().containsKey(chapterInfo.getId());
                 if (fileExists || fileNotExists) {
                     allBuyViewLayout.setVisibility(View.GONE);
                     globalLoadingView.setVisibility(View.VISIBLE);
