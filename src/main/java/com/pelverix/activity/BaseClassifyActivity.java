@@ -229,7 +229,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
 
         this.materialHeader.setColorSchemeColors(new int[]{SELECTED_TEXT_COLOR});
 
-        bindMobile();
+        addScrollListeners();
 
         updateBarLineForChannel();
 
@@ -264,7 +264,7 @@ public class BaseClassifyActivity extends SupperActivity implements View.OnClick
     }
 
 
-    private void bindMobile() {
+    private void addScrollListeners() {
 
         this.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 

@@ -580,7 +580,7 @@ public class BatchDownloadActivity extends R2aActivity implements View.OnClickLi
      * children are all on disk is unchecked; a group with no children also counts as all
      * downloaded.
      */
-    private void bindMobile() {
+    private void refreshDownloadedState() {
         int gcnt = groupAdapter.getGroupCount();
         for (int gp = 0; gp < gcnt; gp++) {
             AdapterItem<BatchDownloadGroup, ChapterGroupState> group = groupAdapter.getGroup(gp);

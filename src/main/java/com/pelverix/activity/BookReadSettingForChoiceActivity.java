@@ -194,7 +194,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
         // the click handlers read.
         adapter = new SettingAdapter(this);
         if (ACTION_ANIMATION.equals(getIntent().getAction())) {
-            bindMobile();
+            showFlipEffectChoices();
         } else if (ACTION_SPACE.equals(getIntent().getAction())) {
             showMarginChoices();
         } else if (ACTION_LINE_SPACE.equals(getIntent().getAction())) {
@@ -265,7 +265,7 @@ public class BookReadSettingForChoiceActivity extends SupperActivity implements
         }
     }
 
-    private void bindMobile() {
+    private void showFlipEffectChoices() {
         int choiceFlipEffect = getIntent().getIntExtra("choiceFlipEffect",
                 -1);
 

@@ -259,7 +259,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
         if (StringUtil.isNotEmpty(keyWords)) {
             keyword = keyWords;
             searchEdit.setText(keyword);
-            bindMobile();
+            searchKeyword();
         }
         if (AnalyticsUtil.supportsRipple()) {
             setBackClickRipple(backButton);
@@ -509,7 +509,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
                 return;
             }
         }
-        bindMobile();
+        searchKeyword();
     }
 
     /**
@@ -526,7 +526,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
         }
     }
 
-    private void bindMobile() {
+    private void searchKeyword() {
         // An empty keyword never reaches the search. A toast is shown instead.
         if (StringUtil.isEmpty(keyword)) {
             ToastUtil.show(this, "searchKey is null");
@@ -651,7 +651,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
             }
         }
         keyword = keyWords;
-        bindMobile();
+        searchKeyword();
     }
 
     private void loadSearchHint() {
@@ -750,7 +750,7 @@ public class BookSearchActivity extends SupperActivity implements View.OnClickLi
             return;
         }
         keyword = tagWords.get(position);
-        bindMobile();
+        searchKeyword();
         // Hot-word analytics are logged after the search starts.
         HashMap<String, String> params = new HashMap<>();
         params.put("Search_Hot_Word", keyword);

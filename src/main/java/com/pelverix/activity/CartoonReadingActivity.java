@@ -2787,7 +2787,7 @@ public class CartoonReadingActivity extends R2cActivity implements
 	}
 
 	@Override
-	public void bindMobile()
+	public void refreshUserToken()
 	{
 		new LoadTokenTask(this)
 		{

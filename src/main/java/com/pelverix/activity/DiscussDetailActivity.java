@@ -326,7 +326,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
         // nightMode when they pick colors.
         initLayoutInflater();
         addDiscussHeader();
-        bindMobile();
+        addAllShownFooter();
 
         listView.setAdapter(adapter);
         likeLayout.setOnClickListener(this);
@@ -816,7 +816,7 @@ public class DiscussDetailActivity extends SupperActivity implements View.OnClic
      * The "shown all" footer starts disabled and hidden. It is added as non-selectable so taps on
      * it never reach onItemClick.
      */
-    private void bindMobile() {
+    private void addAllShownFooter() {
         footerView = new TextView(this);
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 40));
         footerView.setLayoutParams(lp);

@@ -315,12 +315,12 @@ public class R2bActivity extends R2aActivity {
             // The thresholds are strict. 10 chapters left after minBuy (11 including it) do not
             // yet offer 后10, only the 后11 remainder.
             if (maxDown - 1 - minBuy > 10) {//显示后10章
-                this.batchAdapter.addItem(new BatchBuyItem("后10" + bindMobile(), 10), new CheckState(false));
+                this.batchAdapter.addItem(new BatchBuyItem("后10" + getChapterUnitSuffix(), 10), new CheckState(false));
                 checkedIndex = this.batchAdapter.getCount() - 1;
             }
 
             if (maxDown - 1 - minBuy > 40) {//后40章
-                this.batchAdapter.addItem(new BatchBuyItem("后40" + bindMobile(), 40), new CheckState(false));
+                this.batchAdapter.addItem(new BatchBuyItem("后40" + getChapterUnitSuffix(), 40), new CheckState(false));
                 checkedIndex = this.batchAdapter.getCount() - 1;
             }
 
@@ -337,7 +337,7 @@ public class R2bActivity extends R2aActivity {
                 } else if (!showYH) {
                     cs.setShowVipOff(true);
                 }
-                this.batchAdapter.addItem(new BatchBuyItem("后100" + bindMobile(), 100), cs);
+                this.batchAdapter.addItem(new BatchBuyItem("后100" + getChapterUnitSuffix(), 100), cs);
                 checkedIndex = this.batchAdapter.getCount() - 1;
             }
 
@@ -350,11 +350,11 @@ public class R2bActivity extends R2aActivity {
                 // more than 100 chapters left, the list is 10, 40, 100 and 后100 is checked.
                 if (this.batchAdapter.getCount() < 3) {
                     if (lb > 40) {
-                        this.batchAdapter.addItem(new BatchBuyItem("后" + lb + bindMobile(), lb), new CheckState(false));
+                        this.batchAdapter.addItem(new BatchBuyItem("后" + lb + getChapterUnitSuffix(), lb), new CheckState(false));
                     } else if (lb > 10) {
-                        this.batchAdapter.addItem(new BatchBuyItem("后" + lb + bindMobile(), lb), new CheckState(false));
+                        this.batchAdapter.addItem(new BatchBuyItem("后" + lb + getChapterUnitSuffix(), lb), new CheckState(false));
                     } else if (lb > 0) {
-                        this.batchAdapter.addItem(new BatchBuyItem("后" + lb + bindMobile(), lb), new CheckState(false));
+                        this.batchAdapter.addItem(new BatchBuyItem("后" + lb + getChapterUnitSuffix(), lb), new CheckState(false));
                     }
                     checkedIndex = this.batchAdapter.getCount() - 1;
                 }
@@ -753,7 +753,7 @@ public class R2bActivity extends R2aActivity {
             }
         }
 
-        buyCountText.setText(String.format(Locale.getDefault(), "已选：%d" + bindMobile() + sizeText, chapterCount));
+        buyCountText.setText(String.format(Locale.getDefault(), "已选：%d" + getChapterUnitSuffix() + sizeText, chapterCount));
         // The crossed-out old price appears only when it differs from the shown price. The strike
         // flag is added here and never removed.
         if (totalPrice2 == newPrice) {//隐藏原价
@@ -783,7 +783,7 @@ public class R2bActivity extends R2aActivity {
     /**
      * The book's chapter unit text, or "" without a book.
      */
-    private String bindMobile() {
+    private String getChapterUnitSuffix() {
         Book book = getBook();
         return book != null ? book.getChapterUnitText() : "";
     }

@@ -384,7 +384,7 @@ public class SignleBuyActivity extends R2bActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void bindMobile() {
+	public void refreshUserToken() {
 		new LoadTokenTask(this) {
 
 			@Override

@@ -431,7 +431,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
             } else {
                 if (NetworkUtil.isAvailable(this)) {
                     ToastUtil.show(this, "正在为你添加到书架", 1);
-                    bindMobile();
+                    addSeriesToShelf();
                 } else {
                     ToastUtil.show(this, "网络不可用,请检测");
                 }
@@ -731,7 +731,7 @@ public class SpecialBookDetailsActivity extends SupperActivity implements View.O
      * Adds every book of the list to the shelf as a new group named after the list. It needs a
      * non-empty bookIds. The addingToShelf flag blocks repeat taps.
      */
-    private void bindMobile() {
+    private void addSeriesToShelf() {
         if (!addingToShelf) {
             if (bookIds != null && bookIds.size() != 0) {
                 this.addingToShelf = true;

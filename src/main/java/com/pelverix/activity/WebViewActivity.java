@@ -198,7 +198,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
 
         ActionBarMenu actionBarMenu = new ActionBarMenu(title);
 
-        actionBarIcon = bindMobile();
+        actionBarIcon = createCloseIcon();
         actionBarIcon.setVisibility(View.INVISIBLE);
         ActionBarMenu.ItemView leftView = new ActionBarMenu.ItemView(actionBarIcon);
         leftView.setClickable(true);
@@ -213,7 +213,7 @@ public class WebViewActivity extends SupperActivity implements View.OnClickListe
     }
 
 
-    private ImageView bindMobile() {
+    private ImageView createCloseIcon() {
         ImageView imageView = new ImageView(this);
         final int iconSize = ScreenUtil.dip2px(this, 40);
         final int padding = iconSize / 4;

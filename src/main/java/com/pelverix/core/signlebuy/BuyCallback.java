@@ -27,5 +27,5 @@ public interface BuyCallback {
     void onAutoBuyChanged(boolean isChecked);
 
     /** The phone number must be bound before buying. */
-    void bindMobile();
+    void refreshUserToken();
 }
