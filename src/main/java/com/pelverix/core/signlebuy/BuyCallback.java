@@ -26,6 +26,6 @@ public interface BuyCallback {
 
     void onAutoBuyChanged(boolean isChecked);
 
-    /** The phone number must be bound before buying. */
+    /** Fetches the user's token again. */
     void refreshUserToken();
 }
