@@ -517,7 +517,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                         }
                     }, CallerThreadExecutor.getInstance());
                     Bitmap secondBitmap = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.img_video_play_logo);
-                    Bitmap resultBitmap = firstBitmap != null ? ImageHelper.mergeBitmap(firstBitmap,secondBitmap) : secondBitmap;
+                    Bitmap resultBitmap = ImageHelper.mergeBitmap(firstBitmap,secondBitmap);
                     UMImage thumb = new UMImage(VideoDetailsActivity.this, resultBitmap);
                     UMWeb web = new UMWeb(detailModule.getShareURL());
                     web.setThumb(thumb);

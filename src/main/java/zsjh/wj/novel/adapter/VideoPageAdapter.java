@@ -563,7 +563,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                             Bitmap secondBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_video_play_logo);
                             // The shared thumbnail is the post image merged with the play logo
                             // bitmap, or the logo alone until the image is decoded.
-                            Bitmap resultBitmap = firstBitmap != null ? ImageHelper.mergeBitmap(firstBitmap, secondBitmap) : secondBitmap;
+                            Bitmap resultBitmap = ImageHelper.mergeBitmap(firstBitmap, secondBitmap);
                             UMImage image = new UMImage(activity, resultBitmap);
                             UMWeb web = new UMWeb(videoPageModule.getShareURL());
                             web.setThumb(image);  //缩略图

@@ -11,6 +11,10 @@ public class ImageHelper {
 
     //合并两张bitmap为一张
     public static Bitmap mergeBitmap(Bitmap firstBitmap, Bitmap secondBitmap) {
+        // With no first bitmap (not decoded yet), the second one stands alone.
+        if (firstBitmap == null) {
+            return secondBitmap;
+        }
         // Scales the first bitmap to exactly 190x190, ignoring aspect ratio, so it fills the
         // canvas below.
         firstBitmap = shrinkBitmap(firstBitmap);//缩放
