@@ -91,12 +91,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        int type = UserUtil.getHobbyType();
-        // 非正数和3都使用默认值2
-        if (type > 0&&type!=3)
-            tabType = type;
-        else
-            tabType = 2;
+        tabType = hobbyTabType();
         initInflater();
         initListView();
         loadCategories(true);
@@ -156,11 +151,14 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
         }
     }
 
-    private void applyHobbyTypeIfChanged() {
+    /** The stored hobby type; 非正数和3都使用默认值2. */
+    private static int hobbyTabType() {
         int type = UserUtil.getHobbyType();
-        // Non-positive values and 3 fall back to 2 here, as in onViewCreated.
-        if(type <= 0 || type == 3)
-            type = 2;
+        return type > 0 && type != 3 ? type : 2;
+    }
+
+    private void applyHobbyTypeIfChanged() {
+        int type = hobbyTabType();
         // 如果切换书库将更新布局
         if (tabType != type) {
             arrangeCategories(type);
@@ -240,11 +238,7 @@ public class BookLibraryFragment extends SuperFragment implements MainActivity.O
                     errorLayout.setVisibility(View.VISIBLE);
                     addEmptyView(errorLayout);
                 } else {
-                    // tabType is taken from getHobbyType() here with the fallback applied in
-                    // onViewCreated.
-                    tabType = UserUtil.getHobbyType();
-                    if (tabType <= 0 || tabType == 3)
-                        tabType = 2;
+                    tabType = hobbyTabType();
                     categories = list;
                     arrangeCategories(tabType);
                 }
