@@ -65,20 +65,18 @@ public class VIPZoneActivity extends BaseClassifyActivity {
                         }
                     }
                 }
+                if (books != null) {
+                    isLastPage = books.isEnd();
+                    currentPage = getPage();
+                }
                 if (items.isEmpty()) {
-                    if (books != null) {
-                        isLastPage = books.isEnd();
-                        currentPage = getPage();
-                    }
                     if (getPage() == 1) {
                         scrollY = 0;
                         prepareErrorView(null);
                     }
                     return;
                 }
-                isLastPage = books.isEnd();
                 updatePlaceholderHeight(false);
-                currentPage = getPage();
                 if (currentPage == 1) {
                     adapter.clearData();
                 }
