@@ -59,24 +59,14 @@ public class SpecialBookGrantedListActivityTest {
 
     @Test
     public void scrollingToTheLastTipperLoadsTheNextPage() throws Exception {
-        for (int i = 1; i <= 25; i++) {
-            standIn.server.store().series.get("s102").grants.put("t" + i, i);
-        }
-        final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
-                SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
-        StandIn.idleUntil(() -> rows(a) == 20);
+        final SpecialBookGrantedListActivity a = openWith25Tippers();
         a.listView.setSelection(a.listView.getCount() - 1);
         StandIn.idleUntil(() -> rows(a) == 25);
     }
 
     @Test
     public void pullingDownAfterTheLastTipperLetsTheNextPageLoadAgain() throws Exception {
-        for (int i = 1; i <= 25; i++) {
-            standIn.server.store().series.get("s102").grants.put("t" + i, i);
-        }
-        final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
-                SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
-        StandIn.idleUntil(() -> rows(a) == 20);
+        final SpecialBookGrantedListActivity a = openWith25Tippers();
         a.listView.setSelection(a.listView.getCount() - 1);
         StandIn.idleUntil(() -> rows(a) == 25);
         a.listView.setSelection(a.listView.getCount() - 1); // page 3: the end
@@ -86,6 +76,17 @@ public class SpecialBookGrantedListActivityTest {
         StandIn.idleUntil(() -> rows(a) == 20);
         a.listView.setSelection(a.listView.getCount() - 1);
         StandIn.idleUntil(() -> rows(a) == 25);
+    }
+
+    /** Opens list s102 with 25 tippers and waits for its first page of 20. */
+    private SpecialBookGrantedListActivity openWith25Tippers() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            standIn.server.store().series.get("s102").grants.put("t" + i, i);
+        }
+        final SpecialBookGrantedListActivity a = Robolectric.buildActivity(SpecialBookGrantedListActivity.class,
+                SpecialBookGrantedListActivity.createIntentForSeries(RuntimeEnvironment.getApplication(), "s102")).setup().get();
+        StandIn.idleUntil(() -> rows(a) == 20);
+        return a;
     }
 
     /** From near the top, drags a finger down the list: it scrolls to its top, then is pulled past the refresh threshold. */
