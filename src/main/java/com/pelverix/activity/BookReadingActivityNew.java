@@ -196,7 +196,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
     /**
      * Shared by every instance and guarded by listenerLock. There is no duplicate check, so
-     * registering the same callback twice stores it twice. Entries stay until clearListeners runs.
+     * registering the same callback twice stores it twice. A reader removes itself in onDestroy;
+     * clearListeners empties the list.
      */
     private static List<ReaderCallback> listeners=new ArrayList<ReaderCallback>();
 
@@ -1609,6 +1610,9 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		synchronized (listenerLock) {
+			listeners.remove(this);
+		}
 		releaseTts();
 		if (coverBitmap != null && !coverBitmap.isRecycled()) {
 			coverBitmap.recycle();
@@ -3787,8 +3791,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
      * Each chapter takes an equal share of the book, and the share read within the chapter is
      * measured by the text length of its page items. For example, with 10 chapters and chapter 3,
      * minNum = 30 and percentOfChapter = 10. With items of 100, 200 and 300 characters and end
-     * index 0, curNum = 100 + 100 = 200 and totalNum = 600, so the book is at 30 + 10 * 200 / 600
-     * = 33.33 and the chapter at 33.
+     * index 1, curNum = 100 + 200 = 300 and totalNum = 600, so the book is at 30 + 10 * 300 / 600
+     * = 35 and the chapter at 50.
      */
     private void updateProgress(PageInfo curPageInfo, String posFrom) {
         ReadRecord record = this.readerView.getCurrentReaderRecord();
@@ -3832,7 +3836,7 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                     int temp_curNum = s.length();
                     totalNum += temp_curNum;
                     if (indexNum == tmpEndShowableIndex) {
-                        curNum = totalNum + temp_curNum;
+                        curNum = totalNum;
                     }
                     indexNum++;
 
@@ -4385,8 +4389,8 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
             LogUtil.d(tag, "当前网络可用,类型:" + e.getNetWorkType().name());
         } else {
             // Losing the network mid-speech restarts reading from the current page's queue. A
-            // failure there falls back to a plain stop. The field is cleared afterwards in every
-            // case.
+            // failure there falls back to releasing the engine, and only then is the field
+            // cleared.
             if (ttsHelper != null && ttsHelper.isSpeaking()) {
                 try {
                     ttsHelper.onNetworkLost();
@@ -4398,12 +4402,12 @@ public class BookReadingActivityNew extends R2cActivity implements  View.OnClick
                     }
                 } catch (Exception e1) {
                     try {
-                        ttsHelper.stop();
+                        ttsHelper.release();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
+                    ttsHelper = null;
                 }
-                ttsHelper = null;
             }
         }
     }

@@ -96,6 +96,10 @@ public class MarketInitializer extends BaseTask {
         if (record == null) {
             record = ReadRecord.createForBook(bookId);
         }
+        if (readerStyle == null) {
+            // the reader drops its style when it closes: the saved one (null: the default)
+            readerStyle = new ReaderStyleDao(new DatabaseHelperProvider(getContext())).getReaderStyle();
+        }
         if (bookmark != null) {
             record.setChapterIndex(bookmark.getChapterIndex());
             record.setPageIndex(bookmark.getPosition());
@@ -109,10 +113,6 @@ public class MarketInitializer extends BaseTask {
             return helper;
         } else if (pageIndex >= 0) {
             record.setPageIndex(pageIndex);
-        }
-        if (readerStyle == null) {
-            // the reader drops its style when it closes: the saved one (null: the default)
-            readerStyle = new ReaderStyleDao(new DatabaseHelperProvider(getContext())).getReaderStyle();
         }
         helper = ReaderHelper.open(getContext(), book, readerStyle, record);
         taskValid = true;

@@ -307,10 +307,11 @@ public class TTSHelper {
     }
 
     /**
-     * The network went away (the online voices need it): tells the user that reading stops.
+     * The network went away (the online voices need it): tells the user; the reader then starts the
+     * current page again.
      */
     public void onNetworkLost() {
-        Toast.makeText(context, "网络已断开，语音朗读已停止", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "网络已断开，从本页重新朗读", Toast.LENGTH_SHORT).show();
     }
 
     /**

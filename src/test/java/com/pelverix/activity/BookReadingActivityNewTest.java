@@ -2,6 +2,7 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,27 @@ public class BookReadingActivityNewTest {
     }
 
     @Test
+    public void aClosedReaderLeavesTheListenersToTheOpenOne() throws Exception {
+        BookReadingActivityNew.clearListeners(); // readers of earlier tests
+        open().pause().stop().destroy();
+        ActivityController<BookReadingActivityNew> c = open();
+        assertSame(c.get(), BookReadingActivityNew.getFirstListener());
+    }
+
+    @Test
+    public void theLastPageOfAChapterShowsTheBookUpToThatChaptersEnd() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        TextView global = (TextView) c.get().findViewById(R.id.act_book_reading_grobal_progress_tv);
+        String shown = null;
+        for (int i = 0; i < 40 && page(c).getChapterIndex() == 0; i++) {
+            shown = global.getText().toString();
+            pageForward(c, 1);
+        }
+        assertEquals(1, page(c).getChapterIndex());
+        assertEquals(100f / stored.chapters.size(), Float.parseFloat(shown.replace("%", "")), 0.01f);
+    }
+
+    @Test
     public void closingTheReaderChecksTheLoginStateAndALostSessionShowsThePiracyNotice() throws Exception {
         StandIn.login("u1001");
         ActivityController<BookReadingActivityNew> c = open();
@@ -173,7 +195,11 @@ public class BookReadingActivityNewTest {
 
     @Test
     public void aLargerFontGivesMorePages() throws Exception {
-        ActivityController<BookReadingActivityNew> c = open();
+        enlargeTheFont(open());
+    }
+
+    /** Taps 字号+ of the settings panel three times; the chapter then has more pages. */
+    private static void enlargeTheFont(ActivityController<BookReadingActivityNew> c) throws Exception {
         int pages = page(c).getPageCount();
         openSettings(c.get());
         for (int i = 0; i < 3; i++) {
@@ -186,6 +212,26 @@ public class BookReadingActivityNewTest {
     public void searchFindsAWordOfChapterThreeAndJumpsThere() throws Exception {
         String word = "河岸的角落"; // in chapter 3 only
         ActivityController<BookReadingActivityNew> c = open();
+        searchAndOpenTheHit(c, word);
+        assertEquals(2, page(c).getChapterIndex());
+        assertTrue(squash(page(c).getText()).contains(word));
+    }
+
+    @Test
+    public void aSearchHitOpensInTheChosenFontAfterAnotherReaderClosed() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        enlargeTheFont(c);
+        List<PageInfo.Line> lines = page(c).getLines();
+        float size = lines.get(lines.size() - 1).getTextSize();
+        open().pause().stop().destroy(); // a second reader (opened from a book's page, say), closed again
+
+        searchAndOpenTheHit(c, "河岸的角落");
+        lines = page(c).getLines();
+        assertEquals(size, lines.get(lines.size() - 1).getTextSize(), 0.01f);
+    }
+
+    /** Searches the book from the menu's 更多 and opens the only hit; the reader is then at its chapter. */
+    private static void searchAndOpenTheHit(ActivityController<BookReadingActivityNew> c, String word) throws Exception {
         tapInMore(c.get(), R.id.popup_book_reading_menu_search_tv);
         Intent toSearch = shadowOf(c.get()).getNextStartedActivityForResult().intent;
 
@@ -198,8 +244,6 @@ public class BookReadingActivityNewTest {
         StandIn.idleUntil(search::isFinishing, 20, 0, 0); // a list clicks its row when the row's pressed state ends
         shadowOf(c.get()).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         StandIn.idleUntil(() -> page(c).getChapterIndex() == 2, 50, 50, 0);
-        assertEquals(2, page(c).getChapterIndex());
-        assertTrue(squash(page(c).getText()).contains(word));
     }
 
     @Test

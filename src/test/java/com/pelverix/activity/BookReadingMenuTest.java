@@ -11,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -258,6 +261,29 @@ public class BookReadingMenuTest {
         TextView timer = (TextView) c.get().findViewById(R.id.layout_reader_yuyin_time_15);
         StandIn.tap(timer);
         StandIn.idleUntil(() -> timer.getText().toString().startsWith("14:"));
+    }
+
+    @Test
+    public void readingAloudThatGoesOnWhenTheNetworkDropsStillEnds() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open();
+        click(c, R.id.layout_reader_bottom_menu_yunyin);
+        StandIn.idle(20, 50); // the speech starts
+        ConnectivityManager cm = (ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        c.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the state the screen compares with
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        c.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        StandIn.tap(c.get().findViewById(R.id.act_book_reading_layout)); // the speech panel
+        StandIn.idleUntil(() -> c.get().findViewById(R.id.layout_reader_yuyin_exit).isShown());
+        StandIn.tap(c.get().findViewById(R.id.layout_reader_yuyin_exit));
+        int at = page(c).getPageIndex();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        }
+        assertEquals(at, page(c).getPageIndex());
     }
 
     @Test
