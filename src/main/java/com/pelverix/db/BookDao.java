@@ -29,7 +29,7 @@ public class BookDao {
     }
 
     private synchronized Dao<Book, String> getDao() throws Exception {
-        if (dao == null) {
+        if (dao == null || !dao.getConnectionSource().isOpen(null)) { // a restore closes the old database
             dao = databaseHelper.getDao(Book.class);
         }
         return dao;

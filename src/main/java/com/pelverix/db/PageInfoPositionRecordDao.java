@@ -254,7 +254,7 @@ public class PageInfoPositionRecordDao {
     }
 
     private Dao<PageInfoPositionRecord, String> getDao() throws Exception {
-        if (dao == null) {
+        if (dao == null || !dao.getConnectionSource().isOpen(null)) { // a restore closes the old database
             dao = this.databaseHelper.getDao(PageInfoPositionRecord.class);
         }
         return dao;

@@ -26,7 +26,7 @@ public class ReadRecordDao {
     }
 
     private synchronized Dao<ReadRecord, String> getDao() throws Exception {
-        if (dao == null) {
+        if (dao == null || !dao.getConnectionSource().isOpen(null)) { // a restore closes the old database
             dao = databaseHelper.getDao(ReadRecord.class);
         }
         return dao;

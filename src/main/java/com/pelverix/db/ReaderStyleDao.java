@@ -26,7 +26,7 @@ public class ReaderStyleDao {
     }
 
     private synchronized Dao<ReaderStyle, ?> getDao() throws Exception {
-        if (dao == null) {
+        if (dao == null || !dao.getConnectionSource().isOpen(null)) { // a restore closes the old database
             dao = databaseHelper.getDao(ReaderStyle.class);
         }
         return dao;

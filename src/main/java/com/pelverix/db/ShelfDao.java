@@ -24,7 +24,7 @@ public class ShelfDao {
     }
 
     private synchronized Dao<User, String> getDao() throws Exception {
-        if (dao == null) {
+        if (dao == null || !dao.getConnectionSource().isOpen(null)) { // a restore closes the old database
             dao = databaseHelper.getDao(User.class);
         }
         return dao;

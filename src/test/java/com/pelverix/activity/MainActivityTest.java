@@ -26,6 +26,7 @@ import com.core.sdk.ui.menu.MenuDrawer;
 import com.pelverix.R;
 import com.pelverix.StandIn;
 import com.pelverix.account.AccountUtils;
+import com.pelverix.db.BookDao;
 import com.pelverix.db.DatabaseHelper;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
@@ -52,6 +53,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import roboguice.RoboGuice;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,8 +175,8 @@ public class MainActivityTest {
         assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void backupZipAtStartOffersTheRestoreWhoseOkRestoresTheShelf() throws Exception {
+    /** A backup zip of the database with book "backup-1" in it; the book is then deleted from the shelf. */
+    private static File backUpABookAndDeleteIt() throws Exception {
         Book book = new Book();
         book.setBookID("backup-1");
         book.setBookTitle("备份里的书");
@@ -187,12 +189,30 @@ public class MainActivityTest {
                     org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("ireader.db").toPath()));
         }
         ShelfStore.bookDao().deleteBook("backup-1");
+        return zip;
+    }
+
+    @Test
+    public void backupZipAtStartOffersTheRestoreWhoseOkRestoresTheShelf() throws Exception {
+        File zip = backUpABookAndDeleteIt();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         StandIn.tap(restoreDialog().findViewById(R.id.dialog_ok));
         idleUntil(() -> ShelfStore.getBook("backup-1") != null, 50);
         assertEquals("备份里的书", ShelfStore.getBook("backup-1").getBookTitle());
         assertTrue(!zip.exists());
+    }
+
+    @Test
+    public void theShelfStoreThatScreensShareReadsTheRestoredDatabase() throws Exception {
+        BookDao shared = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class);
+        backUpABookAndDeleteIt();
+        assertNull(shared.getBook("backup-1"));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.tap(restoreDialog().findViewById(R.id.dialog_ok));
+        idleUntil(() -> ShelfStore.getBook("backup-1") != null, 50);
+        assertEquals("备份里的书", shared.getBook("backup-1").getBookTitle());
     }
 
     @Test
