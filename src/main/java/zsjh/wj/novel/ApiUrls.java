@@ -102,9 +102,9 @@ public class ApiUrls {
         return getSubCategoryUrl();
     }
 
-    public static String getBooksBySublistUrl(String gender, String major, String minor, String type, int limit) {
+    public static String getBooksBySublistUrl(String gender, String major, String minor, String type, int start, int limit) {
         return url("/book/by-categories?gender=" + enc(gender) + "&major=" + enc(major) + "&minor=" + enc(minor)
-                + "&type=" + enc(type) + "&start=0&limit=" + limit);
+                + "&type=" + enc(type) + "&start=" + start + "&limit=" + limit);
     }
 
     public static String bookSourcesUrl(String bookId) {

@@ -31,7 +31,7 @@ public class CategoryPresenter extends BasePresenter<SublistContract.View2> impl
     private HttpClient client;
     /**
      * These list instances are handed to the view itself. A later load clears and refills the same
-     * objects the view already holds.
+     * sublist objects the view already holds; bookList is replaced by a new list instead.
      */
     private List<BookSublistBean> maleList = new ArrayList<BookSublistBean>();
     private List<BookSublistBean> femaleList = new ArrayList<BookSublistBean>();
@@ -143,7 +143,7 @@ public class CategoryPresenter extends BasePresenter<SublistContract.View2> impl
     @Override
     public void loadBooksBySublist(String gender, String major, String minor, String type, int start) {
         client = HttpClient.getInstance();
-        client.enqueue(ApiUrls.getBooksBySublistUrl(gender, major, minor, type, 20), new okhttp3.Callback() {
+        client.enqueue(ApiUrls.getBooksBySublistUrl(gender, major, minor, type, start, 20), new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(2);
@@ -155,9 +155,10 @@ public class CategoryPresenter extends BasePresenter<SublistContract.View2> impl
                 try {
                     JSONObject results = new JSONObject(result);
                     if (results.optBoolean("ok")) {
-                        // Each successful load replaces the whole list, so the view only ever
-                        // shows the latest response.
-                        bookList.clear();
+                        // Each successful load fills a new list that replaces the whole list, so
+                        // the view only ever shows the latest response and no list it reads is
+                        // changed on this thread.
+                        List<BookCommListBean> books = new ArrayList<BookCommListBean>();
                         JSONArray bookArray = results.optJSONArray("books");
                         for (int i = 0; i < bookArray.length(); i++) {
                             JSONObject bookJson = bookArray.optJSONObject(i);
@@ -170,8 +171,9 @@ public class CategoryPresenter extends BasePresenter<SublistContract.View2> impl
                             bookBean.setMinorCate(bookJson.optString("minorCate"));
                             bookBean.setLatelyFollower(bookJson.optString("latelyFollower"));
                             bookBean.setAuthor(bookJson.optString("author"));
-                            bookList.add(bookBean);
+                            books.add(bookBean);
                         }
+                        bookList = books;
                         handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
