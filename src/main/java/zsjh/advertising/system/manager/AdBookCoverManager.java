@@ -29,11 +29,11 @@ public class AdBookCoverManager extends AdManager implements NativeAD.NativeAdLi
 
     private AdBookCoverManager(Context context) {
         super(context);
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     /**
-     * Only the first call's context is kept.
+     * Only the first call's application context is kept.
      */
     public static AdBookCoverManager getInstance(Context context) {
         if (mInstance == null) {
