@@ -140,6 +140,7 @@ public class LoginActivityNewTest {
         ((EditText) login.findViewById(R.id.act_login_after_pwd_edit)).setText("123456");
         StandIn.tap(login.findViewById(R.id.act_login_after_sx_submit));
         idleUntil(() -> account.equals(UserUtil.getUser().getUserID()) && shadowOf(login).peekNextStartedActivity() != null);
+        StandIn.idleUntilTasksDone(main); // what the sign-in starts (the user centre's refresh) ends before the next step
     }
 
     @Test
