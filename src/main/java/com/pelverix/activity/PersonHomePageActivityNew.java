@@ -48,17 +48,10 @@ public class PersonHomePageActivityNew extends SimpleListActivity {
                 rows.add(new Row("喜欢的分类", cats.toString(), null));
             }
         }
-        for (int page = 1; page <= 10; page++) {
-            JsonElement r = Api.call("SeriesList", "page", page);
-            for (JsonElement s : ScreenRows.array(r, "items")) {
-                JsonObject so = s.getAsJsonObject();
-                if (uid != null && uid.equals(ScreenRows.str(so, "userID"))) {
-                    rows.add(new Row("书单：" + ScreenRows.str(so, "name"), ScreenRows.str(so, "bookCount") + " 本  " + ScreenRows.str(so, "desc"),
-                            ScreenRows.str(so, "id")));
-                }
-            }
-            if (!r.isJsonObject() || "true".equals(ScreenRows.str(r.getAsJsonObject(), "end"))) {
-                break;
+        for (JsonObject so : ScreenRows.allSeries()) {
+            if (uid != null && uid.equals(ScreenRows.str(so, "userID"))) {
+                rows.add(new Row("书单：" + ScreenRows.str(so, "name"), ScreenRows.str(so, "bookCount") + " 本  " + ScreenRows.str(so, "desc"),
+                        ScreenRows.str(so, "id")));
             }
         }
         return rows;

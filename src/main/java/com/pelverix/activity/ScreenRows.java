@@ -7,13 +7,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelverix.activity.SimpleListActivity.Row;
+import com.pelverix.api.Api;
 import com.pelverix.model.Book;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns server replies (Book or BookItem objects, see the server's API) into list rows, and opens a book.
+ * Turns server replies (Book or BookItem objects, see the server's API) into list rows, reads all book lists,
+ * and opens a book.
  */
 public final class ScreenRows {
 
@@ -42,6 +44,21 @@ public final class ScreenRows {
             return e.getAsJsonObject().getAsJsonArray(key);
         }
         return new JsonArray();
+    }
+
+    /** Every book list of the server's SeriesList, page by page up to the page marked "end" (ten pages at most). */
+    public static List<JsonObject> allSeries() throws Exception {
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        for (int page = 1; page <= 10; page++) {
+            JsonElement r = Api.call("SeriesList", "page", page);
+            for (JsonElement e : array(r, "items")) {
+                items.add(e.getAsJsonObject());
+            }
+            if (!r.isJsonObject() || "true".equals(str(r.getAsJsonObject(), "end"))) {
+                break;
+            }
+        }
+        return items;
     }
 
     /** A Book from a Book object (bookID, bookTitle…) or a BookItem card (id, title…). */

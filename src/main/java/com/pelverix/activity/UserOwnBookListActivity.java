@@ -3,9 +3,7 @@ package com.pelverix.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pelverix.api.Api;
 import com.pelverix.model.User;
 import com.pelverix.util.UserUtil;
 
@@ -39,18 +37,11 @@ public class UserOwnBookListActivity extends SimpleListActivity {
         User user = UserUtil.getUser();
         String uid = user == null ? "" : user.getUserID();
         List<Row> rows = new ArrayList<Row>();
-        for (int page = 1; page <= 10; page++) {
-            JsonElement r = Api.call("SeriesList", "page", page);
-            for (JsonElement s : ScreenRows.array(r, "items")) {
-                JsonObject o = s.getAsJsonObject();
-                boolean mine = uid.equals(ScreenRows.str(o, "userID"));
-                if (mine || "true".equals(ScreenRows.str(o, "collected"))) {
-                    rows.add(new Row(ScreenRows.str(o, "name"), (mine ? "我创建的" : "我收藏的") + "  "
-                            + ScreenRows.str(o, "bookCount") + " 本", ScreenRows.str(o, "id")));
-                }
-            }
-            if (!r.isJsonObject() || "true".equals(ScreenRows.str(r.getAsJsonObject(), "end"))) {
-                break;
+        for (JsonObject o : ScreenRows.allSeries()) {
+            boolean mine = uid.equals(ScreenRows.str(o, "userID"));
+            if (mine || "true".equals(ScreenRows.str(o, "collected"))) {
+                rows.add(new Row(ScreenRows.str(o, "name"), (mine ? "我创建的" : "我收藏的") + "  "
+                        + ScreenRows.str(o, "bookCount") + " 本", ScreenRows.str(o, "id")));
             }
         }
         rows.add(new Row("+ 创建书单", "", null));

@@ -1,12 +1,10 @@
 package com.pelverix.fragment;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelverix.activity.ScreenRows;
 import com.pelverix.activity.SimpleListActivity.Row;
 import com.pelverix.activity.SpecialBookDetailsActivity;
 import com.pelverix.adapter.FragmentSpecialBookListAdapterNew;
-import com.pelverix.api.Api;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,16 +20,7 @@ public class SpecialBookListFragment extends SimpleListFragment {
     @Override
     protected List<Row> loadRows() throws Exception {
         final int type = getArguments() == null ? 0 : getArguments().getInt(FragmentSpecialBookListAdapterNew.ARG_TYPE, 0);
-        List<JsonObject> items = new ArrayList<JsonObject>();
-        for (int page = 1; page <= 10; page++) {
-            JsonElement r = Api.call("SeriesList", "page", page);
-            for (JsonElement e : ScreenRows.array(r, "items")) {
-                items.add(e.getAsJsonObject());
-            }
-            if (!r.isJsonObject() || "true".equals(ScreenRows.str(r.getAsJsonObject(), "end"))) {
-                break;
-            }
-        }
+        List<JsonObject> items = ScreenRows.allSeries();
         if (type != 3) {
             final String key = type == 1 ? "num" : type == 2 ? "grantCount" : "bookCount";
             Collections.sort(items, new Comparator<JsonObject>() {
